@@ -1,0 +1,82 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ActionListParser {
+  private static final String TAG = ActionListParser.class.getSimpleName();
+  private static final String[] keys = {decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
+
+  // Undoes the XOR obfuscation of a string constant
+  private static String decode(String encoded) {
+    char[] chars = encoded.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 18;
+          break;
+        case 1:
+          key = 63;
+          break;
+        case 2:
+          key = 100;
+          break;
+        case 3:
+          key = 122;
+          break;
+        default:
+          key = 59;
+          break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+  static public List<Variant> parseActions(JSONObject defLoad) {
+    List<Variant> variants = new ArrayList<>();
+
+    if (defLoad.has(keys[0])) {
+      JSONArray variantsArray = defLoad.getJSONArray(keys[2]);
+      int startIndex = 0;
+
+      JSONObject firstVariant = variantsArray.length() <= startIndex ? null : variantsArray.getJSONObject(startIndex);
+      // the first element only feeds the ListRecord when it qualifies; otherwise the record gets null
+      if (ListRecord.hasValue(firstVariant)) {
+        startIndex++;
+      } else {
+        firstVariant = null;
+      }
+
+      Variant optOutSet = new ListRecord(firstVariant);
+      variants.add(optOutSet);
+
+      for (int i = startIndex; i < variantsArray.length(); i++) {
+        EntryVariant variant = new EntryVariant(variantsArray.getJSONObject(i));
+        variants.add(variant);
+        if (variant.getKind().equals(VariantKinds.FLAGGED)) {
+          Log.write(TAG, keys[1]);
+        }
+      }
+    }
+
+    if (defLoad.has(keys[6])) {
+      JSONArray multivariateVariantsArray = defLoad.getJSONArray(keys[5]);
+      for (int i = 0; i < multivariateVariantsArray.length(); i++) {
+        Variant multivariateVariant = new SecondaryVariant(multivariateVariantsArray.getJSONObject(i));
+        variants.add(multivariateVariant);
+      }
+    }
+
+    if (defLoad.has(keys[3]) && defLoad.has(keys[4])) {
+      Variant advancedVariant = new CompositeVariant(defLoad);
+      variants.add(advancedVariant);
+    }
+
+    return variants;
+  }
+}

@@ -1,0 +1,158 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stores attributes per event type and reports changes through a method binding.
+ */
+public class ActionTracker implements Receiver {
+    private static final String[] strings;
+    private static final String TAG;
+
+    // Strings are XOR-encoded with a repeating five-value key.
+    static {
+        String[] encoded = {"", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int position = 0; position < chars.length; position++) {
+                int key;
+                switch (position % 5) {
+                    case 0:
+                        key = 118;
+                        break;
+                    case 1:
+                        key = 20;
+                        break;
+                    case 2:
+                        key = 13;
+                        break;
+                    case 3:
+                        key = 81;
+                        break;
+                    default:
+                        key = 67;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+        TAG = ActionTracker.class.getSimpleName();
+    }
+
+    private VariableStore eventSender;
+    private Environment2 settings;
+    AttributeStore store = new AttributeStore();
+    private Binding recorder;
+
+    public ActionTracker(final TrackerContext context, final Environment2 settings) {
+        this.eventSender = new VariableStore(this, context, settings);
+        this.settings = settings;
+        this.eventSender.register(VariableStore.jsonObjectType, new ActionRecordHandler(this));
+        this.eventSender.register(VariableStore.jsonObjectType, new ActionTrackHandler(this));
+        try {
+            this.recorder = new ObjectBindingBuilder(this).addMethod(ActionTracker.strings[3], ActionTracker.class.getDeclaredMethod("", EventType.class, Map.class)).addMethod(ActionTracker.strings[1], ActionTracker.class.getDeclaredMethod("", EventType.class)).bindTo(settings.getTarget());
+        }
+        catch (NoSuchMethodException ex) {
+            Log.error(ActionTracker.TAG, ActionTracker.strings[2], ex);
+        }
+        this.refresh();
+    }
+
+    @Override
+    public void pause() {
+        this.settings.getTarget().commit();
+        this.eventSender.saveWithDelay();
+    }
+
+    @Override
+    public synchronized void refresh() {
+        this.eventSender.load();
+    }
+
+    @Override
+    public synchronized void flush() {
+        this.settings.getTarget().commit();
+        this.recorder.publish(this.currentTime());
+    }
+
+    @Override
+    public long currentTime() {
+        return PayloadCodec.checksum(this.store.getAll());
+    }
+
+    /**
+     * Stores the attributes for the given type and reports them when they changed.
+     */
+    protected synchronized boolean track(final EventType eventType, final Map<String, Object> map) {
+        final HashMap<String, Object> attributes = new HashMap<String, Object>(map);
+        final boolean changed = this.store.setAttributes(eventType, attributes);
+        if (changed) {
+            this.recorder.invoke(ActionTracker.strings[4], this.currentTime(), eventType, attributes);
+        }
+        return changed;
+    }
+
+    protected synchronized void record(final EventType eventType) {
+        this.store.record(eventType);
+        this.recorder.invoke(ActionTracker.strings[0], this.currentTime(), eventType);
+    }
+
+    /**
+     * Returns the attributes stored under the default type.
+     *
+     * @return A {@link Map} of attribute key value pairs.
+     */
+    protected synchronized Map<String, Object> getDefaults() {
+        return this.store.getAttributes(EventType.DEFAULT);
+    }
+
+    /**
+     * Returns the attributes stored under the override type.
+     *
+     * @return A {@link Map} of attribute key value pairs.
+     */
+    protected synchronized Map<String, Object> getOverrides() {
+        return this.store.getAttributes(EventType.OVERRIDE);
+    }
+
+    /**
+     * Returns all stored attributes.
+     *
+     * @return A {@link Map} of attribute key value pairs.
+     */
+    protected synchronized Map<String, Object> getAll() {
+        return this.store.getAll();
+    }
+
+    /**
+     * Returns the stored attributes that pass the given filter.
+     *
+     * @param entryFilter
+     * @return A Map of the filtered attributes.
+     */
+    protected synchronized Map<String, Object> getFor(final EntryFilter entryFilter) {
+        return this.store.getFiltered(entryFilter);
+    }
+
+    /**
+     * Returns the attributes stored under the given type.
+     *
+     * @return A Map of attributes of the type specified.
+     */
+    protected synchronized Map<String, Object> getByType(final EventType eventType) {
+        return this.store.getAttributes(eventType);
+    }
+
+    /**
+     * Returns the value stored under the given type and name.
+     *
+     * @return the value for the given type and name
+     */
+    protected synchronized Object getValue(final EventType eventType, final String s) {
+        return this.store.getValue(eventType, s);
+    }
+}

@@ -1,0 +1,403 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tracks the states of activities, items and hosted objects, together with the listeners
+ * bound to them, and publishes updates of them through the executor.
+ */
+public class ActivityTracker {
+
+    public static boolean debugEnabled = false;
+    static final String TAG = ActivityTracker.class.getSimpleName();
+
+    /*
+     * Tracked states
+     */
+    private final StateMap<Activity> activityStates;
+    final StateMap<Object> objectStates;
+    StateMap<ViewEvent> itemStates;
+    final Map<Object, Boolean> pendingObjects;
+    final ExperimentManager2 store;
+    final ExperimentFailureHandler editorFacade;
+
+    private final LifecycleBridge lifecycle;
+    final Flags eventDispatcher;
+
+    private BindingRegistry2 dataStore;
+
+    final Settings executor;
+
+    final boolean useActivityFilter;
+
+    private PopupOwner viewManager;
+    ConfigManager configManager;
+    UpdateClock clock;
+
+    // stored XOR-encoded with a repeating five-value key
+    private final static String[] keys = decode("", "", "", "", "", "");
+
+    public ActivityTracker(ClassLoader resolver, ResultHandler runHandler, SyncManager payloadManager, SdkClient client, ExperimentManager2 experimentListener, Settings apiExecutor, ConfigManager configManager, boolean filterApplications) {
+        boolean debugLog = debugEnabled;
+
+        // Initialize state:
+        this.activityStates = new StateMap<>(true);
+        this.objectStates = new StateMap<>(true);
+        this.itemStates = new StateMap<>(false);
+        this.pendingObjects = new WeakHashMap<>();
+
+        this.clock = UpdateClock.create();
+
+        this.executor = apiExecutor;
+
+        // cache references to other SDK components
+        this.configManager = configManager;
+        this.store = experimentListener;
+
+        this.viewManager = new PopupOwner(this.executor, client);
+        this.viewManager.setListener(new PopupListener(this, null));
+
+        this.dataStore = new BindingRegistry2();
+
+        // create the lifecycle shim
+        this.lifecycle = new LifecycleBridge(this);
+
+        this.eventDispatcher = new Flags(resolver, this.dataStore, apiExecutor, this.lifecycle, client);
+
+        this.useActivityFilter = filterApplications;
+
+        this.dataStore.setDispatcher(this.eventDispatcher);
+
+        // register the binding modules
+        initializeModules(this.dataStore, configManager);
+
+        this.editorFacade = new ExperimentFailureHandler(this, payloadManager, client.getConfig(), apiExecutor);
+
+        if (runHandler != null) {
+            runHandler.addListener(new ResultListener(this, null));
+        }
+
+        if (payloadManager != null) {
+            payloadManager.addListener(new PayloadListener(this, null));
+        }
+
+        configManager.addListener(this.editorFacade);
+
+        // publish immediately if a snapshot is already present
+        if (experimentListener.getExperimentSnapshot() != null) {
+            postUpdate(false);
+        }
+
+        experimentListener.addListener(new ExperimentUpdateListener(this, null));
+
+        if (DebugFlags.isReady()) {
+            if (runHandler != null) {
+                runHandler.addListener(new DebugResultListener(this, null));
+            }
+            this.eventDispatcher.getObservers().addListener(new ObjectListener(this, null));
+        }
+
+        if (debugLog) {
+            AppConfig.toggled = !AppConfig.toggled;
+        }
+    }
+
+    private static String[] decode(String... encoded) {
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int position = 0; position < chars.length; position++) {
+                int key;
+                switch (position % 5) {
+                    case 0:
+                        key = 117;
+                        break;
+                    case 1:
+                        key = 77;
+                        break;
+                    case 2:
+                        key = 99;
+                        break;
+                    case 3:
+                        key = 112;
+                        break;
+                    default:
+                        key = 43;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    private static void initializeModules(BindingRegistry2 registry, ConfigManager configProvider) {
+        Resources resources = configProvider.getResources();
+
+        ResourceBindings.register(registry, resources);
+        ImageResourceBindings.register(registry, resources, configProvider);
+        SearchViewBindings.registerBindings(registry);
+        ViewPagerBindings.register(registry);
+        ActionBarBindings.register(registry);
+        MenuItemBindings.register(registry);
+        AlertDialogBindings.register(registry);
+        DrawerLayoutBindings.register(registry);
+        ProgressBarBindings.register(registry);
+        DrawableBindings.register(registry);
+        ExpandableListBindings.register(registry);
+        ImageViewBindings.bindImageView(registry, configProvider);
+
+    }
+
+    /**
+     * Posts an update of the tracked state to the executor.
+     */
+    private void postUpdate(boolean includeCode) {
+        final boolean _includeCode = includeCode;
+        this.executor.execute(new UpdateTask(this, _includeCode));
+    }
+
+    /**
+     * Returns the JSON form of the activity's state followed by the states of all tracked items.
+     */
+    public JSONArray getActivityInfo(Activity activity) {
+        boolean forever = debugEnabled;
+        this.executor.verifyActivity(activity);
+        this.executor.verifyThread();
+        JSONArray array = new JSONArray();
+        if (this.shouldTrack(activity)) {
+            array.put(this.getOrCreateActivityState(activity).toJson());
+            for (TrackedState state : this.itemStates.states()) {
+                array.put(state.toJson());
+                if (forever) {
+                    return array;
+                }
+            }
+        }
+        return array;
+    }
+
+    final TrackedState getOrCreateActivityState(Activity activity) {
+        this.executor.verifyActivity(activity);
+        this.executor.verifyThread();
+        TrackedState state = this.activityStates.getState(activity);
+        if (state != null) {
+            return state;
+        }
+        state = TrackedState.forActivity(activity, this.clock, this.eventDispatcher);
+        this.activityStates.putState(activity, state);
+        return state;
+    }
+
+    private TrackedState getOrCreateItemState(Activity activity, ViewEvent item, View view) {
+        this.executor.verifyThread();
+        TrackedState state = this.itemStates.getState(item);
+        if (state != null) {
+            return state;
+        }
+        state = TrackedState.forItem(item, activity, view, this.clock, this.eventDispatcher);
+        this.itemStates.putState(item, state);
+        return state;
+    }
+
+    private TrackedState getOrCreateViewState(Object object, View view, Integer scrollOffset) {
+        this.executor.verifyThread();
+        TrackedState state = this.objectStates.getState(object);
+        if (state != null) {
+            return state;
+        }
+        state = TrackedState.forObject(object, view, scrollOffset, this.clock, this.eventDispatcher);
+        this.objectStates.putState(object, state);
+        return state;
+    }
+
+    private List<TargetId> getActivityListeners(Activity activity) {
+        this.executor.verifyActivity(activity);
+        this.executor.verifyThread();
+        List<TargetId> listeners = this.activityStates.getListeners(activity);
+        if (listeners != null) {
+            return listeners;
+        }
+        TargetId id = TargetIds.create(keys[1], activity.getClass(), null);
+        ActivityListeners context = new ActivityListeners(this, id);
+        this.activityStates.putListeners(activity, context);
+        return context;
+    }
+
+    private List<TargetId> getItemListeners(Activity activity, ViewEvent item) {
+        this.executor.verifyThread();
+        List<TargetId> queue = this.itemStates.getListeners(item);
+        if (queue != null) {
+            return queue;
+        }
+        TargetId id = TargetIds.create(keys[0], item.getHost().getClass(), activity.getClass());
+        ItemListeners context = new ItemListeners(this, id);
+        this.itemStates.putListeners(item, context);
+        return context;
+    }
+
+    private List<TargetId> getViewListeners(Object view, Integer offset) {
+        this.executor.verifyThread();
+        List<TargetId> queue = this.objectStates.getListeners(view);
+        if (queue != null) {
+            return queue;
+        }
+        TargetId id = TargetIds.createIndexed(keys[2], view.getClass(), null, offset);
+        ObjectListeners context = new ObjectListeners(this, id);
+        this.objectStates.putListeners(view, context);
+        return context;
+    }
+
+    /**
+     * Returns the hosts of all tracked items.
+     */
+    public List<Object> getTrackedObjects() {
+        boolean forever = debugEnabled;
+        List<Object> objects = new ArrayList<>();
+        for (ViewEvent item : this.itemStates.keys()) {
+            objects.add(item.getHost());
+            if (forever) {
+                return objects;
+            }
+        }
+        return objects;
+    }
+
+    /**
+     * Returns referenced states
+     */
+    final List<TrackedState> getAllStates() {
+        List<TrackedState> states = new ArrayList<>();
+        states.addAll(this.activityStates.states());
+        states.addAll(this.itemStates.states());
+        states.addAll(this.objectStates.states());
+        return states;
+    }
+
+    /**
+     * Clears the executor, then posts a full update.
+     */
+    final void flushAndRefresh() {
+        this.executor.clear();
+        this.postUpdate(true);
+    }
+
+    final void flush() {
+        this.editorFacade.update();
+    }
+
+
+    final void onPause() {
+        this.executor.schedule(new PauseTask(this));
+    }
+
+    private void applyConfig(Activity activity, JSONObject json) {
+        this.executor.verifyActivity(activity);
+        this.executor.verifyThread();
+
+        this.editorFacade.setSource(json.optString(keys[4]));
+
+        try {
+            List<ConfigSet> codes = ConfigSet.fromJsonArray(json.getJSONArray(keys[3]));
+            Integer offset = this.clock.current();
+            this.configManager.apply(codes, new ApplyCallback(this, offset, codes));
+        } catch (JSONException e) {
+            Log.error(ActivityTracker.TAG, keys[5], e);
+        }
+
+        this.editorFacade.update();
+
+    }
+
+    private void processPayload(JSONObject json) {
+        this.editorFacade.handlePayload(json);
+    }
+
+    private void attachLayoutListeners(TrackedState state, View decorView) {
+        this.executor.verifyThread();
+
+        ViewTreeObserver observer = decorView.getViewTreeObserver();
+        if (observer != null) {
+            observer.addOnGlobalLayoutListener(new LayoutListener(this));
+            observer.addOnScrollChangedListener(new ScrollChangeListener(this));
+        }
+
+        if (state != null) {
+            state.refresh(this.clock);
+        }
+
+        this.editorFacade.update();
+
+    }
+
+    final void onActivityResumed(Activity activity) {
+        this.executor.attach(activity);
+
+        this.executor.enqueue(new ActivityResumeHandler(this));
+    }
+
+    final void onActivityStopped(Activity activity) {
+        List<TargetId> activityListeners = this.activityStates.getListeners(activity);
+        if (activityListeners != null) {
+            this.store.releaseListeners(activityListeners);
+        }
+    }
+
+    private void onActivityPaused(Activity activity) {
+        this.executor.detach(activity);
+    }
+
+    private void markPending(Object object, Activity activity) {
+        this.pendingObjects.put(object, this.shouldTrack(activity));
+    }
+
+    private void onObjectRemoved(Object object) {
+        List<TargetId> listeners = this.objectStates.getListeners(object);
+        if (listeners != null) {
+            this.store.removeListeners(listeners);
+        }
+    }
+
+    final void scheduleObjectView(Object object, View view, Integer offset) {
+        this.executor.schedule(new ObjectViewTask(this, object, view, offset));
+    }
+
+    private void flushObjectEvents(Object view) {
+        List<TargetId> listeners = this.objectStates.getListeners(view);
+        if (listeners != null) {
+            this.store.releaseListeners(listeners);
+        }
+    }
+
+    private void queueItemView(ViewEvent item, View view) {
+        this.executor.enqueue(new ItemViewTask(this, item, view));
+    }
+
+    private void releaseItem(ViewEvent item) {
+        List<TargetId> listeners = this.itemStates.getListeners(item);
+        if (listeners != null) {
+            this.store.releaseListeners(listeners);
+        }
+        this.executor.enqueue(new ItemReleaseTask(this, item));
+    }
+
+    /**
+     * Checks whether the activity passes the activity filter, if one is used.
+     */
+    final boolean shouldTrack(Activity activity) {
+        return !this.useActivityFilter || ActivityFilter.isIncluded(activity);
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class ActivityTrackerRefreshTask extends Settings2 {
+    final ActivityTracker tracker;
+
+    ActivityTrackerRefreshTask(ActivityTracker activityTracker) {
+        super();
+        this.tracker = activityTracker;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.tracker.flushAndRefresh();
+    }
+}

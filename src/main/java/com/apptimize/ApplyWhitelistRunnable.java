@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.Set;
+
+class ApplyWhitelistRunnable extends AppConfig {
+
+    final ResultsManager parent;
+    final Set whitelist;
+
+    ApplyWhitelistRunnable(final ResultsManager parent, final Set set) {
+        this.parent = parent;
+        this.whitelist = set;
+    }
+
+    @Override
+    public void run() {
+        parent.ensureInitialized();
+        parent.applyWhitelist(whitelist);
+    }
+}

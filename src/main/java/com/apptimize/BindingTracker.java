@@ -1,0 +1,144 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A visitor that records the bindings, named groups and config sets it encounters.
+ */
+class BindingTracker extends VisitorDefaults {
+
+    // stored XOR-encoded with a repeating five-value key
+    private static final String[] messages = decode("", "", "", "", "", "");
+
+    private final Map<String, NamedGroup> namedBindings;
+    private final Map<String, Long> namedBindingIds;
+    private final List<ConfigSet> events;
+    private final SdkClient client;
+
+    private final Map<Long, SnapshotPair> previousBindings;
+    private final Map<Long, SnapshotPair> bindings;
+    private final Set<Long> changedIds;
+
+    private ExperimentHolder experimentData;
+    private EnabledState enabledState;
+
+    public BindingTracker(Map<Long, SnapshotPair> previousBindings, Map<Long, SnapshotPair> bindings, Set<Long> changedIds, Map<String, NamedGroup> namedBindings, Map<String, Long> namedBindingIds, List<ConfigSet> events, SdkClient client) {
+        this.previousBindings = previousBindings;
+        this.bindings = bindings;
+        this.changedIds = changedIds;
+
+        this.namedBindings = namedBindings;
+        this.namedBindingIds = namedBindingIds;
+
+        this.events = events;
+        this.client = client;
+    }
+
+    private static String[] decode(String... encoded) {
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int position = 0; position < chars.length; position++) {
+                int key;
+                switch (position % 5) {
+                    case 0:
+                        key = 38;
+                        break;
+                    case 1:
+                        key = 39;
+                        break;
+                    case 2:
+                        key = 112;
+                        break;
+                    case 3:
+                        key = 90;
+                        break;
+                    default:
+                        key = 68;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    private void storeBinding(Experiment experiment) {
+        // check for a pre-existing binding state
+        SnapshotPair existing = previousBindings.get(experiment.getId());
+
+        SnapshotPair pair;
+        if (existing == null) {
+            pair = SnapshotPair.create(experiment);
+        } else {
+            // if we've got one, it is combined with the new state
+            pair = SnapshotPair.createFrom(experiment, existing);
+            if (BaseJsonPayload.alternateFlow) {
+                pair = SnapshotPair.create(experiment);
+            }
+        }
+
+        bindings.put(experiment.getId(), pair);
+        changedIds.add(experiment.getId());
+    }
+
+    @Override
+    public boolean visitVariant(Experiment experiment) {
+        if (this.enabledState.isEnabled()) {
+            storeBinding(experiment);
+        }
+        return true;
+    }
+
+    private void recordBinding(Experiment experiment, BuildFlags group) {
+        boolean alternateFlow = BaseJsonPayload.alternateFlow;
+        if (group instanceof NamedGroup) {
+            final NamedGroup namedBinding = (NamedGroup) group;
+            final String name = namedBinding.getName();
+
+            boolean alreadyNamed = this.namedBindings.containsKey(name);
+            if (alreadyNamed) {
+                if (namedBinding instanceof NamedBindingGroup) {
+                    Log.info(LogTags.BINDINGS, messages[3] + BuildFlags.formatName(name));
+                }
+                if (!(namedBinding instanceof NamedBindingGroup) || alternateFlow) {
+                    Log.info(LogTags.BINDINGS, messages[5] + BuildFlags.formatName(name));
+                }
+                this.client.getEventReporter().report(EventType2.DUPLICATE_NAME);
+            }
+            if ((!alreadyNamed || alternateFlow) && this.namedBindingIds.containsKey(name)) {
+                if (namedBinding instanceof NamedBindingGroup) {
+                    Log.warn(LogTags.BINDINGS, messages[1] + BuildFlags.formatName(name) + messages[0]);
+                }
+                if (!(namedBinding instanceof NamedBindingGroup) || alternateFlow) {
+                    Log.warn(LogTags.BINDINGS, messages[2] + BuildFlags.formatName(name) + messages[4]);
+                }
+            }
+            this.namedBindings.put(name, namedBinding);
+
+            // the latest experiment to use a name owns it
+            this.namedBindingIds.put(name, experiment.getId());
+            if (!alternateFlow) {
+                return;
+            }
+        }
+
+        if (group instanceof ConfigSetGroup) {
+            final ConfigSetGroup eventFlagGroup = (ConfigSetGroup) group;
+            this.events.add(eventFlagGroup.getConfigSet());
+        }
+    }
+
+    @Override
+    public boolean visitStyleGroup(BuildFlags group) {
+        if (this.experimentData.getExperiment() != null) {
+            if (this.enabledState.isEnabled()) {
+                recordBinding(this.experimentData.getExperiment(), group);
+            }
+        }
+        return super.visitStyleGroup(group);
+    }
+}

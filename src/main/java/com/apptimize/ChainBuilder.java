@@ -1,0 +1,13 @@
+package com.apptimize;
+
+public class ChainBuilder extends BaseChainBuilder<ChainBuilder> {
+
+    protected ChainBuilder(ConfigConstants currentConstants) {
+        super(currentConstants);
+    }
+
+    @Override
+    public ChainBuilder self() {
+        return this;
+    }
+}

@@ -1,0 +1,193 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigPayload implements EventSource, ChildProvider {
+    final private Targeting targeting;
+    final private Audience audience;
+    final private Variants variants;
+    private final List<Action> events;
+    private final List<Filter> filters;
+    private final RemoteConfig metadata;
+
+    private static final String[] keys = {
+        decrypt(""),
+        decrypt(""),
+        decrypt(""),
+        decrypt(""),
+        decrypt(""),
+        decrypt(""),
+        decrypt(""),
+        decrypt("")
+    };
+
+    private ConfigPayload(Targeting targeting, Audience audience, Variants variants,
+                          List<Action> events, List<Filter> filters, RemoteConfig metadata) {
+        this.targeting = targeting;
+        this.audience = audience;
+        this.variants = variants;
+        this.events = events;
+        this.filters = filters;
+        this.metadata = metadata;
+    }
+
+    public static ConfigPayload fromJson(JSONObject json, ApptimizeClient apptimize) throws JSONException {
+        int debug = BuildFlags.mode;
+
+        Targeting targeting = Targeting.empty();
+        JSONArray targetingJson = json.optJSONArray(keys[6]);
+        if (targetingJson != null) {
+            targeting = Targeting.fromJson(targetingJson);
+        }
+
+        Audience audience = Audience.fromJson(json, apptimize);
+
+        Variants variants = Variants.fromJson(json, apptimize);
+
+        List<Action> events = new ArrayList<Action>();
+        JSONArray eventsJson = json.optJSONArray(keys[7]);
+        if (eventsJson != null) {
+            for (int i = 0; i < eventsJson.length(); ++i) {
+                JSONObject ruleOfActions = eventsJson.getJSONObject(i);
+                events.add(Action.fromJson(ruleOfActions, apptimize));
+                if (debug != 0) {
+                    break;
+                }
+            }
+        }
+
+        List<Filter> filters = new ArrayList<Filter>();
+        JSONArray filtersJson = json.optJSONArray(keys[4]);
+        if (filtersJson != null) {
+            for (int i = 0; i < filtersJson.length(); ++i) {
+                JSONObject filterJson = filtersJson.getJSONObject(i);
+                filters.add(Filter.fromJson(filterJson, apptimize));
+                if (debug != 0) {
+                    break;
+                }
+            }
+        }
+
+        RemoteConfig metadata = null;
+        JSONObject metadataJson = json.optJSONObject(keys[5]);
+        if (metadataJson != null) {
+            metadata = RemoteConfig.fromJson(metadataJson);
+        }
+
+        return new ConfigPayload(targeting, audience, variants, events, filters, metadata);
+    }
+
+    public JSONObject toJson() throws JSONException {
+        int debug = BuildFlags.mode;
+        JSONObject json = new JSONObject();
+
+        if (!targeting.getRules().isEmpty()) {
+            JSONArray targetingJson = targeting.toJson();
+            json.put(keys[2], targetingJson);
+        }
+
+        audience.writeTo(json);
+        variants.writeTo(json);
+
+        if (!this.events.isEmpty()) {
+            JSONArray eventsArray = new JSONArray();
+            for (Action action : this.events) {
+                eventsArray.put(action.toJson());
+                if (debug != 0) {
+                    break;
+                }
+            }
+            json.put(keys[1], eventsArray);
+        }
+
+        if (!filters.isEmpty()) {
+            JSONArray filtersArray = new JSONArray();
+            for (Filter filter : filters) {
+                filtersArray.put(filter.toJson());
+                if (debug != 0) {
+                    break;
+                }
+            }
+            json.put(keys[0], filtersArray);
+        }
+
+        if (metadata != null) {
+            json.put(keys[3], metadata.toJson());
+        }
+
+        return json;
+    }
+
+    @Override
+    public List<Condition> getAudienceEvents() {
+        return audience.getConditions();
+    }
+
+    @Override
+    public List<Condition> getVariantEvents() {
+        return variants.getConditions();
+    }
+
+    public Targeting getTargeting() {
+        return targeting;
+    }
+
+    public List<Action> getActions() {
+        return events;
+    }
+
+    public List<Filter> getFilters() {
+        return filters;
+    }
+
+    public RemoteConfig getMetadata() {
+        return metadata;
+    }
+
+    @Override
+    public boolean accept(Visitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<ChildProvider> getAllChildren() {
+        List<ChildProvider> children = new ArrayList<ChildProvider>();
+        children.addAll(getActions());
+        children.addAll(getFilters());
+
+        return Collections.unmodifiableList(children);
+    }
+
+    // XOR every character with a five-value repeating key.
+    private static String decrypt(String encrypted) {
+        char[] chars = encrypted.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 68;
+                    break;
+                case 1:
+                    key = 118;
+                    break;
+                case 2:
+                    key = 106;
+                    break;
+                case 3:
+                    key = 17;
+                    break;
+                default:
+                    key = 72;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

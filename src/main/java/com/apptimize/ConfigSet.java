@@ -1,0 +1,92 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ConfigSet {
+
+    public final List<Variant> experiments;
+    public final List<AttributeSet> events;
+
+    private static final String[] strings = {decode(""), decode("")};
+
+    // Decodes an obfuscated string constant
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 78;
+                    break;
+                case 1:
+                    mask = 11;
+                    break;
+                case 2:
+                    mask = 45;
+                    break;
+                case 3:
+                    mask = 14;
+                    break;
+                default:
+                    mask = 97;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    public ConfigSet(List<Variant> experiments, List<AttributeSet> events) {
+        this.experiments = Collections.unmodifiableList(experiments);
+        this.events = Collections.unmodifiableList(events);
+    }
+
+    public static ConfigSet fromJson(JSONObject json) {
+        return new ConfigSet(ActionListParser.parseActions(json),
+                AttributeSet.fromJsonArray(json.getJSONArray(strings[1])));
+    }
+
+    public void fillJson(JSONObject json) {
+        json.put(strings[0], AttributeSet.toJsonArray(events));
+        for (Variant experiment : experiments) {
+            experiment.fillJson(json);
+        }
+    }
+
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        fillJson(json);
+        return json;
+    }
+
+    public static List<ConfigSet> fromJsonArray(JSONArray array) {
+        List<ConfigSet> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); ++i) {
+            list.add(fromJson(array.getJSONObject(i)));
+        }
+        return list;
+    }
+
+    public static JSONArray toJsonArray(List<ConfigSet> configSets) {
+        JSONArray array = new JSONArray();
+        for (ConfigSet configSet : configSets) {
+            array.put(configSet.toJson());
+        }
+        return array;
+    }
+
+    public static List<Variant> flattenVariants(final List<ConfigSet> configSets) {
+        final List<Variant> list = new ArrayList<>();
+        for (ConfigSet configSet : configSets) {
+            list.addAll(configSet.experiments);
+        }
+        return list;
+    }
+}

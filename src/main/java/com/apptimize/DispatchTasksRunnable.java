@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class DispatchTasksRunnable extends AppConfig {
+
+    final ExperimentManager manager;
+
+    DispatchTasksRunnable(final ExperimentManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        TaskDispatcher.dispatch(ExperimentManager.TAG, new NotifyListenersRunnable(this));
+    }
+}

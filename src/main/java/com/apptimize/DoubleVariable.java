@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class DoubleVariable extends BuildConfig<Double> {
+    final String varName;
+    final ApptimizeOptions options;
+    final double defaultValue;
+
+    DoubleVariable(double defaultValue, String varName, ApptimizeOptions options) {
+        this.defaultValue = defaultValue;
+        this.varName = varName;
+        this.options = options;
+    }
+
+    @Override
+    public Double getValue() {
+        AtomicReference<Double> result = new AtomicReference<Double>(defaultValue);
+        AptInternal.runSync(new DoubleReadTask(this, result));
+        return result.get();
+    }
+}

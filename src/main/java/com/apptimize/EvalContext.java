@@ -1,0 +1,155 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class EvalContext {
+
+  private static final String toStringFormat;
+  static {
+    toStringFormat = decode("");
+  }
+
+  // Decodes a string kept XOR-masked with a five-step key.
+  private static String decode(String encoded) {
+    char[] chars = encoded.toCharArray();
+    int index = 0;
+    // a string of at most one char is run through the key once
+    boolean first = chars.length <= 1;
+    while (first || index < chars.length) {
+      int key;
+      switch (index % 5) {
+        case 0:
+          key = 28;
+          break;
+        case 1:
+          key = 88;
+          break;
+        case 2:
+          key = 77;
+          break;
+        case 3:
+          key = 74;
+          break;
+        default:
+          key = 4;
+          break;
+      }
+      chars[index] = (char) (chars[index] ^ key);
+      index++;
+      first = false;
+    }
+    return new String(chars).intern();
+  }
+
+  private final AttributeSource settings;
+  private final Map<String, Object> attributes;
+  private final Map<String, Object> properties;
+  private final Map<String, Boolean> flags;
+  private final List<Map<String, Object>> overrides;
+  private final Map<String, Set<String>> groups;
+  private final Config source;
+  private final int index;
+
+  public EvalContext(AttributeSource settings, Map<String, Object> attributes,
+                     Map<String, Object> properties, Map<String, Boolean> flags,
+                     List<Map<String, Object>> overrides, Map<String, Set<String>> groups,
+                     Config source, int index) {
+    int i = Condition.guard;
+    this.settings = settings;
+    this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(attributes));
+    this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
+    this.flags = Collections.unmodifiableMap(new HashMap<String, Boolean>(flags));
+    List<Map<String, Object>> tmp = new ArrayList<Map<String, Object>>();
+    for (Map<String, Object> ov : overrides) {
+      tmp.add(new HashMap<String, Object>(ov));
+      if (i != 0) {
+        break;
+      }
+    }
+    this.overrides = Collections.unmodifiableList(tmp);
+    this.groups = Collections.unmodifiableMap(new HashMap<String, Set<String>>(groups));
+    this.index = index;
+    this.source = source;
+    if (Settings2.enabled) {
+      Condition.guard = 1 + i;
+    }
+  }
+
+  public EvalContext withFlags(Map<String, Boolean> flags) {
+    return new EvalContext(settings, attributes, properties, flags, overrides, groups, source, index);
+  }
+
+  public EvalContext withGroups(Map<String, Set<String>> groups) {
+    return new EvalContext(settings, attributes, properties, flags, overrides, groups, source, index);
+  }
+
+  public EvalContext withIndex(int index) {
+    return new EvalContext(settings, attributes, properties, flags, overrides, groups, source, index);
+  }
+
+  public AttributeSource getSettings() {
+    return settings;
+  }
+
+  public Map<String, Object> getAttributes() {
+    return attributes;
+  }
+
+  public Map<String, Object> getProperties() {
+    return properties;
+  }
+
+  public Map<String, Boolean> getFlags() {
+    return flags;
+  }
+
+  public Map<String, Set<String>> getGroups() {
+    return groups;
+  }
+
+  public Config getSource() {
+    return source;
+  }
+
+  public List<Map<String, Object>> getOverrides() {
+    return overrides;
+  }
+
+  public int getIndex() {
+    return index;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    if (!(obj instanceof EvalContext)) {
+      return false;
+    }
+
+    EvalContext ctx = (EvalContext) obj;
+    return
+        settings.equals(ctx.getSettings()) &&
+            ObjectUtils.mapsEqual(attributes, ctx.getAttributes()) &&
+            ObjectUtils.mapsEqual(properties, ctx.getProperties()) &&
+            flags.equals(ctx.getFlags()) &&
+            overrides.equals(ctx.getOverrides()) &&
+            source.equals(ctx.getSource()) &&
+            index == ctx.getIndex();
+  }
+
+  @Override
+  public String toString() {
+    return String.format(toStringFormat,
+        super.toString(),
+        settings,
+        attributes,
+        properties,
+        flags,
+        overrides,
+        index);
+  }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public interface EventListener {
+    void onTime(long now);
+
+    void onEvent(String key, TrackingType type, Map<String, Object> additionalFields);
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class EventPayload
+extends BaseJsonPayload {
+    private final Map<String, Object> attributes;
+    private final String eventName;
+
+    public static PropertiesBuilder<?> newBuilder() {
+        return new QueryBuilder(ConfigConstants.EVENT);
+    }
+
+    protected EventPayload(final PropertiesBuilder<?> propertiesBuilder) {
+        super(propertiesBuilder);
+        this.eventName = PropertiesBuilder._access$1100(propertiesBuilder);
+        this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(PropertiesBuilder._access$1200(propertiesBuilder)));
+    }
+
+    @Override
+    protected void writeTo(final JSONObject jsonObject) {
+        jsonObject.put("", this.eventName);
+        jsonObject.put("", new JSONObject(this.attributes));
+    }
+}

@@ -1,0 +1,229 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class EventReporter {
+    final long lastUpdateTime;
+    final Database storage;
+    final EventQueue eventQueue;
+    final Environment2 settings;
+    final OverrideSource transport;
+    final TaskExecutor encoder;
+    private final ActionTracker timeProvider;
+    Dispatcher dispatcher;
+    private RequestListener stateMachine;
+
+    private static final String[] STRINGS = decode(new String[]{"", "", ""});
+    static final String logTag = EventReporter.class.getSimpleName();
+    public static boolean debugMode = false;
+
+    public EventReporter(Database storage, ActionTracker timeProvider, OverrideSource transport, Environment2 settings,
+                         EventQueue eventQueue, TaskExecutor encoder) {
+        this.storage = storage;
+        this.timeProvider = timeProvider;
+        this.transport = transport;
+        this.settings = settings;
+        this.eventQueue = eventQueue;
+        this.encoder = encoder;
+
+        lastUpdateTime = settings.getClock().referenceTime();
+        try {
+            dispatcher = new DispatcherBuilder(this)
+                    .add(STRINGS[0], EventReporter.class.getDeclaredMethod("", Payload.class, Priority.class))
+                    .add(STRINGS[1], EventReporter.class.getDeclaredMethod("", String.class))
+                    .build(settings.getWorker());
+        } catch (NoSuchMethodException e) {
+            Log.error(logTag, STRINGS[2], e);
+        }
+
+        stateMachine = createState();
+    }
+
+    public void sendMessage(String message) {
+        stateMachine.onError(message);
+    }
+
+    public void flush() {
+        stateMachine.onStart();
+    }
+
+    public void suspend() {
+        stateMachine.onFinish();
+    }
+
+    public void cancel() {
+        stateMachine.cancel();
+    }
+
+    public void drain() {
+        stateMachine.onComplete();
+    }
+
+    public void sendEvents(Set<TrackingType> keysToReport) {
+        stateMachine.onKeysUpdated(keysToReport);
+    }
+
+    protected void runTask(Payload<?, ?> r, Priority priority) {
+        dispatch(r, priority);
+    }
+
+    protected void addEvent(String key, TrackingType type, Map<String, Object> additionalDetails) {
+        enqueue(EventPayload.create().setKey(key).setType(type).setFields(additionalDetails), Priority.HIGH);
+    }
+
+    protected void addMetric(String key, Map<String, Object> additionalDetails) {
+        enqueue(MetricPayload.create().setKey(key).setFields(additionalDetails), Priority.LOW);
+    }
+
+    protected void addRecord(TimingRecord record) {
+        enqueue(TimingPayload.create().setStart(record.getStart()).setRecord(record), Priority.HIGH);
+    }
+
+    protected void sendHeartbeat() {
+        enqueue(HeartbeatPayload.create(), Priority.LOW);
+    }
+
+    protected void sendSnapshot() {
+        enqueue(SnapshotPayload.create(), Priority.HIGH);
+    }
+
+    protected void sendBatch(int batchLimit, Set<Long> segments, List<TimingRecord> timingRecords) {
+        enqueue(BatchPayload.create().setLimit(batchLimit).setSegments(segments).setRecords(timingRecords), Priority.HIGH);
+    }
+
+    protected void sendWithTimestamp(Set<Long> segmentsToWatch, List<TimingRecord> records) {
+        enqueue(SegmentsPayload.create().setSegments(segmentsToWatch).setRecords(records).setCreatedTime(timeProvider.timestampOf(TimeSource.now())), Priority.HIGH);
+    }
+
+    protected void sendReports(List<Report> reports) {
+        enqueue(ReportsPayload.create().setReports(reports), Priority.LOW);
+    }
+
+    protected void onReportsSent(List<Report> list) {}
+
+    protected List<JSONObject> loadPending() {
+        settings.getWorker().checkThread();
+        List<JSONObject> pending = new ArrayList<>();
+        StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
+        try {
+            DatabaseSession session = storage.openSession();
+            synchronized (eventQueue) {
+                eventQueue.flush();
+                EventStore queue = session.eventStore();
+                try {
+                    pending = queue.readAll();
+                    queue.commit();
+                } finally {
+                    queue.close();
+                }
+            }
+        } finally {
+            StrictMode.setThreadPolicy(old);
+        }
+        return pending;
+    }
+
+    protected boolean hasPending() {
+        if(!settings.getWorker().isRunning()) {
+            return false;
+        }
+        return pendingCount() != 0;
+    }
+
+    protected int pendingCount() {
+        settings.getWorker().checkThread();
+        int count = 0;
+        StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
+        try {
+            DatabaseSession session = storage.openSession();
+            synchronized (eventQueue) {
+                EventStore queue = session.eventStore();
+                try {
+                    count = queue.count();
+                    count += eventQueue.size();
+                    queue.commit();
+                } finally {
+                    queue.close();
+                }
+            }
+        } finally {
+            StrictMode.setThreadPolicy(old);
+        }
+        return count;
+    }
+
+    protected void uploadPending(List<JSONObject> pending, HttpURLConnection connection) {
+        stateMachine.onPayloadSent(pending, connection);
+    }
+
+    private void dispatch(Payload<?, ?> r, Priority priority) {
+        stateMachine.onResponse(r, priority);
+    }
+
+    private void enqueue(Payload<?, ?> r, Priority priority) {
+        if (stateMachine.isCancelled()) {
+            return;
+        }
+        stampWithTime(r);
+        runTask(r, priority);
+    }
+
+    private void stampWithTime(Payload<?, ?> r) {
+        stampTimes(r, settings.getClock().deviceTime(), settings.getClock().deviceUptime());
+    }
+
+    private void stampTimes(Payload<?, ?> r, long deviceTime, long deviceUptime) {
+        setTimeRange(r, deviceTime, deviceUptime);
+        setTimestamp(r);
+    }
+
+    private void setTimestamp(Payload<?, ?> r) {
+        r.setTimestamp(timeProvider.timestampOf(TimeSource.now()));
+    }
+
+    private void setTimeRange(Payload<?, ?> r, long deviceTime, long deviceUptime) {
+        r.setDeviceTime(deviceTime);
+        r.setDeviceUptime(deviceUptime);
+        r.setReferenceTime(lastUpdateTime);
+    }
+
+    private RequestListener createState() {
+        return new ExperimentManager(this);
+    }
+
+    // Strings are stored XOR-masked with a repeating five-value key and unmasked at class load
+    private static String[] decode(String[] masked) {
+        String[] result = new String[masked.length];
+        for (int n = 0; n < masked.length; n++) {
+            char[] chars = masked[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] = (char) (chars[i] ^ maskFor(i));
+            }
+            result[n] = new String(chars).intern();
+        }
+        return result;
+    }
+
+    private static int maskFor(int index) {
+        switch (index % 5) {
+            case 0:
+                return 94;
+            case 1:
+                return 95;
+            case 2:
+                return 38;
+            case 3:
+                return 98;
+            default:
+                return 84;
+        }
+    }
+}

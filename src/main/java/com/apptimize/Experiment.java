@@ -1,0 +1,162 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An experiment with its variant, time range, parameters and segments.
+ * Also has convenience functions for encoding/decoding to JSON.
+ */
+public class Experiment {
+
+    private final String experimentKey;
+    private final String experimentName;
+    private final String variantName;
+    private final long startTime;
+    private final long endTime;
+    private final VariantConfig config;
+    private final Set<Long> segments;
+    private final String salt;
+    private final Boolean enabled;
+
+    private static final String[] STRINGS = decode(new String[]{
+            "", "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", ""
+    });
+    private static final String logTag = Experiment.class.getSimpleName();
+
+    public Experiment(String key, String experimentName, String variantName, long startTime, long endTime, VariantConfig config, Set<Long> segments, String salt, Boolean enabled) {
+        this.experimentKey = key;
+        this.experimentName = experimentName;
+        this.variantName = variantName;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.config = config;
+        this.segments = segments;
+        this.salt = salt;
+        this.enabled = enabled;
+    }
+
+    public static Experiment fromJson(JSONObject jsonObject, Environment2 settings) {
+        String variantName = null;
+        if (jsonObject.has(STRINGS[13]) && !jsonObject.isNull(STRINGS[16])) {
+            variantName = jsonObject.getString(STRINGS[18]);
+        }
+        long endTime = jsonObject.optLong(STRINGS[9]);
+
+        long startTime = jsonObject.optLong(STRINGS[8]);
+        if(endTime != 0) {
+            startTime = settings.getClock().currentTime();
+        } else {
+            startTime = settings.getClock().adjustTime(startTime, jsonObject.optLong(STRINGS[11]));
+        }
+
+        return new Experiment(
+                jsonObject.getString(STRINGS[15]), jsonObject.getString(STRINGS[10]), variantName,
+                startTime, settings.getClock().referenceTime(),
+                VariantConfig.fromJson(jsonObject.getJSONObject(STRINGS[12]), settings)
+                , parseSegments(jsonObject),
+                jsonObject.optString(STRINGS[14], STRINGS[17]),
+                false
+        );
+    }
+
+    public Experiment withTimeRange(long startTime, long endTime) {
+        return new Experiment(experimentKey, experimentName, variantName, startTime, endTime, config, segments, salt, true);
+    }
+
+    public Experiment withSegments(Set<Long> segments) {
+        return new Experiment(experimentKey, experimentName, variantName, startTime, endTime, config, new HashSet<>(segments), salt, false);
+    }
+
+    public JSONObject toJson() {
+        JSONObject response = new JSONObject();
+        response.put(STRINGS[2], experimentKey);
+        response.put(STRINGS[1], experimentName);
+        response.put(STRINGS[7], variantName != null ? variantName : JSONObject.NULL);
+        response.put(STRINGS[5], startTime);
+        response.put(STRINGS[3], endTime);
+        response.put(STRINGS[4], config.toJson());
+        response.put(STRINGS[6], new JSONArray(segments));
+        response.put(STRINGS[0], salt);
+        return response;
+    }
+
+    public String getExperimentKey() {
+        return experimentKey;
+    }
+
+    public String getExperimentName() {
+        return experimentName;
+    }
+
+    public String getVariantName() {
+        return variantName;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public VariantConfig getConfig() {
+        return config;
+    }
+
+    public Set<Long> getSegments() {
+        return segments;
+    }
+
+    public String getSalt() {
+        return salt;
+    }
+
+    public Boolean getEnabled() {
+        return enabled;
+    }
+
+    private static Set<Long> parseSegments(JSONObject params) {
+        try {
+            Set<Long> segments = new HashSet<>();
+            JSONArray segmentsArray = params.getJSONArray(STRINGS[20]);
+            for (int i = 0; i < segmentsArray.length(); i++) {
+                segments.add(segmentsArray.getLong(i));
+            }
+            return segments;
+        } catch (JSONException e) {
+            Log.warn(logTag, STRINGS[19] + e.toString());
+            return new HashSet<>();
+        }
+    }
+
+    // Strings are stored XOR-masked with a repeating five-value key and unmasked at class load
+    private static String[] decode(String[] masked) {
+        String[] result = new String[masked.length];
+        for (int n = 0; n < masked.length; n++) {
+            char[] chars = masked[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] = (char) (chars[i] ^ maskFor(i));
+            }
+            result[n] = new String(chars).intern();
+        }
+        return result;
+    }
+
+    private static int maskFor(int index) {
+        switch (index % 5) {
+            case 0:
+                return 88;
+            case 1:
+                return 2;
+            case 2:
+                return 47;
+            case 3:
+                return 110;
+            default:
+                return 26;
+        }
+    }
+}

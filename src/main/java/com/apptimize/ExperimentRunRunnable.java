@@ -1,0 +1,22 @@
+package com.apptimize;
+
+class ExperimentRunRunnable extends AppConfig {
+
+    final ExperimentManager manager;
+    final Apptimize.OnExperimentRunListener listener;
+    final Experiment experiment;
+    final boolean firstRun;
+
+    ExperimentRunRunnable(final ExperimentManager manager, final Apptimize.OnExperimentRunListener listener,
+                          final Experiment experiment, final boolean firstRun) {
+        this.manager = manager;
+        this.listener = listener;
+        this.experiment = experiment;
+        this.firstRun = firstRun;
+    }
+
+    @Override
+    public void run() {
+        listener.onExperimentRun(experiment.getExperimentName(), experiment.getVariantName(), firstRun);
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+/**
+ * Exception carrying the failure handler it was raised for.
+ */
+/* package */ class FailureException extends Exception {
+  private FailureException(ExperimentFailureHandler handler) {
+    this.handler = handler;
+  }
+
+  final ExperimentFailureHandler handler;
+}

@@ -1,0 +1,61 @@
+package com.apptimize;
+
+import java.net.URI;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class FailureReportTask extends Settings2 {
+    final URI val$uri;
+    final ExperimentFailureHandler this$0;
+    private static final String[] STRINGS;
+
+    // The strings are stored XOR-encoded and decoded once at class load.
+    static {
+        STRINGS = new String[] { decrypt(""), decrypt(""), decrypt(""), decrypt("") };
+    }
+
+    private static String decrypt(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 10;
+                    break;
+                case 2:
+                    key = 12;
+                    break;
+                case 3:
+                    key = 8;
+                    break;
+                default:
+                    key = 84;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    FailureReportTask(ExperimentFailureHandler experimentFailureHandler, URI uri) {
+        super();
+        this.this$0 = experimentFailureHandler;
+        this.val$uri = uri;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put(STRINGS[0], STRINGS[3]);
+            jSONObject.put(STRINGS[1], this.val$uri.toString());
+            ExperimentFailureHandler.access$500(this.this$0, jSONObject);
+        } catch (JSONException e) {
+            Log.critical(ExperimentFailureHandler.TAG, STRINGS[2], e);
+        }
+    }
+}

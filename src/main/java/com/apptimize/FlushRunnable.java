@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class FlushRunnable extends AppConfig {
+
+    final ResultsManager parent;
+
+    FlushRunnable (final ResultsManager parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        parent.ensureInitialized();
+        parent.flush();
+    }
+}

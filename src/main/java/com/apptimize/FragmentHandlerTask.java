@@ -1,0 +1,54 @@
+package com.apptimize;
+
+class FragmentHandlerTask extends Settings2 {
+    final Object val$fragment;
+    final int val$pos;
+    final RootNode val$rootNode;
+    final FragmentHandler this$1;
+    private static final String KEY;
+
+    // The key is stored XOR-encoded and decoded once at class load.
+    static {
+        KEY = decrypt("");
+    }
+
+    private static String decrypt(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 29;
+                    break;
+                case 1:
+                    key = 49;
+                    break;
+                case 2:
+                    key = 56;
+                    break;
+                case 3:
+                    key = 32;
+                    break;
+                default:
+                    key = 111;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    FragmentHandlerTask(FragmentHandler fragmentHandler, Object obj, int pos, RootNode rootNode) {
+        super();
+        this.this$1 = fragmentHandler;
+        this.val$fragment = obj;
+        this.val$pos = pos;
+        this.val$rootNode = rootNode;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        Selector selector = Placeholder.create(KEY, this.val$fragment.getClass(), null, Integer.valueOf(this.val$pos));
+        this.val$rootNode.apply(selector, this.this$1.this$0.updater);
+    }
+}

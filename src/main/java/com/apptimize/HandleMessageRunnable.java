@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class HandleMessageRunnable extends AppConfig {
+
+    final MessageHandler owner;
+    final Message msg;
+
+    HandleMessageRunnable(MessageHandler owner, Message message) {
+        this.owner = owner;
+        this.msg = message;
+    }
+
+    @Override
+    public void run() {
+        owner.processMessage(msg);
+    }
+}

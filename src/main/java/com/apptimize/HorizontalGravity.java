@@ -1,0 +1,65 @@
+package com.apptimize;
+
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+
+class HorizontalGravity extends GravityProperty
+{
+    private static final String methodName;
+
+    // The method name is XOR-encoded with a repeating five-value key.
+    static {
+        char[] chars = "".toCharArray();
+        for (int position = 0; position < chars.length; position++) {
+            int key;
+            switch (position % 5) {
+                case 0:
+                    key = 31;
+                    break;
+                case 1:
+                    key = 86;
+                    break;
+                case 2:
+                    key = 56;
+                    break;
+                case 3:
+                    key = 111;
+                    break;
+                default:
+                    key = 75;
+                    break;
+            }
+            chars[position] = (char) (chars[position] ^ key);
+        }
+        methodName = new String(chars).intern();
+    }
+
+    private HorizontalGravity() {
+        super();
+    }
+
+    @Override
+    public Class<TextView> getViewType() {
+        return TextView.class;
+    }
+
+    @Override
+    public Method getSetterMethod() throws NoSuchMethodException {
+        return TextView.class.getMethod(HorizontalGravity.methodName, Integer.TYPE);
+    }
+
+    @Override
+    public void applyGravity(final TextView textView, final Integer n) {
+        GravityProperty.setGravityBits(textView, n, 7);
+    }
+
+    @Override
+    public Integer readGravity(final TextView textView) {
+        return textView.getGravity() & 0x7;
+    }
+
+    HorizontalGravity(final GravityAccess access) {
+        this();
+    }
+}

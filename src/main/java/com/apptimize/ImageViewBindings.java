@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public class ImageViewBindings {
+    private static final String[] STRINGS;
+
+    static {
+        // Decode the string table by XOR with a repeating five-value key.
+        String[] encoded = {"", "", "", "", "", "", "", "", ""};
+        int[] key = {4, 91, 40, 90, 127};
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int pos = 0;
+            do {
+                chars[pos] = (char) (chars[pos] ^ key[pos % 5]);
+                pos++;
+            } while (pos < chars.length);
+            decoded[index] = new String(chars).intern();
+        }
+        STRINGS = decoded;
+    }
+
+    public static void bindImageView(final BindingRegistry2 registry2, BindingContext customContexts) {
+        registry2.register(BindingSpec.create(STRINGS[7], ValueTypes.BOOLEAN, Codecs.of(Boolean.class), Accessors.create(ImageView.class, boolean.class, STRINGS[3], STRINGS[8], STRINGS[0])));
+
+        registry2.registerProperty(BindingSpec.create(STRINGS[6], DrawableValues.TYPE, DrawableValues.converter(customContexts.getContext()), new ThemedViewAdapter(customContexts.getContext(), Accessors.create(ImageView.class, Drawable.class, STRINGS[4], STRINGS[1], STRINGS[2]))))
+                .attach(registry2, STRINGS[5], Drawable.class);
+    }
+}

@@ -1,0 +1,95 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class JsonEntry {
+  public final EntryOrigin experiment;
+  public final String key;
+  public final String value;
+  public static int count;
+
+  private JsonEntry(EntryOrigin experiment, String key, String value) {
+    this.experiment = experiment;
+    this.key = key;
+    this.value = value;
+  }
+
+  public static JsonEntry fromJson(JSONObject json) {
+    return new JsonEntry(EntryOrigin.fromJson(json.getJSONObject(STRINGS[0])), json.getString(STRINGS[1]), json.getString(STRINGS[2]));
+  }
+
+  public JSONObject toJson() {
+    return new JsonEntryObject(this);
+  }
+
+  public static List<JsonEntry> fromJsonArray(JSONArray json) {
+    int n = count;
+    List<JsonEntry> list = new ArrayList<>();
+    for (int i = 0; i < json.length(); i++) {
+      JsonEntry entry = JsonEntry.fromJson(json.getJSONObject(i));
+      if (entry.isValid()) {
+        list.add(entry);
+      }
+      if (n != 0) {
+        break;
+      }
+    }
+    return list;
+  }
+
+  public static JSONArray toJsonArray(List<JsonEntry> entries) {
+    int n = count;
+    JSONArray json = new JSONArray();
+    for (JsonEntry entry : entries) {
+      json.put(entry.toJson());
+      if (n != 0) {
+        break;
+      }
+    }
+    return json;
+  }
+
+  public boolean isValid() {
+    if (!experiment.id.equals(Validation.currentId())) {
+      Log.notice(TAG, String.format(STRINGS[3], Validation.currentId(), experiment.id));
+      return false;
+    }
+    return true;
+  }
+
+  private static final String TAG = JsonEntry.class.getSimpleName();
+  private static final String[] STRINGS = {
+      decode(""), decode(""), decode(""), decode("")
+  };
+
+  // Each stored string is XOR-masked with a repeating five-value key.
+  private static String decode(String encoded) {
+    char[] chars = encoded.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 40;
+          break;
+        case 1:
+          key = 99;
+          break;
+        case 2:
+          key = 93;
+          break;
+        case 3:
+          key = 69;
+          break;
+        default:
+          key = 14;
+          break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.concurrent.CountDownLatch;
+
+class LatchReleaseTask extends Settings2 {
+    final CountDownLatch latch;
+    final ExperimentManager experimentManager;
+
+    LatchReleaseTask(ExperimentManager e, CountDownLatch l) {
+        experimentManager = e;
+        latch = l;
+    }
+
+    @Override
+    public void run() {
+        synchronized (ExperimentManager.getLock(experimentManager)) {
+            latch.countDown();
+        }
+    }
+}

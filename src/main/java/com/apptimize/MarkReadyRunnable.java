@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class MarkReadyRunnable extends AppConfig {
+
+    final ResultsManager parent;
+
+    MarkReadyRunnable(ResultsManager parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        parent.ensureInitialized();
+        parent.hasBeenReady = true;
+    }
+}

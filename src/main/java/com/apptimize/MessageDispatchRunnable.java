@@ -1,0 +1,61 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class MessageDispatchRunnable extends AppConfig {
+
+    final MessageCallback callback;
+    final Message msg;
+
+    MessageDispatchRunnable(MessageCallback callback, Message message) {
+        this.callback = callback;
+        this.msg = message;
+    }
+
+    @Override
+    public void run() {
+        int level;
+        level = BindingRegistry.level;
+        switch (msg.what) {
+            case 1: {
+                callback.owner.processMessage(msg);
+                if (level == 0) {
+                    break;
+                }
+            }/* FALLTHROUGH */
+            case 2: {
+                callback.owner.handleRequest(msg);
+                if (level == 0) {
+                    break;
+                }
+            }/* FALLTHROUGH */
+            case 3: {
+                callback.owner.handleResponse(msg);
+                if (level == 0) {
+                    break;
+                }
+            }/* FALLTHROUGH */
+            case 4: {
+                callback.owner.handleEvent(msg);
+                if (level == 0) {
+                    break;
+                }
+            }/* FALLTHROUGH */
+            case 5: {
+                callback.owner.handleResult(msg);
+                if (level == 0) {
+                    break;
+                }
+            }/* FALLTHROUGH */
+            case 6: {
+                callback.owner.shutdown();
+                if (level == 0) {
+                    break;
+                }
+            }/* FALLTHROUGH */
+            default: {
+                callback.handleDefault(msg);
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class NoOpRunnable extends AppConfig {
+
+    final ExperimentManager manager;
+
+    NoOpRunnable(final ExperimentManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        //no operation
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class NotifyScheduleTask
+extends Settings2 {
+    final StateManager this$0;
+
+    NotifyScheduleTask(StateManager stateManager) {
+        this.this$0 = stateManager;
+    }
+
+    @Override
+    public void run() {
+        BackgroundRunner.post(StateManager.logTag, new ChangeNotifyTask(this));
+    }
+}

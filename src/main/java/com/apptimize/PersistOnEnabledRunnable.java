@@ -1,0 +1,19 @@
+package com.apptimize;
+
+final class PersistOnEnabledRunnable extends AppConfig {
+
+    final EventQueue persister;
+    final ApptimizeClient env;
+
+    PersistOnEnabledRunnable(ApptimizeClient env, EventQueue persister) {
+        this.env = env;
+        this.persister = persister;
+    }
+
+    @Override
+    public void run() {
+        if (env.getSettings().isEnabled()) {
+            persister.persist();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class ProcessedListener implements Apptimize.OnExperimentsProcessedListener {
+
+    ProcessedListener(final ExperimentProcessor experimentProcessor) {
+        this.experimentProcessor = experimentProcessor;
+    }
+
+    @Override
+    public void onExperimentsProcessed() {
+        // Only the first processing triggers the follow-up work.
+        if (Apptimize.processedOnce.getAndSet(true)) {
+            return;
+        }
+
+        Apptimize.onFirstProcessed();
+    }
+
+    final ExperimentProcessor experimentProcessor;
+
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+interface RequestListener {
+
+  void onStart();
+
+  void onPayloadSent(List<JSONObject> events, HttpURLConnection connection);
+
+  void onFinish();
+
+  void onError(String message);
+
+  void onComplete();
+
+  void cancel();
+
+  void onKeysUpdated(Set<TrackingType> experiments);
+
+  boolean isCancelled();
+
+  void onResponse(RequestBuilder<?, ?> request, ServerResponse response);
+}

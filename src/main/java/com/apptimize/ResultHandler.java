@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface ResultHandler {
+    void onResponse(ResultData response);
+
+    void onFailure(ActivityViewObserver failure);
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public class SelfBuilder extends SimpleBuilder<SelfBuilder> {
+    protected SelfBuilder(ConfigConstants currentConstants) {
+        super(currentConstants);
+    }
+
+    @Override
+    public SelfBuilder self() {
+        return this;
+    }
+}

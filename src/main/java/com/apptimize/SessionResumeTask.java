@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class SessionResumeTask extends Settings2 {
+    final ResponseHandlerRunnable responseHandler;
+
+    SessionResumeTask(ResponseHandlerRunnable r) {
+        responseHandler = r;
+    }
+
+    @Override
+    public void run() {
+        SessionManager.setResumed(true);
+    }
+}

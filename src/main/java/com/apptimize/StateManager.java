@@ -1,0 +1,564 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.Adler32;
+
+import org.json.JSONException;
+
+public class StateManager implements ManagedComponent {
+    private final AssignmentHelper assignmentHelper;
+    private final SdkClient context;
+    private Binding jsBridge;
+
+    private final ExperimentManager2 eventSink;
+    private String cohortKey;
+
+    private final String sessionId;
+    private final StateHolder baseState;
+    private final StateHolder pendingState;
+    StateHolder currentState;
+    private final SettingsProvider storage;
+    private Settings2 settings;
+    private int pendingRefreshes = 0;
+
+    private StateStore sourceProvider;
+    private final List<DataSource> sources;
+    List<StateListener> changeListeners;
+    private StateSnapshot snapshot;
+
+    private final String appKey;
+
+    public StateManager(StateHolder stateHolder, StateStore sourceProvider, StateStore snapshot,
+                        List<DataSource> list, ExperimentManager2 experimentManager2, SettingsProvider settingsProvider,
+                        AssignmentHelper assignmentHelper, String str, String str2, String str3,
+                        SdkClient sdkClient, Settings2 settings) {
+        this.changeListeners = new CopyOnWriteArrayList();
+        this.currentState = stateHolder;
+        this.baseState = stateHolder;
+        this.sourceProvider = sourceProvider;
+        this.sources = list;
+        this.eventSink = experimentManager2;
+        this.storage = settingsProvider;
+        this.assignmentHelper = assignmentHelper;
+        this.sessionId = str;
+        this.appKey = str3;
+        this.context = sdkClient;
+        this.settings = settings;
+        setCohortKey(str2);
+        SdkLog.info(logTag, lookupStrings[10]);
+        this.pendingState = new StateHolder(snapshot, this.context, true);
+        if (this.pendingState.getCurrent() != null) {
+            this.currentState = this.pendingState;
+            this.pendingState.reload();
+        }
+        try {
+            this.jsBridge = new ObjectBindingBuilder(this).addMethod(lookupStrings[9],
+                            StateManager.class.getDeclaredMethod(
+                                    "",
+                                    Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class
+                            ))
+                    .addMethod(lookupStrings[13], StateManager.class.getDeclaredMethod(""))
+                    .addMethod(lookupStrings[12], StateManager.class.getDeclaredMethod("", Map.class))
+                    .bindTo(sdkClient.getOptions());
+        } catch (NoSuchMethodException e) {
+            SdkLog.error(logTag, lookupStrings[11], e);
+        }
+        setCohortKey(str2);
+    }
+
+    @Override
+    public synchronized long computeChecksum() {
+        Adler32 adler32;
+        adler32 = new Adler32();
+        Set initial = new HashSet<>();
+        Set initial2 = new HashSet<>();
+        if (this.snapshot != null) {
+            initial = this.snapshot.getActiveKeys();
+            initial2 = this.snapshot.getKeys();
+        }
+        PayloadCodec.update(adler32, PayloadCodec.encode(initial));
+        PayloadCodec.update(adler32, PayloadCodec.encode(initial2));
+        return adler32.getValue();
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    public synchronized void trackEvent(final ExperimentDefinition definition, final String experimentName, final String variantName, VariantSnapshot variants,
+                                        Set<Long> activeKeys, boolean z, EvalContext evalContext, AppConfig callback) {
+        if (!isDefaultState()) {
+            trackInternal(definition, experimentName, variantName, false, variants, activeKeys, z, evalContext, callback);
+            if (!Flags.singlePass) {
+                return;
+            }
+        }
+        Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.context.getRuntime().getUserId(), this.context.getRuntime().getInstallId(), definition, activeKeys, Validation.current(), false);
+        this.baseState.record(experiment);
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    public synchronized void sendPending(VariantSnapshot variants, Set<Long> activeKeys,
+                                         boolean z, EvalContext evalContext, AppConfig callback) {
+        boolean singlePass = Flags.singlePass;
+        final Experiment experiment = this.currentState.getCurrent();
+        if (experiment != null) {
+            final StateSource stateSourceF = experiment.getSource();
+            boolean reload = true;
+            if (stateSourceF instanceof ExperimentDefinition) {
+                runReplay(stateSourceF, new ApplyIfNewerTask(this, stateSourceF, variants,
+                        experiment, activeKeys, z, evalContext, callback));
+                reload = singlePass;
+            }
+            if (reload) {
+                StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+                try {
+                    StateSnapshot snapshot = this.snapshot;
+                    this.snapshot = ConfigLoader.load(this.sourceProvider.load(), this.context);
+                    dispatchDiff(snapshot, this.snapshot, ChangeOrigin.LOCAL);
+                } finally {
+                    StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
+                }
+                runReplay(stateSourceF, new RefreshDoneTask(this, callback));
+            }
+            if (!singlePass) {
+                return;
+            }
+        }
+        SdkLog.debug(logTag, lookupStrings[3]);
+        callback.run();
+    }
+
+    private synchronized void applyIfNewer(StateSource stateSource, VariantSnapshot variants,
+                                           Experiment experiment, Set<Long> activeKeys, boolean z,
+                                           EvalContext evalContext) {
+        Experiment activeBucket = getActiveBucket();
+        if (activeBucket == null || activeBucket.getSource().getVersion() <= stateSource.getVersion()) {
+            updateAssignments((ExperimentDefinition) stateSource, variants, experiment, activeKeys, z, evalContext);
+        }
+    }
+
+    public void setCohortKey(String str) {
+        this.cohortKey = str;
+    }
+
+    private static AppConfig wrapWithSources(final StateSource state, final SourceList<DataSource> sources, final AppConfig appConfig) {
+        return new SourceBoundTask(sources, appConfig, state);
+    }
+
+    static AppConfig createReplayTask(final StateSource state, final SourceList<DataSource> sources, final AppConfig appConfig) {
+        return new ReplayTask(sources, appConfig, state);
+    }
+
+    private void runWithSources(StateSource state, AppConfig appConfig) {
+        wrapWithSources(state, SourceList.of(this.sources), appConfig).run();
+    }
+
+    private void runReplay(StateSource state, AppConfig run) {
+        createReplayTask(state, SourceList.of(this.sources), run).run();
+    }
+
+    void handleRefreshRequest() {
+        if (!this.context.getOptions().isRefreshEnabled() || !isDefaultState()) {
+            return;
+        }
+        this.pendingRefreshes++;
+        if (this.pendingRefreshes == 2) {
+            revertToBaseState();
+        } else if (this.pendingRefreshes == 1) {
+            this.currentState.reload();
+        }
+    }
+
+    public void commitState(ExperimentDefinition definition) {
+        synchronized (this) {
+            this.pendingRefreshes = 0;
+            SdkLog.info(logTag, lookupStrings[0]);
+            this.currentState = this.pendingState;
+            this.currentState.reload();
+            this.currentState.reset();
+        }
+        this.eventSink.enrollInTestAsync(definition, "", null, true);
+        try {
+            this.jsBridge.invoke(lookupStrings[1], computeChecksum(), new Object[]{JsonUtils.toMap(definition.toJson())});
+        } catch (JSONException e) {
+            SdkLog.warn(logTag, lookupStrings[2], e);
+            this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
+        }
+    }
+
+    public void revertToBaseState() {
+        StateSource stateSourceF = null;
+        Experiment experiment;
+        synchronized (this) {
+            this.currentState.reload();
+            this.currentState = this.baseState;
+            experiment = this.currentState.getCurrent();
+            if (experiment != null) {
+                stateSourceF = experiment.getSource();
+            }
+        }
+        if (stateSourceF instanceof ExperimentDefinition) {
+            this.eventSink.enrollInTestAsync((ExperimentDefinition) stateSourceF,
+                    experiment.getExperimentName(), experiment.getVariantName(), true);
+        }
+        this.jsBridge.invoke(lookupStrings[4], computeChecksum(), new Object[]{null});
+    }
+
+    public void loadStateFromMap(Map<Object, Object> map) {
+        if (map == null) {
+            revertToBaseState();
+            if (!Flags.singlePass) {
+                return;
+            }
+        }
+        ExperimentDefinition experimentDefinitionParse = null;
+        try {
+            experimentDefinitionParse = ExperimentDefinition.parse(JsonUtils.toJsonObject(map), this.context);
+        } catch (JSONException e) {
+            SdkLog.warn(logTag, lookupStrings[6], e);
+            this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
+        }
+        if (experimentDefinitionParse != null) {
+            commitState(experimentDefinitionParse);
+        }
+    }
+
+    synchronized void trackInternal(ExperimentDefinition definition, String experimentName, String variantName,
+                                    boolean z, VariantSnapshot variants, Set<Long> activeKeys, boolean z2,
+                                    EvalContext evalContext, AppConfig callback) {
+        Experiment experimentA = this.currentState.getCurrent();
+        Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.context.getRuntime().getUserId(),
+                this.context.getRuntime().getInstallId(), definition, activeKeys, Validation.current(), true);
+        if (z || isStale(experimentA, experiment)) {
+            runWithSources(definition, new TrackTask(this, definition.getVersion(),
+                    experiment, definition, variants, activeKeys, z2, evalContext, callback));
+        } else {
+            this.currentState.record(experiment);
+            if (callback != null) {
+                callback.run();
+            }
+        }
+    }
+
+    private static Map<String, Map<Object, Object>> toJsonMap(Map<String, Variable> items) throws JSONException {
+        boolean singlePass = Flags.singlePass;
+        Map map = new HashMap<>();
+        for (Map.Entry<String, Variable> next : items.entrySet()) {
+            map.put(next.getKey(), JsonUtils.toMap(next.getValue().toJson()));
+            if (singlePass) {
+                break;
+            }
+        }
+        return map;
+    }
+
+    private Map<String, Variable> fromJsonMap(Map<String, Map<Object, Object>> map) throws JSONException {
+        boolean singlePass = Flags.singlePass;
+        Map hashMap = new HashMap<>();
+        for (Map.Entry<String, Map<Object, Object>> entry : map.entrySet()) {
+            try {
+                hashMap.put(entry.getKey(), (Variable) BuildFlags.parse(JsonUtils.toJsonObject(entry.getValue()), this.context));
+            } catch (ClassCastException e) {
+                throw new JSONException(e.getMessage());
+            }
+            if (singlePass) {
+                break;
+            }
+        }
+        return hashMap;
+    }
+
+    private synchronized void restoreState(Map<Object, Object> map, Map<String, Map<Object, Object>> stringObjectMap,
+                                           Map<String, Map<Object, Object>> bitmap, Map<String, Long> stringLongMap,
+                                           Set<Long> activeKeys, Set<String> keys, List<Object> objects) {
+        try {
+            if (false) {
+                throw (RuleException) null;
+            }
+            StateSnapshot stateSnapshot = this.snapshot;
+            this.snapshot = new StateSnapshot(Experiment.fromJson(JsonUtils.toJsonObject(map), this.context),
+                    fromJsonMap(stringObjectMap), fromJsonMap(bitmap), stringLongMap,
+                    activeKeys, keys, ConfigSet.fromJsonArray(JsonUtils.toJsonArray(objects)));
+            dispatchDiff(stateSnapshot, this.snapshot, ChangeOrigin.REMOTE);
+        } catch (JSONException e) {
+            SdkLog.warn(logTag, lookupStrings[14], e);
+            this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
+        } catch (RuleException e2) {
+            SdkLog.warn(logTag, lookupStrings[15], e2);
+            this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e2);
+        }
+    }
+
+    private synchronized void saveState(Experiment experiment, Map<String, Variable> stringSettings,
+                                        Map<String, Variable> stringMap, Map<String, Long> stringLongMap,
+                                        Set<Long> activeKeys, Set<String> keys, List<ConfigSet> list) {
+        StateSnapshot stateSnapshot = this.snapshot;
+        this.snapshot = new StateSnapshot(experiment, stringSettings, stringMap, stringLongMap,
+                activeKeys, keys, list);
+        dispatchDiff(stateSnapshot, this.snapshot, ChangeOrigin.LOCAL);
+        try {
+            Binding binding = this.jsBridge;
+            String str = lookupStrings[7];
+            long jComputeChecksum = computeChecksum();
+            Object[] objArr = new Object[7];
+            objArr[0] = JsonUtils.toMap(experiment.toJson());
+            objArr[1] = toJsonMap(stringSettings);
+            objArr[2] = toJsonMap(stringMap);
+            objArr[3] = stringLongMap;
+            objArr[4] = activeKeys;
+            objArr[5] = keys;
+            objArr[6] = JsonUtils.toList(ConfigSet.toJsonArray(list));
+            binding.invoke(str, jComputeChecksum, objArr);
+        } catch (JSONException e) {
+            SdkLog.warn(logTag, lookupStrings[8], e);
+            this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
+        }
+    }
+
+    private synchronized void updateAssignments(ExperimentDefinition definition, VariantSnapshot variants,
+                                                Experiment experiment, Set<Long> activeKeys,
+                                                boolean z, EvalContext evalContext) {
+        boolean singlePass = Flags.singlePass;
+        List list = new ArrayList<>(variants.getVariantList());
+        Map variantMap = variants.getVariantMap();
+        this.assignmentHelper.assign(definition.getConditions(), evalContext);
+        EvalContext evalContextB = evalContext.withAssignments(this.assignmentHelper.getAssignments())
+                .withSettings(this.settings.getValues()).withVersion(definition.getVersion());
+        HashMap variables = new HashMap<>();
+        HashMap refreshedVariables = new HashMap<>();
+        HashMap stringLongMap = new HashMap<>();
+        Map selectedVariants = new HashMap<>();
+        HashSet latent = new HashSet<>();
+        List arrayList = new ArrayList<>();
+        ConfigBuilder configBuilder = ConfigBuilder.create();
+        // set when the definition's targeting does not match
+        boolean z2 = !allConditionsMatch(definition.getTargeting(), evalContextB);
+        if (activeKeys.isEmpty() || z) {
+            buildRefreshPipeline(definition, refreshedVariables, stringLongMap, arrayList, evalContextB, this.context);
+        }
+        Set setCollectKeys = collectKeys(definition, activeKeys, evalContextB);
+        buildPipeline(definition, variantMap, selectedVariants, variables, latent,
+                stringLongMap, arrayList, configBuilder, activeKeys, evalContextB, this.sessionId, this.cohortKey, this.context);
+        for (Style style : definition.getEvents()) {
+            if (anyConditionMatches(style.getAnyConditions(), evalContextB) || (allConditionsMatch(style.getAllConditions(), evalContextB) && !z2)) {
+                arrayList.add(style.getConfigSet());
+            }
+            if (singlePass) {
+                break;
+            }
+        }
+        for (Map.Entry item : (Set<Map.Entry>) variantMap.entrySet()) {
+            Long key = (Long) item.getKey();
+            if (!selectedVariants.containsKey(key)) {
+                list.add(item.getValue());
+            }
+            if (singlePass) {
+                break;
+            }
+        }
+        this.storage.update(configBuilder.build());
+        saveState(experiment, variables, refreshedVariables, stringLongMap, latent, setCollectKeys, arrayList);
+        pushUpdates(new VariantSnapshot(selectedVariants, list, -1L));
+        SdkLog.verbose(logTag, lookupStrings[16] + setCollectKeys);
+        SdkLog.trace(logTag, lookupStrings[17]);
+    }
+
+    private static boolean anyConditionMatches(List<Condition> list, EvalContext evalContext) {
+        boolean z = Flags.singlePass;
+        for (Condition condition : list) {
+            Boolean boolEvaluate = condition.evaluate(evalContext);
+            if (boolEvaluate != null && boolEvaluate.booleanValue()) {
+                return true;
+            }
+            if (z) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static boolean allConditionsMatch(List<Condition> list, EvalContext evalContext) {
+        boolean z = Flags.singlePass;
+        if (list == null) {
+            return true;
+        }
+        for (Condition condition : list) {
+            Boolean boolEvaluate = condition.evaluate(evalContext);
+            if (boolEvaluate == null || !boolEvaluate.booleanValue()) {
+                return false;
+            }
+            if (z) {
+                break;
+            }
+        }
+        return true;
+    }
+
+    private static Set<String> collectKeys(ExperimentDefinition definition, Set<Long> experiences, EvalContext evalContext) {
+        KeyCollector keyCollector = new KeyCollector();
+        ActiveKeyFilter activeKeyFilter = new ActiveKeyFilter(experiences);
+        KeyCollector._access$602(keyCollector, activeKeyFilter);
+        ConditionFilter conditionFilter = new ConditionFilter(evalContext);
+        KeyCollector._access$702(keyCollector, conditionFilter);
+        KeyCollectingVisitor visitor = new KeyCollectingVisitor(keyCollector);
+        visitor.addFilter(activeKeyFilter);
+        visitor.addFilter(conditionFilter);
+        definition.accept(visitor);
+        return KeyCollector._access$800(keyCollector);
+    }
+
+    private static void buildPipeline(ExperimentDefinition definition, Map<Long, Variant> variants,
+                                      Map<Long, Variant> selectedVariants, Map<String, Variable> stringSettings,
+                                      Set<Long> latent, Map<String, Long> stringLongMap,
+                                      List<ConfigSet> configSets, ConfigBuilder configBuilder,
+                                      Set<Long> activeKeys, EvalContext evalContext, String currentAssignmentId,
+                                      String pendingAssignmentId, SdkClient sdkClient) {
+        VariantCollector variantCollector = new VariantCollector(variants, selectedVariants, latent, stringSettings, stringLongMap, configSets, sdkClient);
+        FilterCollector filterCollector = new FilterCollector(null);
+        ConfigCollector configCollector = new ConfigCollector(configBuilder);
+        CompositeCollector compositeCollector = new CompositeCollector(filterCollector, new CompositeCollector(variantCollector, configCollector));
+        ConditionFilter conditionFilter = new ConditionFilter(evalContext);
+        NestingFilter nestingFilter = new NestingFilter();
+        SelectionFilter selectionFilter = new SelectionFilter();
+        ActiveKeyFilter activeKeyFilter = new ActiveKeyFilter(activeKeys);
+        VariantFilter variantFilter = new VariantFilter();
+        AssignmentVisitor visitor = new AssignmentVisitor(currentAssignmentId, pendingAssignmentId, compositeCollector);
+        visitor.addStage(conditionFilter);
+        visitor.addStage(activeKeyFilter);
+        visitor.addStage(nestingFilter);
+        visitor.addStage(selectionFilter);
+        visitor.addStage(variantFilter);
+        SelectionFilter._access$1102(selectionFilter, nestingFilter);
+        SelectionFilter._access$1202(selectionFilter, conditionFilter);
+        SelectionFilter._access$1302(selectionFilter, activeKeyFilter);
+        NestingFilter._access$1402(nestingFilter, visitor);
+        FilterCollector._access$1502(filterCollector, conditionFilter);
+        FilterCollector._access$1602(filterCollector, activeKeyFilter);
+        FilterCollector._access$1702(filterCollector, selectionFilter);
+        ConfigCollector._access$1802(configCollector, selectionFilter);
+        VariantCollector._access$1902(variantCollector, variantFilter);
+        VariantCollector._access$2002(variantCollector, selectionFilter);
+        definition.accept(visitor);
+    }
+
+    private static void buildRefreshPipeline(ExperimentDefinition definition, Map<String, Variable> stringSettings,
+                                             Map<String, Long> stringLongMap,
+                                             List<ConfigSet> configSets,
+                                             EvalContext evalContext, SdkClient sdkClient) {
+        RefreshCollector refreshCollector = new RefreshCollector(stringSettings, stringLongMap, configSets, sdkClient);
+        RefreshFilter refreshFilter = new RefreshFilter();
+        RefreshCollector._access$2102(refreshCollector, refreshFilter);
+        ConditionFilter conditionFilter = new ConditionFilter(evalContext);
+        RefreshCollector._access$2202(refreshCollector, conditionFilter);
+        definition.accept(new RefreshVisitor(refreshCollector).with(conditionFilter).with(refreshFilter));
+    }
+
+    private static boolean isStale(Experiment experiment, Experiment experiment2) {
+        return experiment == null || experiment2.getSource().getVersion() > experiment.getSource().getVersion() || !(experiment.getSource() instanceof ExperimentDefinition) || !experiment2.getExperimentName().equals(experiment.getExperimentName()) || !experiment2.getExperimentKey().equals(experiment.getExperimentKey());
+    }
+
+    public synchronized void addListener(StateListener listener) {
+        this.changeListeners.add(listener);
+    }
+
+    private synchronized void pushUpdates(final VariantSnapshot variants) {
+        this.context.getRuntime().post(DispatchQueue.BACKGROUND, new VariantsPushTask(this, variants));
+        this.jsBridge.invoke(lookupStrings[5], computeChecksum(), new Object[0]);
+    }
+
+    private synchronized void postInitialization() {
+        this.context.getRuntime().post(DispatchQueue.BACKGROUND, new InitializeTask(this));
+    }
+
+    private synchronized void dispatchDiff(final StateSnapshot stateSnapshot, final StateSnapshot stateSnapshot2, final ChangeOrigin changeOrigin) {
+        this.context.getRuntime().post(DispatchQueue.BACKGROUND, new SnapshotDiffTask(this, stateSnapshot, stateSnapshot2, changeOrigin));
+    }
+
+    final synchronized boolean isDefaultState() {
+        return this.currentState != this.baseState;
+    }
+
+    public synchronized Experiment getActiveBucket() {
+        return this.currentState.getCurrent();
+    }
+
+    public synchronized Set<Long> getActiveKeys() {
+        if (this.snapshot != null) {
+            return this.snapshot.getActiveKeys();
+        }
+        return Collections.emptySet();
+    }
+
+    public synchronized StateSnapshot getSnapshot() {
+        return this.snapshot;
+    }
+
+    static void access$100(StateManager stateManager, StateSource stateSource, VariantSnapshot variants, Experiment experiment, Set set, boolean z, EvalContext evalContext) {
+        stateManager.applyIfNewer(stateSource, variants, experiment, set, z, evalContext);
+    }
+
+    static AppConfig access$200(StateSource stateSource, SourceList sources, AppConfig appConfig) {
+        return wrapWithSources(stateSource, sources, appConfig);
+    }
+
+    static void access$500(StateManager stateManager, ExperimentDefinition definition, VariantSnapshot variants, Experiment experiment, Set set, boolean z, EvalContext evalContext) {
+        stateManager.updateAssignments(definition, variants, experiment, set, z, evalContext);
+    }
+
+    static final String logTag;
+    private static final String[] lookupStrings;
+
+    // Decodes the lookup strings with a rotating XOR key.
+    static {
+        String[] array = new String[18];
+        for (int stringIndex = 0; stringIndex < array.length; stringIndex++) {
+            char[] chars = "".toCharArray();
+            int position = 0;
+            do {
+                int key;
+                switch (position % 5) {
+                    case 0:
+                        key = 42;
+                        break;
+                    case 1:
+                        key = 82;
+                        break;
+                    case 2:
+                        key = 94;
+                        break;
+                    case 3:
+                        key = 40;
+                        break;
+                    default:
+                        key = 77;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+                position++;
+            } while (position < chars.length);
+            array[stringIndex] = new String(chars).intern();
+        }
+        lookupStrings = array;
+        logTag = StateManager.class.getSimpleName();
+    }
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+class StreamListener implements StreamCallback {
+  private StreamListener(StreamConnection outer) {
+    this.outer = outer;
+  }
+  final StreamConnection outer;
+
+  @Override
+  public void onComplete() {
+    outer.handleComplete();
+  }
+
+  @Override
+  public void onText(String resp) {
+    outer.handleText(resp);
+  }
+
+  @Override
+  public void onBytes(byte[] responseBytes) {
+    outer.handleBytes(responseBytes);
+  }
+
+  @Override
+  public void onError(int code, String error) {
+    outer.handleError(error);
+  }
+
+  @Override
+  public void onException(Exception e) {
+    outer.handleException(e);
+    outer.finish();
+  }
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.List;
+
+class StyleCollector extends VisitorDefaults {
+
+    final ExperimentDefinition experimentDefinition;
+
+    final List styles;
+
+    StyleCollector(final ExperimentDefinition experimentDefinition, final List styles) {
+        this.experimentDefinition = experimentDefinition;
+        this.styles = styles;
+    }
+
+    @Override
+    public boolean visitStyleGroup(final BuildFlags styleGroup) {
+        styleGroup.addStylesTo(styles);
+        return true;
+    }
+
+    @Override
+    public boolean visitStyle(final Style style) {
+        styles.add(style.getValue());
+        return true;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class TrackEventHandler extends MethodHook {
+
+    private TrackEventHandler(final EventTracker eventTracker2) {
+        this.eventTracker = eventTracker2;
+    }
+
+    @Override
+    public void onInvoke(final Method method, final Object thiz, final Object[] args) {
+        final String eventName = (String) args[0];
+        eventTracker.eventLog.record(EventType.CUSTOM, eventName, null);
+    }
+
+    final EventTracker eventTracker;
+
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+class ValueReporter {
+    final EventHub hub;
+    public String currentName;
+
+    private ValueReporter(EventHub hub) {
+        this.hub = hub;
+        currentName = null;
+    }
+
+    public void report(final String name, final String value) {
+        if (name == null) {
+            return;
+        }
+        currentName = name;
+        String jweValue = "".equals(value) ? "" : PayloadCodec.encode(value);
+
+        hub.post(EventType2.VALUE_REPORTED,
+                new ReportTask(this, name, jweValue));
+    }
+}

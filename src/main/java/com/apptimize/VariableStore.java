@@ -1,0 +1,309 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VariableStore
+{
+    private final Receiver lock;
+    private final StorageProvider storageProvider;
+    private final ScheduledRunner scheduler;
+    private SdkCore sdk;
+    private List<VariableEntry<?>> variables = new ArrayList<VariableEntry<?>>();
+
+    public static TypeAdapter<JSONObject> jsonObjectType = new JsonObjectAdapter();
+    public static TypeAdapter<JSONArray> jsonArrayType = new JsonArrayAdapter();
+    public static TypeAdapter<Long> longType = new LongParser();
+
+    private boolean disabled = false;
+
+    private final String logTag = VariableStore.class.getSimpleName();
+    private static final String[] logMessages;
+
+    static {
+        String[] encoded = new String[] { "", "", "" };
+        String[] decoded = new String[encoded.length];
+        for (int slot = 0; slot < encoded.length; slot++) {
+            char[] chars = encoded[slot].toCharArray();
+            int pos = 0;
+            // each character is xor-ed with a key that repeats every five characters
+            do {
+                int key;
+                switch (pos % 5) {
+                    case 0:
+                        key = 52;
+                        break;
+                    case 1:
+                        key = 30;
+                        break;
+                    case 2:
+                        key = 41;
+                        break;
+                    case 3:
+                        key = 114;
+                        break;
+                    default:
+                        key = 36;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+                pos++;
+            } while (pos < chars.length);
+            decoded[slot] = new String(chars).intern();
+        }
+        logMessages = decoded;
+    }
+
+    public VariableStore(Receiver lock, StorageProvider storageProvider, SdkCore sdk)
+    {
+        this.lock = lock;
+        this.storageProvider = storageProvider;
+        this.sdk = sdk;
+        scheduler = sdk.getSchedulerFactory().create(new SchedulerCallback(this));
+    }
+
+    public <T> void register(TypeAdapter<T> type, Variable<T> var)
+    {
+        VariableEntry<T> entry = new VariableEntry<T>();
+        entry.adapter = type;
+        entry.variable = var;
+
+        variables.add(entry);
+    }
+
+    /**
+     * Attempts to read & deserialize all variables from storage
+     */
+    public void load()
+    {
+        boolean flag = RuntimeFlags.enabled;
+        if (disabled)
+        {
+            return;
+        }
+
+        // read the variables from persistent storage first (disk) before we start deserializing
+
+        // anything put into this map is of type <variable_id, json_encoded_value>
+        HashMap<String, String> encodedVariables = new HashMap<String, String>();
+
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try
+        {
+            EditableStorage processor = storageProvider.getStorage();
+            StorageSession session = processor.openSession();
+            try
+            {
+                for (VariableEntry<?> entry : variables)
+                {
+                    String encodedValue = session.read(
+                            entry.variable.getId());
+
+                    encodedVariables.put(entry.variable.getId(), encodedValue);
+                    if (flag)
+                    {
+                        break;
+                    }
+                }
+                session.commit();
+            }
+            finally
+            {
+                session.end();
+            }
+        }
+        finally
+        {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+
+        for (VariableEntry<?> entry : variables)
+        {
+            applyValue(encodedVariables.get(entry.variable.getId()), entry);
+            if (flag)
+            {
+                break;
+            }
+        }
+    }
+
+    private <T> void applyValue(String encodedVariable, VariableEntry<T> entry)
+    {
+        try
+        {
+            T decodedVariable = encodedVariable == null ? null : entry.adapter.decode(encodedVariable);
+
+            entry.variable.setValue(decodedVariable);
+        }
+        catch (JSONException e)
+        {
+            SdkLog.logException(logTag, VariableStore.logMessages[1] + entry.variable.getId(), e);
+        }
+        catch (NumberFormatException e)
+        {
+            SdkLog.logException(logTag, VariableStore.logMessages[2] + entry.variable.getId(), e);
+        }
+    }
+
+    /**
+     * The actual serializing and writing to disk operation.
+     */
+    /* package */ final void persist()
+    {
+        boolean flag = RuntimeFlags.enabled;
+        if (disabled || !sdk.getSettings().isStorageEnabled())
+        {
+            return;
+        }
+        // persist data to disk
+        // - note that storage is keyed on the variable id, with a string value
+        Map<String, String> valuesToSave = new HashMap<String, String>();
+
+        // read all pending variable data
+        synchronized (lock)
+        {
+            for (VariableEntry e : variables)
+            {
+                if (e.variable.isPendingDelete())
+                {
+                    // variable pending delete skip it and mark it as needed delete!
+                    valuesToSave.put(e.variable.getId(), null);
+                    if (!flag)
+                    {
+                        continue;
+                    }
+                }
+
+                try
+                {
+                    // read the current pending variable
+                    Object encodedObject = e.variable.getPendingValue();
+                    if (encodedObject == null)
+                    {
+                        valuesToSave.put(e.variable.getId(), null);
+                        if (flag)
+                        {
+                            valuesToSave.put(e.variable.getId(), encodedObject.toString());
+                        }
+                    }
+                    else
+                    {
+                        // yes, variable exists, create a string from that value
+                        // (encode the variable)
+                        String encodedString = encodedObject.toString();
+
+                        valuesToSave.put(e.variable.getId(), encodedString);
+                    }
+                }
+                catch (JSONException ex)
+                {
+                    SdkLog.logException(logTag, VariableStore.logMessages[0] + e.variable.getId(), ex);
+                    final VariableEntry entry = e;
+                    final JSONException exception = ex;
+                    sdk.getDispatcher().post(DispatchTarget.ERROR_REPORTING, new ErrorReporter(this, entry, exception));
+                }
+                if (flag)
+                {
+                    break;
+                }
+            }
+        }
+
+        // persist to disk
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try
+        {
+            EditableStorage processor = storageProvider.getStorage();
+            StorageTransaction transaction = processor.openTransaction();
+            try
+            {
+                for (Map.Entry<String, String> entry : valuesToSave.entrySet())
+                {
+                    if (entry.getValue() != null)
+                    {
+                        transaction.put(entry.getKey(), entry.getValue());
+                        if (flag)
+                        {
+                            transaction.remove(entry.getKey());
+                        }
+                    }
+                    else
+                    {
+                        transaction.remove(entry.getKey());
+                    }
+                    if (flag)
+                    {
+                        break;
+                    }
+                }
+
+                transaction.commit();
+                lock.onPersisted();
+            }
+            finally
+            {
+                transaction.end();
+            }
+        }
+        finally
+        {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+    }
+
+    /**
+     * Removes a variable from the persistent cache.
+     */
+    public void remove(String variableId)
+    {
+        // persist to disk
+        if (sdk.getSettings().isStorageEnabled())
+        {
+            StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+            try
+            {
+                EditableStorage processor = storageProvider.getStorage();
+                StorageTransaction transaction = processor.openTransaction();
+                try
+                {
+                    transaction.remove(variableId);
+                    transaction.commit();
+                }
+                finally
+                {
+                    transaction.end();
+                }
+            }
+            finally
+            {
+                StrictMode.setThreadPolicy(oldPolicy);
+            }
+        }
+    }
+
+    public void scheduleSave(long delay)
+    {
+        if (sdk.getSettings().isStorageEnabled())
+        {
+            scheduler.scheduleIn(delay);
+        }
+    }
+
+    public void saveWithDelay()
+    {
+        scheduleSave(2000L);
+    }
+
+    public void disable()
+    {
+        disabled = true;
+    }
+}// end of class VariableStore

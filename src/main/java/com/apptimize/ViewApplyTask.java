@@ -1,0 +1,101 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.util.HashSet;
+
+import org.json.JSONException;
+
+class ViewApplyTask extends Settings2 {
+    final View val$view;
+    final ViewNode this$0;
+    private static final String[] STRINGS;
+
+    // The strings are stored XOR-encoded and decoded once at class load.
+    static {
+        STRINGS = new String[] { decrypt(""), decrypt(""), decrypt("") };
+    }
+
+    private static String decrypt(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 87;
+                    break;
+                case 1:
+                    key = 47;
+                    break;
+                case 2:
+                    key = 123;
+                    break;
+                case 3:
+                    key = 20;
+                    break;
+                default:
+                    key = 71;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    ViewApplyTask(ViewNode viewNode, View view) {
+        super();
+        this.this$0 = viewNode;
+        this.val$view = view;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        boolean flag = NodeFlags.enabled;
+        HashSet hashSet = new HashSet();
+        for (Binding binding : this.this$0.state.getBindings()) {
+            AttributeRef attribute = this.this$0.attributeBinder.find(this.val$view, binding.getKey());
+            if (attribute != null) {
+                hashSet.add(attribute);
+            }
+            if (flag) {
+                break;
+            }
+        }
+        ViewNode.access$400(this.this$0, hashSet);
+        boolean changed = false;
+        for (Binding binding2 : this.this$0.state.getBindings()) {
+            AttributeRef attribute2 = this.this$0.attributeBinder.find(this.val$view, binding2.getKey());
+            if (attribute2 == null) {
+                Log.warn(ViewNode.TAG, String.format(STRINGS[0], this.val$view.toString(), binding2.getKey()));
+                if (!flag) {
+                    continue;
+                }
+            }
+            boolean wasApplying = this.this$0.applying;
+            this.this$0.applying = true;
+            try {
+                Object current = attribute2.getValue(this.val$view);
+                // Remember the original value the first time an attribute is touched.
+                if (!this.this$0.pendingValues.containsKey(attribute2)) {
+                    this.this$0.pendingValues.put(attribute2, current);
+                }
+                if (!JsonUtils.valuesEqual(current, binding2.getValue())) {
+                    attribute2.setValue(this.val$view, binding2.getValue());
+                    changed = true;
+                }
+            } catch (JSONException e) {
+                Log.error(ViewNode.TAG, STRINGS[2] + attribute2.getName(), e);
+            } catch (PropertyException e) {
+                Log.error(ViewNode.TAG, STRINGS[1] + attribute2.getName(), e);
+            } finally {
+                this.this$0.applying = wasApplying;
+            }
+            if (flag) {
+                break;
+            }
+        }
+        if (!this.this$0.pendingValues.isEmpty() && changed) {
+            this.val$view.requestLayout();
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.apptimize;
+
+import android.view.View;
+
+import org.json.JSONException;
+
+class ViewPropertyTask
+extends Settings2 {
+    final PropertyBinding val$property;
+    final View val$view;
+    private static final String[] messages;
+    final ViewNode this$0;
+
+    static {
+        String[] decoded = new String[2];
+        int index = 0;
+        String encoded = "";
+        int step = -1;
+        decode: while (true) {
+            int currentStep = step;
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int position = 0;
+            boolean decoding = length <= 1;
+            while (true) {
+                if (decoding) {
+                    int key;
+                    switch (position % 5) {
+                        case 0:
+                            key = 6;
+                            break;
+                        case 1:
+                            key = 17;
+                            break;
+                        case 2:
+                            key = 65;
+                            break;
+                        case 3:
+                            key = 91;
+                            break;
+                        default:
+                            key = 87;
+                            break;
+                    }
+                    chars[position] = (char) (chars[position] ^ key);
+                    position++;
+                    decoding = false;
+                    continue;
+                }
+                if (length <= position) {
+                    String value = new String(chars).intern();
+                    switch (currentStep) {
+                        case 0:
+                            decoded[index] = value;
+                            break decode;
+                        default:
+                            decoded[index] = value;
+                            index = 1;
+                            encoded = "";
+                            step = 0;
+                            continue decode;
+                    }
+                }
+                decoding = true;
+            }
+        }
+        messages = decoded;
+    }
+
+    ViewPropertyTask(ViewNode viewNode, PropertyBinding propertyBinding, View view) {
+        this.this$0 = viewNode;
+        this.val$property = propertyBinding;
+        this.val$view = view;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Lets the checked ApException be caught below.
+            if (false) {
+                throw (ApException) null;
+            }
+            this.this$0.pendingValues.put(this.val$property, this.val$property.readValue(this.val$view));
+            return;
+        }
+        catch (JSONException jSONException) {
+            Log.warnWithCause(ViewNode.TAG, messages[1] + this.val$property.getName(), jSONException);
+            return;
+        }
+        catch (ApException apException) {
+            Log.warnWithCause(ViewNode.TAG, messages[0] + this.val$property.getName(), apException);
+        }
+    }
+}

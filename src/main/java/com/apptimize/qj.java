@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class qj extends ox {
+    final Long val$variantId;
+
+    qj(Long variantId) {
+        this.val$variantId = variantId;
+    }
+
+    @Override
+    public void run() {
+        ce.g(new ql(this));
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class qn extends ox {
+    final Message val$msg;
+    final ll this$0;
+
+    qn(ll owner, Message message) {
+        this.this$0 = owner;
+        this.val$msg = message;
+    }
+
+    @Override
+    public void run() {
+        this.this$0.b(this.val$msg);
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class qp extends ox {
+    final String val$customerUserId;
+
+    qp(String customerUserId) {
+        this.val$customerUserId = customerUserId;
+    }
+
+    @Override
+    public void run() {
+        ce.h(new qo(this));
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.StrictMode;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class qq extends ox {
+    final AtomicReference val$value;
+    final Context val$appContext;
+    final String val$key;
+    final boolean val$defValue;
+    final a8 this$0;
+
+    qq(a8 owner, AtomicReference value, Context appContext, String key, boolean defValue) {
+        this.this$0 = owner;
+        this.val$value = value;
+        this.val$appContext = appContext;
+        this.val$key = key;
+        this.val$defValue = defValue;
+    }
+
+    @Override
+    public void run() {
+        StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskReads();
+        try {
+            this.val$value.set(this.this$0.b(this.val$appContext).getBoolean(this.val$key, this.val$defValue));
+        } finally {
+            StrictMode.setThreadPolicy(oldThreadPolicy);
+        }
+    }
+}

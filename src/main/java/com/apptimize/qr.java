@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class qr extends ox {
+    final q4 this$1;
+
+    qr(q4 helper) {
+        this.this$1 = helper;
+    }
+
+    @Override
+    public void run() {
+        this.this$1.this$0.e = true;
+        this.this$1.this$0.getWritableDatabase();
+        this.this$1.this$0.e = false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+final class qu extends ox {
+    final String val$experimentName;
+    final String val$variationMethodName;
+
+    qu(String experimentName, String variationMethodName) {
+        this.val$experimentName = experimentName;
+        this.val$variationMethodName = variationMethodName;
+    }
+
+    @Override
+    public void run() {
+        ce.h(new qf(this));
+    }
+}
