@@ -66,7 +66,7 @@ import java.util.concurrent.atomic.AtomicReference;
     private static Comparator<Thread> threadComparator = new ThreadComparator();
 
     public ANRWatchdog(final ApptimizeClient client, final LifecycleMonitor manager) {
-        SdkLog.debug(TAG, ARRAY[0]);
+        Log.debug(TAG, ARRAY[0]);
         sdk = client;
         if (manager == null) {
             startWatchdog();
@@ -93,7 +93,7 @@ import java.util.concurrent.atomic.AtomicReference;
     private void startWatchdog() {
         WatchdogThread watchdogThread = new WatchdogThread(this, 5000, null);
         if (this.watchdogThread.compareAndSet(null, watchdogThread)) {
-            SdkLog.debug(TAG, ARRAY[3]);
+            Log.debug(TAG, ARRAY[3]);
             watchdogThread.setName(ARRAY[2]);
             watchdogThread.start();
         }
@@ -102,7 +102,7 @@ import java.util.concurrent.atomic.AtomicReference;
     private void stopWatchdog() {
         WatchdogThread thread = watchdogThread.getAndSet(null);
         if (thread != null) {
-            SdkLog.debug(TAG, ARRAY[1]);
+            Log.debug(TAG, ARRAY[1]);
             thread.cancel();
 
             thread.interrupt();

@@ -59,7 +59,7 @@ public class ActionListParser {
         EntryVariant variant = new EntryVariant(variantsArray.getJSONObject(i));
         variants.add(variant);
         if (variant.getKind().equals(VariantKinds.FLAGGED)) {
-          Log.write(TAG, keys[1]);
+          Log.info(TAG, keys[1]);
         }
       }
     }

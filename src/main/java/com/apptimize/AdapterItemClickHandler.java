@@ -59,7 +59,7 @@ class AdapterItemClickHandler extends InvocationHandlerBase {
         }
 
         if (!(viewInfo instanceof AdapterViewInfo)) {
-            Log.notice(AdapterHandlerOwner.TAG, String.format(messages[1], viewInfo, proxiedView));
+            Log.info(AdapterHandlerOwner.TAG, String.format(messages[1], viewInfo, proxiedView));
             return;
         }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class ApplyWhitelistRunnable extends AppConfig {
+class ApplyWhitelistRunnable extends Settings2 {
 
     final ResultsManager parent;
     final Set whitelist;

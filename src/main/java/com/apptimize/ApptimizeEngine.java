@@ -179,7 +179,7 @@ public class ApptimizeEngine {
                 }
             }
         } catch (Exception exception) {
-            Log.severe(TAG, stringTable[3], exception);
+            Log.error(TAG, stringTable[3], exception);
             try {
                 apptimizeTest.baseline();
                 return null;
@@ -313,7 +313,7 @@ public class ApptimizeEngine {
     }
 
     public void identifyUser(String userId) {
-        MessageLog.log(stringTable[57] + (userId == null ? stringTable[56] : userId));
+        DebugLog.log(stringTable[57] + (userId == null ? stringTable[56] : userId));
         UserIdStore.save(this.appContext, userId);
         this.experimentManager.setCustomerUserId(userId);
     }

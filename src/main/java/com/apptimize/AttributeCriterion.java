@@ -25,11 +25,11 @@ class AttributeCriterion extends Criterion {
             return context.getGroups().get(s0);
         }
         catch (MalformedURLException malformedURLException) {
-            Log.critical(Validation.TAG, strings[2], malformedURLException);
+            Log.error(Validation.TAG, strings[2], malformedURLException);
             return null;
         }
         catch (UnsupportedEncodingException unsupportedEncodingException) {
-            Log.critical(Validation.TAG, strings[1], unsupportedEncodingException);
+            Log.error(Validation.TAG, strings[1], unsupportedEncodingException);
             return null;
         }
     }

@@ -142,7 +142,7 @@ public class BindingRegistry2 {
             return propertyBinding;
         }
         catch (NoSuchMethodException noSuchMethodException) {
-            Log.infoWithCause(TAG, strings[0] + propertyBinding.getName(), noSuchMethodException);
+            Log.info(TAG, strings[0] + propertyBinding.getName(), noSuchMethodException);
             return propertyBinding;
         }
     }
@@ -173,7 +173,7 @@ public class BindingRegistry2 {
                         if (apException instanceof ApIgnoredException && !DebugFlags.verbose && !enabled) {
                             continue;
                         }
-                        Log.fault(TAG, String.format(strings[2], propertyBinding.getName(), view), apException);
+                        Log.error(TAG, String.format(strings[2], propertyBinding.getName(), view), apException);
                     }
                     if (enabled) {
                         break;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ChecksumCheckRunnable extends AppConfig {
+class ChecksumCheckRunnable extends Settings2 {
 
     final MessageHandler owner;
     final String name;

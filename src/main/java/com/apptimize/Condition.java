@@ -314,7 +314,7 @@ public class Condition {
             valueType == ValueType.SET) {
 
             if (rule == null) {
-                Log.notice(TAG, STRINGS[62]);
+                Log.info(TAG, STRINGS[62]);
                 return null;
             }
 
@@ -561,7 +561,7 @@ public class Condition {
 
             return null;
         } catch (NumberFormatException e) {
-            Log.exception(TAG, STRINGS[12], e);
+            Log.error(TAG, STRINGS[12], e);
             return null;
         }
     }
@@ -572,7 +572,7 @@ public class Condition {
         try {
             compiledPattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
         } catch (PatternSyntaxException e) {
-            Log.severe(TAG, STRINGS[15] + pattern);
+            Log.error(TAG, STRINGS[15] + pattern);
             return null;
         }
 
@@ -808,7 +808,7 @@ public class Condition {
             throw new IllegalStateException();
         }
         if (operator != Operator.SUBSET_OF) {
-            Log.notice(TAG, STRINGS[57] + operator);
+            Log.info(TAG, STRINGS[57] + operator);
             return null;
         }
         if (value == null) {
@@ -1009,7 +1009,7 @@ public class Condition {
 
             return value;
         } catch (RuntimeException e) {
-            Log.exception(TAG, STRINGS[6] + key, e);
+            Log.error(TAG, STRINGS[6] + key, e);
             Log.debug(TAG, STRINGS[7] + key);
             return null;
         }
@@ -1029,7 +1029,7 @@ public class Condition {
         Operator op = Operator.fromString(name);
 
         if (op == Operator.UNKNOWN) {
-            Log.notice(TAG, STRINGS[1] + name + STRINGS[2]);
+            Log.info(TAG, STRINGS[1] + name + STRINGS[2]);
         }
 
         return op;

@@ -64,7 +64,7 @@ public class ConfigLoader {
       }
       result = new JSONObject(json);
     } catch (JSONException e) {
-      Log.severe(TAG, STRINGS[9]);
+      Log.error(TAG, STRINGS[9]);
     }
     return result;
   }
@@ -96,7 +96,7 @@ public class ConfigLoader {
     try {
       snapshot = parseExperiment(configState, host);
     } catch (Exception e) {
-      Log.severe(TAG, STRINGS[0]);
+      Log.error(TAG, STRINGS[0]);
     }
     return snapshot;
   }

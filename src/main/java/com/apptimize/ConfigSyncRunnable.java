@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConfigSyncRunnable extends AppConfig {
+class ConfigSyncRunnable extends Settings2 {
 
     final EventUploader owner;
     final ApptimizeClient env;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DispatchTasksRunnable extends AppConfig {
+class DispatchTasksRunnable extends Settings2 {
 
     final ExperimentManager manager;
 

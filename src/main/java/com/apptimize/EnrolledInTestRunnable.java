@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnrolledInTestRunnable extends AppConfig {
+class EnrolledInTestRunnable extends Settings2 {
 
     private static final String enrolledLogText = "".intern();
 

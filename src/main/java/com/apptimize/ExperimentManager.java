@@ -212,7 +212,7 @@ public class ExperimentManager {
     }
 
     private synchronized void applyFetchedState(boolean attributesUpdated, VariantSnapshot oldVariantSnapshot) {
-        Log.trace(TAG, STRINGS[80]);
+        Log.verbose(TAG, STRINGS[80]);
         StateSnapshot activeExperimentProcessed = getExperimentSnapshot();
         if (activeExperimentProcessed != null) {
             enrollmentPolicy.update(activeExperimentProcessed);
@@ -327,7 +327,7 @@ public class ExperimentManager {
     final void notifyExperimentsProcessed() {
         List<Apptimize.OnExperimentsProcessedListener> listeners;
         synchronized (this) {
-            Log.detail(TAG, STRINGS[24]);
+            Log.verbose(TAG, STRINGS[24]);
             testInfoCache = null;
             winnerInfoCache = null;
             listeners = new LinkedList<>(processedListeners);
@@ -341,7 +341,7 @@ public class ExperimentManager {
     private void notifyUnenrolled(Action test, Apptimize.UnenrollmentReason reason) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
-            Log.detail(TAG, STRINGS[39]);
+            Log.verbose(TAG, STRINGS[39]);
             testInfoCache = null;
             winnerInfoCache = null;
 
@@ -360,7 +360,7 @@ public class ExperimentManager {
     private void notifyEnrolled(Action test) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
-            Log.detail(TAG, STRINGS[9]);
+            Log.verbose(TAG, STRINGS[9]);
             testInfoCache = null;
             winnerInfoCache = null;
             listener = enrollmentListener;
@@ -444,7 +444,7 @@ public class ExperimentManager {
 
         Experiment currentExperiment = stateStore.getState();
         if (currentExperiment == null) {
-            Log.notice(TAG, STRINGS[19]);
+            Log.info(TAG, STRINGS[19]);
             return;
         }
 
@@ -462,7 +462,7 @@ public class ExperimentManager {
 
         Experiment currentExperiment = stateStore.getState();
         if (currentExperiment == null) {
-            Log.notice(TAG, STRINGS[22]);
+            Log.info(TAG, STRINGS[22]);
             return;
         }
 
@@ -546,9 +546,9 @@ public class ExperimentManager {
                     value = snapshotWithDelayedStateCheck.getInstantUpdates().get(key);
                     if (value != null) {
                         if (value instanceof WinnerVariable) {
-                            Log.report(TAG, STRINGS[6] + PageEntry.describe(key) + STRINGS[4]);
+                            Log.debug(TAG, STRINGS[6] + PageEntry.describe(key) + STRINGS[4]);
                         } else {
-                            Log.report(TAG, STRINGS[7] + PageEntry.describe(key) + STRINGS[5]);
+                            Log.debug(TAG, STRINGS[7] + PageEntry.describe(key) + STRINGS[5]);
                         }
                     }
 
@@ -631,7 +631,7 @@ public class ExperimentManager {
             return;
         }
 
-        Log.detail(TAG, STRINGS[37]);
+        Log.verbose(TAG, STRINGS[37]);
         testInfoCache = null;
         winnerInfoCache = null;
 
@@ -965,7 +965,7 @@ public class ExperimentManager {
         synchronized (this) {
             currentExperiment = experimentEngine.getCurrentExperiment();
             if (currentExperiment == null) {
-                Log.fine(TAG, STRINGS[20]);
+                Log.debug(TAG, STRINGS[20]);
                 return;
             }
 
@@ -979,7 +979,7 @@ public class ExperimentManager {
 
             snapshotTimeStamps = currentExperiment.getSource().getUploadTargets();
             if (snapshotTimeStamps == null || snapshotTimeStamps.size() == 0) {
-                Log.fine(TAG, STRINGS[21]);
+                Log.debug(TAG, STRINGS[21]);
                 return;
             }
         }
@@ -1188,7 +1188,7 @@ public class ExperimentManager {
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
         if (testInfoCache != null) {
-            Log.detail(TAG, STRINGS[34]);
+            Log.verbose(TAG, STRINGS[34]);
             return testInfoCache;
         }
 
@@ -1217,14 +1217,14 @@ public class ExperimentManager {
             testInfoMap.put(test.getName(), testInfo);
         }
 
-        Log.detail(TAG, STRINGS[33]);
+        Log.verbose(TAG, STRINGS[33]);
         testInfoCache = Collections.unmodifiableMap(testInfoMap);
         return testInfoCache;
     }
 
     public synchronized Map<String, ApptimizeInstantUpdateOrWinnerInfo> getWinnerInfos() {
         if (winnerInfoCache != null) {
-            Log.detail(TAG, STRINGS[31]);
+            Log.verbose(TAG, STRINGS[31]);
             return winnerInfoCache;
         }
 
@@ -1273,7 +1273,7 @@ public class ExperimentManager {
             }
         }
 
-        Log.detail(TAG, STRINGS[30]);
+        Log.verbose(TAG, STRINGS[30]);
         winnerInfoCache = Collections.unmodifiableMap(winners);
         return winnerInfoCache;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExperimentRunRunnable extends AppConfig {
+class ExperimentRunRunnable extends Settings2 {
 
     final ExperimentManager manager;
     final Apptimize.OnExperimentRunListener listener;

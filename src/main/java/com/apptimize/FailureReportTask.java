@@ -55,7 +55,7 @@ class FailureReportTask extends Settings2 {
             jSONObject.put(STRINGS[1], this.val$uri.toString());
             ExperimentFailureHandler.access$500(this.this$0, jSONObject);
         } catch (JSONException e) {
-            Log.critical(ExperimentFailureHandler.TAG, STRINGS[2], e);
+            Log.error(ExperimentFailureHandler.TAG, STRINGS[2], e);
         }
     }
 }

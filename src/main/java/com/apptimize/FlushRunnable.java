@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushRunnable extends AppConfig {
+class FlushRunnable extends Settings2 {
 
     final ResultsManager parent;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageRunnable extends AppConfig {
+class ForwardMessageRunnable extends Settings2 {
 
     final MessageHandler owner;
     final Message msg;

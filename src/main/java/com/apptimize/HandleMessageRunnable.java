@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class HandleMessageRunnable extends AppConfig {
+class HandleMessageRunnable extends Settings2 {
 
     final MessageHandler owner;
     final Message msg;

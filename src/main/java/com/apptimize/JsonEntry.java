@@ -55,7 +55,7 @@ public class JsonEntry {
 
   public boolean isValid() {
     if (!experiment.id.equals(Validation.currentId())) {
-      Log.notice(TAG, String.format(STRINGS[3], Validation.currentId(), experiment.id));
+      Log.info(TAG, String.format(STRINGS[3], Validation.currentId(), experiment.id));
       return false;
     }
     return true;

@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class LogAndCompleteRunnable extends AppConfig {
+class LogAndCompleteRunnable extends Settings2 {
 
     private static final String logText = "".intern();
 
     final StateManager owner;
-    final AppConfig completionCallback;
+    final Settings2 completionCallback;
 
-    LogAndCompleteRunnable(StateManager owner, AppConfig completionCallback) {
+    LogAndCompleteRunnable(StateManager owner, Settings2 completionCallback) {
         this.owner = owner;
         this.completionCallback = completionCallback;
     }

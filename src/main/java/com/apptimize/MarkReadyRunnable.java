@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class MarkReadyRunnable extends AppConfig {
+class MarkReadyRunnable extends Settings2 {
 
     final ResultsManager parent;
 

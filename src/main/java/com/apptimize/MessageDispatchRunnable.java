@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchRunnable extends AppConfig {
+class MessageDispatchRunnable extends Settings2 {
 
     final MessageCallback callback;
     final Message msg;

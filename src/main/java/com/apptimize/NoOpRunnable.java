@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NoOpRunnable extends AppConfig {
+class NoOpRunnable extends Settings2 {
 
     final ExperimentManager manager;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class NotifyListenersRunnable extends AppConfig {
+class NotifyListenersRunnable extends Settings2 {
 
     final DispatchTasksRunnable parent;
 

@@ -212,9 +212,9 @@ public class PayloadCodec {
             byte[] encryptedBytes = processBlocks(unencryptedBytes, Cipher.ENCRYPT_MODE, cipher);
             encrypted = Base64Util.encode(encryptedBytes);
         } catch (GeneralSecurityException e) {
-            Log.i(logTag, strings[8], e);
+            Log.info(logTag, strings[8], e);
         } catch (UnsupportedEncodingException e) {
-            Log.i(logTag, strings[7], e);
+            Log.info(logTag, strings[7], e);
         }
         return encrypted;
     }
@@ -283,9 +283,9 @@ public class PayloadCodec {
 
             return toHexString(hash);
         } catch (NoSuchAlgorithmException e) {
-            Log.d(logTag, strings[1], e);
+            Log.debug(logTag, strings[1], e);
         } catch (UnsupportedEncodingException e) {
-            Log.d(logTag, strings[3], e);
+            Log.debug(logTag, strings[3], e);
         }
         return "";
 
@@ -371,7 +371,7 @@ public class PayloadCodec {
                 ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
                 out.writeObject(variate);
             } catch (IOException e) {
-                Log.d(logTag, strings[13], e);
+                Log.debug(logTag, strings[13], e);
             }
         }
     }

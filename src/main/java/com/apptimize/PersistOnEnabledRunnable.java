@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class PersistOnEnabledRunnable extends AppConfig {
+final class PersistOnEnabledRunnable extends Settings2 {
 
     final EventQueue persister;
     final ApptimizeClient env;

@@ -105,7 +105,7 @@ class ProcessMessageHub extends BaseMessageHandler {
                     }
                 }
                 if (failed) {
-                    Log.logException(TAG, STRINGS[7], e);
+                    Log.error(TAG, STRINGS[7], e);
                 }
             }
             retryCount++;
@@ -171,7 +171,7 @@ class ProcessMessageHub extends BaseMessageHandler {
                     getPidSet(codeBlockKey).add(this.myPid);
 
                     // Log the change in value and dispatch it.
-                    Log.logMessage(TAG, String.format(STRINGS[10], methodName, codeBlockKey, Arrays.toString(params), oldValue, newValue));
+                    Log.info(TAG, String.format(STRINGS[10], methodName, codeBlockKey, Arrays.toString(params), oldValue, newValue));
                     this.dispatcher.dispatch(Settings.DISPATCH_TYPE_NEW_VARIANTS,
                                         new ValueChangeTask(this, codeBlockKey, methodName, params, oldValue, newValue));
                 }
@@ -248,7 +248,7 @@ class ProcessMessageHub extends BaseMessageHandler {
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
         if (processes == null) {
-            Log.logMessage(TAG, STRINGS[3]);
+            Log.info(TAG, STRINGS[3]);
             return;
         }
 

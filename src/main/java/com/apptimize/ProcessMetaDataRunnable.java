@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ProcessMetaDataRunnable extends AppConfig {
+class ProcessMetaDataRunnable extends Settings2 {
 
     final ExperimentManager manager;
     final ExperimentDefinition metaData;

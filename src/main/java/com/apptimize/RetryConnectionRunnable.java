@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RetryConnectionRunnable extends AppConfig {
+class RetryConnectionRunnable extends Settings2 {
 
     private static final String retryLogText = "".intern();
 

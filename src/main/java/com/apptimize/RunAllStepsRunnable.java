@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RunAllStepsRunnable extends AppConfig {
+class RunAllStepsRunnable extends Settings2 {
 
     final EventTracker owner;
 

@@ -56,17 +56,17 @@ class SessionCallback implements EventSink {
             message.put(STRINGS[5], new SessionStateJson(this));
             message.put(STRINGS[2], new SessionSettingsJson(this));
         } catch (JSONException e) {
-            LogUtil.error(SyncManager.TAG, STRINGS[1], e);
+            Log.error(SyncManager.TAG, STRINGS[1], e);
             return;
         }
-        LogUtil.debug(SyncManager.TAG, STRINGS[7] + message.toString());
+        Log.debug(SyncManager.TAG, STRINGS[7] + message.toString());
         owner.connection.send(message);
 
         JSONObject followUp = new JSONObject();
         try {
             followUp.put(STRINGS[10], STRINGS[6]);
         } catch (JSONException e) {
-            LogUtil.error(SyncManager.TAG, STRINGS[11], e);
+            Log.error(SyncManager.TAG, STRINGS[11], e);
             return;
         }
         owner.connection.send(followUp);
@@ -77,7 +77,7 @@ class SessionCallback implements EventSink {
 
     @Override
     public void start() {
-        LogUtil.info(SyncManager.TAG, STRINGS[14]);
+        Log.info(SyncManager.TAG, STRINGS[14]);
 
         owner.setActive(false);
 

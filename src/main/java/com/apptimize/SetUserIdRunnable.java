@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SetUserIdRunnable extends AppConfig {
+class SetUserIdRunnable extends Settings2 {
 
     private static final String userIdLogText = "".intern();
 

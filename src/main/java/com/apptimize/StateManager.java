@@ -54,7 +54,7 @@ public class StateManager implements ManagedComponent {
         this.context = sdkClient;
         this.settings = settings;
         setCohortKey(str2);
-        SdkLog.info(logTag, lookupStrings[10]);
+        Log.info(logTag, lookupStrings[10]);
         this.pendingState = new StateHolder(snapshot, this.context, true);
         if (this.pendingState.getCurrent() != null) {
             this.currentState = this.pendingState;
@@ -70,7 +70,7 @@ public class StateManager implements ManagedComponent {
                     .addMethod(lookupStrings[12], StateManager.class.getDeclaredMethod("", Map.class))
                     .bindTo(sdkClient.getOptions());
         } catch (NoSuchMethodException e) {
-            SdkLog.error(logTag, lookupStrings[11], e);
+            Log.error(logTag, lookupStrings[11], e);
         }
         setCohortKey(str2);
     }
@@ -103,7 +103,7 @@ public class StateManager implements ManagedComponent {
     }
 
     public synchronized void trackEvent(final ExperimentDefinition definition, final String experimentName, final String variantName, VariantSnapshot variants,
-                                        Set<Long> activeKeys, boolean z, EvalContext evalContext, AppConfig callback) {
+                                        Set<Long> activeKeys, boolean z, EvalContext evalContext, Settings2 callback) {
         if (!isDefaultState()) {
             trackInternal(definition, experimentName, variantName, false, variants, activeKeys, z, evalContext, callback);
             if (!Flags.singlePass) {
@@ -118,7 +118,7 @@ public class StateManager implements ManagedComponent {
     }
 
     public synchronized void sendPending(VariantSnapshot variants, Set<Long> activeKeys,
-                                         boolean z, EvalContext evalContext, AppConfig callback) {
+                                         boolean z, EvalContext evalContext, Settings2 callback) {
         boolean singlePass = Flags.singlePass;
         final Experiment experiment = this.currentState.getCurrent();
         if (experiment != null) {
@@ -144,7 +144,7 @@ public class StateManager implements ManagedComponent {
                 return;
             }
         }
-        SdkLog.debug(logTag, lookupStrings[3]);
+        Log.debug(logTag, lookupStrings[3]);
         callback.run();
     }
 
@@ -161,19 +161,19 @@ public class StateManager implements ManagedComponent {
         this.cohortKey = str;
     }
 
-    private static AppConfig wrapWithSources(final StateSource state, final SourceList<DataSource> sources, final AppConfig appConfig) {
+    private static Settings2 wrapWithSources(final StateSource state, final SourceList<DataSource> sources, final Settings2 appConfig) {
         return new SourceBoundTask(sources, appConfig, state);
     }
 
-    static AppConfig createReplayTask(final StateSource state, final SourceList<DataSource> sources, final AppConfig appConfig) {
+    static Settings2 createReplayTask(final StateSource state, final SourceList<DataSource> sources, final Settings2 appConfig) {
         return new ReplayTask(sources, appConfig, state);
     }
 
-    private void runWithSources(StateSource state, AppConfig appConfig) {
+    private void runWithSources(StateSource state, Settings2 appConfig) {
         wrapWithSources(state, SourceList.of(this.sources), appConfig).run();
     }
 
-    private void runReplay(StateSource state, AppConfig run) {
+    private void runReplay(StateSource state, Settings2 run) {
         createReplayTask(state, SourceList.of(this.sources), run).run();
     }
 
@@ -192,7 +192,7 @@ public class StateManager implements ManagedComponent {
     public void commitState(ExperimentDefinition definition) {
         synchronized (this) {
             this.pendingRefreshes = 0;
-            SdkLog.info(logTag, lookupStrings[0]);
+            Log.info(logTag, lookupStrings[0]);
             this.currentState = this.pendingState;
             this.currentState.reload();
             this.currentState.reset();
@@ -201,7 +201,7 @@ public class StateManager implements ManagedComponent {
         try {
             this.jsBridge.invoke(lookupStrings[1], computeChecksum(), new Object[]{JsonUtils.toMap(definition.toJson())});
         } catch (JSONException e) {
-            SdkLog.warn(logTag, lookupStrings[2], e);
+            Log.warn(logTag, lookupStrings[2], e);
             this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
         }
     }
@@ -235,7 +235,7 @@ public class StateManager implements ManagedComponent {
         try {
             experimentDefinitionParse = ExperimentDefinition.parse(JsonUtils.toJsonObject(map), this.context);
         } catch (JSONException e) {
-            SdkLog.warn(logTag, lookupStrings[6], e);
+            Log.warn(logTag, lookupStrings[6], e);
             this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
         }
         if (experimentDefinitionParse != null) {
@@ -245,7 +245,7 @@ public class StateManager implements ManagedComponent {
 
     synchronized void trackInternal(ExperimentDefinition definition, String experimentName, String variantName,
                                     boolean z, VariantSnapshot variants, Set<Long> activeKeys, boolean z2,
-                                    EvalContext evalContext, AppConfig callback) {
+                                    EvalContext evalContext, Settings2 callback) {
         Experiment experimentA = this.currentState.getCurrent();
         Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.context.getRuntime().getUserId(),
                 this.context.getRuntime().getInstallId(), definition, activeKeys, Validation.current(), true);
@@ -301,10 +301,10 @@ public class StateManager implements ManagedComponent {
                     activeKeys, keys, ConfigSet.fromJsonArray(JsonUtils.toJsonArray(objects)));
             dispatchDiff(stateSnapshot, this.snapshot, ChangeOrigin.REMOTE);
         } catch (JSONException e) {
-            SdkLog.warn(logTag, lookupStrings[14], e);
+            Log.warn(logTag, lookupStrings[14], e);
             this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
         } catch (RuleException e2) {
-            SdkLog.warn(logTag, lookupStrings[15], e2);
+            Log.warn(logTag, lookupStrings[15], e2);
             this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e2);
         }
     }
@@ -330,7 +330,7 @@ public class StateManager implements ManagedComponent {
             objArr[6] = JsonUtils.toList(ConfigSet.toJsonArray(list));
             binding.invoke(str, jComputeChecksum, objArr);
         } catch (JSONException e) {
-            SdkLog.warn(logTag, lookupStrings[8], e);
+            Log.warn(logTag, lookupStrings[8], e);
             this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
         }
     }
@@ -379,8 +379,8 @@ public class StateManager implements ManagedComponent {
         this.storage.update(configBuilder.build());
         saveState(experiment, variables, refreshedVariables, stringLongMap, latent, setCollectKeys, arrayList);
         pushUpdates(new VariantSnapshot(selectedVariants, list, -1L));
-        SdkLog.verbose(logTag, lookupStrings[16] + setCollectKeys);
-        SdkLog.trace(logTag, lookupStrings[17]);
+        Log.verbose(logTag, lookupStrings[16] + setCollectKeys);
+        Log.verbose(logTag, lookupStrings[17]);
     }
 
     private static boolean anyConditionMatches(List<Condition> list, EvalContext evalContext) {
@@ -517,7 +517,7 @@ public class StateManager implements ManagedComponent {
         stateManager.applyIfNewer(stateSource, variants, experiment, set, z, evalContext);
     }
 
-    static AppConfig access$200(StateSource stateSource, SourceList sources, AppConfig appConfig) {
+    static Settings2 access$200(StateSource stateSource, SourceList sources, Settings2 appConfig) {
         return wrapWithSources(stateSource, sources, appConfig);
     }
 

@@ -111,7 +111,7 @@ extends JSONObject {
             return;
         }
         catch (JSONException jSONException) {
-            Log.warnWithCause(CodeMapper.TAG, names[5], jSONException);
+            Log.warn(CodeMapper.TAG, names[5], jSONException);
             return;
         }
     }

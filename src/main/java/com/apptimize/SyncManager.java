@@ -317,7 +317,7 @@ public class SyncManager {
                     nonce = STRINGS[12] + this.transport.getHost();
                 }
 
-                Log.alert(TAG, STRINGS[1] + nonce + STRINGS[29]);
+                Log.warn(TAG, STRINGS[1] + nonce + STRINGS[29]);
                 if(bailOutFlag == 0) {
                     return;
                 }
@@ -346,7 +346,7 @@ public class SyncManager {
             packed.put(STRINGS[53], message);
             this.transport.send(packed);
         } catch (JSONException e) {
-            Log.failure(TAG, STRINGS[51], e);
+            Log.error(TAG, STRINGS[51], e);
         }
 
     }
@@ -378,7 +378,7 @@ public class SyncManager {
             String messageDesc = STRINGS[54];
             Log.info(TAG, messageDesc + text);
         } catch (JSONException e) {
-            Log.failure(TAG, STRINGS[55], e);
+            Log.error(TAG, STRINGS[55], e);
         }
 
     }

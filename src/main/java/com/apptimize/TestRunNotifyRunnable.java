@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class TestRunNotifyRunnable extends AppConfig {
+class TestRunNotifyRunnable extends Settings2 {
 
     final ExperimentManager manager;
     final Apptimize.OnTestRunListener listener;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UnenrolledInTestRunnable extends AppConfig {
+class UnenrolledInTestRunnable extends Settings2 {
 
     private static final String unenrolledLogText = "".intern();
 

@@ -1,14 +1,14 @@
 package com.apptimize;
 
-class UpdateAndCompleteRunnable extends AppConfig {
+class UpdateAndCompleteRunnable extends Settings2 {
 
     final ExperimentManager manager;
     final boolean needAttributesUpdateEntry;
     final VariantSnapshot resultsV3;
-    final AppConfig completionCallback;
+    final Settings2 completionCallback;
 
     UpdateAndCompleteRunnable(final ExperimentManager manager, boolean needAttributesUpdateEntry,
-                              VariantSnapshot v3, AppConfig completionCallback) {
+                              VariantSnapshot v3, Settings2 completionCallback) {
         this.manager = manager;
         this.needAttributesUpdateEntry = needAttributesUpdateEntry;
         this.resultsV3 = v3;

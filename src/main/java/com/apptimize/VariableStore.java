@@ -145,11 +145,11 @@ public class VariableStore
         }
         catch (JSONException e)
         {
-            SdkLog.logException(logTag, VariableStore.logMessages[1] + entry.variable.getId(), e);
+            Log.error(logTag, VariableStore.logMessages[1] + entry.variable.getId(), e);
         }
         catch (NumberFormatException e)
         {
-            SdkLog.logException(logTag, VariableStore.logMessages[2] + entry.variable.getId(), e);
+            Log.error(logTag, VariableStore.logMessages[2] + entry.variable.getId(), e);
         }
     }
 
@@ -205,7 +205,7 @@ public class VariableStore
                 }
                 catch (JSONException ex)
                 {
-                    SdkLog.logException(logTag, VariableStore.logMessages[0] + e.variable.getId(), ex);
+                    Log.error(logTag, VariableStore.logMessages[0] + e.variable.getId(), ex);
                     final VariableEntry entry = e;
                     final JSONException exception = ex;
                     sdk.getDispatcher().post(DispatchTarget.ERROR_REPORTING, new ErrorReporter(this, entry, exception));

@@ -48,7 +48,7 @@ class ViewClickHandler extends InvocationHandlerBase {
     public void invoke(Method method, Object proxy, Object[] args) {
         if (!(proxy instanceof View)) {
             // the proxy is only meaningful on views
-            Log.notice(ViewHandlerOwner.TAG, String.format(messages[1], proxy));
+            Log.info(ViewHandlerOwner.TAG, String.format(messages[1], proxy));
             return;
         }
 

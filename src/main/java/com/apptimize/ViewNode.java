@@ -263,7 +263,7 @@ public class ViewNode implements ViewInfo {
         applyValues(view, attributes);
 
         if (attributes.length() == 0) {
-            LogUtil.warn(TAG, STRINGS[8] + view.getClass().getName());
+            Log.warn(TAG, STRINGS[8] + view.getClass().getName());
         }
 
         JSONArray childIds = new JSONArray();
@@ -405,10 +405,10 @@ public class ViewNode implements ViewInfo {
                     try {
                         isDirty = !JsonUtils.valuesEqual(binding.read(view), kv.getValue());
                     } catch(final BindingException e) {
-                        LogUtil.debug(TAG, STRINGS[7] + binding.getName(), e);
+                        Log.debug(TAG, STRINGS[7] + binding.getName(), e);
                         isDirty = true;
                     } catch (final JSONException e) {
-                        LogUtil.debug(TAG, STRINGS[6] + binding.getName(), e);
+                        Log.debug(TAG, STRINGS[6] + binding.getName(), e);
                         isDirty = true;
                     }
 

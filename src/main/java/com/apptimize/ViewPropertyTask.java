@@ -84,11 +84,11 @@ extends Settings2 {
             return;
         }
         catch (JSONException jSONException) {
-            Log.warnWithCause(ViewNode.TAG, messages[1] + this.val$property.getName(), jSONException);
+            Log.warn(ViewNode.TAG, messages[1] + this.val$property.getName(), jSONException);
             return;
         }
         catch (ApException apException) {
-            Log.warnWithCause(ViewNode.TAG, messages[0] + this.val$property.getName(), apException);
+            Log.warn(ViewNode.TAG, messages[0] + this.val$property.getName(), apException);
         }
     }
 }

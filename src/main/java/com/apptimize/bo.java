@@ -136,7 +136,7 @@ public class bo {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException ex) {
-            ag.d(b, h[48], ex);
+            Log.error(b, h[48], ex);
             return;
         }
         String str = packageInfo.versionName + " " + packageInfo.versionCode;
@@ -211,27 +211,27 @@ public class bo {
                 }
                 return null;
             } catch (ClassNotFoundException ex) {
-                ag.e(b, h[16], ex);
+                Log.error(b, h[16], ex);
             } catch (IllegalAccessException ex) {
-                ag.e(b, h[11], ex);
+                Log.error(b, h[11], ex);
                 return null;
             } catch (InvocationTargetException ex) {
-                ag.e(b, h[19], ex);
+                Log.error(b, h[19], ex);
                 return null;
             } catch (NoSuchFieldException ex) {
-                ag.e(b, h[18], ex);
+                Log.error(b, h[18], ex);
                 return null;
             } catch (NoSuchMethodException ex) {
-                ag.e(b, h[12], ex);
+                Log.error(b, h[12], ex);
                 return null;
             } catch (ClassCastException ex) {
-                ag.e(b, h[13], ex);
+                Log.error(b, h[13], ex);
                 return null;
             } catch (NullPointerException ex) {
-                ag.e(b, h[20], ex);
+                Log.error(b, h[20], ex);
                 return null;
             } catch (Exception ex) {
-                ag.e(b, h[15], ex);
+                Log.error(b, h[15], ex);
                 return null;
             } finally {
                 k4.B();
@@ -264,14 +264,14 @@ public class bo {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
         } catch (PackageManager.NameNotFoundException ex) {
-            ag.g(b, h[38], ex);
+            Log.warn(b, h[38], ex);
             return false;
         }
         CertificateFactory certificateFactory;
         try {
             certificateFactory = CertificateFactory.getInstance(h[36]);
         } catch (CertificateException ex) {
-            ag.g(b, h[35], ex);
+            Log.warn(b, h[35], ex);
             return false;
         }
         Signature[] signatureArr = packageInfo.signatures;
@@ -288,7 +288,7 @@ public class bo {
                         environment.d().a(gw.m, new as(x509Certificate));
                     }
                 } catch (CertificateException ex) {
-                    ag.m(b, h[37], ex);
+                    Log.warn(b, h[37], ex);
                 }
                 i++;
                 if (shortCircuit) {
@@ -373,12 +373,12 @@ public class bo {
             try {
                 ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(h[30]);
                 if (clipboardManager == null) {
-                    ag.j(b, h[29]);
+                    Log.warn(b, h[29]);
                     return null;
                 }
                 return clipboardManager.getPrimaryClip();
             } catch (SecurityException unused) {
-                ag.j(b, h[32]);
+                Log.warn(b, h[32]);
                 return null;
             } catch (NullPointerException unused2) {
                 return null;
@@ -391,7 +391,7 @@ public class bo {
             readerThread.join();
             return (ClipData) atomicReference.get();
         } catch (InterruptedException unused3) {
-            ag.a(b, h[31]);
+            Log.warn(b, h[31]);
             Thread.interrupted();
             return null;
         }
@@ -406,7 +406,7 @@ public class bo {
             }
             return text.toString();
         }
-        ag.c(b, h[8]);
+        Log.debug(b, h[8]);
         return null;
     }
 
@@ -414,7 +414,7 @@ public class bo {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.processName.equals(g(context));
         } catch (PackageManager.NameNotFoundException unused) {
-            ag.b(b, h[7]);
+            Log.error(b, h[7]);
             return false;
         }
     }
@@ -437,7 +437,7 @@ public class bo {
             }
             return false;
         } catch (PackageManager.NameNotFoundException unused) {
-            ag.b(b, h[40]);
+            Log.error(b, h[40]);
             return true;
         }
     }
@@ -447,7 +447,7 @@ public class bo {
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(h[27])).getRunningAppProcesses();
         try {
             if (runningAppProcesses == null) {
-                ag.j(b, h[26]);
+                Log.warn(b, h[26]);
                 return "";
             }
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
@@ -458,7 +458,7 @@ public class bo {
                     break;
                 }
             }
-            ag.j(b, h[28]);
+            Log.warn(b, h[28]);
             return "";
         } catch (ClassCastException ex) {
             throw ex;
@@ -484,10 +484,10 @@ public class bo {
                     }
                 }
             }
-            ag.j(b, h[46] + str + h[45]);
+            Log.warn(b, h[46] + str + h[45]);
             return "";
         } catch (PackageManager.NameNotFoundException unused) {
-            ag.b(b, h[47]);
+            Log.error(b, h[47]);
             return "";
         }
     }
@@ -496,7 +496,7 @@ public class bo {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException ex) {
-            ag.d(b, h[24], ex);
+            Log.error(b, h[24], ex);
             return h[25];
         }
     }
@@ -521,7 +521,7 @@ public class bo {
         }
     }
 
-    public static void a(ox settings) {
+    public static void a(Settings2 settings) {
         boolean shortCircuit = Apptimize.n;
         o1 task = new o1(settings);
         Handler handler = d;

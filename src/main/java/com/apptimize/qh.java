@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class qh extends ox {
+class qh extends Settings2 {
     final q8 this$0;
     private static final String[] b;
 
@@ -46,7 +46,7 @@ class qh extends ox {
             return;
         }
         if (Apptimize.t == null) {
-            ag.j(Apptimize.j, b[1]);
+            Log.warn(Apptimize.j, b[1]);
         } else {
             Apptimize.t.e().b(this.this$0.val$variantId);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
 
-class qi extends ox {
+class qi extends Settings2 {
     final Context val$appContext;
     final ic val$modifier;
     final a8 this$0;

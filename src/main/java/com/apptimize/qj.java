@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class qj extends ox {
+final class qj extends Settings2 {
     final Long val$variantId;
 
     qj(Long variantId) {

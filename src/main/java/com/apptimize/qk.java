@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class qk extends ox {
+final class qk extends Settings2 {
     final AtomicReference val$returnValue;
 
     qk(AtomicReference returnValue) {

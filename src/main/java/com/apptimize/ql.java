@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ql extends ox {
+class ql extends Settings2 {
     final qj this$0;
     private static final String[] b;
 
@@ -46,7 +46,7 @@ class ql extends ox {
             return;
         }
         if (Apptimize.t == null) {
-            ag.j(Apptimize.j, b[1]);
+            Log.warn(Apptimize.j, b[1]);
         } else {
             Apptimize.t.e().a(this.this$0.val$variantId);
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class qn extends ox {
+class qn extends Settings2 {
     final Message val$msg;
     final ll this$0;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class qo extends ox {
+class qo extends Settings2 {
     final qp this$0;
     private static final String[] b;
 
@@ -46,7 +46,7 @@ class qo extends ox {
             return;
         }
         if (Apptimize.t == null) {
-            ag.j(Apptimize.j, b[0]);
+            Log.warn(Apptimize.j, b[0]);
         } else {
             Apptimize.t.c(this.this$0.val$customerUserId);
         }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class qp extends ox {
+final class qp extends Settings2 {
     final String val$customerUserId;
 
     qp(String customerUserId) {

@@ -5,7 +5,7 @@ import android.os.StrictMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class qq extends ox {
+class qq extends Settings2 {
     final AtomicReference val$value;
     final Context val$appContext;
     final String val$key;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class qr extends ox {
+class qr extends Settings2 {
     final q4 this$1;
 
     qr(q4 helper) {

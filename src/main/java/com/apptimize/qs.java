@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class qs extends ox {
+class qs extends Settings2 {
     final q6 this$0;
     private static final String b;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class qt extends ox {
+final class qt extends Settings2 {
     final Context val$appCtx;
     final Context val$ctx;
     final AtomicReference val$managerReference;

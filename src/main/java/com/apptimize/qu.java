@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class qu extends ox {
+final class qu extends Settings2 {
     final String val$experimentName;
     final String val$variationMethodName;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.TimeUnit;
 
-class qv extends ox {
+class qv extends Settings2 {
     final long val$waitForMetadataStart;
     final pn this$0;
     private static final String[] b;
@@ -55,30 +55,30 @@ class qv extends ox {
                 if (updateMetaDataTimeout != null) {
                     // Timeouts outside (0, 5000] ms are clamped to 5000 ms
                     if (updateMetaDataTimeout <= 0L || updateMetaDataTimeout > 5000L) {
-                        ag.a(Apptimize.j, b[3] + updateMetaDataTimeout + b[2] + 5000L + "");
+                        Log.warn(Apptimize.j, b[3] + updateMetaDataTimeout + b[2] + 5000L + "");
                         updateMetaDataTimeout = 5000L;
                     }
-                    ag.h(Apptimize.j, b[5] + updateMetaDataTimeout + b[6] + Apptimize.q.e().a());
+                    Log.info(Apptimize.j, b[5] + updateMetaDataTimeout + b[6] + Apptimize.q.e().a());
                     Apptimize.k.await(updateMetaDataTimeout.longValue(), TimeUnit.MILLISECONDS);
-                    ag.h(Apptimize.j, b[7] + Apptimize.q.e().a());
+                    Log.info(Apptimize.j, b[7] + Apptimize.q.e().a());
                 }
                 if (updateMetaDataTimeout == null || flag) {
-                    ag.h(Apptimize.j, b[4]);
+                    Log.info(Apptimize.j, b[4]);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                ag.g(Apptimize.j, b[9], e);
+                Log.warn(Apptimize.j, b[9], e);
             }
             checkFallback = false;
             if (Apptimize.k.getCount() > 0L) {
-                ag.j(Apptimize.j, this.this$0.val$reason.getMessage());
+                Log.warn(Apptimize.j, this.this$0.val$reason.getMessage());
                 checkFallback = flag;
             }
         }
         if (checkFallback && this.this$0.val$options.getUpdateMetaDataTimeout() != null
                 && Apptimize.k.getCount() > 0L) {
-            ag.c(Apptimize.j, b[1]);
+            Log.debug(Apptimize.j, b[1]);
         }
-        mx.b(b[8] + Apptimize.q.e().b(this.val$waitForMetadataStart) + b[0]);
+        DebugLog.log(b[8] + Apptimize.q.e().b(this.val$waitForMetadataStart) + b[0]);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class qw extends ox {
+final class qw extends Settings2 {
     @Override
     public void run() {
         if (Apptimize.s != null) {
