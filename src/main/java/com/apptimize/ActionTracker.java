@@ -107,7 +107,7 @@ public class ActionTracker implements Receiver {
      * @return A {@link Map} of attribute key value pairs.
      */
     protected synchronized Map<String, Object> getDefaults() {
-        return this.store.getAttributes(EventType.DEFAULT);
+        return this.store.getAttributes(EventType.USER);
     }
 
     /**

@@ -293,7 +293,7 @@ public class ApptimizeEngine {
     }
 
     public Object getValue(String name) {
-        return this.getScopedValue(EventType.DEFAULT, name);
+        return this.getScopedValue(EventType.USER, name);
     }
 
     public Object getScopedValue(EventType eventType, String name) {
