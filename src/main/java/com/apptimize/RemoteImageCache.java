@@ -103,7 +103,7 @@ public class RemoteImageCache {
 
     Bitmap bitmap = null;
     try {
-      QATagging.tagThreadForTraffic();
+      AppUtils.tagThreadForTraffic();
       URL url = uri.toURL();
       URLConnection urlConnection = url.openConnection();
       urlConnection.setConnectTimeout(15000);

@@ -429,7 +429,7 @@ public class ViewNode implements ViewInfo {
 
     private void scheduleUpdate(final Binding binding) {
 
-        if (!ThreadUtils.isMainThread()) throw new IllegalStateException(STRINGS[4]);
+        if (!AppUtils.isMainThread()) throw new IllegalStateException(STRINGS[4]);
 
         if (!pendingValues.containsKey(binding)) return;
 

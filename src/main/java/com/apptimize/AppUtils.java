@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class bo {
+public class AppUtils {
     public static final String b;
     private static final String[] h;
     private static Boolean a;
@@ -84,7 +84,7 @@ public class bo {
             strings[index] = new String(chars).intern();
         }
         h = strings;
-        b = bo.class.getSimpleName();
+        b = AppUtils.class.getSimpleName();
         a = null;
         e = null;
         f = new HashSet<>(Arrays.asList(new String[]{h[51], h[53], h[52]}));
@@ -158,7 +158,7 @@ public class bo {
         a8.a().a(context, new h5(str));
     }
 
-    public static boolean h() {
+    public static boolean isMainThread() {
         try {
             return Looper.getMainLooper() == Looper.myLooper();
         } catch (ClassCastException ex) {
@@ -242,7 +242,7 @@ public class bo {
 
     public static synchronized boolean e(Context context, op environment) {
         boolean booleanValue;
-        synchronized (bo.class) {
+        synchronized (AppUtils.class) {
             try {
                 if (g == null) {
                     g = Boolean.valueOf(d(context, environment));
@@ -369,7 +369,7 @@ public class bo {
     }
 
     private static ClipData e(Context context) {
-        if (h()) {
+        if (isMainThread()) {
             try {
                 ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(h[30]);
                 if (clipboardManager == null) {
@@ -513,7 +513,7 @@ public class bo {
         return Integer.toString(Build.VERSION.SDK_INT);
     }
 
-    public static boolean a(Activity activity) {
+    public static boolean isExplicitlyEnabled(Activity activity) {
         try {
             return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
         } catch (ClassCastException ex) {
@@ -521,7 +521,7 @@ public class bo {
         }
     }
 
-    public static void a(Settings2 settings) {
+    public static void runOnMainThread(Settings2 settings) {
         boolean shortCircuit = Apptimize.n;
         o1 task = new o1(settings);
         Handler handler = d;
@@ -543,7 +543,7 @@ public class bo {
         }
     }
 
-    public static void f() {
+    public static void tagThreadForTraffic() {
         boolean shortCircuit = Apptimize.n;
         int id = (int) Thread.currentThread().getId();
         // Moves the tag out of the reserved range -256..-1.
@@ -581,7 +581,7 @@ public class bo {
         return sb.toString();
     }
 
-    public static Date a(Long l) {
+    public static Date toDate(Long l) {
         return new vs(l, null);
     }
 
