@@ -10,7 +10,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/* package */ class ANRWatchdog implements AppLifecycleListener {
+/* package */ class ANRWatchdog implements ActivityCallbacks {
 
     private static final String[] ARRAY;
     static {
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
         char[] chars = encoded.toCharArray();
         int index = 0;
         // a string of at most one char is run through the key once
-        boolean first = chars.length <= 1;
+        boolean first = chars.length == 1;
         while (first || index < chars.length) {
             int key;
             switch (index % 5) {
@@ -65,12 +65,12 @@ import java.util.concurrent.atomic.AtomicReference;
     // Order in which threads appear in a dump.
     private static Comparator<Thread> threadComparator = new ThreadComparator();
 
-    public ANRWatchdog(final ApptimizeClient client, final LifecycleMonitor manager) {
+    public ANRWatchdog(final ApptimizeClient client, final LifecycleSource manager) {
         Log.debug(TAG, ARRAY[0]);
         sdk = client;
         if (manager == null) {
             startWatchdog();
-            if (!Apptimize.guard) {
+            if (!Apptimize.n) {
                 return;
             }
         }
@@ -88,6 +88,10 @@ import java.util.concurrent.atomic.AtomicReference;
     @Override
     public void onActivityResumed(Activity activity) {
         startWatchdog();
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
     }
 
     private void startWatchdog() {
@@ -109,7 +113,7 @@ import java.util.concurrent.atomic.AtomicReference;
         }
     }
 
-    private static ExperimentTag captureThreadDump(Set<Long> relevantShallowThreadIds) {
+    static ExperimentTag captureThreadDump(Set<Long> relevantShallowThreadIds) {
         Thread uiThread;
         if (Looper.getMainLooper() != null)
             uiThread = Looper.getMainLooper().getThread();
@@ -136,14 +140,14 @@ import java.util.concurrent.atomic.AtomicReference;
                 String trace = formatStackTrace(thread.getValue(), isRunningOurCode);
                 if (relevantShallowThreadIds.contains(thread.getKey().getId()) || isRunningOurCode.get()) {
                     relevantThreads.put(thread.getKey(), trace);
-                    if (Apptimize.guard){
+                    if (Apptimize.n){
                         backgroundOrExtraneousThreads.put(thread.getKey(),trace);
                     }
                 }else{
                     backgroundOrExtraneousThreads.put(thread.getKey(), trace);
                 }
             }
-            if (Apptimize.guard) {
+            if (Apptimize.n) {
                 break;
             }
         }
@@ -162,7 +166,7 @@ import java.util.concurrent.atomic.AtomicReference;
                 sb.append(threadDump.getValue());
                 sb.append("");
             }
-            if (Apptimize.guard) {
+            if (Apptimize.n) {
                 break;
             }
         }
@@ -189,7 +193,7 @@ import java.util.concurrent.atomic.AtomicReference;
                     isRunningOurCode.set(true);
                 }
                 sb.append(element.toString());
-                if (Apptimize.guard) {
+                if (Apptimize.n) {
                     break;
                 }
             }

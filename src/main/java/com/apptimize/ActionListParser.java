@@ -4,11 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActionListParser {
   private static final String TAG = ActionListParser.class.getSimpleName();
-  private static final String[] keys = {decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
+  static final String[] keys = {decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
 
   // Undoes the XOR obfuscation of a string constant
   private static String decode(String encoded) {
@@ -37,7 +38,7 @@ public class ActionListParser {
     return new String(chars).intern();
   }
 
-  static public List<Variant> parseActions(JSONObject defLoad) {
+  static public List<Variant> parseActions(JSONObject defLoad) throws JSONException {
     List<Variant> variants = new ArrayList<>();
 
     if (defLoad.has(keys[0])) {

@@ -44,17 +44,17 @@ public class ActionTracker implements Receiver {
     }
 
     private VariableStore eventSender;
-    private Environment2 settings;
+    private ApptimizeClient settings;
     AttributeStore store = new AttributeStore();
     private Binding recorder;
 
-    public ActionTracker(final TrackerContext context, final Environment2 settings) {
+    public ActionTracker(final EditableStorage context, final ApptimizeClient settings) {
         this.eventSender = new VariableStore(this, context, settings);
         this.settings = settings;
         this.eventSender.register(VariableStore.jsonObjectType, new ActionRecordHandler(this));
         this.eventSender.register(VariableStore.jsonObjectType, new ActionTrackHandler(this));
         try {
-            this.recorder = new ObjectBindingBuilder(this).addMethod(ActionTracker.strings[3], ActionTracker.class.getDeclaredMethod("", EventType.class, Map.class)).addMethod(ActionTracker.strings[1], ActionTracker.class.getDeclaredMethod("", EventType.class)).bindTo(settings.getTarget());
+            this.recorder = new ObjectBindingBuilder(this).addMethod(ActionTracker.strings[3], ActionTracker.class.getDeclaredMethod("", EventType.class, Map.class)).addMethod(ActionTracker.strings[1], ActionTracker.class.getDeclaredMethod("", EventType.class)).bindTo(settings.getBindingRegistry());
         }
         catch (NoSuchMethodException ex) {
             Log.error(ActionTracker.TAG, ActionTracker.strings[2], ex);
@@ -64,7 +64,7 @@ public class ActionTracker implements Receiver {
 
     @Override
     public void pause() {
-        this.settings.getTarget().commit();
+        this.settings.getBindingRegistry().commit();
         this.eventSender.saveWithDelay();
     }
 
@@ -75,13 +75,13 @@ public class ActionTracker implements Receiver {
 
     @Override
     public synchronized void flush() {
-        this.settings.getTarget().commit();
+        this.settings.getBindingRegistry().commit();
         this.recorder.publish(this.currentTime());
     }
 
     @Override
     public long currentTime() {
-        return PayloadCodec.checksum(this.store.getAll());
+        return PayloadCodec.checksumOfMap(this.store.getAll());
     }
 
     /**

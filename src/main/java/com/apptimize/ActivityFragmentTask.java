@@ -21,12 +21,12 @@ class ActivityFragmentTask extends Settings2 {
         this.this$0.objectStates.reset(this.val$fragment);
         Boolean rootFilter = (Boolean) this.this$0.pendingObjects.get(this.val$fragment);
         if (!this.this$0.useActivityFilter || (rootFilter != null && rootFilter.booleanValue())) {
-            ActivityTracker.access$1600(this.this$0, ActivityTracker.access$2100(this.this$0, this.val$fragment, this.val$root, this.val$pageAdapterPosition), this.val$root);
+            this.this$0.attachLayoutListeners(this.this$0.getOrCreateViewState(this.val$fragment, this.val$root, this.val$pageAdapterPosition), this.val$root);
             if (!ActivityTracker.debugEnabled) {
                 return;
             }
         }
-        ActivityTracker.access$2200(this.this$0, this.val$fragment, this.val$pageAdapterPosition);
-        ActivityTracker.access$1600(this.this$0, null, this.val$root);
+        this.this$0.getViewListeners(this.val$fragment, this.val$pageAdapterPosition);
+        this.this$0.attachLayoutListeners(null, this.val$root);
     }
 }

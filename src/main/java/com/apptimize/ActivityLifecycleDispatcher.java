@@ -5,19 +5,19 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Forwards Activity lifecycle events to the listeners of ApptimizeManager.
+ * Forwards Activity lifecycle events to the listeners of LifecycleSource.
  */
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
-    private final ApptimizeManager manager;
+    private final LifecycleSource manager;
 
-    ActivityLifecycleDispatcher(ApptimizeManager manager) {
+    ActivityLifecycleDispatcher(LifecycleSource manager) {
         this.manager = manager;
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        int flag = ControlFlags.value;
+        int flag = BuildFlags.value;
         for (ActivityListener listener : manager.listeners) {
             listener.onCreated(activity);
             if (flag != 0) {
@@ -28,7 +28,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityStarted(Activity activity) {
-        int flag = ControlFlags.value;
+        int flag = BuildFlags.value;
         for (ActivityListener listener : manager.listeners) {
             listener.onStarted(activity);
             if (flag != 0) {
@@ -39,7 +39,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityResumed(Activity activity) {
-        int flag = ControlFlags.value;
+        int flag = BuildFlags.value;
         for (ActivityListener listener : manager.listeners) {
             listener.onResumed(activity);
             if (flag != 0) {
@@ -50,7 +50,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityPaused(Activity activity) {
-        int flag = ControlFlags.value;
+        int flag = BuildFlags.value;
         for (ActivityListener listener : manager.listeners) {
             listener.onPaused(activity);
             if (flag != 0) {
@@ -61,7 +61,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityStopped(Activity activity) {
-        int flag = ControlFlags.value;
+        int flag = BuildFlags.value;
         for (ActivityListener listener : manager.listeners) {
             listener.onStopped(activity);
             if (flag != 0) {
@@ -72,7 +72,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        int flag = ControlFlags.value;
+        int flag = BuildFlags.value;
         for (ActivityListener listener : manager.listeners) {
             listener.onSaveInstanceState(activity);
             if (flag != 0) {
@@ -83,7 +83,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        int flag = ControlFlags.value;
+        int flag = BuildFlags.value;
         for (ActivityListener listener : manager.listeners) {
             listener.onDestroyed(activity);
             if (flag != 0) {

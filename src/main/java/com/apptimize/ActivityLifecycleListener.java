@@ -5,21 +5,21 @@ import android.app.Activity;
 import java.util.Collections;
 
 class ActivityLifecycleListener implements ActivityCallbacks {
-    final ExperimentManager2 manager;
+    final ExperimentManager manager;
 
-    ActivityLifecycleListener(ExperimentManager2 manager) {
+    ActivityLifecycleListener(ExperimentManager manager) {
         this.manager = manager;
     }
 
     @Override
-    public void onForeground() {
+    public void onAppBackgrounded() {
         if (manager.isShutdown) {
             return;
         }
         manager.eventQueue.suspend();
         manager.uploader.flush();
 
-        manager.updateScreenSizeDiff(-1);
+        manager.incrementPendingCount(-1);
     }
 
     @Override
@@ -28,13 +28,13 @@ class ActivityLifecycleListener implements ActivityCallbacks {
             return;
         }
 
-        manager.eventQueue.resume();
+        manager.eventQueue.drain();
         if (!manager.productionMode || AppUtils.isExplicitlyEnabled(activity)) {
-            manager.refresh(Collections.<String, Object>emptyMap(),
+            manager.refreshExperiments(Collections.<String, Object>emptyMap(),
                       Collections.<String, Object>emptyMap());
         }
 
-        manager.updateScreenSizeDiff(1);
+        manager.incrementPendingCount(1);
     }
 
     @Override
@@ -42,8 +42,8 @@ class ActivityLifecycleListener implements ActivityCallbacks {
         if (manager.isShutdown) {
             return;
         }
-        manager.eventQueue.resume();
+        manager.eventQueue.drain();
 
-        manager.updateScreenSizeDiff(1);
+        manager.incrementPendingCount(1);
     }
 }

@@ -21,6 +21,6 @@ class ActivityResultTask extends Settings2 {
 
     @Override // java.lang.Runnable
     public void run() {
-        ExperimentFailureHandler.access$300(this.this$0, this.val$activity, this.val$shotBitmap, this.val$viewHierarchy, false);
+        ExperimentFailureHandler.handleScreenshot(this.this$0, this.val$activity, this.val$shotBitmap, this.val$viewHierarchy, false);
     }
 }

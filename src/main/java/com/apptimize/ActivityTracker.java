@@ -30,15 +30,15 @@ public class ActivityTracker {
     final StateMap<Object> objectStates;
     StateMap<ViewEvent> itemStates;
     final Map<Object, Boolean> pendingObjects;
-    final ExperimentManager2 store;
+    final ExperimentManager store;
     final ExperimentFailureHandler editorFacade;
 
-    private final LifecycleBridge lifecycle;
+    final LifecycleBridge lifecycle;
     final Flags eventDispatcher;
 
     private BindingRegistry2 dataStore;
 
-    final Settings executor;
+    final UiExecutor executor;
 
     final boolean useActivityFilter;
 
@@ -49,7 +49,7 @@ public class ActivityTracker {
     // stored XOR-encoded with a repeating five-value key
     private final static String[] keys = decode("", "", "", "", "", "");
 
-    public ActivityTracker(ClassLoader resolver, ResultHandler runHandler, SyncManager payloadManager, SdkClient client, ExperimentManager2 experimentListener, Settings apiExecutor, ConfigManager configManager, boolean filterApplications) {
+    public ActivityTracker(ClassLoader resolver, ResultHandler runHandler, SyncManager payloadManager, ApptimizeClient client, ExperimentManager experimentListener, UiExecutor apiExecutor, ConfigManager configManager, boolean filterApplications) {
         boolean debugLog = debugEnabled;
 
         // Initialize state:
@@ -78,7 +78,7 @@ public class ActivityTracker {
 
         this.useActivityFilter = filterApplications;
 
-        this.dataStore.setDispatcher(this.eventDispatcher);
+        this.dataStore.setFlags(this.eventDispatcher);
 
         // register the binding modules
         initializeModules(this.dataStore, configManager);
@@ -90,7 +90,7 @@ public class ActivityTracker {
         }
 
         if (payloadManager != null) {
-            payloadManager.addListener(new PayloadListener(this, null));
+            payloadManager.setDispatcher(new PayloadListener(this, null));
         }
 
         configManager.addListener(this.editorFacade);
@@ -165,9 +165,9 @@ public class ActivityTracker {
     /**
      * Posts an update of the tracked state to the executor.
      */
-    private void postUpdate(boolean includeCode) {
+    void postUpdate(boolean includeCode) {
         final boolean _includeCode = includeCode;
-        this.executor.execute(new UpdateTask(this, _includeCode));
+        this.executor.execute(new ActivityTrackerStartTask(this, _includeCode));
     }
 
     /**
@@ -202,7 +202,7 @@ public class ActivityTracker {
         return state;
     }
 
-    private TrackedState getOrCreateItemState(Activity activity, ViewEvent item, View view) {
+    TrackedState getOrCreateItemState(Activity activity, ViewEvent item, View view) {
         this.executor.verifyThread();
         TrackedState state = this.itemStates.getState(item);
         if (state != null) {
@@ -213,7 +213,7 @@ public class ActivityTracker {
         return state;
     }
 
-    private TrackedState getOrCreateViewState(Object object, View view, Integer scrollOffset) {
+    TrackedState getOrCreateViewState(Object object, View view, Integer scrollOffset) {
         this.executor.verifyThread();
         TrackedState state = this.objectStates.getState(object);
         if (state != null) {
@@ -224,39 +224,39 @@ public class ActivityTracker {
         return state;
     }
 
-    private List<TargetId> getActivityListeners(Activity activity) {
+    List<TargetId> getActivityListeners(Activity activity) {
         this.executor.verifyActivity(activity);
         this.executor.verifyThread();
         List<TargetId> listeners = this.activityStates.getListeners(activity);
         if (listeners != null) {
             return listeners;
         }
-        TargetId id = TargetIds.create(keys[1], activity.getClass(), null);
+        TargetId id = Placeholder.create(keys[1], activity.getClass(), null, null);
         ActivityListeners context = new ActivityListeners(this, id);
         this.activityStates.putListeners(activity, context);
         return context;
     }
 
-    private List<TargetId> getItemListeners(Activity activity, ViewEvent item) {
+    List<TargetId> getItemListeners(Activity activity, ViewEvent item) {
         this.executor.verifyThread();
         List<TargetId> queue = this.itemStates.getListeners(item);
         if (queue != null) {
             return queue;
         }
-        TargetId id = TargetIds.create(keys[0], item.getHost().getClass(), activity.getClass());
-        ItemListeners context = new ItemListeners(this, id);
+        TargetId id = Placeholder.create(keys[0], item.getHost().getClass(), activity.getClass(), null);
+        ActivityListeners context = new ActivityListeners(this, id);
         this.itemStates.putListeners(item, context);
         return context;
     }
 
-    private List<TargetId> getViewListeners(Object view, Integer offset) {
+    List<TargetId> getViewListeners(Object view, Integer offset) {
         this.executor.verifyThread();
         List<TargetId> queue = this.objectStates.getListeners(view);
         if (queue != null) {
             return queue;
         }
-        TargetId id = TargetIds.createIndexed(keys[2], view.getClass(), null, offset);
-        ObjectListeners context = new ObjectListeners(this, id);
+        TargetId id = Placeholder.create(keys[2], view.getClass(), null, offset);
+        ActivityListeners context = new ActivityListeners(this, id);
         this.objectStates.putListeners(view, context);
         return context;
     }
@@ -301,10 +301,10 @@ public class ActivityTracker {
 
 
     final void onPause() {
-        this.executor.schedule(new PauseTask(this));
+        this.executor.post(new ActivityTrackerRefreshTask(this));
     }
 
-    private void applyConfig(Activity activity, JSONObject json) {
+    void applyConfig(Activity activity, JSONObject json) {
         this.executor.verifyActivity(activity);
         this.executor.verifyThread();
 
@@ -313,7 +313,7 @@ public class ActivityTracker {
         try {
             List<ConfigSet> codes = ConfigSet.fromJsonArray(json.getJSONArray(keys[3]));
             Integer offset = this.clock.current();
-            this.configManager.apply(codes, new ApplyCallback(this, offset, codes));
+            this.configManager.apply(codes, new StyleRefreshTask(this, offset, codes));
         } catch (JSONException e) {
             Log.error(ActivityTracker.TAG, keys[5], e);
         }
@@ -322,11 +322,11 @@ public class ActivityTracker {
 
     }
 
-    private void processPayload(JSONObject json) {
+    void processPayload(JSONObject json) {
         this.editorFacade.handlePayload(json);
     }
 
-    private void attachLayoutListeners(TrackedState state, View decorView) {
+    void attachLayoutListeners(TrackedState state, View decorView) {
         this.executor.verifyThread();
 
         ViewTreeObserver observer = decorView.getViewTreeObserver();
@@ -356,15 +356,15 @@ public class ActivityTracker {
         }
     }
 
-    private void onActivityPaused(Activity activity) {
+    void onActivityPaused(Activity activity) {
         this.executor.detach(activity);
     }
 
-    private void markPending(Object object, Activity activity) {
+    void markPending(Object object, Activity activity) {
         this.pendingObjects.put(object, this.shouldTrack(activity));
     }
 
-    private void onObjectRemoved(Object object) {
+    void onObjectRemoved(Object object) {
         List<TargetId> listeners = this.objectStates.getListeners(object);
         if (listeners != null) {
             this.store.removeListeners(listeners);
@@ -372,32 +372,32 @@ public class ActivityTracker {
     }
 
     final void scheduleObjectView(Object object, View view, Integer offset) {
-        this.executor.schedule(new ObjectViewTask(this, object, view, offset));
+        this.executor.post(new ActivityFragmentTask(this, object, view, offset));
     }
 
-    private void flushObjectEvents(Object view) {
+    void flushObjectEvents(Object view) {
         List<TargetId> listeners = this.objectStates.getListeners(view);
         if (listeners != null) {
             this.store.releaseListeners(listeners);
         }
     }
 
-    private void queueItemView(ViewEvent item, View view) {
+    void queueItemView(ViewEvent item, View view) {
         this.executor.enqueue(new ItemViewTask(this, item, view));
     }
 
-    private void releaseItem(ViewEvent item) {
+    void releaseItem(ViewEvent item) {
         List<TargetId> listeners = this.itemStates.getListeners(item);
         if (listeners != null) {
             this.store.releaseListeners(listeners);
         }
-        this.executor.enqueue(new ItemReleaseTask(this, item));
+        this.executor.post(new ItemReleaseTask(this, item));
     }
 
     /**
      * Checks whether the activity passes the activity filter, if one is used.
      */
     final boolean shouldTrack(Activity activity) {
-        return !this.useActivityFilter || ActivityFilter.isIncluded(activity);
+        return !this.useActivityFilter || AppUtils.isExplicitlyEnabled(activity);
     }
 }

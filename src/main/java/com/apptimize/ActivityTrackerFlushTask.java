@@ -13,9 +13,9 @@ class ActivityTrackerFlushTask extends Settings2 {
     @Override // java.lang.Runnable
     public void run() {
         boolean debugEnabled = ActivityTracker.debugEnabled;
-        Iterator it = this.this$1.tracker.getRootNodes().iterator();
+        Iterator it = this.this$1.tracker.getAllStates().iterator();
         while (it.hasNext()) {
-            ((RootNode) it.next()).apply(this.this$1.tracker.updater);
+            ((TrackedState) it.next()).refresh(this.this$1.tracker.clock);
             if (debugEnabled) {
                 return;
             }

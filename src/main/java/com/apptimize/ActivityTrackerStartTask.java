@@ -46,9 +46,9 @@ class ActivityTrackerStartTask extends Settings2 {
 
     @Override // java.lang.Runnable
     public void run() {
-        List items = this.tracker.store.snapshot();
-        if (this.tracker.configProvider.isValid(items)) {
-            this.tracker.updater.update(this.tracker.store.snapshot());
+        List items = this.tracker.store.getActiveExperiments();
+        if (this.tracker.configManager.isValid(items)) {
+            this.tracker.clock.update(this.tracker.store.getActiveExperiments());
             if (this.val$applyImmediately) {
                 this.tracker.executor.post(new ActivityTrackerFlushTask(this));
                 return;

@@ -4,13 +4,13 @@ import android.widget.AdapterView;
 
 import java.lang.reflect.Method;
 
-class AdapterItemClickHandler extends InvocationHandlerBase {
+class AdapterItemClickHandler extends MethodHook {
     // stored XOR-encoded with a repeating five-value key
     private final static String[] messages = decode("", "");
 
-    final AdapterHandlerOwner owner;
+    final Flags owner;
 
-    private AdapterItemClickHandler(AdapterHandlerOwner owner) {
+    AdapterItemClickHandler(Flags owner) {
         this.owner = owner;
     }
 
@@ -45,26 +45,26 @@ class AdapterItemClickHandler extends InvocationHandlerBase {
     }
 
     @Override
-    public void invoke(Method method, Object proxy, Object[] args) {
+    public void onInvoke(Method method, Object proxy, Object[] args) {
         if (!(proxy instanceof AdapterView<?>)) {
             // non-adapter views are ignored without logging
             return;
         }
 
         AdapterView proxiedView = (AdapterView) proxy;
-        ViewInfo viewInfo = this.owner.viewInfos.lookup(proxiedView);
+        ViewInfo viewInfo = this.owner.findInfo(proxiedView);
         if (viewInfo == null) {
-            Log.debug(AdapterHandlerOwner.TAG, messages[0] + proxiedView);
+            Log.debug(Flags.TAG, messages[0] + proxiedView);
             return;
         }
 
-        if (!(viewInfo instanceof AdapterViewInfo)) {
-            Log.info(AdapterHandlerOwner.TAG, String.format(messages[1], viewInfo, proxiedView));
+        if (!(viewInfo instanceof AdapterViewNode)) {
+            Log.info(Flags.TAG, String.format(messages[1], viewInfo, proxiedView));
             return;
         }
 
-        final AdapterViewInfo multiViewInfo = (AdapterViewInfo) viewInfo;
+        final AdapterViewNode multiViewInfo = (AdapterViewNode) viewInfo;
 
-        this.owner.executor.execute(new AdapterClickTask(this, multiViewInfo));
+        this.owner.dispatcher.execute(new AdapterItemCallback(this, multiViewInfo));
     }
 }

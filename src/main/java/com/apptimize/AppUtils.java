@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ public class AppUtils {
     private static Boolean e;
     private static final Set<String> f;
     private static String c;
+    private static final ReentrantLock activityLookup = new ReentrantLock();
 
     static {
         // The string table is stored XOR-encoded with a repeating five-value key.
@@ -93,13 +95,13 @@ public class AppUtils {
         c = null;
     }
 
-    public static String a(Context context, op environment) {
+    public static String a(Context context, ApptimizeClient environment) {
         final Context context2 = context.getApplicationContext();
         final AtomicReference atomicReference = new AtomicReference(null);
         try {
-            atomicReference.set(a8.a().b(context2, h[33], null));
+            atomicReference.set(PreferenceStore.getInstance().getString(context2, h[33], null));
             if (atomicReference.get() == null) {
-                a8.a().a(context2, new hl(atomicReference));
+                PreferenceStore.getInstance().edit(context2, new AnonIdWriter(atomicReference, h[33]));
             }
             return (String) atomicReference.get();
         } catch (ClassCastException ex) {
@@ -107,7 +109,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean b(Context context, op environment) {
+    public static boolean b(Context context, ApptimizeClient environment) {
         try {
             if (a == null) {
                 c(context, environment);
@@ -118,7 +120,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean f(Context context, op environment) {
+    public static boolean f(Context context, ApptimizeClient environment) {
         try {
             if (e == null) {
                 c(context, environment);
@@ -129,7 +131,7 @@ public class AppUtils {
         }
     }
 
-    private static void c(Context context, op environment) {
+    static void c(Context context, ApptimizeClient environment) {
         a = false;
         e = false;
         PackageInfo packageInfo;
@@ -140,22 +142,22 @@ public class AppUtils {
             return;
         }
         String str = packageInfo.versionName + " " + packageInfo.versionCode;
-        String storedVersion = a8.a().b(context, h[50], null);
+        String storedVersion = PreferenceStore.getInstance().getString(context, h[50], null);
         if (storedVersion == null) {
             a = true;
         }
         if (storedVersion == null || !str.equals(storedVersion)) {
             e = true;
-            a8.a().a(context, h[49], str);
+            PreferenceStore.getInstance().putString(context, h[49], str);
         }
     }
 
     public static String a(Context context) {
-        return a8.a().b(context, h[34], null);
+        return PreferenceStore.getInstance().getString(context, h[34], null);
     }
 
     public static void a(Context context, final String str) {
-        a8.a().a(context, new h5(str));
+        PreferenceStore.getInstance().putString(context, h[34], str);
     }
 
     public static boolean isMainThread() {
@@ -186,7 +188,7 @@ public class AppUtils {
                 return (Activity) baseContext;
             }
         }
-        if (k4.d()) {
+        if (activityLookup.tryLock()) {
             // Reflective fallback: returns the activity of the first tracked record whose flag field is false.
             try {
                 Class<?> recordHolderClass = Class.forName(h[22]);
@@ -234,13 +236,13 @@ public class AppUtils {
                 Log.error(b, h[15], ex);
                 return null;
             } finally {
-                k4.B();
+                activityLookup.unlock();
             }
         }
         return null;
     }
 
-    public static synchronized boolean e(Context context, op environment) {
+    public static synchronized boolean e(Context context, ApptimizeClient environment) {
         boolean booleanValue;
         synchronized (AppUtils.class) {
             try {
@@ -255,7 +257,7 @@ public class AppUtils {
         return booleanValue;
     }
 
-    private static boolean d(Context context, op environment) {
+    private static boolean d(Context context, ApptimizeClient environment) {
         boolean shortCircuit = Apptimize.n;
         if ((context.getApplicationInfo().flags & 2) != 0) {
             return true;
@@ -285,7 +287,7 @@ public class AppUtils {
                         return true;
                     }
                     if ((packageInfo.applicationInfo.flags & 2) != 0 && environment != null) {
-                        environment.d().a(gw.m, new as(x509Certificate));
+                        environment.getErrorReporter().report(EventType2.DEBUG_CERTIFICATE, new CertificateParams(x509Certificate));
                     }
                 } catch (CertificateException ex) {
                     Log.warn(b, h[37], ex);
@@ -385,7 +387,7 @@ public class AppUtils {
             }
         }
         AtomicReference atomicReference = new AtomicReference(null);
-        Thread readerThread = new uo(context, atomicReference);
+        Thread readerThread = new ClipboardReader(context, atomicReference);
         readerThread.start();
         try {
             readerThread.join();
@@ -523,7 +525,7 @@ public class AppUtils {
 
     public static void runOnMainThread(Settings2 settings) {
         boolean shortCircuit = Apptimize.n;
-        o1 task = new o1(settings);
+        Runnable task = settings;
         Handler handler = d;
         if (handler != null) {
             handler.post(task);
@@ -531,7 +533,7 @@ public class AppUtils {
                 return;
             }
         }
-        b8.b.submit(task);
+        ExecutorHolder.background.submit(task);
     }
 
     public static File d() {
@@ -582,7 +584,7 @@ public class AppUtils {
     }
 
     public static Date toDate(Long l) {
-        return new vs(l, null);
+        return new Date(l);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -165,7 +165,7 @@ public class ApptimizeEngine {
         TestSpec testSpec = null;
         try {
             String key = BuildFlags.buildKey(stringTable[6], null, testName);
-            ExperimentValue experimentValue = this.experimentManager.getExperiment(key);
+            Variable experimentValue = this.experimentManager.getExperiment(key);
             boolean checkSpec = true;
             if (experimentValue == null) {
                 Log.verbose(TAG, stringTable[1] + testName + stringTable[5]);
@@ -223,27 +223,27 @@ public class ApptimizeEngine {
     public <T> T getVariable(ApptimizeVar<T> apptimizeVar) {
         Object defaultValue = VariableAccessor.getDefaultValue(apptimizeVar);
         String key = VariableAccessor.getKey(apptimizeVar);
-        ExperimentValue experimentValue = this.experimentManager.getExperiment(key);
+        Variable experimentValue = this.experimentManager.getExperiment(key);
         if (experimentValue == null) {
             Log.verbose(TAG, stringTable[62] + BuildFlags.displayKey(key) + stringTable[67]);
             return (T) defaultValue;
         }
         if (!experimentValue.getType().equals(VariableAccessor.getType(apptimizeVar))) {
             Log.warn(TAG, stringTable[68] + BuildFlags.displayKey(key) + stringTable[63] + experimentValue.getType() + stringTable[70]);
-            this.environment.getMetrics().report(EventType2.VARIABLE_MISMATCH);
+            this.environment.getErrorReporter().report(EventType2.VARIABLE_MISMATCH);
             return (T) defaultValue;
         }
         String expectedSubtype = VariableAccessor.getSubtype(apptimizeVar);
         if (expectedSubtype != null) {
             if (!(experimentValue instanceof StringExperimentValue)) {
                 Log.warn(TAG, stringTable[69] + BuildFlags.displayKey(key) + stringTable[65]);
-                this.environment.getMetrics().report(EventType2.VARIABLE_MISMATCH);
+                this.environment.getErrorReporter().report(EventType2.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
             String actualSubtype = ((StringExperimentValue) experimentValue).getSubtype();
             if (!expectedSubtype.equals(actualSubtype)) {
                 Log.warn(TAG, stringTable[61] + BuildFlags.displayKey(key) + stringTable[66] + actualSubtype + stringTable[59]);
-                this.environment.getMetrics().report(EventType2.VARIABLE_MISMATCH);
+                this.environment.getErrorReporter().report(EventType2.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
         }
@@ -315,7 +315,7 @@ public class ApptimizeEngine {
     public void identifyUser(String userId) {
         DebugLog.log(stringTable[57] + (userId == null ? stringTable[56] : userId));
         UserIdStore.save(this.appContext, userId);
-        this.experimentManager.setCustomerUserId(userId);
+        this.experimentManager.setUserId(userId);
     }
 
     public String getUserId() {
@@ -477,7 +477,7 @@ public class ApptimizeEngine {
     public static void initialize(Worker worker, Worker worker2, Context context, ApptimizeClient apptimizeClient) {
         ApptimizeEngine.startWorkers(worker, worker2);
         PreferenceStore.getInstance().initialize(context);
-        EnrollmentCache.init(context, apptimizeClient);
+        AppUtils.c(context, apptimizeClient);
         Validation.register(RemoteImageCache.create(context));
     }
 
@@ -521,7 +521,7 @@ public class ApptimizeEngine {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return chars;
             }
         } while (length == 0);
@@ -533,7 +533,7 @@ public class ApptimizeEngine {
     private static String decode(char[] chars) {
         int length = chars.length;
         int index = 0;
-        boolean checkDone = length > 1;
+        boolean checkDone = length != 1;
         while (true) {
             if (checkDone && length <= index) {
                 return new String(chars).intern();

@@ -3,11 +3,12 @@ package com.apptimize;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class AttributeCriterion extends Criterion {
     private static final String strings[];
-    private String key;
+    String key;
 
     public AttributeCriterion(String key) {
         super(null);
@@ -21,21 +22,21 @@ class AttributeCriterion extends Criterion {
         }
 
         try {
-            String s0 = Validation.buildUrl((String) context.getSource().getAttributes().get(key), context.getProperties(), context.getIndex());
+            String s0 = Condition.buildUrl((String) context.getSource().getAttributes().get(key), context.getProperties(), context.getIndex());
             return context.getGroups().get(s0);
         }
         catch (MalformedURLException malformedURLException) {
-            Log.error(Validation.TAG, strings[2], malformedURLException);
+            Log.error(Condition.TAG, strings[2], malformedURLException);
             return null;
         }
         catch (UnsupportedEncodingException unsupportedEncodingException) {
-            Log.error(Validation.TAG, strings[1], unsupportedEncodingException);
+            Log.error(Condition.TAG, strings[1], unsupportedEncodingException);
             return null;
         }
     }
 
     @Override
-    public void putValue(JSONObject dynamicValue) {
+    public void putValue(JSONObject dynamicValue) throws JSONException {
         if (key != null && "".compareTo(key) != 0) {
             dynamicValue.put(strings[0], key);
         }
@@ -53,7 +54,7 @@ class AttributeCriterion extends Criterion {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            if (chars.length != 0) do {
                 int key;
                 switch (position % 5) {
                     case 0:

@@ -15,7 +15,7 @@ extends Settings2 {
 
     @Override
     public void run() {
-        int flag = ScheduledRunner.flag;
+        int flag = ControlFlags.mode;
         List list = (List)this.this$0.pendingBatches.remove(Integer.valueOf(this.val$batchNumber));
         if (list == null) return;
         Iterator iterator = list.iterator();

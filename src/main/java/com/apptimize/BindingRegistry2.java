@@ -15,7 +15,7 @@ public class BindingRegistry2 {
     public static final String TAG;
     private static final String[] strings;
     private final Map<String, Map<String, PropertyBinding<?, ?, ?>>> bindings;
-    private SpycamFlags flags;
+    private Flags flags;
 
     static {
         String[] decoded = new String[8];
@@ -27,7 +27,7 @@ public class BindingRegistry2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int position = 0;
-            boolean decoding = length <= 1;
+            boolean decoding = length == 1;
             while (true) {
                 if (decoding) {
                     int key;
@@ -115,15 +115,15 @@ public class BindingRegistry2 {
     }
 
     private static void checkDrawable(PropertyBinding<?, ?, ?> propertyBinding) {
-        Class<?> valueClass = propertyBinding.getValueInfo().getType();
-        if ((Drawable.class.isAssignableFrom(valueClass) || CustomDrawable.class.isAssignableFrom(valueClass)) && !ScheduledRunner.isTracked(propertyBinding.getName())) {
+        Class<?> valueClass = propertyBinding.getValueInfo().getTargetClass();
+        if ((Drawable.class.isAssignableFrom(valueClass) || ViewConfig.class.isAssignableFrom(valueClass)) && propertyBinding.getKind() != ValueTypes.DRAWABLE) {
             Log.warn(TAG, strings[6] + propertyBinding.getName() + strings[7]);
         }
     }
 
     public PropertyBinding addBinding(PropertyBinding<?, ?, ?> propertyBinding) {
         boolean enabled = Flags.enabled;
-        String name = propertyBinding.getAccessor().getOwnerClass().getName();
+        String name = propertyBinding.getAccessor().getViewClass().getName();
         BindingRegistry2.checkDrawable(propertyBinding);
         if (!this.bindings.containsKey(name)) {
             this.bindings.put(name, new HashMap<>());
@@ -138,7 +138,7 @@ public class BindingRegistry2 {
     public <S, T, V> PropertyBinding<S, T, V> bind(PropertyBinding<S, T, V> propertyBinding) {
         this.addBinding(propertyBinding);
         try {
-            this.registerHook(propertyBinding, propertyBinding.getAccessor().findMethod());
+            this.registerHook(propertyBinding, propertyBinding.getAccessor().getSetterMethod());
             return propertyBinding;
         }
         catch (NoSuchMethodException noSuchMethodException) {
@@ -207,7 +207,7 @@ public class BindingRegistry2 {
         this.registerHook(propertyBinding, method);
     }
 
-    public void setFlags(SpycamFlags spycamFlags) {
+    public void setFlags(Flags spycamFlags) {
         this.flags = spycamFlags;
     }
 
@@ -217,7 +217,7 @@ public class BindingRegistry2 {
             return;
         }
         if (this.flags != null) {
-            HookRegistry.register(method, new PropertyHook(this.flags, propertyBinding, method));
+            DebugFlags.addCheckedHookIfAbsent(method, new PropertyHook(this.flags, propertyBinding, method));
             propertyBinding.setHookedMethod(method);
             if (!Flags.enabled) return;
         }

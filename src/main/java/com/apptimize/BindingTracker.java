@@ -12,19 +12,19 @@ class BindingTracker extends VisitorDefaults {
     // stored XOR-encoded with a repeating five-value key
     private static final String[] messages = decode("", "", "", "", "", "");
 
-    private final Map<String, NamedGroup> namedBindings;
+    private final Map<String, Variable> namedBindings;
     private final Map<String, Long> namedBindingIds;
     private final List<ConfigSet> events;
-    private final SdkClient client;
+    private final ApptimizeClient client;
 
     private final Map<Long, SnapshotPair> previousBindings;
     private final Map<Long, SnapshotPair> bindings;
     private final Set<Long> changedIds;
 
-    private ExperimentHolder experimentData;
-    private EnabledState enabledState;
+    private VariantFilter experimentData;
+    private SelectionFilter enabledState;
 
-    public BindingTracker(Map<Long, SnapshotPair> previousBindings, Map<Long, SnapshotPair> bindings, Set<Long> changedIds, Map<String, NamedGroup> namedBindings, Map<String, Long> namedBindingIds, List<ConfigSet> events, SdkClient client) {
+    public BindingTracker(Map<Long, SnapshotPair> previousBindings, Map<Long, SnapshotPair> bindings, Set<Long> changedIds, Map<String, Variable> namedBindings, Map<String, Long> namedBindingIds, List<ConfigSet> events, ApptimizeClient client) {
         this.previousBindings = previousBindings;
         this.bindings = bindings;
         this.changedIds = changedIds;
@@ -66,7 +66,7 @@ class BindingTracker extends VisitorDefaults {
         return decoded;
     }
 
-    private void storeBinding(Experiment experiment) {
+    private void storeBinding(Action experiment) {
         // check for a pre-existing binding state
         SnapshotPair existing = previousBindings.get(experiment.getId());
 
@@ -86,35 +86,35 @@ class BindingTracker extends VisitorDefaults {
     }
 
     @Override
-    public boolean visitVariant(Experiment experiment) {
+    public boolean visitVariant(Action experiment) {
         if (this.enabledState.isEnabled()) {
             storeBinding(experiment);
         }
         return true;
     }
 
-    private void recordBinding(Experiment experiment, BuildFlags group) {
+    private void recordBinding(Action experiment, PageEntry group) {
         boolean alternateFlow = BaseJsonPayload.alternateFlow;
-        if (group instanceof NamedGroup) {
-            final NamedGroup namedBinding = (NamedGroup) group;
+        if (group instanceof Variable) {
+            final Variable namedBinding = (Variable) group;
             final String name = namedBinding.getName();
 
             boolean alreadyNamed = this.namedBindings.containsKey(name);
             if (alreadyNamed) {
-                if (namedBinding instanceof NamedBindingGroup) {
-                    Log.info(LogTags.BINDINGS, messages[3] + BuildFlags.formatName(name));
+                if (namedBinding instanceof TestSpec) {
+                    Log.info(BindingTracker.class.getSimpleName(), messages[3] + BuildFlags.displayKey(name));
                 }
-                if (!(namedBinding instanceof NamedBindingGroup) || alternateFlow) {
-                    Log.info(LogTags.BINDINGS, messages[5] + BuildFlags.formatName(name));
+                if (!(namedBinding instanceof TestSpec) || alternateFlow) {
+                    Log.info(BindingTracker.class.getSimpleName(), messages[5] + BuildFlags.displayKey(name));
                 }
-                this.client.getEventReporter().report(EventType2.DUPLICATE_NAME);
+                this.client.getErrorReporter().report(EventType2.DUPLICATE_NAME);
             }
             if ((!alreadyNamed || alternateFlow) && this.namedBindingIds.containsKey(name)) {
-                if (namedBinding instanceof NamedBindingGroup) {
-                    Log.warn(LogTags.BINDINGS, messages[1] + BuildFlags.formatName(name) + messages[0]);
+                if (namedBinding instanceof TestSpec) {
+                    Log.warn(BindingTracker.class.getSimpleName(), messages[1] + BuildFlags.displayKey(name) + messages[0]);
                 }
-                if (!(namedBinding instanceof NamedBindingGroup) || alternateFlow) {
-                    Log.warn(LogTags.BINDINGS, messages[2] + BuildFlags.formatName(name) + messages[4]);
+                if (!(namedBinding instanceof TestSpec) || alternateFlow) {
+                    Log.warn(BindingTracker.class.getSimpleName(), messages[2] + BuildFlags.displayKey(name) + messages[4]);
                 }
             }
             this.namedBindings.put(name, namedBinding);
@@ -126,19 +126,29 @@ class BindingTracker extends VisitorDefaults {
             }
         }
 
-        if (group instanceof ConfigSetGroup) {
-            final ConfigSetGroup eventFlagGroup = (ConfigSetGroup) group;
+        if (group instanceof ConfigSetEntry) {
+            final ConfigSetEntry eventFlagGroup = (ConfigSetEntry) group;
             this.events.add(eventFlagGroup.getConfigSet());
         }
     }
 
     @Override
-    public boolean visitStyleGroup(BuildFlags group) {
+    public boolean visitStyleGroup(PageEntry group) {
         if (this.experimentData.getExperiment() != null) {
             if (this.enabledState.isEnabled()) {
                 recordBinding(this.experimentData.getExperiment(), group);
             }
         }
         return super.visitStyleGroup(group);
+    }
+
+    static VariantFilter _access$1902(BindingTracker tracker, VariantFilter filter) {
+        tracker.experimentData = filter;
+        return filter;
+    }
+
+    static SelectionFilter _access$2002(BindingTracker tracker, SelectionFilter filter) {
+        tracker.enabledState = filter;
+        return filter;
     }
 }

@@ -10,10 +10,10 @@ class BitmapSizeJson extends JSONObject {
         decrypt(""),
         decrypt("")
     };
-    final BitmapHolder holder;
+    final ViewConfig holder;
     final BitmapDrawable bitmap;
 
-    BitmapSizeJson(BitmapHolder holder, BitmapDrawable bitmap) throws JSONException {
+    BitmapSizeJson(ViewConfig holder, BitmapDrawable bitmap) throws JSONException {
         this.holder = holder;
         this.bitmap = bitmap;
         put(keys[0], bitmap.getIntrinsicWidth());

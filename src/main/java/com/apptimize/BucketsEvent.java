@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BucketsEvent extends JsonEvent {
@@ -15,7 +16,7 @@ public class BucketsEvent extends JsonEvent {
     }
 
     @Override
-    protected void addToJson(JSONObject json) {
+    protected void addToJson(JSONObject json) throws JSONException {
         json.put(strings[1], JsonEntry.toJsonArray(buckets));
     }
 

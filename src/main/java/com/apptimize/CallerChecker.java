@@ -7,10 +7,10 @@ public class CallerChecker {
 
     private static final String skipMethod = decode("");
 	private static String tag = CallerChecker.class.getSimpleName();
-    private Environment2 settings;
+    private ApptimizeClient settings;
 	HashMap<Thread, StackTraceElement[]> stackCache = new HashMap<>();
 
-    public CallerChecker(Environment2 settings) {
+    public CallerChecker(ApptimizeClient settings) {
         this.settings = settings;
         settings.addListener(new CallerCheckerListener(this));
     }
@@ -24,7 +24,7 @@ public class CallerChecker {
     public boolean isCallerOf(Method method) {
         StackTraceElement[] elements = null;
         Thread thread = Thread.currentThread();
-        if(settings.isStackCacheEnabled())
+        if(settings.getSettings().isStackCacheEnabled())
         {
 			synchronized(this) {
 				if (null != stackCache) {

@@ -6,14 +6,14 @@ import java.io.ByteArrayOutputStream;
 
 public class CaptureSession {
 
-    final Session session;
+    final SyncManager session;
 
     public boolean ready;
     public Rect bounds;
     public double scale;
     public ByteArrayOutputStream frameBuffer;
 
-    public CaptureSession(Session session) {
+    public CaptureSession(SyncManager session) {
         this.session = session;
         this.ready = false;
         this.scale = 1.0;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ChainBuilder extends BaseChainBuilder<ChainBuilder> {
+public class ChainBuilder extends ItemListBuilder<ChainBuilder> {
 
     protected ChainBuilder(ConfigConstants currentConstants) {
         super(currentConstants);

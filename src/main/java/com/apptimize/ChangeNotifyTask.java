@@ -16,8 +16,8 @@ extends Settings2 {
         Iterator iterator = this.this$1.this$0.changeListeners.iterator();
         do {
             if (!iterator.hasNext()) return;
-            ChangeListener changeListener = (ChangeListener)iterator.next();
-            changeListener.onChange();
+            Task changeListener = (Task)iterator.next();
+            changeListener.execute();
         } while (!stop);
     }
 }

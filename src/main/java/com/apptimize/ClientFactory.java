@@ -7,7 +7,7 @@ final class ClientFactory extends Settings<ApptimizeClient> {
     public ApptimizeClient resolve() {
         EventHub eventHub = new EventHub();
         ApptimizeClient client = new ApptimizeClient(eventHub, new UserConfig(), new BindingRegistry(eventHub));
-        ComponentRegistry.register(client.getComponent());
+        Dispatcher.register(client.getDispatcher());
         PreferenceStore.attach(client);
         return client;
     }

@@ -16,7 +16,7 @@ extends Settings2 {
     public void run() {
         TimedRunner timedRunner = this.this$0;
         synchronized (timedRunner) {
-            timedRunner.lastRunTime = this.val$apptimizeClock.now();
+            timedRunner.lastRunTime = this.val$apptimizeClock.currentTime();
         }
         this.val$runnable.run();
     }

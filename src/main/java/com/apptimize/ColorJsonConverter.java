@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -9,9 +10,9 @@ public abstract class ColorJsonConverter<TColor>
     implements BidirectionalConverter<JSONObject, TColor> {
 
   @Override
-  public JSONObject decode(TColor color) {
+  public JSONObject toSource(TColor color) throws JSONException {
 
-    boolean toggle = FlowFlags.toggle;
+    boolean toggle = Settings2.toggled;
 
     int[] rgb = toRgb(color);
 
@@ -30,12 +31,12 @@ public abstract class ColorJsonConverter<TColor>
   }
 
   @Override
-  public Class<JSONObject> getSourceType() {
+  public Class<JSONObject> getSourceClass() {
     return JSONObject.class;
   }
 
   @Override
-  public TColor encode(JSONObject json) {
+  public TColor toTarget(JSONObject json) throws JSONException {
     double r = json.getDouble("")*255;
     double g = json.getDouble("")*255;
     double b = json.getDouble("")*255;

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import org.json.JSONException;
+
 public class ComposedConverter<R,S,T> implements BidirectionalConverter<R,T> {
   private BidirectionalConverter<S,T> outer;
   private BidirectionalConverter<R,S> inner;
@@ -14,23 +16,23 @@ public class ComposedConverter<R,S,T> implements BidirectionalConverter<R,T> {
   }
 
   @Override
-  public T convert(R r) {
-    return outer.convert(inner.convert(r));
+  public T toTarget(R r) throws JSONException {
+    return outer.toTarget(inner.toTarget(r));
   }
 
   @Override
-  public R convertBack(T t) {
-    return inner.convertBack(outer.convertBack(t));
+  public R toSource(T t) throws JSONException {
+    return inner.toSource(outer.toSource(t));
   }
 
   @Override
-  public Class<? extends T> getTargetType() {
-    return outer.getTargetType();
+  public Class<? extends T> getTargetClass() {
+    return outer.getTargetClass();
   }
 
   @Override
-  public Class<R> getSourceType() {
-    return inner.getSourceType();
+  public Class<R> getSourceClass() {
+    return inner.getSourceClass();
   }
 
 }

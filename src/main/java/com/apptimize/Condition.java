@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ import org.json.JSONObject;
 public class Condition {
 
     // Encoded string table, decoded once when the class is loaded.
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     static {
         String[] encoded = {
@@ -41,15 +43,16 @@ public class Condition {
         }
     }
 
-    private static final String TAG = Condition.class.getSimpleName();
+    static final String TAG = Condition.class.getSimpleName();
+    static int guard;
 
     private ValueType valueType;
     private Criterion rule;
     private Operator operator;
     private Object value;
-    private Environment2 environment;
+    private ApptimizeClient environment;
 
-    private Condition(ValueType valueType, Criterion rule, Operator operator, Object value, Environment2 environment) {
+    Condition(ValueType valueType, Criterion rule, Operator operator, Object value, ApptimizeClient environment) {
         this.valueType = valueType;
         this.rule = rule;
         this.operator = operator;
@@ -57,7 +60,7 @@ public class Condition {
         this.environment = environment;
     }
 
-    public static Condition parse(JSONObject condition, Environment2 environment) {
+    public static Condition parse(JSONObject condition, ApptimizeClient environment) {
         try {
             String constantOperand = condition.optString(STRINGS[72], null);
             Criterion criterion = null;
@@ -183,11 +186,11 @@ public class Condition {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
 
         if (rule != null) {
-            rule.writeTo(object);
+            rule.putValue(object);
         }
 
         object.put(STRINGS[36], operatorName(operator));
@@ -249,7 +252,7 @@ public class Condition {
         return object;
     }
 
-    public static JSONArray toJsonArray(List<Condition> conditions) {
+    public static JSONArray toJsonArray(List<Condition> conditions) throws JSONException {
         JSONArray array = new JSONArray();
         for (Condition condition : conditions) {
             array.put(condition.toJson());
@@ -260,7 +263,7 @@ public class Condition {
     /**
      * Constructs a JSONObject representing this condition with extra resolved information.
      */
-    public JSONObject describe(EvalContext context) {
+    public JSONObject describe(EvalContext context) throws JSONException {
         if (valueType != ValueType.SINGLE && valueType != ValueType.LIST) {
             return null;
         }
@@ -291,7 +294,7 @@ public class Condition {
         return notMatching;
     }
 
-    public static JSONArray describeAll(Collection<Condition> conditions, EvalContext context) {
+    public static JSONArray describeAll(Collection<Condition> conditions, EvalContext context) throws JSONException {
         JSONArray array = new JSONArray();
         for (Condition condition : conditions) {
             JSONObject description = condition.describe(context);
@@ -348,7 +351,7 @@ public class Condition {
         }
 
         if (valueType == ValueType.PROPERTY) {
-            return evaluateWith(context.getAttributeSource());
+            return evaluateWith(context.getSettings());
         }
 
         Log.error(TAG, STRINGS[61] + valueType);
@@ -604,15 +607,15 @@ public class Condition {
                 return null;
             }
 
-            String key = ((AttributeCriterion) rule).getAttribute();
+            String key = ((AttributeCriterion) rule).key;
             String template = null;
 
             if (key != null) {
-                template = (String) context.getSource().getAttributeTemplates().get(key);
+                template = (String) context.getSource().getAttributes().get(key);
             }
 
             if (template == null) {
-                throw new RuleException(STRINGS[85]);
+                throw new ConfigParseException(STRINGS[85]);
             }
 
             return buildUrl(template, context.getProperties(), context.getIndex());
@@ -621,7 +624,7 @@ public class Condition {
         }
     }
 
-    public static String buildUrl(String template, Map<String, Object> properties, int index) {
+    public static String buildUrl(String template, Map<String, Object> properties, int index) throws MalformedURLException, UnsupportedEncodingException {
         try {
             String mustachedUrl = fillTemplate(template, properties);
 
@@ -826,7 +829,7 @@ public class Condition {
 
         ValueMap subsetValues = new ValueMap(subset);
         for (Map<String, Object> superset : supersets) {
-            if (subsetValues.countMatches(new ValueMap(superset), new ComparisonOptions()) >= 0) {
+            if (subsetValues.countMatches(new ValueMap(superset), new FallbackValues()) >= 0) {
                 return true;
             }
         }
@@ -986,7 +989,7 @@ public class Condition {
         if (valueType == ValueType.SINGLE || valueType == ValueType.LIST || valueType == ValueType.MAP || valueType == ValueType.SET) {
             Object attribute = rule.resolve(context);
             if (attribute == null) {
-                rule.reset();
+                rule.release();
             }
             return attribute;
         }

@@ -11,7 +11,7 @@ extends EventSourceHolder {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int position = 0;
-        boolean decoding = length <= 1;
+        boolean decoding = length == 1;
         while (true) {
             if (decoding) {
                 int key;

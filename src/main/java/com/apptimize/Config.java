@@ -12,6 +12,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Config implements Serializable {
@@ -51,16 +52,16 @@ public class Config implements Serializable {
         featureKindsByKey = new HashMap<String, TrackingType[]>();
 
         String sdk = decode(toMaskedChars(""));
-        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.PRIMARY});
+        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.NON_METRIC});
 
         sdk = decode(toMaskedChars(""));
-        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.SECONDARY});
+        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.INTERNAL});
 
         sdk = decode(toMaskedChars(""));
         featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.AUXILIARY});
 
         sdk = decode(toMaskedChars(""));
-        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.PAIRED_FIRST, TrackingType.PAIRED_SECOND});
+        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.VIEW, TrackingType.INTERACTION});
 
         sdk = decode(toMaskedChars(""));
         featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.OPTIONAL});
@@ -132,7 +133,7 @@ public class Config implements Serializable {
      * @param json The config data.
      * @return The parsed config; missing or zero intervals and missing lists are null.
      */
-    public static Config fromJson(JSONObject json) {
+    public static Config fromJson(JSONObject json) throws JSONException, ConfigParseException {
         Long sessionTimeout = json.optLong(lookupStrings[18]);
         if (sessionTimeout == 0) {
             sessionTimeout = null;
@@ -164,7 +165,7 @@ public class Config implements Serializable {
                 enabledKeys, disabledKeys, featureKeys, customKeys, attributes, requiredTypes);
     }
 
-    private static List<String> readStringList(JSONObject json, String keyName) {
+    private static List<String> readStringList(JSONObject json, String keyName) throws JSONException, ConfigParseException {
         List<String> strings = null;
         JSONArray jsonList = json.optJSONArray(keyName);
         if(null != jsonList) {
@@ -172,7 +173,7 @@ public class Config implements Serializable {
             for (int i = 0; i < jsonList.length(); i++) {
                 String key = jsonList.getString(i);
                 if (key == null || "".equals(key)) {
-                    throw new RuleException(lookupStrings[32]);
+                    throw new ConfigParseException(lookupStrings[32]);
                 } else {
                     strings.add(key);
                 }
@@ -181,7 +182,7 @@ public class Config implements Serializable {
         return strings;
     }
 
-    private static Map<String, String> readStringMap(JSONObject json, String keyName) {
+    private static Map<String, String> readStringMap(JSONObject json, String keyName) throws JSONException {
         Map<String, String> strings = null;
         JSONObject attributesJson = json.optJSONObject(keyName);
         if(null != attributesJson) {
@@ -190,7 +191,7 @@ public class Config implements Serializable {
         return strings;
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         if (mSessionTimeout != null) {
             json.put(lookupStrings[8], mSessionTimeout);
@@ -317,7 +318,7 @@ public class Config implements Serializable {
 
     public Set<TrackingType> getTrackingTypes() {
         Set<TrackingType> types = new HashSet<>();
-        types.add(TrackingType.CORE);
+        types.add(TrackingType.CUSTOM);
 
         if (requiredTypes == null) {
             // If not specified, all types are required

@@ -29,9 +29,9 @@ public class ConfigBuilder
         private Map<String, String> customAttributes;
         private List<String> variants;
 
-        public ConfigBuilder(RemoteConfig targetType)
+        public ConfigBuilder(Config targetType)
         {
-            projectId = targetType.sessionTimeout;
+            projectId = targetType.mSessionTimeout;
             deviceId = targetType.refreshInterval;
             timeoutMillis = targetType.eventFlushInterval;
             refreshInterval = targetType.maxCacheAge;
@@ -45,14 +45,14 @@ public class ConfigBuilder
 
     public static ConfigBuilder createDefault()
     {
-        return new ConfigBuilder(RemoteConfig.DEFAULT);
+        return new ConfigBuilder(Config.DEFAULT);
     }
 
     // Overwrites every field for which the given config has a non-null value.
-    public ConfigBuilder merge(RemoteConfig other)
+    public ConfigBuilder merge(Config other)
     {
         if (other == null) return this;
-        if (other.sessionTimeout != null) projectId = other.sessionTimeout;
+        if (other.mSessionTimeout != null) projectId = other.mSessionTimeout;
         if (other.refreshInterval != null) deviceId = other.refreshInterval;
         if (other.eventFlushInterval != null) timeoutMillis = other.eventFlushInterval;
         if (other.maxCacheAge != null) refreshInterval = other.maxCacheAge;
@@ -76,9 +76,9 @@ public class ConfigBuilder
             return this;
         }
 
-        public RemoteConfig build()
+        public Config build()
         {
-            return new RemoteConfig(
+            return new Config(
                     projectId,
                     deviceId,
                     timeoutMillis,

@@ -47,15 +47,15 @@ public class ConfigLoader {
     return new String(chars).intern();
   }
 
-  static JSONObject loadSnapshot(StateStore stateStore) {
+  static JSONObject loadSnapshot(EditableStorage stateStore) {
     JSONObject result = null;
-    SessionListener state = stateStore.open();
+    StorageSession state = stateStore.openSession();
     String json = null;
     try {
       json = state.read(STRINGS[8]);
       state.commit();
     } finally {
-      state.release();
+      state.end();
     }
 
     try {
@@ -82,8 +82,8 @@ public class ConfigLoader {
   }
 
   public static StateSnapshot load(
-      StateStore stateStore,
-      HostContext host
+      EditableStorage stateStore,
+      ApptimizeClient host
   ) {
     JSONObject configState = loadSnapshot(stateStore);
     StateSnapshot snapshot = null;
@@ -101,21 +101,21 @@ public class ConfigLoader {
     return snapshot;
   }
 
-  private static StateSnapshot parseExperiment(JSONObject configState, HostContext host) {
+  private static StateSnapshot parseExperiment(JSONObject configState, ApptimizeClient host) throws JSONException, ConfigParseException {
     Experiment experiment = Experiment.fromJson(configState.getJSONObject(STRINGS[10]), host);
     StateSource sg = experiment.getConfig();
 
-    if (!(sg instanceof VariantSource)) {
+    if (!(sg instanceof ExperimentDefinition)) {
       return null;
     }
-    Map<String, OverrideValue> lookup = new HashMap<>();
+    Map<String, Variable> lookup = new HashMap<>();
     Map<Long, String> reverseLookup = new HashMap<>();
     Map<String, Long> overrides = new HashMap<>();
     Set<Long> overridesApplied = new HashSet<>();
     Set<String> activeOverrideKeys = parseTags(configState, experiment);
-    List<Throwable> installFailures = new ArrayList<>();
+    List<ConfigSet> installFailures = new ArrayList<>();
 
-    Map<Long, Variant> activeVariantIds = VariantRegistry.collectVariants(experiment, activeOverrideKeys);
+    Map<String, Variable> activeVariantIds = VariantRegistry.collectVariants(experiment, activeOverrideKeys);
     parseOverrides(configState, lookup, overrides, overridesApplied);
     return new StateSnapshot(
         experiment,
@@ -129,10 +129,10 @@ public class ConfigLoader {
 
   private static void parseOverrides(
       JSONObject configState,
-      Map<String, OverrideValue> lookup,
+      Map<String, Variable> lookup,
       Map<String, Long> overrides,
       Set<Long> overridesApplied
-  ) {
+  ) throws JSONException {
     boolean toggle = JsonEvent.toggle;
 
     JSONObject allOverridesJson = configState.optJSONObject(STRINGS[7]);
@@ -154,18 +154,15 @@ public class ConfigLoader {
     }
   }
 
-  private static Set<String> parseTags(JSONObject configState, Experiment experiment) {
+  private static Set<String> parseTags(JSONObject configState, Experiment experiment) throws JSONException, ConfigParseException {
     boolean toggle = JsonEvent.toggle;
 
     Set<String> activeOverrideKeys = new HashSet<>();
     if (!configState.has(STRINGS[3])) {
       StateSource sg = experiment.getConfig();
-      if (sg instanceof VariantSource) {
-        VariantSource dsg = (VariantSource) sg;
-        for (Variant v : dsg.getVariants()) {
-          activeOverrideKeys.add(v.getKey());
-          if (toggle) break;
-        }
+      if (sg instanceof ExperimentDefinition) {
+        ExperimentDefinition dsg = (ExperimentDefinition) sg;
+        activeOverrideKeys.addAll(VariantRegistry.collectVariants(experiment, null).keySet());
 
       }
       return activeOverrideKeys;

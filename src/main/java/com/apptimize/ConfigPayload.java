@@ -8,13 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigPayload implements EventSource, ChildProvider {
+public class ConfigPayload implements EventSource, VisitableNode {
     final private Targeting targeting;
     final private Audience audience;
     final private Variants variants;
     private final List<Action> events;
     private final List<Filter> filters;
-    private final RemoteConfig metadata;
+    private final Config metadata;
 
     private static final String[] keys = {
         decrypt(""),
@@ -27,8 +27,8 @@ public class ConfigPayload implements EventSource, ChildProvider {
         decrypt("")
     };
 
-    private ConfigPayload(Targeting targeting, Audience audience, Variants variants,
-                          List<Action> events, List<Filter> filters, RemoteConfig metadata) {
+    ConfigPayload(Targeting targeting, Audience audience, Variants variants,
+                          List<Action> events, List<Filter> filters, Config metadata) {
         this.targeting = targeting;
         this.audience = audience;
         this.variants = variants;
@@ -37,7 +37,7 @@ public class ConfigPayload implements EventSource, ChildProvider {
         this.metadata = metadata;
     }
 
-    public static ConfigPayload fromJson(JSONObject json, ApptimizeClient apptimize) throws JSONException {
+    public static ConfigPayload fromJson(JSONObject json, ApptimizeClient apptimize) throws JSONException, ConfigParseException {
         int debug = BuildFlags.mode;
 
         Targeting targeting = Targeting.empty();
@@ -74,10 +74,10 @@ public class ConfigPayload implements EventSource, ChildProvider {
             }
         }
 
-        RemoteConfig metadata = null;
+        Config metadata = null;
         JSONObject metadataJson = json.optJSONObject(keys[5]);
         if (metadataJson != null) {
-            metadata = RemoteConfig.fromJson(metadataJson);
+            metadata = Config.fromJson(metadataJson);
         }
 
         return new ConfigPayload(targeting, audience, variants, events, filters, metadata);
@@ -146,18 +146,18 @@ public class ConfigPayload implements EventSource, ChildProvider {
         return filters;
     }
 
-    public RemoteConfig getMetadata() {
+    public Config getMetadata() {
         return metadata;
     }
 
     @Override
     public boolean accept(Visitor visitor) {
-        return visitor.visit(this);
+        return visitor.visitAction(this);
     }
 
     @Override
-    public List<ChildProvider> getAllChildren() {
-        List<ChildProvider> children = new ArrayList<ChildProvider>();
+    public List<VisitableNode> getChildren() {
+        List<VisitableNode> children = new ArrayList<VisitableNode>();
         children.addAll(getActions());
         children.addAll(getFilters());
 

@@ -5,12 +5,14 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigSet {
 
     public final List<Variant> experiments;
-    public final List<AttributeSet> events;
+    public final List<ValueMap> events;
+    static boolean loopBreak;
 
     private static final String[] strings = {decode(""), decode("")};
 
@@ -18,7 +20,7 @@ public class ConfigSet {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        if (chars.length != 0) do {
             int mask;
             switch (i % 5) {
                 case 0:
@@ -43,30 +45,30 @@ public class ConfigSet {
         return new String(chars).intern();
     }
 
-    public ConfigSet(List<Variant> experiments, List<AttributeSet> events) {
+    public ConfigSet(List<Variant> experiments, List<ValueMap> events) {
         this.experiments = Collections.unmodifiableList(experiments);
         this.events = Collections.unmodifiableList(events);
     }
 
-    public static ConfigSet fromJson(JSONObject json) {
+    public static ConfigSet fromJson(JSONObject json) throws JSONException {
         return new ConfigSet(ActionListParser.parseActions(json),
-                AttributeSet.fromJsonArray(json.getJSONArray(strings[1])));
+                ValueMap.fromJsonArray(json.getJSONArray(strings[1])));
     }
 
-    public void fillJson(JSONObject json) {
-        json.put(strings[0], AttributeSet.toJsonArray(events));
+    public void fillJson(JSONObject json) throws JSONException {
+        json.put(strings[0], ValueMap.toJsonArray(events));
         for (Variant experiment : experiments) {
             experiment.fillJson(json);
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         fillJson(json);
         return json;
     }
 
-    public static List<ConfigSet> fromJsonArray(JSONArray array) {
+    public static List<ConfigSet> fromJsonArray(JSONArray array) throws JSONException {
         List<ConfigSet> list = new ArrayList<>();
         for (int i = 0; i < array.length(); ++i) {
             list.add(fromJson(array.getJSONObject(i)));
@@ -74,7 +76,7 @@ public class ConfigSet {
         return list;
     }
 
-    public static JSONArray toJsonArray(List<ConfigSet> configSets) {
+    public static JSONArray toJsonArray(List<ConfigSet> configSets) throws JSONException {
         JSONArray array = new JSONArray();
         for (ConfigSet configSet : configSets) {
             array.put(configSet.toJson());

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ContentBlock {
@@ -10,7 +11,7 @@ public class ContentBlock {
 
     public final String label;
     public final String type;
-    private static final String[] fieldNames;
+    static final String[] fieldNames;
 
     static {
         String[] encoded = new String[] { "", "", "" };
@@ -19,7 +20,7 @@ public class ContentBlock {
             char[] chars = encoded[slot].toCharArray();
             int pos = 0;
             // each character is xor-ed with a key that repeats every five characters
-            do {
+            if (chars.length != 0) do {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -52,13 +53,13 @@ public class ContentBlock {
         this.type = type;
     }
 
-    public static ContentBlock fromJson(JSONObject source) {
+    public static ContentBlock fromJson(JSONObject source) throws JSONException {
         List<ConfigSet> items = ConfigSet.fromJsonArray(source.getJSONArray(fieldNames[2]));
 
         return new ContentBlock(items, source.getString(fieldNames[1]), source.getString(fieldNames[0]));
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return new ContentBlockJson(this);
     }
 

@@ -12,7 +12,7 @@ final class DefaultValues extends JSONObject {
             put(strings[2], 4);
             put(strings[1], 8);
         } catch (JSONException jSONException) {
-            Log.error(SdkConfig.TAG, strings[0], jSONException);
+            Log.error(DefaultValues.class.getSimpleName(), strings[0], jSONException);
         }
     }
 
@@ -23,7 +23,7 @@ final class DefaultValues extends JSONObject {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            if (chars.length != 0) do {
                 int key;
                 switch (position % 5) {
                     case 0:

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.content.res.Resources;
 
-public class DensityConverter implements Converter<Number, Number> {
+public class DensityConverter implements BidirectionalConverter<Number, Number> {
 
 	private float factor;
 
@@ -19,22 +19,22 @@ public class DensityConverter implements Converter<Number, Number> {
 	}
 
 	@Override
-	public Number revert(final Number number) {
+	public Number toSource(final Number number) {
 		return (int) (number.intValue() / this.factor + 0.5f);
 	}
 
 	@Override
-	public Number convert(final Number number) {
+	public Number toTarget(final Number number) {
 		return (int) (number.intValue() * this.factor + 0.5f);
 	}
 
 	@Override
-	public Class<Number> firstType() {
+	public Class<Number> getSourceClass() {
 		return Number.class;
 	}
 
 	@Override
-	public Class<Number> secondType() {
+	public Class<Number> getTargetClass() {
 		return Number.class;
 	}
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class DoubleVariable extends BuildConfig<Double> {
+final class DoubleVariable extends Settings<Double> {
     final String varName;
     final ApptimizeOptions options;
     final double defaultValue;
@@ -14,9 +14,9 @@ final class DoubleVariable extends BuildConfig<Double> {
     }
 
     @Override
-    public Double getValue() {
+    public Double resolve() {
         AtomicReference<Double> result = new AtomicReference<Double>(defaultValue);
-        AptInternal.runSync(new DoubleReadTask(this, result));
+        Dispatcher.execute(new DoubleReadTask(this, result));
         return result.get();
     }
 }

@@ -5,37 +5,36 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class EmptyCallbacks implements SessionListener {
-    final SessionManager2 manager;
+public class EmptyCallbacks implements StorageSession {
+    final DatabaseSession manager;
 
-    public EmptyCallbacks(SessionManager2 manager) {
+    public EmptyCallbacks(DatabaseSession manager) {
         this.manager = manager;
     }
 
     @Override
-    public void onSessionStart() {
+    public void commit() {
     }
 
     @Override
-    public void onSessionEnd() {
+    public void end() {
     }
 
     @Override
-    public String getString(String key) {
+    public String read(String key) {
         return null;
     }
 
     @Override
-    public List<JSONObject> getEvents() {
+    public List<JSONObject> readAll() {
         return new ArrayList<JSONObject>();
     }
 
     @Override
-    public int getCount() {
+    public int count() {
         return 0;
     }
 
-    @Override
     public JSONObject getJson() {
         return null;
     }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class EnrolledTestsJson extends BaseJsonPayload {
@@ -22,6 +23,9 @@ class EnrolledTestsJson extends BaseJsonPayload {
     // Decodes a string kept XOR-masked with a five-step key.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
+        if (chars.length == 0) {
+            return "";
+        }
         int index = 0;
         // a string of at most one char is run through the key once
         boolean first = chars.length <= 1;
@@ -52,7 +56,7 @@ class EnrolledTestsJson extends BaseJsonPayload {
     }
 
     public static EventBuilder<?> newBuilder() {
-        return new EventBuilderImpl(EventKinds.ENROLLED_TESTS);
+        return new EventBuilderImpl(ConfigConstants.ENROLLED_TESTS);
     }
 
     protected EnrolledTestsJson(EventBuilder<?> builder) {
@@ -63,7 +67,7 @@ class EnrolledTestsJson extends BaseJsonPayload {
     }
 
     @Override
-    protected void writeJson(JSONObject json) {
+    protected void writeTo(JSONObject json) throws JSONException {
         json.put("", ownerId);
         json.put("", new JSONArray(trackedIds));
         JSONArray timings = new JSONArray();

@@ -48,7 +48,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements BidirectionalCon
     }
 
     @Override
-    public Number toNumber(T type) {
+    public Number toSource(T type) {
         if (type == null) {
             return Integer.MAX_VALUE;
         } else {
@@ -57,7 +57,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements BidirectionalCon
     }
 
     @Override
-    public T fromNumber(Number number) {
+    public T toTarget(Number number) throws JSONException {
         if (number.equals(Integer.MAX_VALUE)) {
             return null;
         } else if (ordinalMap.containsKey(number.intValue())) {
@@ -68,12 +68,12 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements BidirectionalCon
     }
 
     @Override
-    public Class<Number> getNumberType() {
+    public Class<Number> getSourceClass() {
         return Number.class;
     }
 
     @Override
-    public Class<T> getEnumClass() {
+    public Class<T> getTargetClass() {
         return this.enumClass;
     }
 }

@@ -19,7 +19,7 @@ public class EvalContext {
     char[] chars = encoded.toCharArray();
     int index = 0;
     // a string of at most one char is run through the key once
-    boolean first = chars.length <= 1;
+    boolean first = chars.length == 1;
     while (first || index < chars.length) {
       int key;
       switch (index % 5) {

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class EventPayload
@@ -17,12 +18,12 @@ extends BaseJsonPayload {
 
     protected EventPayload(final PropertiesBuilder<?> propertiesBuilder) {
         super(propertiesBuilder);
-        this.eventName = PropertiesBuilder._access$1100(propertiesBuilder);
-        this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(PropertiesBuilder._access$1200(propertiesBuilder)));
+        this.eventName = propertiesBuilder.eventName;
+        this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(propertiesBuilder.properties));
     }
 
     @Override
-    protected void writeTo(final JSONObject jsonObject) {
+    protected void writeTo(final JSONObject jsonObject) throws JSONException {
         jsonObject.put("", this.eventName);
         jsonObject.put("", new JSONObject(this.attributes));
     }

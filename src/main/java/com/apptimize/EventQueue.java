@@ -10,16 +10,16 @@ import java.util.concurrent.TimeUnit;
 
 public class EventQueue {
     private final Database database;
-    private Environment2 settings;
+    private ApptimizeClient settings;
     private final List<BaseJsonPayload> pending = new LinkedList<>();
     private ScheduledFuture<?> flushTask;
 
-    private EventQueue(Database database, Environment2 settings) {
+    private EventQueue(Database database, ApptimizeClient settings) {
         this.database = database;
         this.settings = settings;
     }
 
-    public static EventQueue create(Database database, Environment2 settings, ScheduledExecutorService executor) {
+    public static EventQueue create(Database database, ApptimizeClient settings, ScheduledExecutorService executor) {
         EventQueue result = new EventQueue(database, settings);
         result.flushTask = executor.scheduleWithFixedDelay(new PersistOnEnabledRunnable(settings, result), 2000, 2000, TimeUnit.MILLISECONDS);
         return result;
@@ -47,12 +47,12 @@ public class EventQueue {
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
             DatabaseSession session = database.openSession();
-            OfflineQueue offlineQueue = session.offlineQueue();
+            StorageTransaction offlineQueue = session.offlineQueue();
             try {
                 offlineQueue.addAll(pending);
                 offlineQueue.commit();
             } finally {
-                offlineQueue.close();
+                offlineQueue.end();
             }
         } finally {
             StrictMode.setThreadPolicy(old);
@@ -60,7 +60,7 @@ public class EventQueue {
         pending.clear();
     }
 
-    public void drainTo(OfflineQueue session) {
+    public void drainTo(StorageTransaction session) {
         settings.getWorker().checkThread();
         if (pending.isEmpty()) {
             return;

@@ -14,18 +14,18 @@ public class EventReporter {
     final long lastUpdateTime;
     final Database storage;
     final EventQueue eventQueue;
-    final Environment2 settings;
+    final ApptimizeClient settings;
     final OverrideSource transport;
     final TaskExecutor encoder;
     private final ActionTracker timeProvider;
-    Dispatcher dispatcher;
+    DispatcherBuilder dispatcher;
     private RequestListener stateMachine;
 
     private static final String[] STRINGS = decode(new String[]{"", "", ""});
     static final String logTag = EventReporter.class.getSimpleName();
     public static boolean debugMode = false;
 
-    public EventReporter(Database storage, ActionTracker timeProvider, OverrideSource transport, Environment2 settings,
+    public EventReporter(Database storage, ActionTracker timeProvider, OverrideSource transport, ApptimizeClient settings,
                          EventQueue eventQueue, TaskExecutor encoder) {
         this.storage = storage;
         this.timeProvider = timeProvider;
@@ -37,7 +37,7 @@ public class EventReporter {
         lastUpdateTime = settings.getClock().referenceTime();
         try {
             dispatcher = new DispatcherBuilder(this)
-                    .add(STRINGS[0], EventReporter.class.getDeclaredMethod("", Payload.class, Priority.class))
+                    .add(STRINGS[0], EventReporter.class.getDeclaredMethod("", RequestBuilder.class, Priority.class))
                     .add(STRINGS[1], EventReporter.class.getDeclaredMethod("", String.class))
                     .build(settings.getWorker());
         } catch (NoSuchMethodException e) {
@@ -71,43 +71,43 @@ public class EventReporter {
         stateMachine.onKeysUpdated(keysToReport);
     }
 
-    protected void runTask(Payload<?, ?> r, Priority priority) {
+    protected void runTask(RequestBuilder<?, ?> r, Priority priority) {
         dispatch(r, priority);
     }
 
     protected void addEvent(String key, TrackingType type, Map<String, Object> additionalDetails) {
-        enqueue(EventPayload.create().setKey(key).setType(type).setFields(additionalDetails), Priority.HIGH);
+        enqueue(ParamsPayload.create().setKey(key).setOwner(type).setParams(additionalDetails), Priority.HIGH);
     }
 
     protected void addMetric(String key, Map<String, Object> additionalDetails) {
-        enqueue(MetricPayload.create().setKey(key).setFields(additionalDetails), Priority.LOW);
+        enqueue(EventPayload.newBuilder().setEventName(key).setProperties(additionalDetails), Priority.LOW);
     }
 
     protected void addRecord(TimingRecord record) {
-        enqueue(TimingPayload.create().setStart(record.getStart()).setRecord(record), Priority.HIGH);
+        enqueue(TimestampedEvent.createFactory().setStart(record.getStart()).setEnd(record.getEnd()), Priority.HIGH);
     }
 
     protected void sendHeartbeat() {
-        enqueue(HeartbeatPayload.create(), Priority.LOW);
+        enqueue(SimplePayload.create(ConfigConstants.HEARTBEAT), Priority.LOW);
     }
 
     protected void sendSnapshot() {
-        enqueue(SnapshotPayload.create(), Priority.HIGH);
+        enqueue(SimplePayload.create(ConfigConstants.SNAPSHOT), Priority.HIGH);
     }
 
     protected void sendBatch(int batchLimit, Set<Long> segments, List<TimingRecord> timingRecords) {
-        enqueue(BatchPayload.create().setLimit(batchLimit).setSegments(segments).setRecords(timingRecords), Priority.HIGH);
+        enqueue(EnrolledTestsJson.newBuilder().setLimit(batchLimit).setSegments(segments).setRecords(timingRecords), Priority.HIGH);
     }
 
     protected void sendWithTimestamp(Set<Long> segmentsToWatch, List<TimingRecord> records) {
-        enqueue(SegmentsPayload.create().setSegments(segmentsToWatch).setRecords(records).setCreatedTime(timeProvider.timestampOf(TimeSource.now())), Priority.HIGH);
+        enqueue(ExperimentRecordsPayload.create().setIds(segmentsToWatch).setItems(records).setParams(timeProvider.getAll()), Priority.HIGH);
     }
 
-    protected void sendReports(List<Report> reports) {
-        enqueue(ReportsPayload.create().setReports(reports), Priority.LOW);
+    protected void sendReports(List<ValueMap> reports) {
+        enqueue(ItemList.create().setItems(reports), Priority.LOW);
     }
 
-    protected void onReportsSent(List<Report> list) {}
+    protected void onReportsSent(List<ValueMap> list) {}
 
     protected List<JSONObject> loadPending() {
         settings.getWorker().checkThread();
@@ -117,12 +117,12 @@ public class EventReporter {
             DatabaseSession session = storage.openSession();
             synchronized (eventQueue) {
                 eventQueue.flush();
-                EventStore queue = session.eventStore();
+                StorageSession queue = session.eventStore();
                 try {
                     pending = queue.readAll();
                     queue.commit();
                 } finally {
-                    queue.close();
+                    queue.end();
                 }
             }
         } finally {
@@ -145,13 +145,13 @@ public class EventReporter {
         try {
             DatabaseSession session = storage.openSession();
             synchronized (eventQueue) {
-                EventStore queue = session.eventStore();
+                StorageSession queue = session.eventStore();
                 try {
                     count = queue.count();
                     count += eventQueue.size();
                     queue.commit();
                 } finally {
-                    queue.close();
+                    queue.end();
                 }
             }
         } finally {
@@ -164,11 +164,11 @@ public class EventReporter {
         stateMachine.onPayloadSent(pending, connection);
     }
 
-    private void dispatch(Payload<?, ?> r, Priority priority) {
+    private void dispatch(RequestBuilder<?, ?> r, Priority priority) {
         stateMachine.onResponse(r, priority);
     }
 
-    private void enqueue(Payload<?, ?> r, Priority priority) {
+    private void enqueue(RequestBuilder<?, ?> r, Priority priority) {
         if (stateMachine.isCancelled()) {
             return;
         }
@@ -176,27 +176,27 @@ public class EventReporter {
         runTask(r, priority);
     }
 
-    private void stampWithTime(Payload<?, ?> r) {
+    private void stampWithTime(RequestBuilder<?, ?> r) {
         stampTimes(r, settings.getClock().deviceTime(), settings.getClock().deviceUptime());
     }
 
-    private void stampTimes(Payload<?, ?> r, long deviceTime, long deviceUptime) {
+    private void stampTimes(RequestBuilder<?, ?> r, long deviceTime, long deviceUptime) {
         setTimeRange(r, deviceTime, deviceUptime);
         setTimestamp(r);
     }
 
-    private void setTimestamp(Payload<?, ?> r) {
-        r.setTimestamp(timeProvider.timestampOf(TimeSource.now()));
+    private void setTimestamp(RequestBuilder<?, ?> r) {
+        r.setAttributes(timeProvider.getAll());
     }
 
-    private void setTimeRange(Payload<?, ?> r, long deviceTime, long deviceUptime) {
+    private void setTimeRange(RequestBuilder<?, ?> r, long deviceTime, long deviceUptime) {
         r.setDeviceTime(deviceTime);
         r.setDeviceUptime(deviceUptime);
         r.setReferenceTime(lastUpdateTime);
     }
 
     private RequestListener createState() {
-        return new ExperimentManager(this);
+        return new ResultsManager(this);
     }
 
     // Strings are stored XOR-masked with a repeating five-value key and unmasked at class load

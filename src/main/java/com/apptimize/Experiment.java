@@ -18,7 +18,7 @@ public class Experiment {
     private final String variantName;
     private final long startTime;
     private final long endTime;
-    private final VariantConfig config;
+    private final StateSource config;
     private final Set<Long> segments;
     private final String salt;
     private final Boolean enabled;
@@ -29,7 +29,7 @@ public class Experiment {
     });
     private static final String logTag = Experiment.class.getSimpleName();
 
-    public Experiment(String key, String experimentName, String variantName, long startTime, long endTime, VariantConfig config, Set<Long> segments, String salt, Boolean enabled) {
+    public Experiment(String key, String experimentName, String variantName, long startTime, long endTime, StateSource config, Set<Long> segments, String salt, Boolean enabled) {
         this.experimentKey = key;
         this.experimentName = experimentName;
         this.variantName = variantName;
@@ -41,7 +41,7 @@ public class Experiment {
         this.enabled = enabled;
     }
 
-    public static Experiment fromJson(JSONObject jsonObject, Environment2 settings) {
+    public static Experiment fromJson(JSONObject jsonObject, ApptimizeClient settings) throws JSONException, ConfigParseException {
         String variantName = null;
         if (jsonObject.has(STRINGS[13]) && !jsonObject.isNull(STRINGS[16])) {
             variantName = jsonObject.getString(STRINGS[18]);
@@ -58,7 +58,7 @@ public class Experiment {
         return new Experiment(
                 jsonObject.getString(STRINGS[15]), jsonObject.getString(STRINGS[10]), variantName,
                 startTime, settings.getClock().referenceTime(),
-                VariantConfig.fromJson(jsonObject.getJSONObject(STRINGS[12]), settings)
+                ExperimentDefinition.parse(jsonObject.getJSONObject(STRINGS[12]), settings)
                 , parseSegments(jsonObject),
                 jsonObject.optString(STRINGS[14], STRINGS[17]),
                 false
@@ -73,7 +73,7 @@ public class Experiment {
         return new Experiment(experimentKey, experimentName, variantName, startTime, endTime, config, new HashSet<>(segments), salt, false);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject response = new JSONObject();
         response.put(STRINGS[2], experimentKey);
         response.put(STRINGS[1], experimentName);
@@ -102,7 +102,7 @@ public class Experiment {
         return startTime;
     }
 
-    public VariantConfig getConfig() {
+    public StateSource getConfig() {
         return config;
     }
 

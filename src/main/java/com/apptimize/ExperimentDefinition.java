@@ -6,12 +6,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Represents the definition of an app experiment
  */
-public class ExperimentDefinition extends StateSource implements EventSource, ChildProvider {
+public class ExperimentDefinition extends StateSource implements EventSource, VisitableNode {
 
 	private final int version;
 
@@ -36,7 +37,7 @@ public class ExperimentDefinition extends StateSource implements EventSource, Ch
             char[] chars = encoded[slot].toCharArray();
             int pos = 0;
             // each character is xor-ed with a key that repeats every five characters
-            do {
+            if (chars.length != 0) do {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -83,7 +84,7 @@ public class ExperimentDefinition extends StateSource implements EventSource, Ch
         conditions = null;
 	}
 
-	private ExperimentDefinition(int version, String name, int priority,
+	ExperimentDefinition(int version, String name, int priority,
 			 List<String> excludedKeys, List<String> keys,
 			Audience targeting, Variants variants, List<Filter> newVariants,  List<Page> actions,
 			List<Style> events, List<Element> conditions)
@@ -101,7 +102,7 @@ public class ExperimentDefinition extends StateSource implements EventSource, Ch
         this.conditions = Collections.unmodifiableList(new ArrayList<Element>(conditions));
 	}
 
-	public static ExperimentDefinition parse(JSONObject json, SdkCore sdk)
+	public static ExperimentDefinition parse(JSONObject json, ApptimizeClient sdk) throws JSONException, ConfigParseException
 	{
         try
         {
@@ -224,7 +225,7 @@ public class ExperimentDefinition extends StateSource implements EventSource, Ch
 	}
 
 	@Override
-	public JSONObject toJson()
+	public JSONObject toJson() throws JSONException
 	{
         int flags = BuildFlags.value;
 		JSONObject json = new JSONObject();
@@ -326,13 +327,13 @@ public class ExperimentDefinition extends StateSource implements EventSource, Ch
 	}
 
     @Override
-    public List<Condition> getTargeting()
+    public List<Condition> getAudienceEvents()
     {
         return targeting.getConditions();
     }
 
     @Override
-    public List<Condition> getOverrides()
+    public List<Condition> getVariantEvents()
     {
         return overrides.getConditions();
     }
@@ -347,9 +348,9 @@ public class ExperimentDefinition extends StateSource implements EventSource, Ch
         return actions;
     }
 
-    public Experiment findFirst(final long primaryValue)
+    public Action findFirst(final long primaryValue)
     {
-        AtomicReference<Experiment> result = new AtomicReference<Experiment>();
+        AtomicReference<Action> result = new AtomicReference<Action>();
         this.accept(new FirstMatchWrapper(new FirstVariantFinder(this, primaryValue, result)));
         return result.get();
     }
@@ -358,7 +359,7 @@ public class ExperimentDefinition extends StateSource implements EventSource, Ch
     public List<ConfigSet> getBundles()
     {
         List<ConfigSet> variables = new ArrayList<ConfigSet>();
-        this.accept(new CollectingWrapper(new StyleCollector(this, variables)));
+        this.accept(new VisitorPipeline(new StyleCollector(this, variables)));
         return variables;
     }
 
@@ -366,16 +367,16 @@ public class ExperimentDefinition extends StateSource implements EventSource, Ch
 		return events;
 	}
 
-	public List<Experiment> getRecords() {
-        List<Experiment> variants = new ArrayList<Experiment>();
-        this.accept(new CollectingWrapper(new VariantCollector(this, variants)));
+	public List<Action> getRecords() {
+        List<Action> variants = new ArrayList<Action>();
+        this.accept(new VisitorPipeline(new VariantCollector(this, variants)));
         return variants;
 	}
 
     public List<Alert> getAlerts()
     {
         List<Alert> variables = new ArrayList<Alert>();
-        this.accept(new CollectingWrapper(new AlertCollector(this, variables)));
+        this.accept(new VisitorPipeline(new AlertCollector(this, variables)));
         return variables;
     }
 
@@ -386,14 +387,14 @@ public class ExperimentDefinition extends StateSource implements EventSource, Ch
 	}
 
     @Override
-    public List<ChildProvider> getAllComponents()
+    public List<VisitableNode> getChildren()
     {
-        ArrayList<ChildProvider> providers = new ArrayList<ChildProvider>();
+        ArrayList<VisitableNode> providers = new ArrayList<VisitableNode>();
         providers.addAll(variants);
         providers.addAll(actions);
         providers.addAll(events);
         providers.addAll(conditions);
-        return Collections.<ChildProvider>unmodifiableList(providers);
+        return Collections.<VisitableNode>unmodifiableList(providers);
     }
 
     // rethrows checked parse errors without declaring them

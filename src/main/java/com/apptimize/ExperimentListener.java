@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface ExperimentListener {
-  void onUnenrolled(Experiment experiment);
+  void onUnenrolled(Action experiment);
 
-  void onUnenrolledWithReason(Experiment experiment, Apptimize.UnenrollmentReason reason);
+  void onUnenrolledWithReason(Action experiment, Apptimize.UnenrollmentReason reason);
 }

@@ -63,10 +63,10 @@ public class ExperimentManager {
     }
 
     private final StateHolder stateStore;
-    final EventQueue eventQueue;
+    final EventReporter eventQueue;
     private final OverrideSource overrideSource;
-    private final AttributeStore attributeStore;
-    private final TimeRange userConfig;
+    private final ActionTracker attributeStore;
+    private final Clock userConfig;
 
     private final EnrollmentPolicy enrollmentPolicy;
     List<ExperimentListener> experimentListeners = new CopyOnWriteArrayList<>();
@@ -79,16 +79,17 @@ public class ExperimentManager {
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
     private List<Apptimize.OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<>();
     private final Context context;
-    private Environment environment;
+    private ApptimizeClient environment;
     final boolean productionMode;
     private final TaskExecutor taskExecutor;
-    private List<DataListener> dataListeners = new CopyOnWriteArrayList<>();
+    private List<EventListener> dataListeners = new CopyOnWriteArrayList<>();
 
-    private final FlagStore assignmentHelper;
+    private final AssignmentHelper assignmentHelper;
 
     private final ListenerRegistry listenerRegistry;
 
     private final Set<Long> activeTestIds = new HashSet<>();
+    private final Set<TargetId> shownTargets = new HashSet<>();
 
     private int pendingCount = 0;
     private final boolean reflectionEnabled;
@@ -110,11 +111,12 @@ public class ExperimentManager {
     private Set<TrackingType> allowedEventTypes = null;
     private final StateManager experimentEngine;
     private MethodInvoker methodInvoker;
+    final List<Task> tasks = new CopyOnWriteArrayList<>();
 
-    public ExperimentManager(StateHolder stateStore, EventQueue eventQueue, OverrideSource overrideSource, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FlagStore assignmentHelper, ListenerRegistry listenerRegistry, EnrollmentPolicy enrollmentPolicy, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, AppConfig config, String appKey, String appId, String userId, Map<String, Object> attributes, Map<String, Object> overrides, StateStorage featureFlags, StateStorage factory, StateDataSource dataSource, Uploader uploader, Context context, Environment environment, SettingsProvider settingsProvider, boolean productionMode, boolean reflectionEnabled, boolean allowNetwork) {
+    public ExperimentManager(StateHolder stateStore, EventReporter eventQueue, OverrideSource overrideSource, MetricsRecorder metricsRecorder, ActionTracker attributeStore, AssignmentHelper assignmentHelper, ListenerRegistry listenerRegistry, EnrollmentPolicy enrollmentPolicy, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, AppConfig config, String appKey, String appId, String userId, Map<String, Object> attributes, Map<String, Object> overrides, EditableStorage featureFlags, EditableStorage factory, DataSource dataSource, Uploader uploader, Context context, ApptimizeClient environment, SettingsProvider settingsProvider, boolean productionMode, boolean reflectionEnabled, boolean allowNetwork) {
         taskExecutor = new TaskExecutor(ExecutorHolder.primary);
 
-        userConfig = environment.getTimeRange();
+        userConfig = environment.getClock();
 
         this.stateStore = stateStore;
         this.eventQueue = eventQueue;
@@ -159,11 +161,11 @@ public class ExperimentManager {
         stateDataListeners.add(listenerRegistry.getStateListener());
         stateDataListeners.add(dataSource);
 
-        experimentEngine = new StateManager(stateStore, featureFlags, factory, stateDataListeners, this, settingsProvider, assignmentHelper, appId, userId, appKey, environment, listenerRegistry.getStore());
+        experimentEngine = new StateManager(stateStore, featureFlags, factory, stateDataListeners, this, settingsProvider, assignmentHelper, appId, userId, appKey, environment, listenerRegistry);
 
         uploader.attach(this);
 
-        experimentEngine.setListener(new StateChangeListener(this));
+        experimentEngine.addListener(new StateChangeListener(this));
 
         Experiment experiment = stateStore.getState();
         if (experiment != null) {
@@ -184,7 +186,7 @@ public class ExperimentManager {
             return;
         }
 
-        for (Action action : currentStateSnapshot.getTests(currentStateSnapshot.getActiveTestIds())) {
+        for (Action action : currentStateSnapshot.getTests(currentStateSnapshot.getActiveKeys())) {
             notifyUnenrolled(action, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
     }
@@ -199,16 +201,16 @@ public class ExperimentManager {
     /**
      * Refreshes experiments with the given attributes and overrides.
      */
-    private synchronized void refreshExperiments(Map<String, Object> attributes, Map<String, Object> overrides) {
+    synchronized void refreshExperiments(Map<String, Object> attributes, Map<String, Object> overrides) {
         refreshWithCallback(attributes, overrides, new NoOpRunnable(this));
     }
 
-    private synchronized void refreshWithCallback(Map<String, Object> attributes, Map<String, Object> overrides, RefreshCallback callback) {
-        boolean attributesUpdated = attributeStore.update(EventType.USER, attributes) || attributeStore.update(EventType.OVERRIDE, overrides);
+    private synchronized void refreshWithCallback(Map<String, Object> attributes, Map<String, Object> overrides, Settings2 callback) {
+        boolean attributesUpdated = attributeStore.track(EventType.USER, attributes) | attributeStore.track(EventType.OVERRIDE, overrides);
 
         VariantSnapshot currentVariants = metricsRecorder.snapshot();
 
-        experimentEngine.refresh(currentVariants, enrolledTestIds, allowNetwork, createSnapshot(), new UpdateAndCompleteRunnable(this, attributesUpdated, currentVariants, callback));
+        experimentEngine.sendPending(currentVariants, enrolledTestIds, allowNetwork, createSnapshot(), new UpdateAndCompleteRunnable(this, attributesUpdated, currentVariants, callback));
     }
 
     private synchronized void applyFetchedState(boolean attributesUpdated, VariantSnapshot oldVariantSnapshot) {
@@ -223,10 +225,10 @@ public class ExperimentManager {
             for (Long segmentId : getEnrolledTestIds()) {
                 records.add(createTestRecord(segmentId));
             }
-            eventQueue.recordEnrollments(getEnrolledTestIds(), records);
+            eventQueue.sendWithTimestamp(getEnrolledTestIds(), records);
         }
 
-        if (oldVariantSnapshot.getVersion() > metricsRecorder.getSyncedVersion() || eventQueue.hasPendingEvents()) {
+        if (oldVariantSnapshot.getRevision() > metricsRecorder.getSyncedVersion() || eventQueue.hasPending()) {
             uploader.scheduleUpload();
         }
     }
@@ -240,7 +242,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentEngine.setVariant(experiment, segmentKey, variantKey, disableRandomization, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createSnapshot(), null);
+        experimentEngine.trackInternal(experiment, segmentKey, variantKey, disableRandomization, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createSnapshot(), null);
     }
 
     void enrollInTestAsync(ExperimentDefinition experiment, String segmentKey, String variantKey, boolean disableRandomization) {
@@ -250,12 +252,12 @@ public class ExperimentManager {
     /**
      * Triggers experiment enrollment and passes the callback on to the state manager.
      */
-    public synchronized void enrollWithCallback(ExperimentDefinition experiment, String segmentKey, String variantKey, RefreshCallback callback) {
+    public synchronized void enrollWithCallback(ExperimentDefinition experiment, String segmentKey, String variantKey, Settings2 callback) {
         if (isShutdown) {
             return;
         }
 
-        experimentEngine.enroll(experiment, segmentKey, variantKey, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createSnapshot(), callback);
+        experimentEngine.trackEvent(experiment, segmentKey, variantKey, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createSnapshot(), callback);
     }
 
     /**
@@ -277,9 +279,9 @@ public class ExperimentManager {
         experimentEngine.revertToBaseState();
     }
 
-    private synchronized void applyServerState(boolean attributesUpdated, VariantSnapshot oldVariantSnapshot) {
-        allowedEventTypes = settingsProvider.getSettings().getAllowedEventTypes();
-        eventQueue.setAllowedTypes(allowedEventTypes);
+    synchronized void applyServerState(boolean attributesUpdated, VariantSnapshot oldVariantSnapshot) {
+        allowedEventTypes = settingsProvider.getSettings().getTrackingTypes();
+        eventQueue.sendEvents(allowedEventTypes);
         activeTestIds.clear();
 
         List<TimingRecord> records = new LinkedList<>();
@@ -288,13 +290,13 @@ public class ExperimentManager {
         }
 
         if (attributesUpdated) {
-            eventQueue.recordStateChange(-1, getEnrolledTestIds(), records);
+            eventQueue.sendBatch(-1, getEnrolledTestIds(), records);
         } else {
-            eventQueue.recordStateChange(getCurrentState().getSource().getVersion(), getEnrolledTestIds(), records);
+            eventQueue.sendBatch(getCurrentState().getConfig().getPriority(), getEnrolledTestIds(), records);
         }
 
         enrollmentPolicy.update(getExperimentSnapshot());
-        metricsRecorder.restore(oldVariantSnapshot.getIncrements(), oldVariantSnapshot.getValues());
+        metricsRecorder.restore(oldVariantSnapshot.getVariantMap(), oldVariantSnapshot.getVariantList());
 
         Map<String, Object> attributeMap;
         try {
@@ -303,8 +305,8 @@ public class ExperimentManager {
             Log.verbose(TAG, STRINGS[36], e);
             attributeMap = new HashMap<>();
         }
-        if (attributeStore.update(EventType.CONFIG, attributeMap)) {
-            eventQueue.recordEnrollments(getEnrolledTestIds(), records);
+        if (attributeStore.track(EventType.CONFIG, attributeMap)) {
+            eventQueue.sendWithTimestamp(getEnrolledTestIds(), records);
         }
 
         uploader.onDataChanged();
@@ -338,7 +340,7 @@ public class ExperimentManager {
     /**
      * Notifies the registered listener that a test has been unenrolled
      */
-    private void notifyUnenrolled(Action test, Apptimize.UnenrollmentReason reason) {
+    void notifyUnenrolled(Action test, Apptimize.UnenrollmentReason reason) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
             Log.verbose(TAG, STRINGS[39]);
@@ -357,7 +359,7 @@ public class ExperimentManager {
     /**
      * Notifies the registered listener that a test has been enrolled
      */
-    private void notifyEnrolled(Action test) {
+    void notifyEnrolled(Action test) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
             Log.verbose(TAG, STRINGS[9]);
@@ -375,12 +377,12 @@ public class ExperimentManager {
     /**
      * Create experiment snapshot for current app state
      */
-    final synchronized ExperimentSnapshot createSnapshot() {
+    final synchronized EvalContext createSnapshot() {
         int stateVersion = 0;
         if (getCurrentState() != null) {
-            stateVersion = getCurrentState().getSource().getVersion();
+            stateVersion = getCurrentState().getConfig().getPriority();
         }
-        return new ExperimentSnapshot(config, getCachedAttributes(), getDeviceAttributes(), getFlags(), getOverrides(), getExperimentVariants(), settingsProvider.getSettings(), stateVersion);
+        return new EvalContext(config, getCachedAttributes(), getDeviceAttributes(), getFlags(), getOverrides(), getExperimentVariants(), settingsProvider.getSettings(), stateVersion);
     }
 
     /**
@@ -430,8 +432,62 @@ public class ExperimentManager {
         experimentListeners.add(listener);
     }
 
-    public synchronized void addDataListener(DataListener listener) {
+    public synchronized void addDataListener(EventListener listener) {
         dataListeners.add(listener);
+    }
+
+    /**
+     * Adds a task that runs each time the processed experiments are dispatched (see scheduleRefresh).
+     */
+    public synchronized void addListener(Task task) {
+        tasks.add(task);
+    }
+
+    /**
+     * A screen (activity, dialog or view) with these target ids is shown: each id not shown yet is tracked as a VIEW event.
+     */
+    void update(List<TargetId> ids) {
+        List<TargetId> newlyShown = new ArrayList<>();
+        synchronized (this) {
+            for (TargetId id : ids) {
+                if (shownTargets.add(id)) {
+                    newlyShown.add(id);
+                }
+            }
+        }
+        for (TargetId id : newlyShown) {
+            Map<String, Object> properties = new HashMap<>();
+            properties.put("key", id.key);
+            properties.put("class", id.className);
+            if (id.parentName != null) {
+                properties.put("parent", id.parentName);
+            }
+            if (id.index != null) {
+                properties.put("index", id.index);
+            }
+            trackEventWithType(id.className, TrackingType.VIEW, properties);
+        }
+    }
+
+    /**
+     * The screen with these target ids stopped: showing it again is a new view.
+     */
+    synchronized void releaseListeners(List<TargetId> ids) {
+        shownTargets.removeAll(ids);
+    }
+
+    /**
+     * The view with these target ids is gone.
+     */
+    synchronized void removeListeners(List<TargetId> ids) {
+        shownTargets.removeAll(ids);
+    }
+
+    /**
+     * Hands the variant snapshot computed by the state manager to the metrics recorder.
+     */
+    void restoreResults(VariantSnapshot variants) {
+        metricsRecorder.update(variants);
     }
 
     /**
@@ -466,7 +522,7 @@ public class ExperimentManager {
             return;
         }
 
-        Experiment updatedExperiment = currentExperiment.withTimeRange(userConfig.getStart(), userConfig.getEnd());
+        Experiment updatedExperiment = currentExperiment.withTimeRange(userConfig.currentTime(), userConfig.referenceTime());
         stateStore.setState(updatedExperiment);
     }
 
@@ -482,7 +538,7 @@ public class ExperimentManager {
      * Applies a change to the pending count. Off the dispatcher the change is forwarded through the method invoker;
      * on it, a refresh request is handled once the count drops to zero.
      */
-    private void incrementPendingCount(Integer delta) {
+    void incrementPendingCount(Integer delta) {
         Log.verbose(TAG, STRINGS[78] + delta);
 
         if (!environment.getDispatcher().isCurrent()) {
@@ -507,23 +563,23 @@ public class ExperimentManager {
     /**
      * Queues an event to be posted.
      */
-    public void queueEvents(List<LoggedEvent> events) {
+    public void queueEvents(List<ValueMap> events) {
         if (isShutdown) {
             return;
         }
 
-        eventQueue.queue(events);
+        eventQueue.sendReports(events);
     }
 
     /**
      * Submits LoggedEvent objects for processing
      */
-    public void submitEvents(List<LoggedEvent> events) {
+    public void submitEvents(List<ValueMap> events) {
         if (isShutdown) {
             return;
         }
 
-        eventQueue.submit(events);
+        eventQueue.onReportsSent(events);
     }
 
     public Variable getExperiment(String key) {
@@ -546,9 +602,9 @@ public class ExperimentManager {
                     value = snapshotWithDelayedStateCheck.getInstantUpdates().get(key);
                     if (value != null) {
                         if (value instanceof WinnerVariable) {
-                            Log.debug(TAG, STRINGS[6] + PageEntry.describe(key) + STRINGS[4]);
+                            Log.debug(TAG, STRINGS[6] + BuildFlags.displayKey(key) + STRINGS[4]);
                         } else {
-                            Log.debug(TAG, STRINGS[7] + PageEntry.describe(key) + STRINGS[5]);
+                            Log.debug(TAG, STRINGS[7] + BuildFlags.displayKey(key) + STRINGS[5]);
                         }
                     }
 
@@ -564,13 +620,13 @@ public class ExperimentManager {
     }
 
     private void notifyTestRemoved(long segmentId) {
-        for (DataListener l : dataListeners) {
-            l.onTestRemoved(segmentId);
+        for (EventListener l : dataListeners) {
+            l.onTime(segmentId);
         }
     }
 
     private void notifyEventListeners(String eventName, TrackingType type, Map<String, Object> properties) {
-        for (DataListener l : dataListeners) {
+        for (EventListener l : dataListeners) {
             l.onEvent(eventName, type, properties);
         }
     }
@@ -596,7 +652,7 @@ public class ExperimentManager {
             currentExperimentRunListener = experimentRunListener;
             currentTestRunListener = testRunListener;
 
-            Source experiment = snapshot.getExperiment().getSource();
+            StateSource experiment = snapshot.getExperiment().getConfig();
             if (experiment instanceof ExperimentDefinition) {
                 ExperimentDefinition experimentDefinition = (ExperimentDefinition) experiment;
                 test = experimentDefinition.findFirst(segmentId.longValue());
@@ -658,7 +714,7 @@ public class ExperimentManager {
                 }
 
                 metricsRecorder.recordParticipation(segmentId);
-                eventQueue.recordParticipation(createTestRecord(segmentId));
+                eventQueue.addRecord(createTestRecord(segmentId));
 
                 notifyTestChanged(segmentId, suppressed);
                 trackEnrollment(segmentId);
@@ -669,7 +725,7 @@ public class ExperimentManager {
 
     private Action findTestById(long segmentId) {
         ExperimentDefinition experiment;
-        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
+        Experiment currentExperiment = experimentEngine.getActiveBucket();
         if (currentExperiment == null) {
             currentExperiment = getExperimentSnapshot().getExperiment();
             if (currentExperiment == null) {
@@ -677,7 +733,7 @@ public class ExperimentManager {
             }
         }
 
-        Source expSource = currentExperiment.getSource();
+        StateSource expSource = currentExperiment.getConfig();
         if (!(expSource instanceof ExperimentDefinition)) {
             return null;
         }
@@ -718,18 +774,18 @@ public class ExperimentManager {
      */
     public void removeEnrollment(long segmentId) {
         if (isShutdown) {
-            Trace.log(STRINGS[29] + segmentId);
+            DebugLog.log(STRINGS[29] + segmentId);
             return;
         }
-        Trace.log(STRINGS[26] + segmentId);
+        DebugLog.log(STRINGS[26] + segmentId);
 
         synchronized (this) {
             if (!activeTestIds.add(segmentId)) {
-                Trace.log(STRINGS[27], segmentId);
+                DebugLog.log(STRINGS[27] + segmentId);
 
                 Set<Long> segments = getEnrolledTestIds();
                 if (segments.contains(segmentId)) {
-                    Trace.log(STRINGS[28], segmentId);
+                    DebugLog.log(STRINGS[28] + segmentId);
                 }
 
                 return;
@@ -742,9 +798,9 @@ public class ExperimentManager {
 
                 Set<Long> segments = getEnrolledTestIds();
                 if (segments.contains(segmentId)) {
-                    Trace.log(STRINGS[25], segmentId);
+                    DebugLog.log(STRINGS[25] + segmentId);
 
-                    eventQueue.recordParticipation(createTestRecord(segmentId));
+                    eventQueue.addRecord(createTestRecord(segmentId));
 
                     Action testRecord = findTestById(segmentId);
                     boolean suppressed = false;
@@ -823,7 +879,7 @@ public class ExperimentManager {
         }
 
         if (allowedEventTypes == null) {
-            eventQueue.markUnfiltered();
+            eventQueue.sendEvents(null);
         } else if (!allowedEventTypes.contains(eventType)) {
             return;
         }
@@ -899,7 +955,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            eventQueue.addMetadata(eventName, metaData);
+            eventQueue.addMetric(eventName, metaData);
             uploader.onDataChanged();
         }
     }
@@ -963,21 +1019,21 @@ public class ExperimentManager {
         List snapshotTimeStamps;
 
         synchronized (this) {
-            currentExperiment = experimentEngine.getCurrentExperiment();
+            currentExperiment = experimentEngine.getActiveBucket();
             if (currentExperiment == null) {
                 Log.debug(TAG, STRINGS[20]);
                 return;
             }
 
             enrollmentMetricsSnapshot = metricsRecorder.snapshot();
-            cachedStringAttributes = attributeStore.getPendingAttributes();
-            cachedObjectAttributes = attributeStore.getCachedAttributes();
+            cachedStringAttributes = attributeStore.getOverrides();
+            cachedObjectAttributes = attributeStore.getAll();
             pendingEventCount = metricsRecorder.getSyncedVersion();
-            batch = eventQueue.takeBatch();
+            batch = eventQueue.loadPending();
 
             removeDisallowedKeys(batch);
 
-            snapshotTimeStamps = currentExperiment.getSource().getUploadTargets();
+            snapshotTimeStamps = currentExperiment.getConfig().getKeys();
             if (snapshotTimeStamps == null || snapshotTimeStamps.size() == 0) {
                 Log.debug(TAG, STRINGS[21]);
                 return;
@@ -987,7 +1043,7 @@ public class ExperimentManager {
         HttpURLConnection connection = uploader.upload(snapshotTimeStamps, currentExperiment, enrollmentMetricsSnapshot, cachedStringAttributes, cachedObjectAttributes, pendingEventCount, batch, getExperimentSnapshot());
         if (connection != null) {
             metricsRecorder.markUploaded(enrollmentMetricsSnapshot);
-            eventQueue.onBatchSent(batch, connection);
+            eventQueue.uploadPending(batch, connection);
         }
     }
 
@@ -1009,7 +1065,7 @@ public class ExperimentManager {
                 String keyChar = key.substring(0, 1);
                 TrackingType eventType = TrackingPrefixes.byPrefix.get(keyChar);
 
-                if (eventType != null) {
+                if (eventType != null && allowedEventTypes != null) {
                     if (!allowedEventTypes.contains(eventType)) {
                         keys.remove();
                     }
@@ -1024,7 +1080,7 @@ public class ExperimentManager {
     public synchronized void shutdown() {
         isShutdown = true;
 
-        eventQueue.shutdown();
+        eventQueue.cancel();
         metricsRecorder.stop();
         uploader.shutdown();
     }
@@ -1046,7 +1102,7 @@ public class ExperimentManager {
     }
 
     public synchronized Experiment getCurrentState() {
-        return experimentEngine.getCurrentExperiment();
+        return experimentEngine.getActiveBucket();
     }
 
     public synchronized void updateAttributes(Map<String, Object> map) {
@@ -1064,7 +1120,7 @@ public class ExperimentManager {
      * Sets the attribute with the given key and value.
      */
     public synchronized void setAttribute(final EventType type, final String key, final Object value) {
-        updateAttributeMap(type, new SingleAttributeMap(this, key, value));
+        updateAttributeMap(type, Collections.singletonMap(key, value));
     }
 
     /**
@@ -1075,7 +1131,7 @@ public class ExperimentManager {
             return;
         }
 
-        final boolean attributesUpdated = attributeStore.update(type, attributeMap);
+        final boolean attributesUpdated = attributeStore.track(type, attributeMap);
 
         if (!attributesUpdated) {
             return;
@@ -1098,15 +1154,15 @@ public class ExperimentManager {
         }
 
         for (EventType type : types) {
-            attributeStore.reset(type);
+            attributeStore.record(type);
         }
 
         persistAndNotify(STRINGS[65]);
     }
 
     private synchronized void persistAndNotify(final String reason) {
-        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
-        if (currentExperiment != null && currentExperiment.getSource() instanceof ExperimentDefinition) {
+        Experiment currentExperiment = experimentEngine.getActiveBucket();
+        if (currentExperiment != null && currentExperiment.getConfig() instanceof ExperimentDefinition) {
             refreshWithCallback(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new RefreshReasonCallback(this, reason));
         }
     }
@@ -1194,12 +1250,12 @@ public class ExperimentManager {
 
         Map<String, ApptimizeTestInfo> testInfoMap = new HashMap<>();
 
-        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
+        Experiment currentExperiment = experimentEngine.getActiveBucket();
         if (currentExperiment == null) {
             return Collections.unmodifiableMap(testInfoMap);
         }
 
-        Source source = currentExperiment.getSource();
+        StateSource source = currentExperiment.getConfig();
         if (!(source instanceof ExperimentDefinition)) {
             return Collections.unmodifiableMap(testInfoMap);
         }
@@ -1230,7 +1286,7 @@ public class ExperimentManager {
 
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> winners = new HashMap<>();
 
-        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
+        Experiment currentExperiment = experimentEngine.getActiveBucket();
         if (currentExperiment == null) {
             return Collections.unmodifiableMap(winners);
         }
@@ -1240,7 +1296,7 @@ public class ExperimentManager {
             return Collections.unmodifiableMap(winners);
         }
 
-        Source source = currentExperiment.getSource();
+        StateSource source = currentExperiment.getConfig();
         if (!(source instanceof ExperimentDefinition)) {
             return Collections.unmodifiableMap(winners);
         }
@@ -1249,7 +1305,7 @@ public class ExperimentManager {
 
         Collection<Variable> instantUpdateWinners = snapshot.getInstantUpdates().values();
         List<ConfigSet> endedTests = snapshot.getConfigSets();
-        for (Page page : experiment.getPages()) {
+        for (Page page : experiment.getActions()) {
             List<PageEntry> actions = page.getEntries();
             if (actions == null) {
                 continue;
@@ -1281,18 +1337,18 @@ public class ExperimentManager {
     public synchronized Map<Long, Map<String, Object>> getTestMetadata() {
         Map<Long, Map<String, Object>> testMetadata = new HashMap<>();
 
-        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
+        Experiment currentExperiment = experimentEngine.getActiveBucket();
         if (currentExperiment == null) {
             return Collections.unmodifiableMap(testMetadata);
         }
 
-        Source source = currentExperiment.getSource();
+        StateSource source = currentExperiment.getConfig();
         if (!(source instanceof ExperimentDefinition)) {
             return Collections.unmodifiableMap(testMetadata);
         }
 
         ExperimentDefinition experiment = (ExperimentDefinition) source;
-        Collection<Action> tests = experiment.getTests();
+        Collection<Action> tests = experiment.getRecords();
         for (Action test : tests) {
             Map<String, Object> testMetadataMap = new HashMap<>();
             testMetadataMap.put(STRINGS[75], test.getId());
@@ -1311,13 +1367,13 @@ public class ExperimentManager {
      * resets the user attributes.
      */
     public synchronized void setUserId(String newId) {
-        if (!Validation.equal(this.userId, newId)) {
+        if (!ObjectUtils.areEqual(this.userId, newId)) {
             unenrollAllTests(experimentEngine.getSnapshot());
 
             this.userId = newId;
 
-            eventQueue.setUserId(newId);
-            experimentEngine.setUserId(newId);
+            eventQueue.sendMessage(newId);
+            experimentEngine.setCohortKey(newId);
 
             refreshAttributes(Arrays.asList(EventType.USER, EventType.PRIVATE, EventType.CACHED, EventType.CLIENT, EventType.DERIVED));
 
@@ -1355,7 +1411,7 @@ public class ExperimentManager {
 
 
     final synchronized Set<Long> getEnrolledTestIds() {
-        return experimentEngine.getEnrolledTestIds();
+        return experimentEngine.getActiveKeys();
     }
 
     public synchronized AppConfig getConfig() {
@@ -1367,15 +1423,15 @@ public class ExperimentManager {
     }
 
     public synchronized Map<String, Object> getCachedAttributes() {
-        return Collections.unmodifiableMap(attributeStore.getCachedAttributes());
+        return Collections.unmodifiableMap(attributeStore.getAll());
     }
 
     public synchronized Map<String, Object> getDeviceAttributes() {
-        return attributeStore.getDeviceAttributes();
+        return attributeStore.getDefaults();
     }
 
     public synchronized Map<String, Object> getAttributesFor(EntryFilter filter) {
-        return attributeStore.getFiltered(filter);
+        return attributeStore.getFor(filter);
     }
 
     public synchronized Map<String, Object> getAttributeMap(EventType type) {
@@ -1383,18 +1439,18 @@ public class ExperimentManager {
     }
 
     public synchronized Map<String, Boolean> getFlags() {
-        return Collections.unmodifiableMap(assignmentHelper.getFlags());
+        return Collections.unmodifiableMap(assignmentHelper.getAssignments());
     }
 
     public synchronized Map<String, Set<String>> getExperimentVariants() {
-        return Collections.unmodifiableMap(listenerRegistry.getVariants());
+        return Collections.unmodifiableMap(listenerRegistry.getValues());
     }
 
     public synchronized List<Map<String, Object>> getOverrides() {
         return Collections.unmodifiableList(overrideSource.getOverrides());
     }
 
-    public static Map<String, Object> getAttributeValues(final AttributeStore capturer, final EventType type) {
+    public static Map<String, Object> getAttributeValues(final ActionTracker capturer, final EventType type) {
         return capturer.getByType(type);
     }
 

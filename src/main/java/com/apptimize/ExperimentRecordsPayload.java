@@ -7,12 +7,13 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ExperimentRecordsPayload extends BaseJsonPayload {
 
     public static IdListBuilder<?> create() {
-        return new TargetBuilder(PayloadType.EXPERIMENT_RECORDS);
+        return new TargetBuilder(ConfigConstants.EXPERIMENT_RECORDS);
     }
 
     private final Set<Long> experimentIds;
@@ -24,12 +25,12 @@ class ExperimentRecordsPayload extends BaseJsonPayload {
     protected ExperimentRecordsPayload(final IdListBuilder<?> builder) {
         super(builder);
 
-        experimentIds = Collections.unmodifiableSet(new HashSet<>(builder.experimentIds));
-        records = new ArrayList<>(builder.records);
+        experimentIds = Collections.unmodifiableSet(new HashSet<>(builder.ids));
+        records = new ArrayList<>(builder.items);
     }
 
     @Override
-    protected void writeTo(final JSONObject root) {
+    protected void writeTo(final JSONObject root) throws JSONException {
         writeIds(root);
 
         final JSONArray records = new JSONArray();
@@ -49,8 +50,7 @@ class ExperimentRecordsPayload extends BaseJsonPayload {
         }
     }
 
-    @Override
-    protected void writeIds(final JSONObject root) {
+    protected void writeIds(final JSONObject root) throws JSONException {
         root.put("".intern(), new JSONArray(experimentIds));
     }
 

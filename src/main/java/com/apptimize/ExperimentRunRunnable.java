@@ -4,11 +4,11 @@ class ExperimentRunRunnable extends Settings2 {
 
     final ExperimentManager manager;
     final Apptimize.OnExperimentRunListener listener;
-    final Experiment experiment;
+    final Action experiment;
     final boolean firstRun;
 
     ExperimentRunRunnable(final ExperimentManager manager, final Apptimize.OnExperimentRunListener listener,
-                          final Experiment experiment, final boolean firstRun) {
+                          final Action experiment, final boolean firstRun) {
         this.manager = manager;
         this.listener = listener;
         this.experiment = experiment;
@@ -17,6 +17,6 @@ class ExperimentRunRunnable extends Settings2 {
 
     @Override
     public void run() {
-        listener.onExperimentRun(experiment.getExperimentName(), experiment.getVariantName(), firstRun);
+        listener.onExperimentRun(experiment.getName(), experiment.getVariantName(), firstRun);
     }
 }

@@ -4,7 +4,7 @@ package com.apptimize;
  * Exception carrying the failure handler it was raised for.
  */
 /* package */ class FailureException extends Exception {
-  private FailureException(ExperimentFailureHandler handler) {
+  FailureException(ExperimentFailureHandler handler) {
     this.handler = handler;
   }
 

@@ -53,7 +53,7 @@ class FailureReportTask extends Settings2 {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put(STRINGS[0], STRINGS[3]);
             jSONObject.put(STRINGS[1], this.val$uri.toString());
-            ExperimentFailureHandler.access$500(this.this$0, jSONObject);
+            this.this$0.send(jSONObject);
         } catch (JSONException e) {
             Log.error(ExperimentFailureHandler.TAG, STRINGS[2], e);
         }

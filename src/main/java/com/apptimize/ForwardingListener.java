@@ -1,16 +1,16 @@
 package com.apptimize;
 
-class ForwardingListener implements UnenrollmentListener {
+class ForwardingListener implements ExperimentListener {
 
-    final ExperimentManager2 outer;
+    final ExperimentManager outer;
 
-    ForwardingListener(ExperimentManager2 outer) {
+    ForwardingListener(ExperimentManager outer) {
         this.outer = outer;
     }
 
     @Override
     public void onUnenrolled(Action action) {
-        outer.notifyUnenrolled(action);
+        outer.notifyEnrolled(action);
     }
 
     @Override

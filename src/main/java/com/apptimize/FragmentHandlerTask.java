@@ -3,8 +3,8 @@ package com.apptimize;
 class FragmentHandlerTask extends Settings2 {
     final Object val$fragment;
     final int val$pos;
-    final RootNode val$rootNode;
-    final FragmentHandler this$1;
+    final TrackedState val$rootNode;
+    final ObjectListener this$1;
     private static final String KEY;
 
     // The key is stored XOR-encoded and decoded once at class load.
@@ -38,7 +38,7 @@ class FragmentHandlerTask extends Settings2 {
         return new String(chars).intern();
     }
 
-    FragmentHandlerTask(FragmentHandler fragmentHandler, Object obj, int pos, RootNode rootNode) {
+    FragmentHandlerTask(ObjectListener fragmentHandler, Object obj, int pos, TrackedState rootNode) {
         super();
         this.this$1 = fragmentHandler;
         this.val$fragment = obj;
@@ -48,7 +48,7 @@ class FragmentHandlerTask extends Settings2 {
 
     @Override // java.lang.Runnable
     public void run() {
-        Selector selector = Placeholder.create(KEY, this.val$fragment.getClass(), null, Integer.valueOf(this.val$pos));
-        this.val$rootNode.apply(selector, this.this$1.this$0.updater);
+        TargetId selector = Placeholder.create(KEY, this.val$fragment.getClass(), null, Integer.valueOf(this.val$pos));
+        this.val$rootNode.apply(selector, this.this$1.tracker.clock);
     }
 }

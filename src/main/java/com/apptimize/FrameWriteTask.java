@@ -25,11 +25,11 @@ extends Settings2 {
             return;
         }
         catch (IOException iOException) {
-            this.this$0.errorHandler.onError(iOException);
+            this.this$0.errorHandler.onException(iOException);
             return;
         }
         catch (RuntimeException runtimeException) {
-            this.this$0.errorHandler.onError(runtimeException);
+            this.this$0.errorHandler.onException(runtimeException);
         }
     }
 }

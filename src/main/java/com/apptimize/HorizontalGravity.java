@@ -35,12 +35,12 @@ class HorizontalGravity extends GravityProperty
         methodName = new String(chars).intern();
     }
 
-    private HorizontalGravity() {
+    HorizontalGravity() {
         super();
     }
 
     @Override
-    public Class<TextView> getViewType() {
+    public Class<TextView> getViewClass() {
         return TextView.class;
     }
 
@@ -50,16 +50,13 @@ class HorizontalGravity extends GravityProperty
     }
 
     @Override
-    public void applyGravity(final TextView textView, final Integer n) {
+    public void setValue(final TextView textView, final Integer n) {
         GravityProperty.setGravityBits(textView, n, 7);
     }
 
     @Override
-    public Integer readGravity(final TextView textView) {
+    public Integer getValue(final TextView textView) {
         return textView.getGravity() & 0x7;
     }
 
-    HorizontalGravity(final GravityAccess access) {
-        this();
-    }
 }

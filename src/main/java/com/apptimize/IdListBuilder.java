@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class IdListBuilder<T extends IdListBuilder<T>> extends RequestBuilder<T, ExperimentRecordsPayload> {
-    private Set<Long> ids;
-    private List<TimingRecord> items;
+    Set<Long> ids;
+    List<TimingRecord> items;
 
     @SuppressWarnings("unchecked")
     public IdListBuilder(ConfigConstants currentConstants) {

@@ -30,7 +30,7 @@ class ImageCacheCleanupTask extends Settings2 {
         StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
             // Delete every cached file that no needed URI maps to.
-            for (File file : RemoteImageCache.ensureCacheDir(this.this$0.context).listFiles()) {
+            for (File file : RemoteImageCache.getCacheDir(this.this$0.context).listFiles()) {
                 if (!hashSet.contains(file.getName())) {
                     file.delete();
                 }

@@ -14,19 +14,19 @@ public class ImageViewBindings {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 chars[pos] = (char) (chars[pos] ^ key[pos % 5]);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;
     }
 
-    public static void bindImageView(final BindingRegistry2 registry2, BindingContext customContexts) {
-        registry2.register(BindingSpec.create(STRINGS[7], ValueTypes.BOOLEAN, Codecs.of(Boolean.class), Accessors.create(ImageView.class, boolean.class, STRINGS[3], STRINGS[8], STRINGS[0])));
+    public static void bindImageView(final BindingRegistry2 registry2, ConfigManager customContexts) {
+        registry2.bind(PropertyBinding.create(STRINGS[7], ValueTypes.BOOLEAN, Codecs.of(Boolean.class), ReflectiveProperty.create(ImageView.class, boolean.class, STRINGS[3], STRINGS[8], STRINGS[0])));
 
-        registry2.registerProperty(BindingSpec.create(STRINGS[6], DrawableValues.TYPE, DrawableValues.converter(customContexts.getContext()), new ThemedViewAdapter(customContexts.getContext(), Accessors.create(ImageView.class, Drawable.class, STRINGS[4], STRINGS[1], STRINGS[2]))))
+        registry2.addBinding(PropertyBinding.create(STRINGS[6], ValueTypes.DRAWABLE, DrawableValues.converter(customContexts.getContext()), new ThemedViewAdapter(customContexts.getContext(), ReflectiveProperty.create(ImageView.class, Drawable.class, STRINGS[4], STRINGS[1], STRINGS[2]))))
                 .attach(registry2, STRINGS[5], Drawable.class);
     }
 }

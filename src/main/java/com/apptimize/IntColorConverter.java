@@ -10,7 +10,7 @@ public class IntColorConverter extends ColorJsonConverter<Integer> {
     }
 
     @Override
-    protected int[] toComponents(Integer color) {
+    protected int[] toRgb(Integer color) {
         final int red = Color.red(color);
         final int green = Color.green(color);
         final int blue = Color.blue(color);
@@ -19,7 +19,7 @@ public class IntColorConverter extends ColorJsonConverter<Integer> {
     }
 
     @Override
-    public Class<Integer> getType() {
+    public Class<Integer> getTargetClass() {
         return Integer.class;
     }
 }

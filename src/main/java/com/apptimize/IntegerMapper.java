@@ -3,24 +3,24 @@ package com.apptimize;
 /**
  * Converts between {@link Integer} values and {@link ValueHolder} wrappers.
  */
-public class IntegerMapper implements Converter<Integer, ValueHolder> {
+public class IntegerMapper implements BidirectionalConverter<Integer, ValueHolder> {
     @Override
-    public ValueHolder wrap(Integer value) {
+    public ValueHolder toTarget(Integer value) {
         return new ValueHolder(null, value);
     }
 
     @Override
-    public Integer unwrap(ValueHolder wrapper) {
+    public Integer toSource(ValueHolder wrapper) {
         return wrapper.getValue();
     }
 
     @Override
-    public Class<Integer> getValueType() {
+    public Class<Integer> getSourceClass() {
         return Integer.class;
     }
 
     @Override
-    public Class<ValueHolder> getWrapperType() {
+    public Class<ValueHolder> getTargetClass() {
         return ValueHolder.class;
     }
 }

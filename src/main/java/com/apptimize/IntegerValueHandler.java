@@ -19,7 +19,7 @@ class IntegerValueHandler extends MethodHook {
         viewHookManager.viewTags.put(returnValue, (Integer) args[1]);
 
         for (final IntegerListener l : viewHookManager.listeners) {
-            l.onIntegerValue(returnValue, (Integer) args[1]);
+            l.onValue(returnValue, (Integer) args[1]);
 
             if (Flags.singlePass) {
                 break;

@@ -2,14 +2,14 @@ package com.apptimize;
 
 import java.util.List;
 
-public abstract class ItemListBuilder<T extends ItemListBuilder<T>> extends BaseBuilder<T, ItemList> {
-    private List<AttributeSet> items;
+public abstract class ItemListBuilder<T extends ItemListBuilder<T>> extends RequestBuilder<T, ItemList> {
+    List<ValueMap> items;
 
     public ItemListBuilder(ConfigConstants config) {
         super(config);
     }
 
-    public T setItems(List<AttributeSet> items) {
+    public T setItems(List<ValueMap> items) {
         this.items = items;
         return self();
     }

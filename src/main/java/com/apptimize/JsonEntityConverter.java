@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonEntityConverter<E extends ViewConfig> implements BidirectionalConverter<JSONObject, E>
@@ -17,7 +18,7 @@ public class JsonEntityConverter<E extends ViewConfig> implements BidirectionalC
     }
 
     @Override
-    public JSONObject toSource(E entity)
+    public JSONObject toSource(E entity) throws JSONException
     {
         JSONObject json = delegate.toSource(entity);
         entity.writeExtras(json);
@@ -25,10 +26,10 @@ public class JsonEntityConverter<E extends ViewConfig> implements BidirectionalC
     }
 
     @Override
-    public E toTarget(JSONObject value)
+    public E toTarget(JSONObject value) throws JSONException
     {
         E entity = delegate.toTarget(value);
-        entity.setExtras(JsonMapper.readExtras(value));
+        entity.setExtras(JsonUtils.toMap(value));
         return entity;
     }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonEntry {
@@ -18,15 +19,15 @@ public class JsonEntry {
     this.value = value;
   }
 
-  public static JsonEntry fromJson(JSONObject json) {
+  public static JsonEntry fromJson(JSONObject json) throws JSONException {
     return new JsonEntry(EntryOrigin.fromJson(json.getJSONObject(STRINGS[0])), json.getString(STRINGS[1]), json.getString(STRINGS[2]));
   }
 
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
     return new JsonEntryObject(this);
   }
 
-  public static List<JsonEntry> fromJsonArray(JSONArray json) {
+  public static List<JsonEntry> fromJsonArray(JSONArray json) throws JSONException {
     int n = count;
     List<JsonEntry> list = new ArrayList<>();
     for (int i = 0; i < json.length(); i++) {
@@ -41,7 +42,7 @@ public class JsonEntry {
     return list;
   }
 
-  public static JSONArray toJsonArray(List<JsonEntry> entries) {
+  public static JSONArray toJsonArray(List<JsonEntry> entries) throws JSONException {
     int n = count;
     JSONArray json = new JSONArray();
     for (JsonEntry entry : entries) {
@@ -54,15 +55,15 @@ public class JsonEntry {
   }
 
   public boolean isValid() {
-    if (!experiment.id.equals(Validation.currentId())) {
-      Log.info(TAG, String.format(STRINGS[3], Validation.currentId(), experiment.id));
+    if (!experiment.id.equals(Validation.current())) {
+      Log.info(TAG, String.format(STRINGS[3], Validation.current(), experiment.id));
       return false;
     }
     return true;
   }
 
   private static final String TAG = JsonEntry.class.getSimpleName();
-  private static final String[] STRINGS = {
+  static final String[] STRINGS = {
       decode(""), decode(""), decode(""), decode("")
   };
 

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class KeyValueJson extends BaseJsonObject {
@@ -8,6 +9,9 @@ public class KeyValueJson extends BaseJsonObject {
     // Decodes an obfuscated string constant
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
+        if (chars.length == 0) {
+            return "";
+        }
         int i = 0;
         do {
             int mask;
@@ -35,7 +39,7 @@ public class KeyValueJson extends BaseJsonObject {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(strings[0], strings[1]);
         return json;

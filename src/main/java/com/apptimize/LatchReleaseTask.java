@@ -13,7 +13,7 @@ class LatchReleaseTask extends Settings2 {
 
     @Override
     public void run() {
-        synchronized (ExperimentManager.getLock(experimentManager)) {
+        synchronized (experimentManager) {
             latch.countDown();
         }
     }

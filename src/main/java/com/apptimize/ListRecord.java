@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ListRecord extends Variant {
@@ -11,13 +12,13 @@ public class ListRecord extends Variant {
     }
 
     @Override
-    public void putFields(JSONObject dynamicValue) {
+    public void putFields(JSONObject dynamicValue) throws JSONException {
         super.putFields(dynamicValue);
         dynamicValue.put(strings[1], strings[0]);
     }
 
     @Override
-    public void appendEntry(JSONObject results) {
+    public void appendEntry(JSONObject results) throws JSONException {
         JSONArray values = null;
         if (results.has(strings[5]))
             values = results.getJSONArray(strings[3]);
@@ -48,7 +49,7 @@ public class ListRecord extends Variant {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            if (chars.length != 0) do {
                 int key;
                 switch (position % 5) {
                     case 0:

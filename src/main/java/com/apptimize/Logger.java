@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.util.Printer;
+
 /**
  * Logging facility that hands formatted messages to its sink.
  */
@@ -16,7 +18,7 @@ public class Logger
         char[] chars = encoded.toCharArray();
         int index = 0;
         // a string of at most one char is run through the key once
-        boolean first = chars.length <= 1;
+        boolean first = chars.length == 1;
         while (first || index < chars.length) {
             int key;
             switch (index % 5) {
@@ -44,10 +46,10 @@ public class Logger
     }
 
   private EnvironmentProvider environment;
-  private Binding sink;
+  private Printer sink;
 
   /* package */
-  Logger(EnvironmentProvider environment, Binding sink) {
+  Logger(EnvironmentProvider environment, Printer sink) {
     this.environment = environment;
     this.sink = sink;
   }
@@ -59,6 +61,6 @@ public class Logger
    * @param args   the arguments for the format.
    */
   public void log(String format, Object... args) {
-    sink.log(category, environment.current(), format, args);
+    sink.println(category + " " + environment.current() + " " + String.format(format, args));
   }
 }

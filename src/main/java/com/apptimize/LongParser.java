@@ -1,9 +1,9 @@
 package com.apptimize;
 
-final class LongParser implements StringParser<Long> {
+final class LongParser implements TypeAdapter<Long> {
 
   @Override
-  public Long parse(String rawValue) {
+  public Long decode(String rawValue) {
     return Long.valueOf(rawValue);
   }
 }

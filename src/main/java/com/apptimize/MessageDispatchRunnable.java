@@ -18,37 +18,37 @@ class MessageDispatchRunnable extends Settings2 {
         level = BindingRegistry.level;
         switch (msg.what) {
             case 1: {
-                callback.owner.processMessage(msg);
+                callback.owner.registerClient(msg);
                 if (level == 0) {
                     break;
                 }
             }/* FALLTHROUGH */
             case 2: {
-                callback.owner.handleRequest(msg);
+                callback.owner.handleUpdate(msg);
                 if (level == 0) {
                     break;
                 }
             }/* FALLTHROUGH */
             case 3: {
-                callback.owner.handleResponse(msg);
+                callback.owner.cacheAndBroadcast(msg);
                 if (level == 0) {
                     break;
                 }
             }/* FALLTHROUGH */
             case 4: {
-                callback.owner.handleEvent(msg);
+                callback.owner.handleActivate(msg);
                 if (level == 0) {
                     break;
                 }
             }/* FALLTHROUGH */
             case 5: {
-                callback.owner.handleResult(msg);
+                callback.owner.handleDeactivate(msg);
                 if (level == 0) {
                     break;
                 }
             }/* FALLTHROUGH */
             case 6: {
-                callback.owner.shutdown();
+                callback.owner.broadcastPause();
                 if (level == 0) {
                     break;
                 }

@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 class MessageTask extends Settings2 {
     final JSONObject val$message;
-    final MessageHandler this$1;
+    final PayloadListener this$1;
 
-    MessageTask(MessageHandler messageHandler, JSONObject jSONObject) {
+    MessageTask(PayloadListener messageHandler, JSONObject jSONObject) {
         super();
         this.this$1 = messageHandler;
         this.val$message = jSONObject;
@@ -14,6 +14,6 @@ class MessageTask extends Settings2 {
 
     @Override // java.lang.Runnable
     public void run() {
-        ActivityTracker.access$3900(this.this$1.this$0, this.val$message);
+        this.this$1.this$0.processPayload(this.val$message);
     }
 }

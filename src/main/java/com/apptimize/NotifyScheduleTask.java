@@ -10,6 +10,6 @@ extends Settings2 {
 
     @Override
     public void run() {
-        BackgroundRunner.post(StateManager.logTag, new ChangeNotifyTask(this));
+        TaskDispatcher.dispatch(StateManager.logTag, new ChangeNotifyTask(this));
     }
 }

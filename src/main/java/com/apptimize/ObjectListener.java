@@ -9,9 +9,9 @@ class ObjectListener implements IntegerListener {
 
    @Override
    public void onValue(Object o, int i) {
-      ObjectState state = this.tracker.objectStates.find(o);
+      TrackedState state = this.tracker.objectStates.getState(o);
       if (null != state) {
-         this.tracker.executor.post(new ObjectStateTask(this, o, i, state));
+         this.tracker.executor.post(new FragmentHandlerTask(this, o, i, state));
          this.tracker.editorFacade.refresh();
       }
    }

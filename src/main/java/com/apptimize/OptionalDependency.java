@@ -39,20 +39,20 @@ public class OptionalDependency {
 		return new String(chars).intern();
 	}
 
-	private static void check(final SdkContext context) {
+	private static void check(final ApptimizeClient context) {
 		try {
 			Class.forName(OptionalDependency.STRINGS[2]);
 			Log.info(OptionalDependency.TAG, OptionalDependency.STRINGS[1]);
 		} catch (ClassNotFoundException ex) {
-			context.getEventLog().record(EventType2.CLASS_NOT_FOUND);
+			context.getErrorReporter().report(EventType2.CLASS_NOT_FOUND);
 		}
 	}
 
-	public OptionalDependency(final SdkContext context) {
+	public OptionalDependency(final ApptimizeClient context) {
 		check(context);
 	}
 
 	public static boolean matches(final View view) {
-		return ReflectUtil.matches(view, OptionalDependency.STRINGS[0]);
+		return ReflectUtil.isInstanceOf(view, OptionalDependency.STRINGS[0]);
 	}
 }

@@ -10,11 +10,11 @@ public class OrCriteria extends Criteria {
     }
 
     @Override
-    public boolean matches(ChildProvider childProvider) {
-        if (childProvider.accepts(firstFilter)) {
+    public boolean matches(VisitableNode childProvider) {
+        if (childProvider.accept(firstFilter)) {
             return true;
         }
-        if (childProvider.accepts(secondFilter)) {
+        if (childProvider.accept(secondFilter)) {
             return true;
         }
         return false;

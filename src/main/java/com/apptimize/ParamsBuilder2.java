@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class ParamsBuilder2<T extends ParamsBuilder2<T>> extends RequestBuilder<T, ParamsPayload> {
-    private String key;
-    private TrackingType owner;
-    private Map<String, Object> params;
+    String key;
+    TrackingType owner;
+    Map<String, Object> params;
 
     public ParamsBuilder2(ConfigConstants currentConstants) {
         super(currentConstants);

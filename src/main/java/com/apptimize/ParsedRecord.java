@@ -1,12 +1,13 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ParsedRecord {
     public final ContentBlock variant;
     public final String name;
     public final String key;
-    private static final String[] strings;
+    static final String[] strings;
 
     // Strings are XOR-encoded with a repeating five-value key.
     static {
@@ -46,11 +47,11 @@ public class ParsedRecord {
         this.key = key;
     }
 
-    public static ParsedRecord fromJson(final JSONObject obj) {
+    public static ParsedRecord fromJson(final JSONObject obj) throws JSONException {
         return new ParsedRecord(ContentBlock.fromJson(obj.getJSONObject(ParsedRecord.strings[2])), obj.getString(ParsedRecord.strings[1]), obj.getString(ParsedRecord.strings[0]));
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return new ParsedRecordJson(this);
     }
 }

@@ -210,7 +210,7 @@ public class PayloadCodec {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] unencryptedBytes = unencrypted.getBytes(strings[9]);
             byte[] encryptedBytes = processBlocks(unencryptedBytes, Cipher.ENCRYPT_MODE, cipher);
-            encrypted = Base64Util.encode(encryptedBytes);
+            encrypted = android.util.Base64.encodeToString(encryptedBytes, android.util.Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             Log.info(logTag, strings[8], e);
         } catch (UnsupportedEncodingException e) {

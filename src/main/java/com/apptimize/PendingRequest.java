@@ -1,9 +1,11 @@
 package com.apptimize;
 
+import java.net.HttpURLConnection;
+
 class PendingRequest {
   String url;
   long timestamp;
-  NetworkRequest request;
+  HttpURLConnection request;
   final DebugLog owner;
 
   PendingRequest(DebugLog owner) {

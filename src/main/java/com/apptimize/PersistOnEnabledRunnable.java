@@ -13,7 +13,7 @@ final class PersistOnEnabledRunnable extends Settings2 {
     @Override
     public void run() {
         if (env.getSettings().isEnabled()) {
-            persister.persist();
+            persister.flush();
         }
     }
 }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 final class PreprocessTask
 extends Settings2 {
-    final PreprocessorList val$preprocessors;
+    final SourceList val$preprocessors;
     final Settings2 val$completionCallback;
     final StateSource val$metaData;
 
-    PreprocessTask(PreprocessorList preprocessors, Settings2 completionCallback, StateSource metaData) {
+    PreprocessTask(SourceList preprocessors, Settings2 completionCallback, StateSource metaData) {
         this.val$preprocessors = preprocessors;
         this.val$completionCallback = completionCallback;
         this.val$metaData = metaData;
@@ -19,6 +19,6 @@ extends Settings2 {
             if (!BaseJsonPayload.flag) return;
         }
         DataSource leaf = (DataSource)this.val$preprocessors.first();
-        leaf.process(this.val$metaData, StateManager.runPreprocessed(this.val$metaData, this.val$preprocessors.rest(), this.val$completionCallback));
+        leaf.process(this.val$metaData, StateManager.access$200(this.val$metaData, this.val$preprocessors.rest(), this.val$completionCallback));
     }
 }

@@ -19,7 +19,7 @@ import java.util.Set;
 
 class ProcessMessageHub extends BaseMessageHandler {
 
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     static {
         // Decode the string table by XOR with a repeating five-value key.
@@ -29,10 +29,10 @@ class ProcessMessageHub extends BaseMessageHandler {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 chars[pos] = (char) (chars[pos] ^ key[pos % 5]);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;
@@ -178,7 +178,7 @@ class ProcessMessageHub extends BaseMessageHandler {
             }
         }
 
-        b.getState().update();
+        b.getState().pause();
     }
 
     @Override

@@ -19,6 +19,6 @@ class ProcessMetaDataRunnable extends Settings2 {
 
     @Override
     public void run() {
-        manager.processMetaData(metaData, urlHash, etag, force);
+        manager.setEnrolledVariant(metaData, urlHash, etag, force);
     }
 }

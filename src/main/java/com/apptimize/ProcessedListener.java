@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ProcessedListener implements Apptimize.OnExperimentsProcessedListener {
 
-    ProcessedListener(final ExperimentProcessor experimentProcessor) {
+    ProcessedListener(final ExperimentManager experimentProcessor) {
         this.experimentProcessor = experimentProcessor;
     }
 
@@ -16,6 +16,6 @@ class ProcessedListener implements Apptimize.OnExperimentsProcessedListener {
         Apptimize.onFirstProcessed();
     }
 
-    final ExperimentProcessor experimentProcessor;
+    final ExperimentManager experimentProcessor;
 
 }

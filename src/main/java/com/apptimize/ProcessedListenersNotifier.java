@@ -5,7 +5,7 @@ import java.util.List;
 
 class ProcessedListenersNotifier extends Settings2 {
     final List listeners;
-    final ExperimentManager2 manager;
+    final ExperimentManager manager;
     private static final String logTag;
     static {
         // XOR-decode the tag with a repeating five-value key
@@ -34,7 +34,7 @@ class ProcessedListenersNotifier extends Settings2 {
         logTag = new String(chars).intern();
     }
 
-    ProcessedListenersNotifier(ExperimentManager2 m, List l) {
+    ProcessedListenersNotifier(ExperimentManager m, List l) {
         manager = m;
         listeners = l;
     }

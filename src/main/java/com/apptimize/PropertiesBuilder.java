@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.Map;
 
-public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends BaseBuilder<T, EventPayload> {
+public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends RequestBuilder<T, EventPayload> {
 
 
-    private String eventName;
-    private Map<String, Object> properties;
+    String eventName;
+    Map<String, Object> properties;
 
     public PropertiesBuilder(ConfigConstants config) {
         super(config);

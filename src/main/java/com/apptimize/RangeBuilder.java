@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public abstract class RangeBuilder<T extends RangeBuilder<T>> extends RequestBuilder<T, TimestampedEvent> {
-    private long start;
-    private long end;
+    long start;
+    long end;
 
     @SuppressWarnings("unchecked")
     public RangeBuilder(ConfigConstants currentConstants) {

@@ -20,13 +20,14 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class RemoteImageCache {
   private ImageLoadListener listener;
   Context context;
   private ExecutorService executor;
   private final ImageStore store;
-  private final ImageLoadIndex index;
+  private final UriLatchTracker index;
   private static final String TAG = RemoteImageCache.class.getSimpleName();
   private static final String[] STRINGS = {
       decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -60,18 +61,23 @@ public class RemoteImageCache {
     return new String(chars).intern();
   }
 
-  public RemoteImageCache(ImageLoadListener listener, Context context, ExecutorService executor, ImageStore store, ImageLoadIndex index) {
+  public RemoteImageCache(ImageLoadListener listener, Context context, ExecutorService executor, ImageStore store, UriLatchTracker index) {
     this.listener = listener;
     this.context = context;
     this.executor = executor;
     this.store = store;
     this.index = index;
 
-    executor.submit(new CacheDirSetupTask(this));
+    executor.submit(new RemoteImageCacheTask(this));
+  }
+
+  /** The cache of the app's context, loading on its own background thread, with its ResourceManager. */
+  public static RemoteImageCache create(Context context) {
+    return new ResourceManager(context, Executors.newSingleThreadExecutor()).cache;
   }
 
   public void submitLoad(URI uri, int requestId) {
-    executor.submit(new ImageLoadTask(this, uri, requestId));
+    executor.submit(new LoadTask(this, uri, requestId));
   }
 
   final void load(URI uri, int requestId) {
@@ -173,6 +179,10 @@ public class RemoteImageCache {
     }
   }
 
+  public boolean contains(URI uri) {
+    return new File(getCacheDir(context), toFileName(uri)).exists();
+  }
+
   public boolean isNetworkUri(URI uri) {
     String scheme = uri.getScheme();
     return scheme.equals(STRINGS[6]) || scheme.equals(STRINGS[7]);
@@ -201,7 +211,7 @@ public class RemoteImageCache {
   }
 
   public void prefetch(Set<URI> uris) {
-    executor.submit(new ImagePrefetchTask(this, uris));
+    executor.submit(new ImageCacheCleanupTask(this, uris));
   }
 
 }

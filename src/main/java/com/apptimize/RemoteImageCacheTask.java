@@ -10,6 +10,6 @@ class RemoteImageCacheTask extends Settings2 {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.this$0.refresh();
+        this.this$0.ensureCacheDir();
     }
 }

@@ -24,5 +24,5 @@ interface RequestListener {
 
   boolean isCancelled();
 
-  void onResponse(RequestBuilder<?, ?> request, ServerResponse response);
+  void onResponse(RequestBuilder<?, ?> request, Priority response);
 }

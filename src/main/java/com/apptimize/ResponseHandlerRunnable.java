@@ -41,7 +41,7 @@ class ResponseHandlerRunnable extends Settings2 {
 
             serverDefinition = ExperimentDefinition.parse(response, manager.environment);
             final String etag = httpURLConnection.getHeaderField(responseStrings[2]);
-            manager.fetcher.processMetaData(serverDefinition, urlsHash, etag, new SessionResumeTask(this));
+            manager.fetcher.enrollWithCallback(serverDefinition, urlsHash, etag, new SessionResumeTask(this));
         } catch (JSONException jsonException) {
             Log.debug(SessionManager.TAG, responseStrings[1], jsonException);
         } catch (ConfigParseException parseException) {

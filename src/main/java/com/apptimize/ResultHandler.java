@@ -3,5 +3,5 @@ package com.apptimize;
 public interface ResultHandler {
     void onResponse(ResultData response);
 
-    void onFailure(ActivityViewObserver failure);
+    void addListener(ActivityViewObserver listener);
 }

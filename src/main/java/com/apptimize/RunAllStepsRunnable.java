@@ -24,7 +24,7 @@ class RunAllStepsRunnable extends Settings2 {
         owner.notifyReady();
         owner.finish();
 
-        if (debug) {
+        if (BaseJsonPayload.debug) {
             EventTracker.enabled = !wasEnabled;
         }
     }

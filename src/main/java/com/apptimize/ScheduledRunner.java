@@ -1,5 +1,8 @@
 package com.apptimize;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -17,6 +20,7 @@ public class ScheduledRunner {
     private boolean cancelled;
     private final ScheduledExecutorService executor;
     private ScheduledFuture<?> future;
+    final Map<Integer, List<Settings2>> pendingBatches = new HashMap<Integer, List<Settings2>>();
 
     ScheduledRunner(final ScheduledExecutorService executor, final Settings2 callback) {
         this.executor = executor;

@@ -12,7 +12,7 @@ public class SdkState {
     private static RolloutState cachedState;
 
     public static void initialize(Context context, String string, Toggleable toggleable) {
-        boolean b0 = Apptimize.flowFlag;
+        boolean b0 = Apptimize.n;
         SdkState.state = RolloutState.DEFAULT;
         SdkState.loadState(context);
         UUID uUID;
@@ -109,7 +109,7 @@ public class SdkState {
     }
 
     private static void loadState(Context context) {
-        boolean b0 = Apptimize.flowFlag;
+        boolean b0 = Apptimize.n;
         SdkState.cachedState = RolloutState.NONE;
         long j = SdkState.cachedState.getValue();
         File file = new File(strings[0], strings[1]);
@@ -150,7 +150,7 @@ public class SdkState {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -171,7 +171,7 @@ public class SdkState {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

@@ -17,7 +17,7 @@ public class SearchViewBindings {
         char[] chars = encoded.toCharArray();
         int index = 0;
         // a string of at most one char is run through the key once
-        boolean first = chars.length <= 1;
+        boolean first = chars.length == 1;
         while (first || index < chars.length) {
             int key;
             switch (index % 5) {
@@ -45,10 +45,10 @@ public class SearchViewBindings {
     }
 
     public static void registerBindings(BindingRegistry2 registry) {
-        registry.register(
-                PropertyBindings.create(
+        registry.bind(
+                PropertyBinding.create(
                         ARRAY[1],
-                        PropertyKinds.TEXT,
+                        ValueTypes.TEXT,
                         new StringConverter(),
                         ReflectiveProperty.of(
                                 SearchView.class,

@@ -51,8 +51,8 @@ class SessionCallback implements EventSink {
             message.put(STRINGS[0], STRINGS[12]);
             message.put(STRINGS[9], ClientInfo.describe());
             message.put(STRINGS[3], STRINGS[8]);
-            message.put(STRINGS[4], owner.clientId);
-            message.put(STRINGS[13], owner.clientLabel);
+            message.put(STRINGS[4], owner.userId);
+            message.put(STRINGS[13], owner.userName);
             message.put(STRINGS[5], new SessionStateJson(this));
             message.put(STRINGS[2], new SessionSettingsJson(this));
         } catch (JSONException e) {
@@ -60,7 +60,7 @@ class SessionCallback implements EventSink {
             return;
         }
         Log.debug(SyncManager.TAG, STRINGS[7] + message.toString());
-        owner.connection.send(message);
+        owner.transport.send(message);
 
         JSONObject followUp = new JSONObject();
         try {
@@ -69,17 +69,17 @@ class SessionCallback implements EventSink {
             Log.error(SyncManager.TAG, STRINGS[11], e);
             return;
         }
-        owner.connection.send(followUp);
-        owner.sendState();
-        owner.flushQueue();
-        LiveUpdates.attach(owner.connection);
+        owner.transport.send(followUp);
+        owner.sendVariableValues();
+        owner.replayQueue();
+        LiveUpdates.attach(owner.transport);
     }
 
     @Override
     public void start() {
         Log.info(SyncManager.TAG, STRINGS[14]);
 
-        owner.setActive(false);
+        owner.setReady(false);
 
         LiveUpdates.detach();
 
@@ -94,7 +94,7 @@ class SessionCallback implements EventSink {
     }
 
 
-    private final SyncManager owner;
+    final SyncManager owner;
     SessionCallback(final SyncManager syncManager) {
         this.owner = syncManager;
     }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class SetUserIdRunnable extends Settings2 {
 
-    private static final String userIdLogText = "".intern();
+    static final String userIdLogText = "".intern();
 
     final ResultsManager parent;
     final String userId;
@@ -14,13 +14,13 @@ class SetUserIdRunnable extends Settings2 {
 
     @Override
     public void run() {
-        if (parent.owner.environment.getSettings().isEnabled()) {
+        if (parent.owner.settings.getSettings().isEnabled()) {
             parent.ensureInitialized();
             parent.ensureClientAttributes(userId);
             if (!BaseJsonPayload.debug) {
                 return;
             }
         }
-        parent.owner.userStore.save(userIdLogText, userId);
+        parent.owner.storage.save(userIdLogText, userId);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class SimpleBuilder<T extends SimpleBuilder<T>> extends BaseBuilder<T, SimplePayload> {
+public abstract class SimpleBuilder<T extends SimpleBuilder<T>> extends RequestBuilder<T, SimplePayload> {
 
     public SimpleBuilder(ConfigConstants config) {
         super(config);

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SnapshotPair {
@@ -55,13 +56,13 @@ public class SnapshotPair {
         return new SnapshotPair(session, context.context);
     }
 
-    public static SnapshotPair fromJson(JSONObject snapshotPair, ApptimizeClient client) {
+    public static SnapshotPair fromJson(JSONObject snapshotPair, ApptimizeClient client) throws JSONException {
         UserContext userContext = UserContext.fromJson(snapshotPair.getJSONObject(keys[2]));
         Action session = Action.fromJson(snapshotPair.getJSONObject(keys[3]), client);
         return new SnapshotPair(session, userContext);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject user2accountJson = new JSONObject();
         user2accountJson.put(keys[1], session.toJson());
         user2accountJson.put(keys[0], context.toJson());
@@ -70,8 +71,8 @@ public class SnapshotPair {
 
     void flush() {
         boolean isSimulator = true;
-        for (BuildFlags flag : session.getFlags()) {
-            if (!(flag instanceof SimulatorFlags)) {
+        for (PageEntry flag : session.getFlags()) {
+            if (!(flag instanceof ConfigSetEntry)) {
                 isSimulator = false;
                 break;
             }

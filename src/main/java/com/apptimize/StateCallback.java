@@ -28,6 +28,6 @@ class StateCallback implements StateListener
 
     @Override
     public void onTick() {
-        this.this$0.scheduler.schedule(5L);
+        this.this$0.scheduler.requestDelay(5L);
     }
 }

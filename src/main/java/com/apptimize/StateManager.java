@@ -14,12 +14,12 @@ import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
-public class StateManager implements ManagedComponent {
+public class StateManager implements Receiver {
     private final AssignmentHelper assignmentHelper;
-    private final SdkClient context;
+    private final ApptimizeClient context;
     private Binding jsBridge;
 
-    private final ExperimentManager2 eventSink;
+    final ExperimentManager eventSink;
     private String cohortKey;
 
     private final String sessionId;
@@ -27,20 +27,20 @@ public class StateManager implements ManagedComponent {
     private final StateHolder pendingState;
     StateHolder currentState;
     private final SettingsProvider storage;
-    private Settings2 settings;
+    private ListenerRegistry settings;
     private int pendingRefreshes = 0;
 
-    private StateStore sourceProvider;
+    private EditableStorage sourceProvider;
     private final List<DataSource> sources;
-    List<StateListener> changeListeners;
+    List<Task> changeListeners;
     private StateSnapshot snapshot;
 
     private final String appKey;
 
-    public StateManager(StateHolder stateHolder, StateStore sourceProvider, StateStore snapshot,
-                        List<DataSource> list, ExperimentManager2 experimentManager2, SettingsProvider settingsProvider,
+    public StateManager(StateHolder stateHolder, EditableStorage sourceProvider, EditableStorage snapshot,
+                        List<DataSource> list, ExperimentManager experimentManager2, SettingsProvider settingsProvider,
                         AssignmentHelper assignmentHelper, String str, String str2, String str3,
-                        SdkClient sdkClient, Settings2 settings) {
+                        ApptimizeClient sdkClient, ListenerRegistry settings) {
         this.changeListeners = new CopyOnWriteArrayList();
         this.currentState = stateHolder;
         this.baseState = stateHolder;
@@ -56,7 +56,7 @@ public class StateManager implements ManagedComponent {
         setCohortKey(str2);
         Log.info(logTag, lookupStrings[10]);
         this.pendingState = new StateHolder(snapshot, this.context, true);
-        if (this.pendingState.getCurrent() != null) {
+        if (this.pendingState.getState() != null) {
             this.currentState = this.pendingState;
             this.pendingState.reload();
         }
@@ -68,7 +68,7 @@ public class StateManager implements ManagedComponent {
                             ))
                     .addMethod(lookupStrings[13], StateManager.class.getDeclaredMethod(""))
                     .addMethod(lookupStrings[12], StateManager.class.getDeclaredMethod("", Map.class))
-                    .bindTo(sdkClient.getOptions());
+                    .bindTo(sdkClient.getBindingRegistry());
         } catch (NoSuchMethodException e) {
             Log.error(logTag, lookupStrings[11], e);
         }
@@ -76,7 +76,7 @@ public class StateManager implements ManagedComponent {
     }
 
     @Override
-    public synchronized long computeChecksum() {
+    public synchronized long currentTime() {
         Adler32 adler32;
         adler32 = new Adler32();
         Set initial = new HashSet<>();
@@ -85,21 +85,21 @@ public class StateManager implements ManagedComponent {
             initial = this.snapshot.getActiveKeys();
             initial2 = this.snapshot.getKeys();
         }
-        PayloadCodec.update(adler32, PayloadCodec.encode(initial));
-        PayloadCodec.update(adler32, PayloadCodec.encode(initial2));
+        PayloadCodec.updateWithLong(adler32, PayloadCodec.checksumOf(initial));
+        PayloadCodec.updateWithLong(adler32, PayloadCodec.checksumOf(initial2));
         return adler32.getValue();
     }
 
     @Override
-    public void onResume() {
+    public void refresh() {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
     }
 
     @Override
-    public void onStop() {
+    public void flush() {
     }
 
     public synchronized void trackEvent(final ExperimentDefinition definition, final String experimentName, final String variantName, VariantSnapshot variants,
@@ -110,8 +110,8 @@ public class StateManager implements ManagedComponent {
                 return;
             }
         }
-        Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.context.getRuntime().getUserId(), this.context.getRuntime().getInstallId(), definition, activeKeys, Validation.current(), false);
-        this.baseState.record(experiment);
+        Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.context.getClock().currentTime(), this.context.getClock().referenceTime(), definition, activeKeys, Validation.current(), false);
+        this.baseState.setState(experiment);
         if (callback != null) {
             callback.run();
         }
@@ -120,9 +120,9 @@ public class StateManager implements ManagedComponent {
     public synchronized void sendPending(VariantSnapshot variants, Set<Long> activeKeys,
                                          boolean z, EvalContext evalContext, Settings2 callback) {
         boolean singlePass = Flags.singlePass;
-        final Experiment experiment = this.currentState.getCurrent();
+        final Experiment experiment = this.currentState.getState();
         if (experiment != null) {
-            final StateSource stateSourceF = experiment.getSource();
+            final StateSource stateSourceF = experiment.getConfig();
             boolean reload = true;
             if (stateSourceF instanceof ExperimentDefinition) {
                 runReplay(stateSourceF, new ApplyIfNewerTask(this, stateSourceF, variants,
@@ -133,12 +133,12 @@ public class StateManager implements ManagedComponent {
                 StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
                 try {
                     StateSnapshot snapshot = this.snapshot;
-                    this.snapshot = ConfigLoader.load(this.sourceProvider.load(), this.context);
+                    this.snapshot = ConfigLoader.load(this.sourceProvider, this.context);
                     dispatchDiff(snapshot, this.snapshot, ChangeOrigin.LOCAL);
                 } finally {
                     StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
                 }
-                runReplay(stateSourceF, new RefreshDoneTask(this, callback));
+                runReplay(stateSourceF, new LogAndCompleteRunnable(this, callback));
             }
             if (!singlePass) {
                 return;
@@ -152,7 +152,7 @@ public class StateManager implements ManagedComponent {
                                            Experiment experiment, Set<Long> activeKeys, boolean z,
                                            EvalContext evalContext) {
         Experiment activeBucket = getActiveBucket();
-        if (activeBucket == null || activeBucket.getSource().getVersion() <= stateSource.getVersion()) {
+        if (activeBucket == null || activeBucket.getConfig().getPriority() <= stateSource.getPriority()) {
             updateAssignments((ExperimentDefinition) stateSource, variants, experiment, activeKeys, z, evalContext);
         }
     }
@@ -162,11 +162,11 @@ public class StateManager implements ManagedComponent {
     }
 
     private static Settings2 wrapWithSources(final StateSource state, final SourceList<DataSource> sources, final Settings2 appConfig) {
-        return new SourceBoundTask(sources, appConfig, state);
+        return new PreprocessTask(sources, appConfig, state);
     }
 
     static Settings2 createReplayTask(final StateSource state, final SourceList<DataSource> sources, final Settings2 appConfig) {
-        return new ReplayTask(sources, appConfig, state);
+        return new PreprocessTask(sources, appConfig, state);
     }
 
     private void runWithSources(StateSource state, Settings2 appConfig) {
@@ -178,7 +178,7 @@ public class StateManager implements ManagedComponent {
     }
 
     void handleRefreshRequest() {
-        if (!this.context.getOptions().isRefreshEnabled() || !isDefaultState()) {
+        if (!this.context.getSettings().isRefreshEnabled() || !isDefaultState()) {
             return;
         }
         this.pendingRefreshes++;
@@ -199,7 +199,7 @@ public class StateManager implements ManagedComponent {
         }
         this.eventSink.enrollInTestAsync(definition, "", null, true);
         try {
-            this.jsBridge.invoke(lookupStrings[1], computeChecksum(), new Object[]{JsonUtils.toMap(definition.toJson())});
+            this.jsBridge.invoke(lookupStrings[1], currentTime(), new Object[]{JsonUtils.toMap(definition.toJson())});
         } catch (JSONException e) {
             Log.warn(logTag, lookupStrings[2], e);
             this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
@@ -212,16 +212,16 @@ public class StateManager implements ManagedComponent {
         synchronized (this) {
             this.currentState.reload();
             this.currentState = this.baseState;
-            experiment = this.currentState.getCurrent();
+            experiment = this.currentState.getState();
             if (experiment != null) {
-                stateSourceF = experiment.getSource();
+                stateSourceF = experiment.getConfig();
             }
         }
         if (stateSourceF instanceof ExperimentDefinition) {
             this.eventSink.enrollInTestAsync((ExperimentDefinition) stateSourceF,
                     experiment.getExperimentName(), experiment.getVariantName(), true);
         }
-        this.jsBridge.invoke(lookupStrings[4], computeChecksum(), new Object[]{null});
+        this.jsBridge.invoke(lookupStrings[4], currentTime(), new Object[]{null});
     }
 
     public void loadStateFromMap(Map<Object, Object> map) {
@@ -234,7 +234,7 @@ public class StateManager implements ManagedComponent {
         ExperimentDefinition experimentDefinitionParse = null;
         try {
             experimentDefinitionParse = ExperimentDefinition.parse(JsonUtils.toJsonObject(map), this.context);
-        } catch (JSONException e) {
+        } catch (JSONException | ConfigParseException e) {
             Log.warn(logTag, lookupStrings[6], e);
             this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
         }
@@ -246,14 +246,14 @@ public class StateManager implements ManagedComponent {
     synchronized void trackInternal(ExperimentDefinition definition, String experimentName, String variantName,
                                     boolean z, VariantSnapshot variants, Set<Long> activeKeys, boolean z2,
                                     EvalContext evalContext, Settings2 callback) {
-        Experiment experimentA = this.currentState.getCurrent();
-        Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.context.getRuntime().getUserId(),
-                this.context.getRuntime().getInstallId(), definition, activeKeys, Validation.current(), true);
+        Experiment experimentA = this.currentState.getState();
+        Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.context.getClock().currentTime(),
+                this.context.getClock().referenceTime(), definition, activeKeys, Validation.current(), true);
         if (z || isStale(experimentA, experiment)) {
-            runWithSources(definition, new TrackTask(this, definition.getVersion(),
+            runWithSources(definition, new TrackTask(this, definition.getPriority(),
                     experiment, definition, variants, activeKeys, z2, evalContext, callback));
         } else {
-            this.currentState.record(experiment);
+            this.currentState.setState(experiment);
             if (callback != null) {
                 callback.run();
             }
@@ -277,7 +277,7 @@ public class StateManager implements ManagedComponent {
         Map hashMap = new HashMap<>();
         for (Map.Entry<String, Map<Object, Object>> entry : map.entrySet()) {
             try {
-                hashMap.put(entry.getKey(), (Variable) BuildFlags.parse(JsonUtils.toJsonObject(entry.getValue()), this.context));
+                hashMap.put(entry.getKey(), (Variable) PageEntry.parse(JsonUtils.toJsonObject(entry.getValue()), this.context));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -293,7 +293,7 @@ public class StateManager implements ManagedComponent {
                                            Set<Long> activeKeys, Set<String> keys, List<Object> objects) {
         try {
             if (false) {
-                throw (RuleException) null;
+                throw (ConfigParseException) null;
             }
             StateSnapshot stateSnapshot = this.snapshot;
             this.snapshot = new StateSnapshot(Experiment.fromJson(JsonUtils.toJsonObject(map), this.context),
@@ -303,7 +303,7 @@ public class StateManager implements ManagedComponent {
         } catch (JSONException e) {
             Log.warn(logTag, lookupStrings[14], e);
             this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
-        } catch (RuleException e2) {
+        } catch (ConfigParseException e2) {
             Log.warn(logTag, lookupStrings[15], e2);
             this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e2);
         }
@@ -319,7 +319,7 @@ public class StateManager implements ManagedComponent {
         try {
             Binding binding = this.jsBridge;
             String str = lookupStrings[7];
-            long jComputeChecksum = computeChecksum();
+            long jComputeChecksum = currentTime();
             Object[] objArr = new Object[7];
             objArr[0] = JsonUtils.toMap(experiment.toJson());
             objArr[1] = toJsonMap(stringSettings);
@@ -342,17 +342,17 @@ public class StateManager implements ManagedComponent {
         List list = new ArrayList<>(variants.getVariantList());
         Map variantMap = variants.getVariantMap();
         this.assignmentHelper.assign(definition.getConditions(), evalContext);
-        EvalContext evalContextB = evalContext.withAssignments(this.assignmentHelper.getAssignments())
-                .withSettings(this.settings.getValues()).withVersion(definition.getVersion());
+        EvalContext evalContextB = evalContext.withFlags(this.assignmentHelper.getAssignments())
+                .withGroups(this.settings.getValues()).withIndex(definition.getPriority());
         HashMap variables = new HashMap<>();
         HashMap refreshedVariables = new HashMap<>();
         HashMap stringLongMap = new HashMap<>();
         Map selectedVariants = new HashMap<>();
         HashSet latent = new HashSet<>();
         List arrayList = new ArrayList<>();
-        ConfigBuilder configBuilder = ConfigBuilder.create();
+        ConfigBuilder configBuilder = ConfigBuilder.createDefault();
         // set when the definition's targeting does not match
-        boolean z2 = !allConditionsMatch(definition.getTargeting(), evalContextB);
+        boolean z2 = !allConditionsMatch(definition.getAudienceEvents(), evalContextB);
         if (activeKeys.isEmpty() || z) {
             buildRefreshPipeline(definition, refreshedVariables, stringLongMap, arrayList, evalContextB, this.context);
         }
@@ -420,20 +420,20 @@ public class StateManager implements ManagedComponent {
         KeyCollector._access$602(keyCollector, activeKeyFilter);
         ConditionFilter conditionFilter = new ConditionFilter(evalContext);
         KeyCollector._access$702(keyCollector, conditionFilter);
-        KeyCollectingVisitor visitor = new KeyCollectingVisitor(keyCollector);
-        visitor.addFilter(activeKeyFilter);
-        visitor.addFilter(conditionFilter);
+        EventSourceHolder visitor = new EventSourceHolder(keyCollector);
+        visitor.addStage(activeKeyFilter);
+        visitor.addStage(conditionFilter);
         definition.accept(visitor);
         return KeyCollector._access$800(keyCollector);
     }
 
-    private static void buildPipeline(ExperimentDefinition definition, Map<Long, Variant> variants,
-                                      Map<Long, Variant> selectedVariants, Map<String, Variable> stringSettings,
+    private static void buildPipeline(ExperimentDefinition definition, Map<Long, SnapshotPair> variants,
+                                      Map<Long, SnapshotPair> selectedVariants, Map<String, Variable> stringSettings,
                                       Set<Long> latent, Map<String, Long> stringLongMap,
                                       List<ConfigSet> configSets, ConfigBuilder configBuilder,
                                       Set<Long> activeKeys, EvalContext evalContext, String currentAssignmentId,
-                                      String pendingAssignmentId, SdkClient sdkClient) {
-        VariantCollector variantCollector = new VariantCollector(variants, selectedVariants, latent, stringSettings, stringLongMap, configSets, sdkClient);
+                                      String pendingAssignmentId, ApptimizeClient sdkClient) {
+        BindingTracker variantCollector = new BindingTracker(variants, selectedVariants, latent, stringSettings, stringLongMap, configSets, sdkClient);
         FilterCollector filterCollector = new FilterCollector(null);
         ConfigCollector configCollector = new ConfigCollector(configBuilder);
         CompositeCollector compositeCollector = new CompositeCollector(filterCollector, new CompositeCollector(variantCollector, configCollector));
@@ -442,7 +442,7 @@ public class StateManager implements ManagedComponent {
         SelectionFilter selectionFilter = new SelectionFilter();
         ActiveKeyFilter activeKeyFilter = new ActiveKeyFilter(activeKeys);
         VariantFilter variantFilter = new VariantFilter();
-        AssignmentVisitor visitor = new AssignmentVisitor(currentAssignmentId, pendingAssignmentId, compositeCollector);
+        ConditionalVisitor visitor = new ConditionalVisitor(currentAssignmentId, pendingAssignmentId, compositeCollector);
         visitor.addStage(conditionFilter);
         visitor.addStage(activeKeyFilter);
         visitor.addStage(nestingFilter);
@@ -456,42 +456,42 @@ public class StateManager implements ManagedComponent {
         FilterCollector._access$1602(filterCollector, activeKeyFilter);
         FilterCollector._access$1702(filterCollector, selectionFilter);
         ConfigCollector._access$1802(configCollector, selectionFilter);
-        VariantCollector._access$1902(variantCollector, variantFilter);
-        VariantCollector._access$2002(variantCollector, selectionFilter);
+        BindingTracker._access$1902(variantCollector, variantFilter);
+        BindingTracker._access$2002(variantCollector, selectionFilter);
         definition.accept(visitor);
     }
 
     private static void buildRefreshPipeline(ExperimentDefinition definition, Map<String, Variable> stringSettings,
                                              Map<String, Long> stringLongMap,
                                              List<ConfigSet> configSets,
-                                             EvalContext evalContext, SdkClient sdkClient) {
+                                             EvalContext evalContext, ApptimizeClient sdkClient) {
         RefreshCollector refreshCollector = new RefreshCollector(stringSettings, stringLongMap, configSets, sdkClient);
-        RefreshFilter refreshFilter = new RefreshFilter();
+        PageIdentityAdapter refreshFilter = new PageIdentityAdapter();
         RefreshCollector._access$2102(refreshCollector, refreshFilter);
         ConditionFilter conditionFilter = new ConditionFilter(evalContext);
         RefreshCollector._access$2202(refreshCollector, conditionFilter);
-        definition.accept(new RefreshVisitor(refreshCollector).with(conditionFilter).with(refreshFilter));
+        definition.accept(new AcceptAllVisitor(refreshCollector).addStage(conditionFilter).addStage(refreshFilter));
     }
 
     private static boolean isStale(Experiment experiment, Experiment experiment2) {
-        return experiment == null || experiment2.getSource().getVersion() > experiment.getSource().getVersion() || !(experiment.getSource() instanceof ExperimentDefinition) || !experiment2.getExperimentName().equals(experiment.getExperimentName()) || !experiment2.getExperimentKey().equals(experiment.getExperimentKey());
+        return experiment == null || experiment2.getConfig().getPriority() > experiment.getConfig().getPriority() || !(experiment.getConfig() instanceof ExperimentDefinition) || !experiment2.getExperimentName().equals(experiment.getExperimentName()) || !experiment2.getExperimentKey().equals(experiment.getExperimentKey());
     }
 
-    public synchronized void addListener(StateListener listener) {
+    public synchronized void addListener(Task listener) {
         this.changeListeners.add(listener);
     }
 
     private synchronized void pushUpdates(final VariantSnapshot variants) {
-        this.context.getRuntime().post(DispatchQueue.BACKGROUND, new VariantsPushTask(this, variants));
-        this.jsBridge.invoke(lookupStrings[5], computeChecksum(), new Object[0]);
+        this.context.getDispatcher().post(DispatchQueue.BACKGROUND, new VariantsPushTask(this, variants));
+        this.jsBridge.invoke(lookupStrings[5], currentTime(), new Object[0]);
     }
 
     private synchronized void postInitialization() {
-        this.context.getRuntime().post(DispatchQueue.BACKGROUND, new InitializeTask(this));
+        this.context.getDispatcher().post(DispatchQueue.BACKGROUND, new NotifyScheduleTask(this));
     }
 
     private synchronized void dispatchDiff(final StateSnapshot stateSnapshot, final StateSnapshot stateSnapshot2, final ChangeOrigin changeOrigin) {
-        this.context.getRuntime().post(DispatchQueue.BACKGROUND, new SnapshotDiffTask(this, stateSnapshot, stateSnapshot2, changeOrigin));
+        this.context.getDispatcher().post(DispatchQueue.BACKGROUND, new SnapshotDiffTask(this, stateSnapshot, stateSnapshot2, changeOrigin));
     }
 
     final synchronized boolean isDefaultState() {
@@ -499,7 +499,7 @@ public class StateManager implements ManagedComponent {
     }
 
     public synchronized Experiment getActiveBucket() {
-        return this.currentState.getCurrent();
+        return this.currentState.getState();
     }
 
     public synchronized Set<Long> getActiveKeys() {
@@ -534,7 +534,7 @@ public class StateManager implements ManagedComponent {
         for (int stringIndex = 0; stringIndex < array.length; stringIndex++) {
             char[] chars = "".toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -555,7 +555,7 @@ public class StateManager implements ManagedComponent {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             array[stringIndex] = new String(chars).intern();
         }
         lookupStrings = array;

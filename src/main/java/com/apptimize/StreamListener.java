@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class StreamListener implements StreamCallback {
-  private StreamListener(StreamConnection outer) {
+  StreamListener(StreamConnection outer) {
     this.outer = outer;
   }
   final StreamConnection outer;

@@ -3,23 +3,23 @@ package com.apptimize;
 public class StringCharSequenceConverter
     implements BidirectionalConverter<String, CharSequence> {
   @Override
-  public CharSequence encode(String value) {
+  public CharSequence toTarget(String value) {
     return value;
   }
 
   @Override
-  public String decode(CharSequence charSequence) {
+  public String toSource(CharSequence charSequence) {
     if (charSequence==null) return "";
     return charSequence.toString();
   }
 
   @Override
-  public Class<String> getSourceType() {
+  public Class<String> getSourceClass() {
     return String.class;
   }
 
   @Override
-  public Class<CharSequence> getTargetType() {
+  public Class<CharSequence> getTargetClass() {
     return CharSequence.class;
   }
 }

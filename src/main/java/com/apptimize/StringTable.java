@@ -17,7 +17,7 @@ extends JSONObject {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int position = 0;
-            boolean decoding = length <= 1;
+            boolean decoding = length == 1;
             while (true) {
                 if (decoding) {
                     int key;
@@ -111,7 +111,7 @@ extends JSONObject {
             return;
         }
         catch (JSONException jSONException) {
-            Log.warn(CodeMapper.TAG, names[5], jSONException);
+            Log.warn(StringTable.class.getSimpleName(), names[5], jSONException);
             return;
         }
     }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class StringVariable extends BuildConfig<String> {
+final class StringVariable extends Settings<String> {
     @Override
-    public String getValue() {
+    public String resolve() {
         AtomicReference<String> result = new AtomicReference<String>(null);
-        AptInternal.runSync(new StringReadTask(this, result));
+        Dispatcher.execute(new StringReadTask(this, result));
         return result.get();
     }
 }

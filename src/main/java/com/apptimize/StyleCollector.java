@@ -14,14 +14,14 @@ class StyleCollector extends VisitorDefaults {
     }
 
     @Override
-    public boolean visitStyleGroup(final BuildFlags styleGroup) {
+    public boolean visitStyleGroup(final PageEntry styleGroup) {
         styleGroup.addStylesTo(styles);
         return true;
     }
 
     @Override
     public boolean visitStyle(final Style style) {
-        styles.add(style.getValue());
+        styles.add(style.getConfigSet());
         return true;
     }
 

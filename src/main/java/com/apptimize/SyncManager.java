@@ -22,10 +22,10 @@ public class SyncManager {
     final String userId;
     final String userName;
 
-    Environment2 config;
+    ApptimizeClient config;
     final String sdkKey;
     private final SessionManager sessionManager;
-    private final ExperimentManager registry;
+    final ExperimentManager registry;
     private final BoundedQueue<JSONObject> pendingQueue;
     MessageDispatcher dispatcher;
 
@@ -34,7 +34,7 @@ public class SyncManager {
 
 
     public SyncManager(String sdkKey, String userId, String userName, String serverUrl, WebSocketClientFactory wsClientFactory,
-                       ExperimentManager registry, SessionManager sessionManager, Environment2 config,
+                       ExperimentManager registry, SessionManager sessionManager, ApptimizeClient config,
                        boolean offline) {
         this.pendingQueue = new BoundedQueue<>(10);
         this.ready = false;
@@ -43,12 +43,12 @@ public class SyncManager {
         this.sdkKey = sdkKey;
         this.userId = userId;
         this.userName = userName;
-        this.transport = new ServerConnection(serverUrl, wsClientFactory, new SessionCallback(this, null), config);
+        this.transport = new ServerConnection(serverUrl, wsClientFactory, new SessionCallback(this), config);
         this.registry = registry;
         this.sessionManager = sessionManager;
         this.config = config;
         this.offline = offline;
-        registry.addDataListener(new EventListenerAdapter(this, null));
+        registry.addDataListener(new EventListenerAdapter(this));
         if(bailOutFlag != 0) {
             Settings2.flowFlag = !Settings2.flowFlag;
         }
@@ -70,7 +70,7 @@ public class SyncManager {
 
     }
 
-    private synchronized void setReady(boolean ready) {
+    synchronized void setReady(boolean ready) {
         this.ready = ready;
     }
 
@@ -78,8 +78,8 @@ public class SyncManager {
         return this.ready;
     }
 
-    public void attach(ChildProvider observable) {
-        observable.addListener(new ChildListener(this, null));
+    public void attach(LifecycleSource observable) {
+        observable.addListener(new ChildListener(this));
     }
 
     public void setDispatcher(MessageDispatcher dispatcher) {
@@ -137,7 +137,7 @@ public class SyncManager {
 
     }
 
-    public void handleMessage(JSONObject message, Environment2 context) {
+    public void handleMessage(JSONObject message, ApptimizeClient context) {
         String type = message.optString(STRINGS[7]);
         if(type == null) {
             Log.warn(TAG, STRINGS[32]);
@@ -287,11 +287,11 @@ public class SyncManager {
 
         if(type.equals(STRINGS[18])) {
             try {
-                ExperimentSet variants = ExperimentSet.parse(message.getJSONObject(STRINGS[14]), context);
+                ExperimentDefinition variants = ExperimentDefinition.parse(message.getJSONObject(STRINGS[14]), context);
                 this.registry.loadExperiments(variants);
                 this.sendExperiments(variants.getAlerts(), new EvalContext(this.registry.getConfig(), this.registry.getCachedAttributes(), this.registry.getDeviceAttributes(), this.registry.getFlags(), this.registry.getOverrides(), this.registry.getExperimentVariants(), Config.DEFAULT, -1));
                 return;
-            } catch (RuleException e) {
+            } catch (ConfigParseException e) {
                 Log.debug(TAG, STRINGS[15], e);
                 return;
             } catch (JSONException e) {
@@ -362,7 +362,7 @@ public class SyncManager {
         this.pendingQueue.add(message);
     }
 
-    private void replayQueue() {
+    void replayQueue() {
         for(JSONObject message : this.pendingQueue.getAll()) {
             this.send(message);
             if(bailOutFlag != 0) {
@@ -423,7 +423,7 @@ public class SyncManager {
             object.put(STRINGS[35], STRINGS[36]);
             object.put(STRINGS[37], elapsedNanoseconds);
             this.sendOrQueue(object);
-            Diagnostics.mark(STRINGS[34]);
+            DebugLog.log(STRINGS[34]);
         } catch (JSONException e) {
             Log.warn(TAG, STRINGS[38]);
         }
@@ -462,7 +462,7 @@ public class SyncManager {
             object.put(STRINGS[48], STRINGS[49]);
             JSONArray keyArray = new JSONArray();
 
-            for(String key : this.registry.getAttributesFor(AttributeSource.getDefault()).keySet()) {
+            for(String key : this.registry.getAttributesFor(EntryFilter.getDefault()).keySet()) {
                 keyArray.put(key);
                 if(bailOutFlag != 0) {
                     break;
@@ -486,8 +486,8 @@ public class SyncManager {
 
             while(iterator.hasNext()) {
                 for(ApptimizeVar var : (List<ApptimizeVar>) iterator.next()) {
-                    String produces = VariableInfo.getType(var);
-                    Object value = VariableInfo.getValue(var);
+                    String produces = VariableAccessor.getType(var);
+                    Object value = VariableAccessor.getDefaultValue(var);
                     varArray.put(new VariableJson(this, var, produces, value));
                     if(bailOutFlag != 0) {
                         break;

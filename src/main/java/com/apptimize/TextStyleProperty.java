@@ -17,7 +17,7 @@ public class TextStyleProperty implements TypeAccessor<Integer, TextView> {
         char[] chars = encoded.toCharArray();
         int index = 0;
         // a string of at most one char is run through the key once
-        boolean first = chars.length <= 1;
+        boolean first = chars.length == 1;
         while (first || index < chars.length) {
             int key;
             switch (index % 5) {
@@ -45,7 +45,7 @@ public class TextStyleProperty implements TypeAccessor<Integer, TextView> {
     }
 
     @Override
-    public Class<TextView> getTargetClass() {
+    public Class<TextView> getViewClass() {
         return TextView.class;
     }
 

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -8,14 +9,14 @@ import java.lang.reflect.Method;
 public class ThemedViewAdapter<V extends View> implements TypeAccessor<ViewConfig, V> {
     private static final String TAG = ThemedViewAdapter.class.getSimpleName();
 
-    private ViewContext viewContext;
+    private Context viewContext;
     private TypeAccessor<Drawable, V> delegate;
 
     /**
      * @param viewContext context applied to the configuration read from the view
      * @param delegate    accessor for the view's drawable
      */
-    public ThemedViewAdapter(ViewContext viewContext, TypeAccessor<Drawable, V> delegate) {
+    public ThemedViewAdapter(Context viewContext, TypeAccessor<Drawable, V> delegate) {
         this.viewContext = viewContext;
         this.delegate = delegate;
     }
@@ -26,8 +27,8 @@ public class ThemedViewAdapter<V extends View> implements TypeAccessor<ViewConfi
     }
 
     @Override
-    public Method getViewMethod() throws NoSuchMethodException {
-        return delegate.getViewMethod();
+    public Method getSetterMethod() throws NoSuchMethodException {
+        return delegate.getSetterMethod();
     }
 
     /**
@@ -35,16 +36,16 @@ public class ThemedViewAdapter<V extends View> implements TypeAccessor<ViewConfi
      * merges the given config into it and sets the resulting drawable on the view.
      */
     @Override
-    public void apply(V v, ViewConfig config) {
-        ViewConfig currentConfig = toConfig(v);
+    public void setValue(V v, ViewConfig config) throws ApException {
+        ViewConfig currentConfig = getValue(v);
         currentConfig.applyContext(viewContext);
         Drawable newDrawable = config.mergeWith(currentConfig);
-        delegate.apply(v, newDrawable);
+        delegate.setValue(v, newDrawable);
     }
 
     @Override
-    public ViewConfig toConfig(V v) {
-        Drawable drawable = delegate.toConfig(v);
-        return ConfigFactory.fromDrawable(drawable);
+    public ViewConfig getValue(V v) throws ApException {
+        Drawable drawable = delegate.getValue(v);
+        return ViewConfig.fromDrawable(drawable);
     }
 }

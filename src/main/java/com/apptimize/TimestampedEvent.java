@@ -8,22 +8,21 @@ class TimestampedEvent extends BaseJsonPayload {
     private long endedAt;
 
     public static RangeBuilder<?> createFactory() {
-        return new WindowBuilder(ConfigConstants.windowType);
+        return new WindowBuilder(ConfigConstants.TIMING);
     }
 
     protected TimestampedEvent(RangeBuilder<?> builder) {
         super(builder);
-        startedAt = builder.getStartedAt();
-        endedAt = builder.getEndedAt();
+        startedAt = builder.start;
+        endedAt = builder.end;
     }
 
     @Override
-    protected void writeFields(JSONObject json) throws JSONException {
+    protected void writeTo(JSONObject json) throws JSONException {
         json.put("", startedAt);
         json.put("", endedAt);
     }
 
-    @Override
     protected void writeExtras(JSONObject json) {
         /* extend me */
     }

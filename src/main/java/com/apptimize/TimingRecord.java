@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TimingRecord implements Serializable {
@@ -16,7 +17,7 @@ public class TimingRecord implements Serializable {
         this.duration = duration;
     }
 
-    JSONObject toJson() {
+    JSONObject toJson() throws JSONException {
         final JSONObject res = new JSONObject();
         res.put("".intern(), this.start);
         res.put("".intern(), this.end);

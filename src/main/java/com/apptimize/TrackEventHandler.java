@@ -11,7 +11,7 @@ class TrackEventHandler extends MethodHook {
     @Override
     public void onInvoke(final Method method, final Object thiz, final Object[] args) {
         final String eventName = (String) args[0];
-        eventTracker.eventLog.record(TrackingType.CUSTOM, eventName, null);
+        eventTracker.eventLog.trackEventWithType(eventName, TrackingType.CUSTOM, null);
     }
 
     final EventTracker eventTracker;

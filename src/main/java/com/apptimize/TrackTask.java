@@ -29,9 +29,9 @@ extends Settings2 {
     @Override
     public void run() {
         Experiment experiment = this.this$0.getActiveBucket();
-        if (experiment != null && experiment.getConfig().getPriority() > this.val$sequenceNumber && experiment.getSalt() != null && Validation.currentSalt().equals(experiment.getSalt())) return;
-        this.this$0.currentState.set(this.val$newMetaMetaData);
-        this.this$0.updateAssignments(this.val$newMetaData, this.val$previousResultsV3, this.val$newMetaMetaData, this.val$variantsForced, this.val$variantsForcedShowHotfixes, this.val$filterState.withIndex(this.val$sequenceNumber));
+        if (experiment != null && experiment.getConfig().getPriority() > this.val$sequenceNumber && experiment.getSalt() != null && Validation.current().equals(experiment.getSalt())) return;
+        this.this$0.currentState.setState(this.val$newMetaMetaData);
+        StateManager.access$500(this.this$0, this.val$newMetaData, this.val$previousResultsV3, this.val$newMetaMetaData, this.val$variantsForced, this.val$variantsForcedShowHotfixes, this.val$filterState.withIndex(this.val$sequenceNumber));
         if (this.val$completionCallback == null) return;
         this.val$completionCallback.run();
     }

@@ -17,7 +17,7 @@ class UpdateAndCompleteRunnable extends Settings2 {
 
     @Override
     public void run() {
-        manager.updateEntryAndNotify(needAttributesUpdateEntry, resultsV3);
+        manager.applyServerState(needAttributesUpdateEntry, resultsV3);
         completionCallback.run();
     }
 }

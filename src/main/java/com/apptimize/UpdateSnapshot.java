@@ -17,10 +17,10 @@ class UpdateSnapshot {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 chars[pos] = (char) (chars[pos] ^ key[pos % 5]);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;
@@ -55,9 +55,9 @@ class UpdateSnapshot {
      */
     private void updateItems(List<Variant> transformedUpdate, int updateId) {
         boolean flag = SnapshotTracker.flowFlag;
-        Tracer.log(strings[1], Integer.valueOf(updateId));
+        DebugLog.log(strings[1] + updateId);
         for (Variant variant : transformedUpdate) {
-            Tracer.log(strings[0], variant.describe());
+            DebugLog.log(strings[0] + variant.describe());
             if (flag) break;
         }
         if (version < updateId) {

@@ -46,14 +46,14 @@ public class UriLatchTracker {
       messages = decoded;
    }
 
-   private UriLatchTracker(ResourceManager outer) {
+   UriLatchTracker(ResourceManager outer) {
       this.outer = outer;
       this.latches = new HashMap<>();
       this.completed = new HashSet<>();
    }
 
    public boolean isBlocked(URI uri) {
-      return !this.outer.config.current().isEnabled();
+      return !this.outer.isEnabled();
    }
 
    /**
@@ -69,7 +69,7 @@ public class UriLatchTracker {
             this.latches.put(uri, latch);
          }
       }
-      this.outer.eventLog.record(messages[0], uri.toString());
+      Log.debug(ResourceManager.TAG, messages[0] + uri);
       while (latch.getCount() != 0L) {
          try {
             latch.await();
@@ -95,27 +95,23 @@ public class UriLatchTracker {
       if (latch != null) {
          latch.countDown();
       }
-      this.outer.listeners.dispatch(messages[2], this.outer.getTimestamp(), new Object[]{uri.toString()});
+      Log.debug(ResourceManager.TAG, messages[2] + uri);
       if (flag != 0) {
-         FlowState.toggle = !FlowState.toggle;
+         Settings2.toggled = !Settings2.toggled;
       }
    }
 
    void store(URI uri, byte[] data) {
-      if (this.outer.cache.contains(uri) || this.outer.config.current().shouldCacheAll()) {
-         this.outer.cache.put(uri, data);
+      if (this.outer.cache.contains(uri) || this.outer.shouldCacheAll()) {
+         this.outer.cache.writeToDisk(uri, data);
          this.outer.loadTracker.markLoaded(uri);
       }
    }
 
    private void flushPending() {
-      if (this.outer.config.current().isEnabled() || this.outer.session != null && this.outer.session.isActive()) {
-         this.outer.cache.persist(this.completed);
+      if (this.outer.isEnabled() || this.outer.session != null && this.outer.session.isActive()) {
+         this.outer.cache.prefetch(this.completed);
       }
-   }
-
-   UriLatchTracker(ResourceManager outer, ResourceManagerAccess access) {
-      this(outer);
    }
 
    static void _access$1200(UriLatchTracker tracker) {

@@ -9,13 +9,14 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ValueMap implements Serializable
 {
     private final Map<String, Object> values;
 
-    public ValueMap(final JSONObject jsonObject) {
+    public ValueMap(final JSONObject jsonObject) throws JSONException {
         super();
         final boolean loopBreak = ConfigSet.loopBreak;
         final Map<String, Object> map = new HashMap<String, Object>();
@@ -82,7 +83,7 @@ public class ValueMap implements Serializable
         return this.values.equals(valueMap.values);
     }
 
-    public static List<ValueMap> fromJsonArray(final JSONArray jsonArray) {
+    public static List<ValueMap> fromJsonArray(final JSONArray jsonArray) throws JSONException {
         final boolean loopBreak = ConfigSet.loopBreak;
         final ArrayList<ValueMap> list = new ArrayList<ValueMap>();
         int i = 0;

@@ -14,7 +14,7 @@ class ValueReporter {
             return;
         }
         currentName = name;
-        String jweValue = "".equals(value) ? "" : PayloadCodec.encode(value);
+        String jweValue = "".equals(value) ? "" : PayloadCodec.encryptWithPublicKey(value);
 
         hub.post(EventType2.VALUE_REPORTED,
                 new ReportTask(this, name, jweValue));

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class VariableStore
 {
     private final Receiver lock;
-    private final StorageProvider storageProvider;
+    private final EditableStorage storageProvider;
     private final ScheduledRunner scheduler;
-    private SdkCore sdk;
+    ApptimizeClient sdk;
     private List<VariableEntry<?>> variables = new ArrayList<VariableEntry<?>>();
 
     public static TypeAdapter<JSONObject> jsonObjectType = new JsonObjectAdapter();
@@ -35,7 +35,7 @@ public class VariableStore
             char[] chars = encoded[slot].toCharArray();
             int pos = 0;
             // each character is xor-ed with a key that repeats every five characters
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -56,18 +56,18 @@ public class VariableStore
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[slot] = new String(chars).intern();
         }
         logMessages = decoded;
     }
 
-    public VariableStore(Receiver lock, StorageProvider storageProvider, SdkCore sdk)
+    public VariableStore(Receiver lock, EditableStorage storageProvider, ApptimizeClient sdk)
     {
         this.lock = lock;
         this.storageProvider = storageProvider;
         this.sdk = sdk;
-        scheduler = sdk.getSchedulerFactory().create(new SchedulerCallback(this));
+        scheduler = sdk.getSchedulerFactory().create(new VariableStorePersistTask(this));
     }
 
     public <T> void register(TypeAdapter<T> type, Variable<T> var)
@@ -84,7 +84,7 @@ public class VariableStore
      */
     public void load()
     {
-        boolean flag = RuntimeFlags.enabled;
+        boolean flag = Settings2.enabled;
         if (disabled)
         {
             return;
@@ -98,7 +98,7 @@ public class VariableStore
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try
         {
-            EditableStorage processor = storageProvider.getStorage();
+            EditableStorage processor = storageProvider;
             StorageSession session = processor.openSession();
             try
             {
@@ -158,7 +158,7 @@ public class VariableStore
      */
     /* package */ final void persist()
     {
-        boolean flag = RuntimeFlags.enabled;
+        boolean flag = Settings2.enabled;
         if (disabled || !sdk.getSettings().isStorageEnabled())
         {
             return;
@@ -208,7 +208,7 @@ public class VariableStore
                     Log.error(logTag, VariableStore.logMessages[0] + e.variable.getId(), ex);
                     final VariableEntry entry = e;
                     final JSONException exception = ex;
-                    sdk.getDispatcher().post(DispatchTarget.ERROR_REPORTING, new ErrorReporter(this, entry, exception));
+                    sdk.getDispatcher().post(DispatchQueue.ERROR_REPORTING, new ErrorReporter(this, entry, exception));
                 }
                 if (flag)
                 {
@@ -221,7 +221,7 @@ public class VariableStore
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try
         {
-            EditableStorage processor = storageProvider.getStorage();
+            EditableStorage processor = storageProvider;
             StorageTransaction transaction = processor.openTransaction();
             try
             {
@@ -246,7 +246,7 @@ public class VariableStore
                 }
 
                 transaction.commit();
-                lock.onPersisted();
+                lock.flush();
             }
             finally
             {
@@ -270,7 +270,7 @@ public class VariableStore
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try
             {
-                EditableStorage processor = storageProvider.getStorage();
+                EditableStorage processor = storageProvider;
                 StorageTransaction transaction = processor.openTransaction();
                 try
                 {
@@ -293,7 +293,7 @@ public class VariableStore
     {
         if (sdk.getSettings().isStorageEnabled())
         {
-            scheduler.scheduleIn(delay);
+            scheduler.requestDelay(delay);
         }
     }
 
@@ -305,5 +305,22 @@ public class VariableStore
     public void disable()
     {
         disabled = true;
+    }
+
+    /**
+     * A value that the store loads from and saves to storage under its id.
+     */
+    interface Variable<T>
+    {
+        String getId();
+
+        void setValue(T value) throws JSONException;
+
+        boolean isPendingDelete();
+
+        /**
+         * @return the value to store, encoded (its toString() is stored), or null to remove it
+         */
+        Object getPendingValue() throws JSONException;
     }
 }// end of class VariableStore

@@ -29,7 +29,7 @@ public class VariantSnapshot {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int mask;
             switch (i % 5) {
                 case 0:
@@ -50,7 +50,7 @@ public class VariantSnapshot {
             }
             chars[i] = (char) (chars[i] ^ mask);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -69,7 +69,7 @@ public class VariantSnapshot {
         revision = 1;
     }
 
-    public static VariantSnapshot fromJson(JSONObject json, ApptimizeClient client) {
+    public static VariantSnapshot fromJson(JSONObject json, ApptimizeClient client) throws JSONException {
         Map<Long, SnapshotPair> variantMap = parseVariantMap(json, client);
         List<SnapshotPair> variantList = parseVariantList(json, client);
         long revision = json.getLong(strings[6]);
@@ -78,7 +78,7 @@ public class VariantSnapshot {
         return new VariantSnapshot(variantMap, variantList, revision);
     }
 
-    private static Map<Long, SnapshotPair> parseVariantMap(final JSONObject json, final ApptimizeClient client) {
+    private static Map<Long, SnapshotPair> parseVariantMap(final JSONObject json, final ApptimizeClient client) throws JSONException {
         final Map<Long, SnapshotPair> variantMap = new HashMap<>();
         if (!json.has(strings[2])) {
             return variantMap;
@@ -105,7 +105,7 @@ public class VariantSnapshot {
         return variantMap;
     }
 
-    private static List<SnapshotPair> parseVariantList(final JSONObject json, final ApptimizeClient client) {
+    private static List<SnapshotPair> parseVariantList(final JSONObject json, final ApptimizeClient client) throws JSONException {
         final List<SnapshotPair> variantList = new ArrayList<>();
         final JSONArray inflightJsonArray = json.getJSONArray(strings[11]);
 
@@ -128,7 +128,7 @@ public class VariantSnapshot {
         return variantList;
     }
 
-    private static void applyOverrides(final JSONObject json, final Map<Long, SnapshotPair> variantMap) {
+    private static void applyOverrides(final JSONObject json, final Map<Long, SnapshotPair> variantMap) throws JSONException {
         final JSONObject overridesJson = json.optJSONObject(strings[1]);
         if (overridesJson == null) {
             return;
@@ -145,7 +145,7 @@ public class VariantSnapshot {
         }
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(strings[7], variantMapToJson());
         json.put(strings[9], variantListToJson());
@@ -153,14 +153,14 @@ public class VariantSnapshot {
         return json;
     }
 
-    private synchronized JSONObject variantMapToJson() {
+    private synchronized JSONObject variantMapToJson() throws JSONException {
         JSONObject json = new JSONObject();
         for (Map.Entry<Long, SnapshotPair> entry : variantMap.entrySet()) {
             json.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
         }
         return json;
     }
-    private synchronized JSONArray variantListToJson() {
+    private synchronized JSONArray variantListToJson() throws JSONException {
         JSONArray json = new JSONArray();
         for (SnapshotPair pair : variantList) {
             json.put(pair.toJson());

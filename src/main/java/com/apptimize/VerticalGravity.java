@@ -34,12 +34,12 @@ class VerticalGravity extends GravityProperty {
         methodName = new String(chars).intern();
     }
 
-    private VerticalGravity() {
+    VerticalGravity() {
         super();
     }
 
     @Override
-    public Class<TextView> getViewType() {
+    public Class<TextView> getViewClass() {
         return TextView.class;
     }
 
@@ -49,16 +49,13 @@ class VerticalGravity extends GravityProperty {
     }
 
     @Override
-    public void applyGravity(final TextView textView, final Integer n) {
+    public void setValue(final TextView textView, final Integer n) {
         GravityProperty.setGravityBits(textView, n, 112);
     }
 
     @Override
-    public Integer readGravity(final TextView textView) {
+    public Integer getValue(final TextView textView) {
         return textView.getGravity() & 0x70;
     }
 
-    VerticalGravity(final GravityAccess access) {
-        this();
-    }
 }

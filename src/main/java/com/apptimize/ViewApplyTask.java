@@ -3,6 +3,7 @@ package com.apptimize;
 import android.view.View;
 
 import java.util.HashSet;
+import java.util.Map;
 
 import org.json.JSONException;
 
@@ -52,8 +53,8 @@ class ViewApplyTask extends Settings2 {
     public void run() {
         boolean flag = NodeFlags.enabled;
         HashSet hashSet = new HashSet();
-        for (Binding binding : this.this$0.state.getBindings()) {
-            AttributeRef attribute = this.this$0.attributeBinder.find(this.val$view, binding.getKey());
+        for (Map.Entry<String, Object> binding : this.this$0.state.getBindings()) {
+            PropertyBinding attribute = this.this$0.attributeBinder.find(this.val$view, binding.getKey());
             if (attribute != null) {
                 hashSet.add(attribute);
             }
@@ -61,10 +62,10 @@ class ViewApplyTask extends Settings2 {
                 break;
             }
         }
-        ViewNode.access$400(this.this$0, hashSet);
+        this.this$0.applyOverrides(hashSet);
         boolean changed = false;
-        for (Binding binding2 : this.this$0.state.getBindings()) {
-            AttributeRef attribute2 = this.this$0.attributeBinder.find(this.val$view, binding2.getKey());
+        for (Map.Entry<String, Object> binding2 : this.this$0.state.getBindings()) {
+            PropertyBinding attribute2 = this.this$0.attributeBinder.find(this.val$view, binding2.getKey());
             if (attribute2 == null) {
                 Log.warn(ViewNode.TAG, String.format(STRINGS[0], this.val$view.toString(), binding2.getKey()));
                 if (!flag) {
@@ -85,7 +86,7 @@ class ViewApplyTask extends Settings2 {
                 }
             } catch (JSONException e) {
                 Log.error(ViewNode.TAG, STRINGS[2] + attribute2.getName(), e);
-            } catch (PropertyException e) {
+            } catch (ApException e) {
                 Log.error(ViewNode.TAG, STRINGS[1] + attribute2.getName(), e);
             } finally {
                 this.this$0.applying = wasApplying;

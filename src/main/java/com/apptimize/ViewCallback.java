@@ -12,6 +12,6 @@ class ViewCallback extends Settings2 {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.val$node.update();
+        this.val$node.rebuild();
     }
 }

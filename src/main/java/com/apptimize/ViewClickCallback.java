@@ -12,6 +12,6 @@ class ViewClickCallback extends Settings2 {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.val$node.handleClick();
+        this.val$node.fireStartActions();
     }
 }

@@ -4,13 +4,13 @@ import android.view.View;
 
 import java.lang.reflect.Method;
 
-class ViewClickHandler extends InvocationHandlerBase {
-    final ViewHandlerOwner owner;
+class ViewClickHandler extends MethodHook {
+    final Flags owner;
 
     // stored XOR-encoded with a repeating five-value key
     private final static String[] messages = decode("", "");
 
-    private ViewClickHandler(ViewHandlerOwner owner) {
+    ViewClickHandler(Flags owner) {
         this.owner = owner;
     }
 
@@ -45,21 +45,21 @@ class ViewClickHandler extends InvocationHandlerBase {
     }
 
     @Override
-    public void invoke(Method method, Object proxy, Object[] args) {
+    public void onInvoke(Method method, Object proxy, Object[] args) {
         if (!(proxy instanceof View)) {
             // the proxy is only meaningful on views
-            Log.info(ViewHandlerOwner.TAG, String.format(messages[1], proxy));
+            Log.info(Flags.TAG, String.format(messages[1], proxy));
             return;
         }
 
         View proxiedView =
                 (View) proxy;
-        ViewInfo viewInfo = this.owner.viewInfos.lookup(proxiedView);
+        ViewInfo viewInfo = this.owner.findInfo(proxiedView);
         if (viewInfo == null) {
-            Log.debug(ViewHandlerOwner.TAG, messages[0] + proxiedView);
+            Log.debug(Flags.TAG, messages[0] + proxiedView);
             return;
         }
 
-        this.owner.executor.dispatch(new ViewClickTask(this, viewInfo));
+        this.owner.dispatcher.execute(new ViewClickCallback(this, viewInfo));
     }
 }

@@ -8,27 +8,27 @@ class ViewGroupHandler extends MethodHook {
 
     private static final String warningFormat = "".intern();
 
-    private ViewGroupHandler(final ViewTracker tracker) {
+    ViewGroupHandler(final Flags tracker) {
         viewTracker = tracker;
     }
 
     @Override
     public void onInvoke(final Method method, final Object thiz, final Object[] args) {
         if (!(thiz instanceof ViewGroup)) {
-            Log.warn(ViewTracker.TAG, String.format(ViewGroupHandler.warningFormat, thiz));
+            Log.warn(Flags.TAG, String.format(ViewGroupHandler.warningFormat, thiz));
             return;
         }
 
         final ViewGroup parent = (ViewGroup) thiz;
 
-        final ViewInfo pinfo = viewTracker.infoLookup.findInfo(parent);
+        final ViewInfo pinfo = viewTracker.findInfo(parent);
         if (pinfo == null) {
             return;
         }
 
-        viewTracker.dispatcher.enqueue(new ViewTask(this, pinfo));
+        viewTracker.dispatcher.post(new ViewGroupTask(this, pinfo));
     }
 
-    final ViewTracker viewTracker;
+    final Flags viewTracker;
 
 }

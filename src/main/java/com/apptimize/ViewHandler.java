@@ -15,27 +15,27 @@ class ViewHandler extends MethodHook {
         messages = values;
     }
 
-    private ViewHandler(final ViewHandlerOwner owner) {
+    ViewHandler(final Flags owner) {
         this.owner = owner;
     }
 
     @Override
     public void onInvoke(final Method method, final Object viewObject, final Object[] args) {
         if (!(viewObject instanceof View)) {
-            Log.warn(ViewHandlerOwner.TAG, String.format(ViewHandler.messages[1], viewObject));
+            Log.warn(Flags.TAG, String.format(ViewHandler.messages[1], viewObject));
             return;
         }
         final View view = (View) viewObject;
 
-        final ViewInfo info = owner.infoLookup.findInfo(view);
+        final ViewInfo info = owner.findInfo(view);
         if (info == null) {
-            Log.debug(ViewHandlerOwner.TAG, ViewHandler.messages[0] + view);
+            Log.debug(Flags.TAG, ViewHandler.messages[0] + view);
             return;
         }
 
-        owner.dispatcher.dispatch(new ViewCallback(this, info));
+        owner.dispatcher.execute(new ViewCallback(this, info));
     }
 
-    final ViewHandlerOwner owner;
+    final Flags owner;
 
 }

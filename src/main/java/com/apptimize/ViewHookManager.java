@@ -28,7 +28,7 @@ public class ViewHookManager {
 
     // Views are weak keys so that they can still be garbage collected.
     final Map<Object, Integer> viewTags = new WeakHashMap<Object, Integer>();
-    Settings settings;
+    UiExecutor settings;
     final List<IntegerListener> listeners = new CopyOnWriteArrayList<IntegerListener>();
     Flags config;
 
@@ -40,7 +40,7 @@ public class ViewHookManager {
             Class.forName(names[9]);
             Log.info(logTag, names[10]);
         } catch (ClassNotFoundException e) {
-            apptimize.getEventTracker().track(EventType2.CLASS_NOT_FOUND);
+            apptimize.getErrorReporter().report(EventType2.CLASS_NOT_FOUND);
         }
     }
 

@@ -63,7 +63,7 @@ public class ViewNode implements ViewInfo {
 
     final BindingRegistry2 attributeBinder;
 
-    Map<Binding<?, ?, ?>, Object> pendingValues;
+    Map<PropertyBinding<?, ?, ?>, Object> pendingValues;
 
     private final WeakReference<View> viewRef;
 
@@ -73,7 +73,7 @@ public class ViewNode implements ViewInfo {
 
     private Integer index;
 
-    private final Settings settings;
+    private final UiExecutor settings;
     
     ViewState state;
     
@@ -116,7 +116,7 @@ public class ViewNode implements ViewInfo {
         viewRef = new WeakReference<View>(view);
         this.provider = provider;
         this.index = index;
-        this.pendingValues = new HashMap<Binding<?, ?, ?>, Object>();
+        this.pendingValues = new HashMap<PropertyBinding<?, ?, ?>, Object>();
         this.factory = factory;
         this.attributeBinder = factory.getBindingRegistry();
         this.settings = factory.getSettings();
@@ -253,12 +253,12 @@ public class ViewNode implements ViewInfo {
     private JSONObject describe() throws JSONException {
         boolean shortCircuit = Flags.shortCircuit;
 
-        settings.onDescribe();
+        settings.verifyThread();
         View view = viewRef.get();
         if (view == null) return new JSONObject();
         JSONObject json = describeView(view);
 
-        JSONArray attributes = attributeBinder.describe(view);
+        JSONArray attributes = attributeBinder.collect(view);
 
         applyValues(view, attributes);
 
@@ -284,7 +284,7 @@ public class ViewNode implements ViewInfo {
 
             JSONObject attr = attrs.getJSONObject(i);
 
-            Binding binding = attributeBinder.find(view, attr.getString(STRINGS[13]));
+            PropertyBinding binding = attributeBinder.find(view, attr.getString(STRINGS[13]));
 
             Object value;
 
@@ -307,11 +307,11 @@ public class ViewNode implements ViewInfo {
 
 
     @Override
-    public List<ViewPath> getTrackingPaths() {
+    public List<TargetId> getTrackingPaths() {
         View view = viewRef.get();
-        if (view == null) return new ArrayList<ViewPath>();
+        if (view == null) return new ArrayList<TargetId>();
 
-        List<ViewPath> paths = provider.getTrackingPaths();
+        List<TargetId> paths = provider.getTrackingPaths();
         paths.add(buildPath(view));
 
         return paths;
@@ -319,19 +319,19 @@ public class ViewNode implements ViewInfo {
 
 
 
-    protected ViewPath buildPath(View view) {
-        return PathFactory.create(view.getClass(), STRINGS[25], index);
+    protected TargetId buildPath(View view) {
+        return Placeholder.create(STRINGS[25], view.getClass(), null, index);
     }
 
 
     private JSONObject describeView(View view) throws JSONException {
-        Point offset = ViewUtils.getOffset(view);
+        Point offset = ViewUtils.getScreenLocation(view);
 
 
         JSONObject json = new JSONObject();
         json.put(STRINGS[19], view.getLeft() + offset.x);
         json.put(STRINGS[16], view.getClass().getName());
-        json.put(STRINGS[20], ViewPath.toJsonArray(getTrackingPaths()));
+        json.put(STRINGS[20], TargetId.toJsonArray(getTrackingPaths()));
         json.put(STRINGS[22], getGestures(view));
         json.put(STRINGS[15], describeTracker(view));
         json.put(STRINGS[21], view.getWidth());
@@ -348,8 +348,8 @@ public class ViewNode implements ViewInfo {
         return json;
     }
 
-    private JSONObject describeTracker(View v) {
-        return new TrackerJson(this, v);
+    private JSONObject describeTracker(View v) throws JSONException {
+        return new ScrollPosition(this, v);
     }
 
 
@@ -378,13 +378,13 @@ public class ViewNode implements ViewInfo {
     }
 
     private void applyPending() {
-        applyOverrides(Collections.<Binding>emptySet());
+        applyOverrides(Collections.<PropertyBinding>emptySet());
     }
 
-    private void applyOverrides(Collection<Binding> except) {
+    void applyOverrides(Collection<PropertyBinding> except) {
         boolean shortCircuit = Flags.shortCircuit;
 
-        settings.onApply();
+        settings.verifyThread();
         View view = viewRef.get();
         if (view == null) return;
 
@@ -395,16 +395,16 @@ public class ViewNode implements ViewInfo {
 
             if (!pendingValues.isEmpty()) {
 
-                for (Map.Entry<Binding<?, ?, ?>, Object> kv : pendingValues.entrySet()) {
-                    Binding binding = kv.getKey();
+                for (Map.Entry<PropertyBinding<?, ?, ?>, Object> kv : pendingValues.entrySet()) {
+                    PropertyBinding binding = kv.getKey();
                     if (except.contains(binding) && !shortCircuit) {
                         continue;
                     }
 
                     boolean isDirty;
                     try {
-                        isDirty = !JsonUtils.valuesEqual(binding.read(view), kv.getValue());
-                    } catch(final BindingException e) {
+                        isDirty = !JsonUtils.valuesEqual(binding.getValue(view), kv.getValue());
+                    } catch(final ApException e) {
                         Log.debug(TAG, STRINGS[7] + binding.getName(), e);
                         isDirty = true;
                     } catch (final JSONException e) {
@@ -413,7 +413,7 @@ public class ViewNode implements ViewInfo {
                     }
 
                     if (isDirty) {
-                        binding.apply(view, kv.getValue());
+                        binding.setValue(view, kv.getValue());
                     }
 
                     if (shortCircuit) return;
@@ -427,7 +427,7 @@ public class ViewNode implements ViewInfo {
         }
     }
 
-    private void scheduleUpdate(final Binding binding) {
+    private void scheduleUpdate(final PropertyBinding binding) {
 
         if (!AppUtils.isMainThread()) throw new IllegalStateException(STRINGS[4]);
 
@@ -436,7 +436,7 @@ public class ViewNode implements ViewInfo {
         final View view = viewRef.get();
         if (view == null) return;
 
-        settings.post(new UpdateTask(this, binding, view));
+        settings.post(new ViewPropertyTask(this, binding, view));
     }
 
 
@@ -444,14 +444,14 @@ public class ViewNode implements ViewInfo {
         final View view = viewRef.get();
         if (view == null) return;
 
-        settings.attach(view, new ViewListener(this, view));
+        settings.attach(view, new ViewApplyTask(this, view));
 
     }
 
-    private Set<Binding<?,?,?>> inProgress = new HashSet<Binding<?, ?, ?>>();
+    private Set<PropertyBinding<?,?,?>> inProgress = new HashSet<PropertyBinding<?, ?, ?>>();
 
     @Override
-    public void recordOverride(Binding binding, Method method) {
+    public void recordOverride(PropertyBinding binding, Method method) {
         // recordOverride might be called due to our own update
         // in that case, we're already in progress so skip
 

@@ -21,7 +21,7 @@ extends Settings2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int position = 0;
-            boolean decoding = length <= 1;
+            boolean decoding = length == 1;
             while (true) {
                 if (decoding) {
                     int key;
@@ -80,7 +80,7 @@ extends Settings2 {
             if (false) {
                 throw (ApException) null;
             }
-            this.this$0.pendingValues.put(this.val$property, this.val$property.readValue(this.val$view));
+            this.this$0.pendingValues.put(this.val$property, this.val$property.getValue(this.val$view));
             return;
         }
         catch (JSONException jSONException) {

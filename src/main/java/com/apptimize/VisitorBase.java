@@ -6,49 +6,49 @@ public abstract class VisitorBase implements Visitor {
 	public abstract void visitNode(final VisitableNode node);
 
 	@Override
-	public boolean visit(final Page vf) {
+	public boolean visitPage(final Page vf) {
 		this.visitNode((VisitableNode) vf);
 		return true;
 	}
 
 	@Override
-	public boolean visit(final PageSection ug) {
+	public boolean visitExperiment(final ExperimentDefinition ug) {
 		this.visitNode((VisitableNode) ug);
 		return true;
 	}
 
 	@Override
-	public boolean visit(final Filter md) {
+	public boolean visitFilter(final Filter md) {
 		this.visitNode((VisitableNode) md);
 		return true;
 	}
 
 	@Override
-	public boolean visit(final ConfigPayload iz) {
+	public boolean visitAction(final ConfigPayload iz) {
 		this.visitNode((VisitableNode) iz);
 		return true;
 	}
 
 	@Override
-	public boolean visit(final Action bx) {
+	public boolean visitVariant(final Action bx) {
 		this.visitNode((VisitableNode) bx);
 		return true;
 	}
 
 	@Override
-	public boolean visit(final BuildFlags lq) {
+	public boolean visitStyleGroup(final PageEntry lq) {
 		this.visitNode((VisitableNode) lq);
 		return true;
 	}
 
 	@Override
-	public boolean visit(final Style h) {
+	public boolean visitStyle(final Style h) {
 		this.visitNode((VisitableNode) h);
 		return true;
 	}
 
 	@Override
-	public boolean visit(final Element ik) {
+	public boolean visitElement(final Element ik) {
 		this.visitNode((VisitableNode) ik);
 		return true;
 	}

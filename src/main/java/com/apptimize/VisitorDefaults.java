@@ -13,7 +13,7 @@ public class VisitorDefaults implements Visitor {
     }
 
     @Override
-    public boolean visitScreen(final Filter screenConfiguration) {
+    public boolean visitFilter(final Filter screenConfiguration) {
         return true;
     }
 
@@ -28,7 +28,7 @@ public class VisitorDefaults implements Visitor {
     }
 
     @Override
-    public boolean visitStyleGroup(final BuildFlags styleGroup) {
+    public boolean visitStyleGroup(final PageEntry styleGroup) {
         return true;
     }
 

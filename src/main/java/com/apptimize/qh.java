@@ -42,13 +42,13 @@ class qh extends Settings2 {
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[0])) {
+        if (Apptimize.o != null && Apptimize.o.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[0])) {
             return;
         }
         if (Apptimize.t == null) {
             Log.warn(Apptimize.j, b[1]);
         } else {
-            Apptimize.t.e().b(this.this$0.val$variantId);
+            Apptimize.t.getStore().unenrollTest(this.this$0.val$variantId);
         }
     }
 }

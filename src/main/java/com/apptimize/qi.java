@@ -6,10 +6,10 @@ import android.os.StrictMode;
 
 class qi extends Settings2 {
     final Context val$appContext;
-    final ic val$modifier;
-    final a8 this$0;
+    final PreferencesWriter val$modifier;
+    final PreferenceStore this$0;
 
-    qi(a8 owner, Context appContext, ic modifier) {
+    qi(PreferenceStore owner, Context appContext, PreferencesWriter modifier) {
         this.this$0 = owner;
         this.val$appContext = appContext;
         this.val$modifier = modifier;
@@ -17,11 +17,11 @@ class qi extends Settings2 {
 
     @Override
     public void run() {
-        SharedPreferences preferences = this.this$0.b(this.val$appContext);
+        SharedPreferences preferences = this.this$0.getPreferences(this.val$appContext);
         StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();
         try {
             SharedPreferences.Editor editor = preferences.edit();
-            this.val$modifier.a(preferences, editor);
+            this.val$modifier.apply(preferences, editor);
             editor.commit();
         } finally {
             StrictMode.setThreadPolicy(oldThreadPolicy);

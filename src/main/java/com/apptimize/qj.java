@@ -9,6 +9,6 @@ final class qj extends Settings2 {
 
     @Override
     public void run() {
-        ce.g(new ql(this));
+        Dispatcher.submit(new ql(this));
     }
 }

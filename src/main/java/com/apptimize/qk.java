@@ -11,6 +11,6 @@ final class qk extends Settings2 {
 
     @Override
     public void run() {
-        this.val$returnValue.set(Apptimize.q.a());
+        this.val$returnValue.set(Apptimize.q.getSettings());
     }
 }

@@ -42,13 +42,13 @@ class ql extends Settings2 {
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[0])) {
+        if (Apptimize.o != null && Apptimize.o.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[0])) {
             return;
         }
         if (Apptimize.t == null) {
             Log.warn(Apptimize.j, b[1]);
         } else {
-            Apptimize.t.e().a(this.this$0.val$variantId);
+            Apptimize.t.getStore().enrollTest(this.this$0.val$variantId);
         }
     }
 }

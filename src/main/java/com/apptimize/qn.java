@@ -4,15 +4,15 @@ import android.os.Message;
 
 class qn extends Settings2 {
     final Message val$msg;
-    final ll this$0;
+    final MessageHandler this$0;
 
-    qn(ll owner, Message message) {
+    qn(MessageHandler owner, Message message) {
         this.this$0 = owner;
         this.val$msg = message;
     }
 
     @Override
     public void run() {
-        this.this$0.b(this.val$msg);
+        this.this$0.processMessage(this.val$msg);
     }
 }

@@ -42,13 +42,13 @@ class qo extends Settings2 {
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[1])) {
+        if (Apptimize.o != null && Apptimize.o.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[1])) {
             return;
         }
         if (Apptimize.t == null) {
             Log.warn(Apptimize.j, b[0]);
         } else {
-            Apptimize.t.c(this.this$0.val$customerUserId);
+            Apptimize.t.identifyUser(this.this$0.val$customerUserId);
         }
     }
 }

@@ -9,6 +9,6 @@ final class qp extends Settings2 {
 
     @Override
     public void run() {
-        ce.h(new qo(this));
+        Dispatcher.execute(new qo(this));
     }
 }

@@ -10,9 +10,9 @@ class qq extends Settings2 {
     final Context val$appContext;
     final String val$key;
     final boolean val$defValue;
-    final a8 this$0;
+    final PreferenceStore this$0;
 
-    qq(a8 owner, AtomicReference value, Context appContext, String key, boolean defValue) {
+    qq(PreferenceStore owner, AtomicReference value, Context appContext, String key, boolean defValue) {
         this.this$0 = owner;
         this.val$value = value;
         this.val$appContext = appContext;
@@ -24,7 +24,7 @@ class qq extends Settings2 {
     public void run() {
         StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskReads();
         try {
-            this.val$value.set(this.this$0.b(this.val$appContext).getBoolean(this.val$key, this.val$defValue));
+            this.val$value.set(this.this$0.getPreferences(this.val$appContext).getBoolean(this.val$key, this.val$defValue));
         } finally {
             StrictMode.setThreadPolicy(oldThreadPolicy);
         }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class qr extends Settings2 {
-    final q4 this$1;
+    final Database this$1;
 
-    qr(q4 helper) {
+    qr(Database helper) {
         this.this$1 = helper;
     }
 
     @Override
     public void run() {
-        this.this$1.this$0.e = true;
-        this.this$1.this$0.getWritableDatabase();
-        this.this$1.this$0.e = false;
+        this.this$1.e = true;
+        this.this$1.getWritableDatabase();
+        this.this$1.e = false;
     }
 }

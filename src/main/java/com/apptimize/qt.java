@@ -18,7 +18,7 @@ final class qt extends Settings2 {
 
     @Override
     public void run() {
-        b7 mgr = new b7((Application) this.val$appCtx, this.val$ctx.getClassLoader());
+        LifecycleSource mgr = new LifecycleSource((Application) this.val$appCtx, this.val$ctx.getClassLoader());
         this.val$managerReference.set(mgr);
     }
 }

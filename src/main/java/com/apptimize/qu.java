@@ -11,6 +11,6 @@ final class qu extends Settings2 {
 
     @Override
     public void run() {
-        ce.h(new qf(this));
+        Dispatcher.execute(new qf(this));
     }
 }

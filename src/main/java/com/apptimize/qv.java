@@ -49,7 +49,7 @@ class qv extends Settings2 {
         // Apptimize.n switches on the alternate paths that also run the fallback logging
         boolean flag = Apptimize.n;
         boolean checkFallback = true;
-        if (Apptimize.q.a().f()) {
+        if (Apptimize.q.getSettings().isEnabled()) {
             try {
                 Long updateMetaDataTimeout = this.this$0.val$options.getUpdateMetaDataTimeout();
                 if (updateMetaDataTimeout != null) {
@@ -58,9 +58,9 @@ class qv extends Settings2 {
                         Log.warn(Apptimize.j, b[3] + updateMetaDataTimeout + b[2] + 5000L + "");
                         updateMetaDataTimeout = 5000L;
                     }
-                    Log.info(Apptimize.j, b[5] + updateMetaDataTimeout + b[6] + Apptimize.q.e().a());
+                    Log.info(Apptimize.j, b[5] + updateMetaDataTimeout + b[6] + Apptimize.q.getClock().deviceUptime());
                     Apptimize.k.await(updateMetaDataTimeout.longValue(), TimeUnit.MILLISECONDS);
-                    Log.info(Apptimize.j, b[7] + Apptimize.q.e().a());
+                    Log.info(Apptimize.j, b[7] + Apptimize.q.getClock().deviceUptime());
                 }
                 if (updateMetaDataTimeout == null || flag) {
                     Log.info(Apptimize.j, b[4]);
@@ -79,6 +79,6 @@ class qv extends Settings2 {
                 && Apptimize.k.getCount() > 0L) {
             Log.debug(Apptimize.j, b[1]);
         }
-        DebugLog.log(b[8] + Apptimize.q.e().b(this.val$waitForMetadataStart) + b[0]);
+        DebugLog.log(b[8] + (Apptimize.q.getClock().deviceUptime() - this.val$waitForMetadataStart) + b[0]);
     }
 }

@@ -4,19 +4,19 @@ final class qw extends Settings2 {
     @Override
     public void run() {
         if (Apptimize.s != null) {
-            Apptimize.s.o();
+            Apptimize.s.stop();
         }
         if (Apptimize.t != null) {
-            if (Apptimize.t.e() != null) {
-                Apptimize.t.e().t();
+            if (Apptimize.t.getStore() != null) {
+                Apptimize.t.getStore().shutdown();
             }
-            ns syncManager = Apptimize.t.k();
+            SyncManager syncManager = Apptimize.t.getStateManager();
             if (syncManager != null) {
-                syncManager.d();
+                syncManager.close();
             }
-            kj bindingRegistry = Apptimize.t.f();
+            BindingRegistry bindingRegistry = Apptimize.t.getSettings();
             if (bindingRegistry != null) {
-                bindingRegistry.c();
+                bindingRegistry.shutdown();
             }
         }
     }

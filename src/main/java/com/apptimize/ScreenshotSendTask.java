@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ScreenshotTask extends Settings2 {
+class ScreenshotSendTask extends Settings2 {
     final Bitmap val$shotBitmap;
     final JSONArray val$viewHierarchy;
     final ExperimentFailureHandler this$0;
 
-    ScreenshotTask(ExperimentFailureHandler experimentFailureHandler, Bitmap bitmap, JSONArray jSONArray) {
+    ScreenshotSendTask(ExperimentFailureHandler experimentFailureHandler, Bitmap bitmap, JSONArray jSONArray) {
         super();
         this.this$0 = experimentFailureHandler;
         this.val$shotBitmap = bitmap;
@@ -21,14 +21,14 @@ class ScreenshotTask extends Settings2 {
     public void run() {
         try {
             int next = this.this$0.sequenceNumber + 1;
-            JSONObject message = ExperimentFailureHandler.access$1000(this.this$0, this.val$shotBitmap, this.this$0.config, next, this.val$viewHierarchy);
+            JSONObject message = this.this$0.buildScreenshotMessage(this.val$shotBitmap, this.this$0.config, next, this.val$viewHierarchy);
             if (message == null) {
                 return;
             }
-            ExperimentFailureHandler.access$500(this.this$0, message);
+            this.this$0.send(message);
             this.this$0.sequenceNumber = next;
         } catch (FailureException e) {
-            this.this$0.scheduler.schedule(200L);
+            this.this$0.scheduler.requestDelay(200L);
         }
     }
 }

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import android.widget.Toolbar;
+
+/**
+ * Title and subtitle of the action bar's Toolbar.
+ */
+class ActionBarBindings {
+
+    static void register(BindingRegistry2 registry) {
+        registry.bind(PropertyBinding.create("title", ValueTypes.TEXT, new StringCharSequenceConverter(), ReflectiveProperty.of(Toolbar.class, CharSequence.class, "Title")));
+        registry.bind(PropertyBinding.create("subtitle", ValueTypes.TEXT, new StringCharSequenceConverter(), ReflectiveProperty.of(Toolbar.class, CharSequence.class, "Subtitle")));
+    }
+}

@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The persisted form of the tracker's attributes (every scope except the participation records).
+ */
+class ActionTrackHandler implements VariableStore.Variable<JSONObject> {
+    static final Set<EventType> SCOPES = EnumSet.complementOf(EnumSet.of(EventType.PARTICIPATION));
+
+    final ActionTracker tracker;
+
+    ActionTrackHandler(ActionTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public String getId() {
+        return "attributes";
+    }
+
+    @Override
+    public void setValue(JSONObject value) throws JSONException {
+        tracker.store.load(SCOPES, value);
+    }
+
+    @Override
+    public boolean isPendingDelete() {
+        return false;
+    }
+
+    @Override
+    public JSONObject getPendingValue() throws JSONException {
+        return tracker.store.toJson(SCOPES);
+    }
+}

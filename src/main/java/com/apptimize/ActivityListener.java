@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Receives each Activity lifecycle event of the app, as ActivityLifecycleDispatcher fans them out.
+ */
+interface ActivityListener {
+    void onCreated(Activity activity);
+
+    void onStarted(Activity activity);
+
+    void onResumed(Activity activity);
+
+    void onPaused(Activity activity);
+
+    void onStopped(Activity activity);
+
+    void onSaveInstanceState(Activity activity);
+
+    void onDestroyed(Activity activity);
+}

@@ -1,0 +1,361 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The app's entry to the SDK: setup, code-block tests, dynamic variables and feature flags, event tracking,
+ * user ids and attributes, listeners, forced variants (QA) and disabling.
+ */
+public final class Apptimize {
+    /** the log tag of the facade and its runnables */
+    static final String j = Apptimize.class.getSimpleName();
+    /** control-flow switch the compiled code reads; stays false */
+    static boolean n;
+    /** the engine, null until setup has built it */
+    static volatile ApptimizeEngine t;
+    /** the SDK context, null until setup */
+    static volatile ApptimizeClient q;
+    /** released when experiment metadata has been processed for the first time */
+    static final CountDownLatch k = new CountDownLatch(1);
+    static final AtomicBoolean processedOnce = new AtomicBoolean(false);
+    /** turns calls away once the SDK is disabled */
+    static volatile CallGuard o;
+    /** the Activity lifecycle source of the app, made on the main thread at setup */
+    static volatile LifecycleSource s;
+    /** the value each dynamic variable returned last */
+    static final Map<ApptimizeVar<?>, Object> w = Collections.synchronizedMap(new HashMap<ApptimizeVar<?>, Object>());
+    /** code-block tests forced to a named variant method (QA) */
+    static final Map<String, String> forcedTestVariants = Collections.synchronizedMap(new HashMap<String, String>());
+
+    private static ApptimizeOptions options;
+    private static OnExperimentRunListener experimentRunListener;
+    private static OnTestRunListener testRunListener;
+    private static OnTestEnrollmentChangedListener enrollmentListener;
+    private static final List<OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<OnExperimentsProcessedListener>();
+
+    private Apptimize() {
+    }
+
+    public interface OnExperimentRunListener {
+        void onExperimentRun(String experimentName, String variantName, boolean firstRun);
+    }
+
+    public interface OnTestRunListener {
+        void onTestRun(ApptimizeTestInfo info, IsFirstTestRun isFirstRun);
+    }
+
+    public interface OnTestEnrollmentChangedListener {
+        void onEnrolledInTest(ApptimizeTestInfo info);
+
+        void onUnenrolledInTest(ApptimizeTestInfo info, UnenrollmentReason reason);
+    }
+
+    public interface OnExperimentsProcessedListener {
+        void onExperimentsProcessed();
+    }
+
+    public enum IsFirstTestRun {
+        YES, NO
+    }
+
+    public enum UnenrollmentReason {
+        /** the customer user id changed, so the user was allocated anew */
+        CUSTOMER_USER_ID_CHANGED,
+        /** the test dropped out of the user's enrolled set */
+        UNKNOWN
+    }
+
+    /** called once, after experiment metadata has been processed for the first time */
+    static void onFirstProcessed() {
+        k.countDown();
+    }
+
+    static ApptimizeOptions getOptions() {
+        return options;
+    }
+
+    public static void setup(Context context, String appKey) {
+        setup(context, appKey, null);
+    }
+
+    /**
+     * Starts the SDK once: builds its parts, loads the stored experiment state and, when the options ask for it,
+     * waits up to the metadata timeout for fresh metadata.
+     *
+     * @throws ValidationException when a property in the options is unknown or invalid
+     */
+    public static synchronized void setup(Context context, String appKey, ApptimizeOptions setupOptions) {
+        if (t != null) {
+            Log.warn(j, "Already set up");
+            return;
+        }
+        options = setupOptions != null ? setupOptions : new ApptimizeOptions();
+        Properties properties = options.getProperties();
+        ApptimizeEngine.validateProperties(properties);
+        Context appContext = context.getApplicationContext();
+
+        ApptimizeClient client = new ClientFactory().resolve();
+        q = client;
+        o = new CallGuard(options.getLogLevel());
+
+        Database database = new Database(appContext);
+        client.getWorker().setStorage(database);
+        client.getReportWorker().setStorage(database);
+
+        // the lifecycle source registers for Activity callbacks: made on the main thread
+        AtomicReference<LifecycleSource> lifecycleReference = new AtomicReference<LifecycleSource>();
+        runOnMainThreadAndWait(new qt(appContext, context, lifecycleReference));
+        s = lifecycleReference.get();
+
+        String appId = AppUtils.a(appContext, client);
+        String userId = UserIdStore.load(appContext);
+        boolean productionMode = !AppUtils.e(appContext, client);
+
+        List<OnExperimentsProcessedListener> listeners = new ArrayList<OnExperimentsProcessedListener>();
+        // ---- PHASE 2 GAP: ExperimentManager and SyncManager with their collaborators (areas B1/B2/C1/C2),
+        // ---- built from appContext, appKey, appId, userId, properties, productionMode, client, database,
+        // ---- the listeners above and a ProcessedListener; then EventHub.attach(experimentManager),
+        // ---- experimentManager.addSettingsObserver(s), syncManager.attach(s), SdkState.initialize(appContext, appKey, syncManager).
+        ExperimentManager experimentManager = null;
+        SyncManager syncManager = null;
+        listeners.add(new ProcessedListener(experimentManager));
+        listeners.addAll(processedListeners);
+
+        ApptimizeEngine engine = new ApptimizeEngine(experimentManager, syncManager, client, appContext, appKey,
+                client.getWorker(), client.getReportWorker(), options, properties, true);
+        engine.initializeWorkers();
+        new ANRWatchdog(client, s);
+        t = engine;
+
+        new pn(options, new IllegalStateException("Experiment metadata did not arrive before the timeout")).run();
+    }
+
+    private static void runOnMainThreadAndWait(final Settings2 task) {
+        if (AppUtils.isMainThread()) {
+            task.run();
+            return;
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        AppUtils.runOnMainThread(new Settings2() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Runs the variant method of the test that the user is allocated to, or baseline(). An unchecked exception
+     * that the variant code throws is rethrown.
+     */
+    public static void runTest(String testName, ApptimizeTest test) {
+        RuntimeException thrown = new ErrorCaptureResolver(test, testName, options).resolve();
+        if (thrown != null) {
+            throw thrown;
+        }
+    }
+
+    /** QA: runTest runs the named variant method of this test from now on */
+    public static void forceTestVariant(String testName, String variantMethodName) {
+        new qu(testName, variantMethodName).run();
+    }
+
+    public static boolean isFeatureFlagOn(String name) {
+        return new BooleanVariableResolver(name, options).resolve();
+    }
+
+    public static void track(String eventName) {
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.setUserId(eventName);
+        }
+    }
+
+    /** adds the value to the event's total */
+    public static void track(String eventName, double value) {
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.recordMetric(eventName, value);
+        }
+    }
+
+    /** records a value of the named metric */
+    public static void recordValue(String name, double value) {
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.recordValue(name, value);
+        }
+    }
+
+    /** an event of one of the SDK's own kinds (views, interactions, internal events) */
+    static void trackEvent(String name, TrackingType type, Map<String, Object> properties) {
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.trackEvent(name, type, properties);
+        }
+    }
+
+    public static void setCustomerUserId(String customerUserId) {
+        new qp(customerUserId).run();
+    }
+
+    public static String getCustomerUserId() {
+        return new StringCaptureResolver().resolve();
+    }
+
+    public static String getApptimizeAnonUserId() {
+        return new StringVariable().resolve();
+    }
+
+    public static void setUserAttribute(String name, String value) {
+        setAttribute(name, value);
+    }
+
+    public static void setUserAttribute(String name, int value) {
+        setAttribute(name, value);
+    }
+
+    public static void setUserAttribute(String name, double value) {
+        setAttribute(name, value);
+    }
+
+    public static void setUserAttribute(String name, boolean value) {
+        setAttribute(name, value);
+    }
+
+    private static void setAttribute(String name, Object value) {
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.setScopedValue(EventType.USER, name, value);
+        }
+    }
+
+    public static void setUserAttributes(Map<String, Object> attributes) {
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.updateAttributes(attributes);
+        }
+    }
+
+    public static void removeAllUserAttributes() {
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.clearScope(EventType.USER);
+        }
+    }
+
+    public static Object getUserAttribute(String name) {
+        ApptimizeEngine engine = t;
+        return engine != null ? engine.getValue(name) : null;
+    }
+
+    public static Map<String, Object> getUserAttributes() {
+        ApptimizeEngine engine = t;
+        return engine != null ? engine.getScopeValues(EventType.USER) : Collections.<String, Object>emptyMap();
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        experimentRunListener = listener;
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.addExperimentRunListener(listener);
+        }
+    }
+
+    public static void setOnTestRunListener(OnTestRunListener listener) {
+        testRunListener = listener;
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.addTestRunListener(listener);
+        }
+    }
+
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        enrollmentListener = listener;
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.addEnrollmentListener(listener);
+        }
+    }
+
+    public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.addExperimentsProcessedListener(listener);
+        } else {
+            processedListeners.add(listener);
+        }
+    }
+
+    public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        processedListeners.remove(listener);
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.removeExperimentsProcessedListener(listener);
+        }
+    }
+
+    /** the tests the user is enrolled in, by test name */
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        ApptimizeEngine engine = t;
+        return engine != null ? engine.getTestInfo() : null;
+    }
+
+    /** the instant updates and winners that apply to the user, by name */
+    public static Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateAndWinnerInfo() {
+        ApptimizeEngine engine = t;
+        return engine != null ? engine.getInstantUpdateInfo() : null;
+    }
+
+    /** every variant of the current experiment definition, by variant id */
+    public static Map<Long, Map<String, Object>> getVariants() {
+        ApptimizeEngine engine = t;
+        return engine != null ? engine.getEnrollmentHistory() : null;
+    }
+
+    /** QA: allocates the user to this variant */
+    public static void forceVariant(long variantId) {
+        new qj(variantId).run();
+    }
+
+    public static void clearForcedVariant(long variantId) {
+        new q8(variantId).run();
+    }
+
+    public static void clearAllForcedVariants() {
+        new qm().run();
+    }
+
+    /** stops the SDK for the rest of the process: calls are ignored from now on */
+    public static void disable() {
+        CallGuard guard = o;
+        if (guard != null) {
+            guard.disable();
+        }
+        ApptimizeClient client = q;
+        if (client != null) {
+            client.getSettings().setEnabled(false);
+        }
+        new qw().run();
+    }
+}

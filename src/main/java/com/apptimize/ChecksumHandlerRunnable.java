@@ -1,0 +1,23 @@
+package com.apptimize;
+
+/**
+ * Reloads a receiver whose checksum differs from the one another process saved.
+ */
+class ChecksumHandlerRunnable extends Settings2 {
+    final ChecksumCheckRunnable parent;
+
+    ChecksumHandlerRunnable(ChecksumCheckRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        if (parent.msgChecksum == parent.myChecksum) {
+            return;
+        }
+        Binding binding = parent.owner.registry.getBinding(parent.name);
+        if (binding != null) {
+            binding.getState().refresh();
+        }
+    }
+}

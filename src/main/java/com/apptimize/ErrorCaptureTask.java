@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Runs a code-block test (its allocated or forced variant, else baseline) and keeps the unchecked exception
+ * its code threw.
+ */
+class ErrorCaptureTask extends Settings2 {
+    final ErrorCaptureResolver resolver;
+    final AtomicReference<RuntimeException> holder;
+
+    ErrorCaptureTask(ErrorCaptureResolver resolver, AtomicReference<RuntimeException> holder) {
+        this.resolver = resolver;
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        ApptimizeEngine engine = Apptimize.t;
+        if (engine == null) {
+            Log.warn(Apptimize.j, "runTest before setup: " + resolver.testName);
+            holder.set(ApptimizeEngine.runTest(resolver.test, null, resolver.testName, null));
+            return;
+        }
+        String variantMethodName = Apptimize.forcedTestVariants.get(resolver.testName);
+        if (variantMethodName != null) {
+            holder.set(engine.runTestFromSpec(resolver.test, resolver.testName, variantMethodName));
+        } else {
+            holder.set(engine.runNamedTest(resolver.testName, resolver.test));
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * A node that carries targeting: all of its audience conditions must match, unless one of its override
+ * (variant) conditions matches.
+ */
+public interface EventSource {
+    List<Condition> getAudienceEvents();
+
+    List<Condition> getVariantEvents();
+}

@@ -1,0 +1,72 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Collects the remote group URLs that the conditions of a definition refer to (with forced variants, only on the
+ * way to them), so that their memberships can be fetched.
+ */
+class KeyCollector extends VisitorDefaults {
+    private final Set<String> keys = new HashSet<String>();
+    private ActiveKeyFilter activeKeyFilter;
+    private ConditionFilter conditionFilter;
+
+    KeyCollector() {
+    }
+
+    private void collect(List<Condition> conditions) {
+        if (this.activeKeyFilter.hasKeys() && !this.activeKeyFilter.isActive()) {
+            return;
+        }
+        for (Condition condition : conditions) {
+            try {
+                this.keys.addAll(condition.referencedKeys(this.conditionFilter.getContext()));
+            } catch (Exception e) {
+                Log.warn(StateManager.logTag, "condition keys", e);
+            }
+        }
+    }
+
+    @Override
+    public boolean visitExperiment(ExperimentDefinition experiment) {
+        collect(experiment.getAudienceEvents());
+        collect(experiment.getVariantEvents());
+        return true;
+    }
+
+    @Override
+    public boolean visitAction(ConfigPayload payload) {
+        collect(payload.getAudienceEvents());
+        collect(payload.getVariantEvents());
+        return true;
+    }
+
+    @Override
+    public boolean visitStyle(Style style) {
+        collect(style.getAnyConditions());
+        collect(style.getAllConditions());
+        return true;
+    }
+
+    @Override
+    public boolean visitElement(Element element) {
+        collect(element.getConditions());
+        return true;
+    }
+
+    static ActiveKeyFilter _access$602(KeyCollector collector, ActiveKeyFilter filter) {
+        collector.activeKeyFilter = filter;
+        return filter;
+    }
+
+    static ConditionFilter _access$702(KeyCollector collector, ConditionFilter filter) {
+        collector.conditionFilter = filter;
+        return filter;
+    }
+
+    static Set<String> _access$800(KeyCollector collector) {
+        return collector.keys;
+    }
+}

@@ -1,0 +1,48 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Tracks shown dialogs and popups as items of the tracker, and releases an item when its root view
+ * leaves the window.
+ */
+class PopupListener implements EventListener2, View.OnAttachStateChangeListener {
+    final ActivityTracker this$0;
+    private final Map<View, ViewEvent> shown = new WeakHashMap<View, ViewEvent>();
+
+    PopupListener(ActivityTracker tracker, ActivityTrackerAccess access) {
+        this.this$0 = tracker;
+    }
+
+    @Override
+    public void handle(ViewEvent event, View root) {
+        if (root == null) {
+            return;
+        }
+        if (shown.put(root, event) == null) {
+            root.addOnAttachStateChangeListener(this);
+        }
+        this$0.queueItemView(event, root);
+    }
+
+    @Override
+    public void handle(ViewEvent event) {
+        handle(event, ViewUtils.findRootView(event.getHost()));
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View view) {
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View view) {
+        ViewEvent event = shown.remove(view);
+        view.removeOnAttachStateChangeListener(this);
+        if (event != null) {
+            this$0.releaseItem(event);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import android.widget.ProgressBar;
+
+/**
+ * Progress and maximum of a ProgressBar.
+ */
+class ProgressBarBindings {
+
+    static void register(BindingRegistry2 registry) {
+        registry.bind(PropertyBinding.create("progress", ValueTypes.NUMBER, Codecs.of(Integer.class), ReflectiveProperty.of(ProgressBar.class, int.class, "Progress")));
+        registry.bind(PropertyBinding.create("max", ValueTypes.NUMBER, Codecs.of(Integer.class), ReflectiveProperty.of(ProgressBar.class, int.class, "Max")));
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+/**
+ * Completion callback of a refresh started by an attribute change: logs why the refresh ran.
+ */
+class RefreshReasonCallback extends Settings2 {
+
+    final ExperimentManager manager;
+    final String reason;
+
+    RefreshReasonCallback(final ExperimentManager manager, final String reason) {
+        this.manager = manager;
+        this.reason = reason;
+    }
+
+    @Override
+    public void run() {
+        Log.verbose(ExperimentManager.TAG, reason);
+    }
+}

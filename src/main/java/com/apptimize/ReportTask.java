@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports a named value (already encoded for upload) through the hub.
+ */
+class ReportTask extends Settings2 {
+    final ValueReporter reporter;
+    final String name;
+    final String value;
+
+    ReportTask(ValueReporter reporter, String name, String value) {
+        this.reporter = reporter;
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        Map<String, Object> details = new HashMap<String, Object>();
+        details.put(name, value);
+        reporter.hub.report(EventType2.VALUE_REPORTED, details);
+    }
+}

@@ -1,0 +1,179 @@
+package com.apptimize;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+/**
+ * Runs the results queue of an {@link EventReporter} on the reporter's executor: builds the entries, keeps
+ * them in its {@link EventQueue} until they are written to the database, and removes them from the database
+ * once the server has accepted them.
+ */
+class ResultsManager implements RequestListener {
+    private static final String TAG = ResultsManager.class.getSimpleName();
+
+    final EventReporter owner;
+    final AtomicReference<CountDownLatch> awaitLatch = new AtomicReference<CountDownLatch>();
+    volatile boolean hasBeenReady;
+    private volatile boolean cancelled;
+
+    // touched on the executor only
+    private boolean initialized;
+    private Set<TrackingType> whitelist;
+    private String userId;
+
+    ResultsManager(EventReporter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onStart() {
+        post(new FlushRunnable(this));
+    }
+
+    @Override
+    public void onPayloadSent(List<JSONObject> events, HttpURLConnection connection) {
+        post(new ProcessPostedEntriesRunnable(this, events, connection));
+    }
+
+    /**
+     * Holds the executor for up to a second, until {@link #onComplete()}.
+     */
+    @Override
+    public void onFinish() {
+        CountDownLatch latch = new CountDownLatch(1);
+        if (awaitLatch.compareAndSet(null, latch)) {
+            post(new AwaitLatchRunnable(this, latch));
+        }
+    }
+
+    @Override
+    public void onError(String message) {
+        post(new SetUserIdRunnable(this, message));
+    }
+
+    @Override
+    public void onComplete() {
+        CountDownLatch latch = awaitLatch.getAndSet(null);
+        if (latch != null) {
+            latch.countDown();
+        }
+        post(new MarkReadyRunnable(this));
+    }
+
+    @Override
+    public void cancel() {
+        post(new FlushRunnable(this));
+        cancelled = true;
+        owner.eventQueue.cancelFlush();
+    }
+
+    @Override
+    public void onKeysUpdated(Set<TrackingType> experiments) {
+        post(new ApplyWhitelistRunnable(this, experiments));
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void onResponse(final RequestBuilder<?, ?> request, final Priority response) {
+        post(new Settings2() {
+            @Override
+            public void run() {
+                ensureInitialized();
+                add(request, response);
+            }
+        });
+    }
+
+    private void post(Runnable task) {
+        owner.encoder.execute(task);
+    }
+
+    /**
+     * Loads the stored results user id on first use.
+     */
+    void ensureInitialized() {
+        owner.settings.getWorker().checkThread();
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        StorageSession session = owner.storage.openSession().eventStore();
+        try {
+            userId = session.read(SetUserIdRunnable.userIdLogText);
+            session.commit();
+        } finally {
+            session.end();
+        }
+    }
+
+    void flush() {
+        owner.eventQueue.flush();
+    }
+
+    private void add(RequestBuilder<?, ?> request, Priority priority) {
+        TrackingType type = request.getOwner();
+        if (whitelist != null && type != null && !whitelist.contains(type)) {
+            return;
+        }
+        request.setUserId(userId);
+        owner.eventQueue.add(request.build());
+        if (priority == Priority.HIGH) {
+            owner.eventQueue.flush();
+        }
+    }
+
+    /**
+     * Only entries of these tracking types are queued from now on; null lets every type through.
+     */
+    @SuppressWarnings("unchecked")
+    void applyWhitelist(Set whitelist) {
+        this.whitelist = whitelist == null ? null : new HashSet<TrackingType>(whitelist);
+    }
+
+    /**
+     * Entries built from now on carry this user id; it is stored so that it holds after a restart.
+     */
+    void ensureClientAttributes(String newUserId) {
+        if (newUserId == null ? userId == null : newUserId.equals(userId)) {
+            return;
+        }
+        userId = newUserId;
+        owner.storage.save(SetUserIdRunnable.userIdLogText, newUserId);
+    }
+
+    /**
+     * Removes the posted entries from the database when the server accepted them; otherwise they stay
+     * queued and go out with the next upload.
+     */
+    void sendEntries(List<JSONObject> entries, HttpURLConnection connection) {
+        int code;
+        try {
+            code = connection.getResponseCode();
+        } catch (IOException e) {
+            Log.warn(TAG, "Results upload failed; the entries stay queued", e);
+            return;
+        }
+        if (code < 200 || code >= 300) {
+            Log.warn(TAG, "Results upload answered " + code + "; the entries stay queued");
+            return;
+        }
+        StorageTransaction queue = owner.storage.openSession().offlineQueue();
+        try {
+            queue.removeAll(entries);
+            queue.commit();
+        } finally {
+            queue.end();
+        }
+    }
+}

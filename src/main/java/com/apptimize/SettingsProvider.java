@@ -1,0 +1,16 @@
+package com.apptimize;
+
+/**
+ * Holds the remote configuration that the last enrollment pass built (Config.DEFAULT until then).
+ */
+class SettingsProvider {
+    private Config settings = Config.DEFAULT;
+
+    synchronized Config getSettings() {
+        return settings;
+    }
+
+    synchronized void update(Config config) {
+        this.settings = config;
+    }
+}

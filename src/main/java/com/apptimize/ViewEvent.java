@@ -1,0 +1,32 @@
+package com.apptimize;
+
+/**
+ * A shown dialog or popup window (the host), the key of its tracked item state.
+ */
+class ViewEvent {
+    private final Object host;
+    private final Object source;
+
+    ViewEvent(Object host, Object source) {
+        this.host = host;
+        this.source = source;
+    }
+
+    Object getHost() {
+        return host;
+    }
+
+    Object getSource() {
+        return source;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ViewEvent && ((ViewEvent) o).host == host;
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(host);
+    }
+}
