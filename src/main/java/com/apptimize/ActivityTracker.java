@@ -83,7 +83,7 @@ public class ActivityTracker {
         // register the binding modules
         initializeModules(this.dataStore, configManager);
 
-        this.editorFacade = new ExperimentFailureHandler(this, payloadManager, client.getConfig(), apiExecutor);
+        this.editorFacade = new ExperimentFailureHandler(this, payloadManager, client.getSettings(), apiExecutor);
 
         if (runHandler != null) {
             runHandler.addListener(new ResultListener(this, null));

@@ -15,7 +15,7 @@ extends Settings2 {
 
     @Override
     public void run() {
-        int flag = ControlFlags.mode;
+        int flag = BuildFlags.mode;
         List list = (List)this.this$0.pendingBatches.remove(Integer.valueOf(this.val$batchNumber));
         if (list == null) return;
         Iterator iterator = list.iterator();

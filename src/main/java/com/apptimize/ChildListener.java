@@ -13,7 +13,7 @@ class ChildListener implements ActivityCallbacks {
     }
 
     @Override
-    public void onForeground() {
+    public void onAppBackgrounded() {
         syncManager.setPaused(true);
     }
 

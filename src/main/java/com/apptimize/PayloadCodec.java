@@ -140,7 +140,7 @@ public class PayloadCodec {
 
     public static byte[] readStream(final InputStream in) {
         try {
-            int guard = ControlFlags.mode;
+            int guard = BuildFlags.mode;
             ByteArrayOutputStream bis = new ByteArrayOutputStream();
             try {
                 byte[] buf = new byte[4096];
@@ -221,7 +221,7 @@ public class PayloadCodec {
 
     // Runs the cipher over the input in fixed-size blocks and concatenates the results.
     private static byte[] processBlocks(final byte[] in, final int cipherMode, final Cipher cipher) throws BadPaddingException, IllegalBlockSizeException {
-        int guard = ControlFlags.mode;
+        int guard = BuildFlags.mode;
         byte[] out = new byte[0];
         byte[] buffer = new byte[0];
         final int blockSize = (cipherMode == Cipher.ENCRYPT_MODE) ? 100 : 128;
@@ -310,7 +310,7 @@ public class PayloadCodec {
     }
 
     public static long checksumOf(Object value) {
-        int guard = ControlFlags.mode;
+        int guard = BuildFlags.mode;
         Adler32 adler = new Adler32();
         if (value instanceof Collection<?>) {
             long accumulator = 0L;
@@ -344,7 +344,7 @@ public class PayloadCodec {
     }
 
     public static long checksumOfMap(Map<?, ?> map) {
-        int guard = ControlFlags.mode;
+        int guard = BuildFlags.mode;
         long accumulator = 0L;
         Adler32 adler = new Adler32();
         for (Map.Entry<?, ?> e : map.entrySet()) {

@@ -46,4 +46,9 @@ class PayloadListener implements MessageDispatcher {
     public void handleReload(JSONObject message) {
         this$0.onPause();
     }
+
+    @Override
+    public void shutdown() {
+        this$0.onPause();
+    }
 }

@@ -2,16 +2,16 @@ package com.apptimize;
 
 class RunAllStepsRunnable extends Settings2 {
 
-    final EventTracker owner;
+    final StartupSteps owner;
 
-    RunAllStepsRunnable(EventTracker owner) {
+    RunAllStepsRunnable(StartupSteps owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
 
-        boolean wasEnabled = EventTracker.enabled;
+        boolean wasEnabled = StartupSteps.enabled;
 
         owner.initSession();
         owner.loadConfig();
@@ -25,7 +25,7 @@ class RunAllStepsRunnable extends Settings2 {
         owner.finish();
 
         if (BaseJsonPayload.debug) {
-            EventTracker.enabled = !wasEnabled;
+            StartupSteps.enabled = !wasEnabled;
         }
     }
 }

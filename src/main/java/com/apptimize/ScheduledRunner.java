@@ -69,7 +69,7 @@ public class ScheduledRunner {
                 // time, so cancel and reschedule it.
                 {
                     future.cancel(false);
-                    if (Settings.mode == 0) {
+                    if (BuildFlags.mode == 0) {
                         schedule(delayMS);
                         return;
                     }

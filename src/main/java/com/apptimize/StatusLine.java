@@ -34,7 +34,7 @@ public final class StatusLine {
      */
     @SneakyThrows
     public static StatusLine parse(final String statusLine) {
-        final int mode = Settings.mode;
+        final int mode = BuildFlags.mode;
         if (statusLine == null) {
             return null;
         }
