@@ -9,6 +9,5 @@ class ActionBarBindings {
 
     static void register(BindingRegistry2 registry) {
         registry.bind(PropertyBinding.create("title", ValueTypes.TEXT, new StringCharSequenceConverter(), ReflectiveProperty.of(Toolbar.class, CharSequence.class, "Title")));
-        registry.bind(PropertyBinding.create("subtitle", ValueTypes.TEXT, new StringCharSequenceConverter(), ReflectiveProperty.of(Toolbar.class, CharSequence.class, "Subtitle")));
     }
 }

@@ -1,31 +1,32 @@
 package com.apptimize;
 
-import java.util.EnumSet;
 import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The persisted form of the tracker's participation records (the PARTICIPATION scope).
+ * The persisted form of some of the tracker's attribute scopes.
  */
 class ActionRecordHandler implements VariableStore.Variable<JSONObject> {
-    static final Set<EventType> SCOPES = EnumSet.of(EventType.PARTICIPATION);
-
     final ActionTracker tracker;
+    final String id;
+    final Set<EventType> scopes;
 
-    ActionRecordHandler(ActionTracker tracker) {
+    ActionRecordHandler(ActionTracker tracker, String id, Set<EventType> scopes) {
         this.tracker = tracker;
+        this.id = id;
+        this.scopes = scopes;
     }
 
     @Override
     public String getId() {
-        return "participation";
+        return id;
     }
 
     @Override
     public void setValue(JSONObject value) throws JSONException {
-        tracker.store.load(SCOPES, value);
+        tracker.store.load(scopes, value);
     }
 
     @Override
@@ -35,6 +36,6 @@ class ActionRecordHandler implements VariableStore.Variable<JSONObject> {
 
     @Override
     public JSONObject getPendingValue() throws JSONException {
-        return tracker.store.toJson(SCOPES);
+        return tracker.store.toJson(scopes);
     }
 }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.util.HashMap;
+import java.util.EnumSet;
 import java.util.Map;
 
 /**
@@ -51,8 +52,8 @@ public class ActionTracker implements Receiver {
     public ActionTracker(final EditableStorage context, final ApptimizeClient settings) {
         this.eventSender = new VariableStore(this, context, settings);
         this.settings = settings;
-        this.eventSender.register(VariableStore.jsonObjectType, new ActionRecordHandler(this));
-        this.eventSender.register(VariableStore.jsonObjectType, new ActionTrackHandler(this));
+        this.eventSender.register(VariableStore.jsonObjectType, new ActionRecordHandler(this, "participation", EnumSet.of(EventType.PARTICIPATION)));
+        this.eventSender.register(VariableStore.jsonObjectType, new ActionRecordHandler(this, "attributes", EnumSet.complementOf(EnumSet.of(EventType.PARTICIPATION))));
         try {
             this.recorder = new ObjectBindingBuilder(this).addMethod(ActionTracker.strings[3], ActionTracker.class.getDeclaredMethod("", EventType.class, Map.class)).addMethod(ActionTracker.strings[1], ActionTracker.class.getDeclaredMethod("", EventType.class)).bindTo(settings.getBindingRegistry());
         }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Forwards Activity lifecycle events to the listeners of LifecycleSource.
+ * Forwards Activity lifecycle events to the listeners of ApptimizeManager.
  */
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 

@@ -391,7 +391,7 @@ public class ActivityTracker {
         if (listeners != null) {
             this.store.releaseListeners(listeners);
         }
-        this.executor.post(new ItemReleaseTask(this, item));
+        this.executor.enqueue(new ItemReleaseTask(this, item));
     }
 
     /**

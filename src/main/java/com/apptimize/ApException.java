@@ -4,10 +4,6 @@ package com.apptimize;
  * A view property could not be read or written.
  */
 public class ApException extends Exception {
-    public ApException(String message) {
-        super(message);
-    }
-
     public ApException(Throwable cause) {
         super(cause);
     }

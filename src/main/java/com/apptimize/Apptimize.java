@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -122,21 +123,47 @@ public final class Apptimize {
         String userId = UserIdStore.load(appContext);
         boolean productionMode = !AppUtils.e(appContext, client);
 
-        List<OnExperimentsProcessedListener> listeners = new ArrayList<OnExperimentsProcessedListener>();
-        // ---- PHASE 2 GAP: ExperimentManager and SyncManager with their collaborators (areas B1/B2/C1/C2),
-        // ---- built from appContext, appKey, appId, userId, properties, productionMode, client, database,
-        // ---- the listeners above and a ProcessedListener; then EventHub.attach(experimentManager),
-        // ---- experimentManager.addSettingsObserver(s), syncManager.attach(s), SdkState.initialize(appContext, appKey, syncManager).
-        ExperimentManager experimentManager = null;
-        SyncManager syncManager = null;
-        listeners.add(new ProcessedListener(experimentManager));
-        listeners.addAll(processedListeners);
+        List<OnExperimentsProcessedListener> listeners = new ArrayList<OnExperimentsProcessedListener>(processedListeners);
+        SettingsProvider settingsProvider = new SettingsProvider();
+        EventQueue eventQueue = EventQueue.create(database, client, client.getWorker().getExecutor());
+        ActionTracker actionTracker = new ActionTracker(new EditableStorage(database, "attributes"), client);
+        OverrideSource overrideSource = new OverrideSource(new ArrayList<Map<String, Object>>());
+        EventReporter eventReporter = new EventReporter(database, actionTracker, overrideSource, client, eventQueue,
+                new TaskExecutor(client.getWorker().getExecutor()));
+        EditableStorage stateStorage = new EditableStorage(database, "state");
+        Uploader uploader = new Uploader(client.getWorker().getExecutor(), settingsProvider.getSettings().getEventFlushInterval());
+        ExperimentManager experimentManager = new ExperimentManager(new StateHolder(stateStorage, client, false), eventReporter,
+                overrideSource, new MetricsRecorder(appContext, client), actionTracker, new AssignmentHelper(), new ListenerRegistry(),
+                new EnrollmentPolicy(appContext), experimentRunListener, testRunListener, enrollmentListener, listeners,
+                new AppConfig(new HashMap<String, Object>()), appKey, appId, userId, new HashMap<String, Object>(),
+                new HashMap<String, Object>(), new EditableStorage(database, "snapshot"), stateStorage,
+                new SettingsListener(settingsProvider), uploader, appContext, client, settingsProvider, productionMode, true, true);
+        experimentManager.addExperimentsProcessedListener(new ProcessedListener(experimentManager));
+        client.getErrorReporter().attach(experimentManager);
+
+        SessionManager sessionManager = new SessionManager(client, experimentManager, options.getMetadataUrls(), ExecutorHolder.background);
+        SyncManager syncManager = new SyncManager(appKey, appId, AppUtils.a(options, appId), ApptimizeEngine.getServerUrl(properties),
+                new WebSocketClientFactory(), experimentManager, sessionManager, client, false);
+        syncManager.attach(s);
+        SdkState.initialize(appContext, appKey, syncManager);
+
+        DebugFlags.start(appContext, false);
+        FragmentLifecycleSource fragmentSource = new FragmentLifecycleSource();
+        Application application = (Application) appContext;
+        application.registerActivityLifecycleCallbacks(fragmentSource);
+        ActivityTracker tracker = new ActivityTracker(s.classLoader, fragmentSource, syncManager, client, experimentManager,
+                new UiExecutor(), new ConfigManager(appContext), productionMode);
+        application.registerActivityLifecycleCallbacks(tracker.lifecycle);
 
         ApptimizeEngine engine = new ApptimizeEngine(experimentManager, syncManager, client, appContext, appKey,
                 client.getWorker(), client.getReportWorker(), options, properties, true);
         engine.initializeWorkers();
         new ANRWatchdog(client, s);
+        experimentManager.addSettingsObserver(s);
         t = engine;
+        sessionManager.sync();
+        new EventUploader(sessionManager, client, client.getWorker().getExecutor(),
+                settingsProvider.getSettings().getRefreshInterval()).start();
 
         new pn(options, new IllegalStateException("Experiment metadata did not arrive before the timeout")).run();
     }
@@ -204,14 +231,6 @@ public final class Apptimize {
         ApptimizeEngine engine = t;
         if (engine != null) {
             engine.recordValue(name, value);
-        }
-    }
-
-    /** an event of one of the SDK's own kinds (views, interactions, internal events) */
-    static void trackEvent(String name, TrackingType type, Map<String, Object> properties) {
-        ApptimizeEngine engine = t;
-        if (engine != null) {
-            engine.trackEvent(name, type, properties);
         }
     }
 

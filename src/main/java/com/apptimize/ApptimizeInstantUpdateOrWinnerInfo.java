@@ -34,14 +34,6 @@ public class ApptimizeInstantUpdateOrWinnerInfo {
         return type;
     }
 
-    public boolean isInstantUpdate() {
-        return type == UpdateKind.INSTANT_UPDATE;
-    }
-
-    public boolean isWinner() {
-        return type == UpdateKind.WINNER;
-    }
-
     public Long getInstantUpdateId() {
         return instantUpdateId;
     }

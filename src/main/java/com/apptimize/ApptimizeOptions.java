@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -15,6 +17,7 @@ public class ApptimizeOptions {
     private String deviceName;
     private LogLevel logLevel = LogLevel.INFO;
     private Properties properties = new Properties();
+    private List<String> metadataUrls = new ArrayList<String>();
 
     /** how long setup waits for fresh experiment metadata, in ms (null: setup does not wait) */
     public Long getUpdateMetaDataTimeout() {
@@ -52,6 +55,16 @@ public class ApptimizeOptions {
 
     public ApptimizeOptions setProperties(Properties properties) {
         this.properties = properties;
+        return this;
+    }
+
+    /** the URLs that the experiment metadata is fetched from (none: the SDK keeps its stored state) */
+    public List<String> getMetadataUrls() {
+        return metadataUrls;
+    }
+
+    public ApptimizeOptions setMetadataUrls(List<String> metadataUrls) {
+        this.metadataUrls = metadataUrls;
         return this;
     }
 }

@@ -11,9 +11,6 @@ import java.util.Map;
 public class AssignmentHelper {
     private Map<String, Boolean> assignments = Collections.emptyMap();
 
-    public AssignmentHelper() {
-    }
-
     /** a flag is true when all conditions of its rule match */
     public synchronized void assign(List<Element> elements, EvalContext context) {
         Map<String, Boolean> flags = new HashMap<String, Boolean>();

@@ -18,7 +18,7 @@ public class EventReporter {
     final OverrideSource transport;
     final TaskExecutor encoder;
     private final ActionTracker timeProvider;
-    DispatcherBuilder dispatcher;
+    MethodInvoker dispatcher;
     private RequestListener stateMachine;
 
     private static final String[] STRINGS = decode(new String[]{"", "", ""});
@@ -36,10 +36,10 @@ public class EventReporter {
 
         lastUpdateTime = settings.getClock().referenceTime();
         try {
-            dispatcher = new DispatcherBuilder(this)
-                    .add(STRINGS[0], EventReporter.class.getDeclaredMethod("", RequestBuilder.class, Priority.class))
-                    .add(STRINGS[1], EventReporter.class.getDeclaredMethod("", String.class))
-                    .build(settings.getWorker());
+            dispatcher = new MethodInvokerBuilder(this)
+                    .withMethod(STRINGS[0], EventReporter.class.getDeclaredMethod("", RequestBuilder.class, Priority.class))
+                    .withMethod(STRINGS[1], EventReporter.class.getDeclaredMethod("", String.class))
+                    .build(settings.getDispatcher());
         } catch (NoSuchMethodException e) {
             Log.error(logTag, STRINGS[2], e);
         }

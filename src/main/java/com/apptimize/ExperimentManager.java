@@ -289,7 +289,7 @@ public class ExperimentManager {
             records.add(createTestRecord(segmentId));
         }
 
-        if (attributesUpdated) {
+        if (attributesUpdated || getCurrentState() == null) {
             eventQueue.sendBatch(-1, getEnrolledTestIds(), records);
         } else {
             eventQueue.sendBatch(getCurrentState().getConfig().getPriority(), getEnrolledTestIds(), records);

@@ -3,8 +3,6 @@ package com.apptimize;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 
 /**
  * File helpers.
@@ -20,26 +18,11 @@ final class FileUtils {
         if (!file.isFile()) {
             return null;
         }
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), "UTF-8").trim();
+            return new String(PayloadCodec.readStream(new FileInputStream(file)), "UTF-8").trim();
         } catch (IOException e) {
             Log.warn(TAG, "Could not read " + file, e);
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

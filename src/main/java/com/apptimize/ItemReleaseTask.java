@@ -1,9 +1,11 @@
 package com.apptimize;
 
+import android.app.Activity;
+
 /**
- * Forgets the state and targets of a dismissed dialog or popup.
+ * Forgets the state and targets of a dismissed dialog or popup (after the tasks queued before it).
  */
-class ItemReleaseTask extends Settings2 {
+class ItemReleaseTask extends ActivityLifecycleAdapter {
     final ActivityTracker tracker;
     final ViewEvent item;
 
@@ -13,7 +15,7 @@ class ItemReleaseTask extends Settings2 {
     }
 
     @Override
-    public void run() {
+    public void onActivityResumed(Activity activity) {
         tracker.itemStates.reset(item);
     }
 }

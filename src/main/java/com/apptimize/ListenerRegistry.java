@@ -1,8 +1,6 @@
 package com.apptimize;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -113,7 +111,7 @@ class ListenerRegistry implements DataSource {
                 Log.warn(TAG, url + " " + connection.getResponseCode());
                 return null;
             }
-            JSONArray array = new JSONArray(read(connection.getInputStream()));
+            JSONArray array = new JSONArray(new String(PayloadCodec.readStream(connection.getInputStream()), "UTF-8"));
             Set<String> members = new HashSet<String>();
             for (int i = 0; i < array.length(); i++) {
                 members.add(array.getString(i));
@@ -126,20 +124,6 @@ class ListenerRegistry implements DataSource {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

@@ -9,6 +9,5 @@ class ProgressBarBindings {
 
     static void register(BindingRegistry2 registry) {
         registry.bind(PropertyBinding.create("progress", ValueTypes.NUMBER, Codecs.of(Integer.class), ReflectiveProperty.of(ProgressBar.class, int.class, "Progress")));
-        registry.bind(PropertyBinding.create("max", ValueTypes.NUMBER, Codecs.of(Integer.class), ReflectiveProperty.of(ProgressBar.class, int.class, "Max")));
     }
 }

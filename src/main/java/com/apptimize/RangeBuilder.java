@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public abstract class RangeBuilder<T extends RangeBuilder<T>> extends RequestBuilder<T, TimestampedEvent> {
-    long start;
-    long end;
+    private long start;
+    private long end;
 
     @SuppressWarnings("unchecked")
     public RangeBuilder(ConfigConstants currentConstants) {
@@ -17,6 +17,14 @@ public abstract class RangeBuilder<T extends RangeBuilder<T>> extends RequestBui
     public T setEnd(long end) {
         this.end = end;
         return self();
+    }
+
+    long getStartedAt() {
+        return start;
+    }
+
+    long getEndedAt() {
+        return end;
     }
 
     @Override

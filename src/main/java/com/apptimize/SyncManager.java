@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SyncManager {
+public class SyncManager implements Toggleable {
     static final String TAG;
 
     // Encoded string table, decoded once when the class is loaded
@@ -84,6 +84,16 @@ public class SyncManager {
 
     public void setDispatcher(MessageDispatcher dispatcher) {
         this.dispatcher = dispatcher;
+    }
+
+    @Override
+    public synchronized boolean isPaused() {
+        return this.paused;
+    }
+
+    @Override
+    public boolean isActive() {
+        return this.transport.isConnected();
     }
 
     synchronized void setPaused(boolean pause) {

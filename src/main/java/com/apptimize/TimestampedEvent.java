@@ -13,8 +13,8 @@ class TimestampedEvent extends BaseJsonPayload {
 
     protected TimestampedEvent(RangeBuilder<?> builder) {
         super(builder);
-        startedAt = builder.start;
-        endedAt = builder.end;
+        startedAt = builder.getStartedAt();
+        endedAt = builder.getEndedAt();
     }
 
     @Override

@@ -5,19 +5,13 @@ package com.apptimize;
  */
 class ViewEvent {
     private final Object host;
-    private final Object source;
 
     ViewEvent(Object host, Object source) {
         this.host = host;
-        this.source = source;
     }
 
     Object getHost() {
         return host;
-    }
-
-    Object getSource() {
-        return source;
     }
 
     @Override

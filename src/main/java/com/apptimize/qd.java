@@ -12,7 +12,7 @@ class qd extends Settings2 {
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, "clearAllForcedVariants")) {
+        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, "clearAllForcedVariants")) {
             return;
         }
         Apptimize.forcedTestVariants.clear();

@@ -12,7 +12,7 @@ class qf extends Settings2 {
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, "forceTestVariant")) {
+        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, "forceTestVariant")) {
             return;
         }
         Apptimize.forcedTestVariants.put(this.this$0.val$experimentName, this.this$0.val$variationMethodName);

@@ -42,7 +42,7 @@ class ql extends Settings2 {
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[0])) {
+        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[0])) {
             return;
         }
         if (Apptimize.t == null) {

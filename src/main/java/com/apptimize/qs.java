@@ -37,7 +37,7 @@ class qs extends Settings2 {
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b)) {
+        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b)) {
             return;
         }
         Apptimize.w.put(this.this$0.val$dynVar, this.this$0.val$value);
