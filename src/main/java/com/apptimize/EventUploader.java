@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -12,7 +11,6 @@ class EventUploader {
     private final ApptimizeClient env;
     private final ScheduledExecutorService executor;
     private final long intervalMillis;
-    private ScheduledFuture<?> task;
 
     EventUploader(SessionManager configClient, ApptimizeClient env, ScheduledExecutorService executor, long intervalMillis) {
         this.configClient = configClient;
@@ -21,16 +19,7 @@ class EventUploader {
         this.intervalMillis = intervalMillis;
     }
 
-    synchronized void start() {
-        if (task == null) {
-            task = executor.scheduleWithFixedDelay(new ConfigSyncRunnable(this, env), intervalMillis, intervalMillis, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    synchronized void stop() {
-        if (task != null) {
-            task.cancel(false);
-            task = null;
-        }
+    void start() {
+        executor.scheduleWithFixedDelay(new ConfigSyncRunnable(this, env), intervalMillis, intervalMillis, TimeUnit.MILLISECONDS);
     }
 }
