@@ -108,6 +108,7 @@ public final class Apptimize {
 
         ApptimizeClient client = new ClientFactory().resolve();
         q = client;
+        client.getBindingRegistry().start(appContext);
         o = new CallGuard(options.getLogLevel());
 
         Database database = new Database(appContext);
@@ -231,6 +232,14 @@ public final class Apptimize {
         ApptimizeEngine engine = t;
         if (engine != null) {
             engine.recordValue(name, value);
+        }
+    }
+
+    /** tracks an event of the given type with its metadata */
+    public static void track(String eventName, TrackingType type, Map<String, Object> metadata) {
+        ApptimizeEngine engine = t;
+        if (engine != null) {
+            engine.trackEvent(eventName, type, metadata);
         }
     }
 

@@ -52,10 +52,10 @@ public class Filter implements VisitableNode {
 
     /**
      * The arm for these ids: the same ids always get the same arm of this filter, arms are equally likely.
-     * Null when there is no arm or no user key.
+     * Null when there is no arm or neither id.
      */
     public Integer indexOf(String key1, String key2) {
-        if (arms.isEmpty() || key2 == null) {
+        if (arms.isEmpty() || (key1 == null && key2 == null)) {
             return null;
         }
         CRC32 crc = new CRC32();
