@@ -8,6 +8,7 @@ import com.apptimize.ApptimizeOptions;
 import com.apptimize.ApptimizeTest;
 import com.apptimize.ApptimizeTestInfo;
 import com.apptimize.ApptimizeVar;
+import com.apptimize.TrackingType;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -124,6 +125,10 @@ public class ExampleActivity extends Activity {
         });
         call("recordValue", () -> {
             Apptimize.recordValue("loadTime", 120.0);
+            return "returned";
+        });
+        call("typed track", () -> {
+            Apptimize.track("checkout", TrackingType.CUSTOM, Collections.<String, Object>singletonMap("items", 2));
             return "returned";
         });
         call("setCustomerUserId", () -> {
