@@ -42,8 +42,8 @@ class ActivityLifecycleListener implements ActivityCallbacks {
         if (manager.isShutdown) {
             return;
         }
-        manager.eventQueue.drain();
+        manager.eventQueue.suspend();
 
-        manager.incrementPendingCount(1);
+        manager.incrementPendingCount(-1);
     }
 }

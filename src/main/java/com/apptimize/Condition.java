@@ -175,7 +175,7 @@ public class Condition {
             }
 
             int configuredOperatorCount = Validation.countNonNull(constantOperand, variableOperand,
-                    remoteOperand, null);
+                    remoteOperand, paramOperand, attrOperand);
             if (configuredOperatorCount > 1) {
                 throw new JSONException(STRINGS[76]);
             }
@@ -586,7 +586,9 @@ public class Condition {
         if (value != null && valueType == ValueType.COMPOUND) {
             List<Condition> compound = (List<Condition>) value;
             for (Condition condition : compound) {
-                condition.collectKeys(keys, context);
+                if (condition != null) {
+                    condition.collectKeys(keys, context);
+                }
             }
 
             return;
@@ -987,6 +989,9 @@ public class Condition {
      */
     private Object resolveValue(EvalContext context) {
         if (valueType == ValueType.SINGLE || valueType == ValueType.LIST || valueType == ValueType.MAP || valueType == ValueType.SET) {
+            if (rule == null) {
+                return null;
+            }
             Object attribute = rule.resolve(context);
             if (attribute == null) {
                 rule.release();

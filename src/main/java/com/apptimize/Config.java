@@ -295,6 +295,7 @@ public class Config implements Serializable {
                 Objects.equals(eventFlushInterval, other.getEventFlushInterval()) &&
                 Objects.equals(maxCacheAge, other.getMaxCacheAge()) &&
                 ObjectUtils.areEqual(enabledKeys, other.getEnabledKeys()) &&
+                ObjectUtils.areEqual(disabledKeys, other.getDisabledKeys()) &&
                 ObjectUtils.areEqual(featureKeys, other.getFeatureKeys()) &&
                 ObjectUtils.areEqual(customKeys, other.getCustomKeys()) &&
                 ObjectUtils.areEqual((Object) attributes, (Object) other.getAttributes());

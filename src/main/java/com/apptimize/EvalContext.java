@@ -142,6 +142,11 @@ public class EvalContext {
   }
 
   @Override
+  public int hashCode() {
+    return 31 * flags.hashCode() + index;
+  }
+
+  @Override
   public String toString() {
     return String.format(toStringFormat,
         super.toString(),

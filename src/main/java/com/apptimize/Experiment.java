@@ -70,7 +70,7 @@ public class Experiment {
     }
 
     public Experiment withSegments(Set<Long> segments) {
-        return new Experiment(experimentKey, experimentName, variantName, startTime, endTime, config, new HashSet<>(segments), salt, false);
+        return new Experiment(experimentKey, experimentName, variantName, startTime, endTime, config, new HashSet<>(segments), salt, enabled);
     }
 
     public JSONObject toJson() throws JSONException {

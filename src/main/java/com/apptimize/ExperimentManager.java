@@ -390,7 +390,7 @@ public class ExperimentManager {
      *
      * @param id the id of the test to enroll in
      */
-    public void enrollTest(Long id) {
+    public synchronized void enrollTest(Long id) {
         if (isShutdown) {
             return;
         }
@@ -405,7 +405,7 @@ public class ExperimentManager {
      *
      * @param id the id of the test to unenroll from
      */
-    public void unenrollTest(Long id) {
+    public synchronized void unenrollTest(Long id) {
         if (isShutdown) {
             return;
         }
@@ -418,7 +418,7 @@ public class ExperimentManager {
     /**
      * Clears away any test enrollments the user has had.
      */
-    public void clearAllEnrollments() {
+    public synchronized void clearAllEnrollments() {
         if (isShutdown) {
             return;
         }
@@ -656,6 +656,9 @@ public class ExperimentManager {
             if (experiment instanceof ExperimentDefinition) {
                 ExperimentDefinition experimentDefinition = (ExperimentDefinition) experiment;
                 test = experimentDefinition.findFirst(segmentId.longValue());
+                if (test == null) {
+                    return;
+                }
                 testInfo = createTestInfo(test);
 
                 if (suppressed) {
@@ -727,7 +730,7 @@ public class ExperimentManager {
         ExperimentDefinition experiment;
         Experiment currentExperiment = experimentEngine.getActiveBucket();
         if (currentExperiment == null) {
-            currentExperiment = getExperimentSnapshot().getExperiment();
+            currentExperiment = getExperimentSnapshot() == null ? null : getExperimentSnapshot().getExperiment();
             if (currentExperiment == null) {
                 return null;
             }

@@ -168,9 +168,12 @@ public class RemoteImageCache {
       try {
         FileOutputStream fileOutputStream = new FileOutputStream(image);
         FileChannel fileChannel = fileOutputStream.getChannel();
-        ByteBuffer buffer = ByteBuffer.wrap(data);
-        fileChannel.write(buffer);
-        fileChannel.close();
+        try {
+          ByteBuffer buffer = ByteBuffer.wrap(data);
+          fileChannel.write(buffer);
+        } finally {
+          fileChannel.close();
+        }
       } finally {
         StrictMode.setThreadPolicy(policy);
       }

@@ -65,7 +65,7 @@ public class UriLatchTracker {
       synchronized (this) {
          latch = this.latches.get(uri);
          if (latch == null) {
-            latch = new CountDownLatch(1);
+            latch = new CountDownLatch(this.completed.contains(uri) ? 0 : 1);
             this.latches.put(uri, latch);
          }
       }

@@ -1,6 +1,8 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
@@ -256,5 +258,20 @@ public class ConditionTest {
         List<Condition> conditions = Arrays.asList(yes, no, open);
         assertEquals(Collections.singleton(yes), Condition.filterMatching(conditions, CONTEXT));
         assertEquals(new HashSet<Condition>(Arrays.asList(no, open)), Condition.filterNotMatching(conditions, CONTEXT));
+    }
+
+    @Test
+    public void clausesThatFailedToParseOrLackAnOperandAreScannedAndDescribed() throws Exception {
+        Condition compound = all(Operator.AND, attr("plan", Operator.EQUALS, "gold"), null);
+        assertEquals(Collections.<String>emptySet(), compound.referencedKeys(CONTEXT));
+        assertNotNull(new Condition(ValueType.SINGLE, null, Operator.EQUALS, "x", null).describe(CONTEXT));
+    }
+
+    @Test
+    public void configsThatDifferInTheirDisabledKeysDiffer() {
+        Config disabling = new Config(600000L, 86400000L, 120000L, 7200000L, Config.defaultEnabledKeys,
+                Collections.singletonList("disabled"), Config.defaultFeatureKeys, Config.defaultCustomKeys,
+                Config.defaultAttributes, new ArrayList<String>());
+        assertNotEquals(Config.DEFAULT, disabling);
     }
 }

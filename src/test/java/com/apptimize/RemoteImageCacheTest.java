@@ -109,4 +109,22 @@ public class RemoteImageCacheTest {
         assertFalse(cached(drop).exists());
         assertTrue(cached(keep).exists());
     }
+
+    /** waiting on an image that was already marked loaded returns at once */
+    @Test
+    public void waitingOnAnImageAlreadyLoadedReturns() throws Exception {
+        final UriLatchTracker tracker = new UriLatchTracker(null);
+        final URI uri = image("/images/c.png");
+        tracker.markLoaded(uri);
+        Thread waiter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                tracker.awaitLoad(uri);
+            }
+        });
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+    }
 }

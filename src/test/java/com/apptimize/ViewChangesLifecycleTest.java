@@ -313,7 +313,17 @@ public class ViewChangesLifecycleTest {
         assertEquals(refreshes, count("enrolled_tests", null));
         await("editor link open", link::isConnected);
 
-        stop(plain);
+        shown.remove(plain);
+        ResultsManager results = ReflectionHelpers.getField(Apptimize.t.getStore().eventQueue, "stateMachine");
+        try {
+            plain.pause();
+        } catch (NullPointerException pendingCountInvokerNotFound) {
+            // expected, as in step
+        }
+        // held until the next resume, at most a second
+        assertNotNull("results queue suspended on pause", results.awaitLatch.get());
+        quiesce();
+        step(plain::stop);
         assertTrue(link.isPaused());
         assertFalse(link.isConnected());
 
