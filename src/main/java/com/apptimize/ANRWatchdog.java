@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicReference;
         sdk = client;
         if (manager == null) {
             startWatchdog();
-            if (!Apptimize.n) {
+            if (!Apptimize.flowFlag) {
                 return;
             }
         }
@@ -140,14 +140,14 @@ import java.util.concurrent.atomic.AtomicReference;
                 String trace = formatStackTrace(thread.getValue(), isRunningOurCode);
                 if (relevantShallowThreadIds.contains(thread.getKey().getId()) || isRunningOurCode.get()) {
                     relevantThreads.put(thread.getKey(), trace);
-                    if (Apptimize.n){
+                    if (Apptimize.flowFlag){
                         backgroundOrExtraneousThreads.put(thread.getKey(),trace);
                     }
                 }else{
                     backgroundOrExtraneousThreads.put(thread.getKey(), trace);
                 }
             }
-            if (Apptimize.n) {
+            if (Apptimize.flowFlag) {
                 break;
             }
         }
@@ -166,7 +166,7 @@ import java.util.concurrent.atomic.AtomicReference;
                 sb.append(threadDump.getValue());
                 sb.append("");
             }
-            if (Apptimize.n) {
+            if (Apptimize.flowFlag) {
                 break;
             }
         }
@@ -193,7 +193,7 @@ import java.util.concurrent.atomic.AtomicReference;
                     isRunningOurCode.set(true);
                 }
                 sb.append(element.toString());
-                if (Apptimize.n) {
+                if (Apptimize.flowFlag) {
                     break;
                 }
             }

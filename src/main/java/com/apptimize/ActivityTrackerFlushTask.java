@@ -2,20 +2,20 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ActivityTrackerFlushTask extends Settings2 {
-    final ActivityTrackerStartTask this$1;
+class ActivityTrackerFlushTask extends BaseRunnable {
+    final ActivityTrackerStartTask activityTrackerStartTask;
 
     ActivityTrackerFlushTask(ActivityTrackerStartTask activityTrackerStartTask) {
         super();
-        this.this$1 = activityTrackerStartTask;
+        this.activityTrackerStartTask = activityTrackerStartTask;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         boolean debugEnabled = ActivityTracker.debugEnabled;
-        Iterator it = this.this$1.tracker.getAllStates().iterator();
+        Iterator it = this.activityTrackerStartTask.tracker.getAllStates().iterator();
         while (it.hasNext()) {
-            ((TrackedState) it.next()).refresh(this.this$1.tracker.clock);
+            ((TrackedState) it.next()).refresh(this.activityTrackerStartTask.tracker.clock);
             if (debugEnabled) {
                 return;
             }

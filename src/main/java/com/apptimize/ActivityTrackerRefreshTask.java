@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ActivityTrackerRefreshTask extends Settings2 {
+class ActivityTrackerRefreshTask extends BaseRunnable {
     final ActivityTracker tracker;
 
     ActivityTrackerRefreshTask(ActivityTracker activityTracker) {

@@ -2,8 +2,8 @@ package com.apptimize;
 
 import java.util.List;
 
-class ActivityTrackerStartTask extends Settings2 {
-    final boolean val$applyImmediately;
+class ActivityTrackerStartTask extends BaseRunnable {
+    final boolean applyImmediately;
     final ActivityTracker tracker;
     private static final String MESSAGE;
 
@@ -41,7 +41,7 @@ class ActivityTrackerStartTask extends Settings2 {
     ActivityTrackerStartTask(ActivityTracker activityTracker, boolean applyImmediately) {
         super();
         this.tracker = activityTracker;
-        this.val$applyImmediately = applyImmediately;
+        this.applyImmediately = applyImmediately;
     }
 
     @Override // java.lang.Runnable
@@ -49,7 +49,7 @@ class ActivityTrackerStartTask extends Settings2 {
         List items = this.tracker.store.getActiveExperiments();
         if (this.tracker.configManager.isValid(items)) {
             this.tracker.clock.update(this.tracker.store.getActiveExperiments());
-            if (this.val$applyImmediately) {
+            if (this.applyImmediately) {
                 this.tracker.executor.post(new ActivityTrackerFlushTask(this));
                 return;
             }

@@ -4,16 +4,16 @@ import java.util.Iterator;
 
 class AdapterDispatch
 extends EventSourceBase {
-    final EventSourceHolder this$0;
+    final EventSourceHolder eventSourceHolder;
 
     private AdapterDispatch(EventSourceHolder holder) {
-        this.this$0 = holder;
+        this.eventSourceHolder = holder;
     }
 
     @Override
     public void dispatch(EventPayloadHolder payload) {
         int flag = BaseJsonAdapter.flag;
-        Iterator iterator = this.this$0.adapters.iterator();
+        Iterator iterator = this.eventSourceHolder.adapters.iterator();
         do {
             if (!iterator.hasNext()) return;
             BaseJsonAdapter adapter = (BaseJsonAdapter)iterator.next();

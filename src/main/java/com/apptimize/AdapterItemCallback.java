@@ -1,17 +1,17 @@
 package com.apptimize;
 
-class AdapterItemCallback extends Settings2 {
-    final AdapterViewNode val$adapterViewNode;
-    final AdapterItemClickHandler this$1;
+class AdapterItemCallback extends BaseRunnable {
+    final AdapterViewNode adapterViewNode;
+    final AdapterItemClickHandler adapterItemClickHandler;
 
     AdapterItemCallback(AdapterItemClickHandler adapterItemClickHandler, AdapterViewNode adapterViewNode) {
         super();
-        this.this$1 = adapterItemClickHandler;
-        this.val$adapterViewNode = adapterViewNode;
+        this.adapterItemClickHandler = adapterItemClickHandler;
+        this.adapterViewNode = adapterViewNode;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.val$adapterViewNode.refresh();
+        this.adapterViewNode.refresh();
     }
 }

@@ -1,17 +1,17 @@
 package com.apptimize;
 
-class AdapterViewTask extends Settings2 {
-    final AdapterViewNode val$adapterViewNode;
-    final AdapterHandler this$1;
+class AdapterViewTask extends BaseRunnable {
+    final AdapterViewNode adapterViewNode;
+    final AdapterHandler adapterHandler;
 
     AdapterViewTask(AdapterHandler adapterHandler, AdapterViewNode adapterViewNode) {
         super();
-        this.this$1 = adapterHandler;
-        this.val$adapterViewNode = adapterViewNode;
+        this.adapterHandler = adapterHandler;
+        this.adapterViewNode = adapterViewNode;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.val$adapterViewNode.refresh();
+        this.adapterViewNode.refresh();
     }
 }

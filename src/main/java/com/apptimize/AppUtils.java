@@ -40,14 +40,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppUtils {
-    public static final String b;
-    private static final String[] h;
-    private static Boolean a;
-    private static final Handler d;
-    private static Boolean g;
-    private static Boolean e;
-    private static final Set<String> f;
-    private static String c;
+    public static final String TAG;
+    private static final String[] STRINGS;
+    private static Boolean firstLaunch;
+    private static final Handler MAIN_THREAD_HANDLER;
+    private static Boolean debugBuild;
+    private static Boolean firstLaunchOfVersion;
+    private static final Set<String> DEBUG_CERTIFICATE_NAME_PARTS;
+    private static String cpuAbi;
     private static final ReentrantLock activityLookup = new ReentrantLock();
 
     static {
@@ -85,79 +85,79 @@ public class AppUtils {
             }
             strings[index] = new String(chars).intern();
         }
-        h = strings;
-        b = AppUtils.class.getSimpleName();
-        a = null;
-        e = null;
-        f = new HashSet<>(Arrays.asList(new String[]{h[51], h[53], h[52]}));
-        d = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
-        g = null;
-        c = null;
+        STRINGS = strings;
+        TAG = AppUtils.class.getSimpleName();
+        firstLaunch = null;
+        firstLaunchOfVersion = null;
+        DEBUG_CERTIFICATE_NAME_PARTS = new HashSet<>(Arrays.asList(new String[]{STRINGS[51], STRINGS[53], STRINGS[52]}));
+        MAIN_THREAD_HANDLER = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
+        debugBuild = null;
+        cpuAbi = null;
     }
 
-    public static String a(Context context, ApptimizeClient environment) {
-        final Context context2 = context.getApplicationContext();
-        final AtomicReference atomicReference = new AtomicReference(null);
+    public static String getOrCreateAnonymousId(Context context, ApptimizeClient environment) {
+        final Context appContext = context.getApplicationContext();
+        final AtomicReference anonId = new AtomicReference(null);
         try {
-            atomicReference.set(PreferenceStore.getInstance().getString(context2, h[33], null));
-            if (atomicReference.get() == null) {
-                PreferenceStore.getInstance().edit(context2, new AnonIdWriter(atomicReference, h[33]));
+            anonId.set(PreferenceStore.getInstance().getString(appContext, STRINGS[33], null));
+            if (anonId.get() == null) {
+                PreferenceStore.getInstance().edit(appContext, new AnonIdWriter(anonId, STRINGS[33]));
             }
-            return (String) atomicReference.get();
+            return (String) anonId.get();
         } catch (ClassCastException ex) {
             throw ex;
         }
     }
 
-    public static boolean b(Context context, ApptimizeClient environment) {
+    public static boolean isFirstLaunch(Context context, ApptimizeClient environment) {
         try {
-            if (a == null) {
-                c(context, environment);
+            if (firstLaunch == null) {
+                updateFirstLaunchFlags(context, environment);
             }
-            return a.booleanValue();
+            return firstLaunch.booleanValue();
         } catch (ClassCastException ex) {
             throw ex;
         }
     }
 
-    public static boolean f(Context context, ApptimizeClient environment) {
+    public static boolean isFirstLaunchOfVersion(Context context, ApptimizeClient environment) {
         try {
-            if (e == null) {
-                c(context, environment);
+            if (firstLaunchOfVersion == null) {
+                updateFirstLaunchFlags(context, environment);
             }
-            return e.booleanValue();
+            return firstLaunchOfVersion.booleanValue();
         } catch (ClassCastException ex) {
             throw ex;
         }
     }
 
-    static void c(Context context, ApptimizeClient environment) {
-        a = false;
-        e = false;
+    static void updateFirstLaunchFlags(Context context, ApptimizeClient environment) {
+        firstLaunch = false;
+        firstLaunchOfVersion = false;
         PackageInfo packageInfo;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException ex) {
-            Log.error(b, h[48], ex);
+            Log.error(TAG, STRINGS[48], ex);
             return;
         }
-        String str = packageInfo.versionName + " " + packageInfo.versionCode;
-        String storedVersion = PreferenceStore.getInstance().getString(context, h[50], null);
+        String currentVersion = packageInfo.versionName + " " + packageInfo.versionCode;
+        String storedVersion = PreferenceStore.getInstance().getString(context, STRINGS[50], null);
         if (storedVersion == null) {
-            a = true;
+            firstLaunch = true;
         }
-        if (storedVersion == null || !str.equals(storedVersion)) {
-            e = true;
-            PreferenceStore.getInstance().putString(context, h[49], str);
+        if (storedVersion == null || !currentVersion.equals(storedVersion)) {
+            firstLaunchOfVersion = true;
+            PreferenceStore.getInstance().putString(context, STRINGS[49], currentVersion);
         }
     }
 
-    public static String a(Context context) {
-        return PreferenceStore.getInstance().getString(context, h[34], null);
+    public static String getStoredValue(Context context) {
+        return PreferenceStore.getInstance().getString(context, STRINGS[34], null);
     }
 
-    public static void a(Context context, final String str) {
-        PreferenceStore.getInstance().putString(context, h[34], str);
+    public static void setStoredValue(Context context, final String value) {
+        PreferenceStore.getInstance().putString(context, STRINGS[34], value);
     }
 
     public static boolean isMainThread() {
@@ -168,8 +168,8 @@ public class AppUtils {
         }
     }
 
-    public static boolean i(Context context) {
-        Activity findActivity = d(context);
+    public static boolean hasWindowFocus(Context context) {
+        Activity findActivity = findActivity(context);
         try {
             return findActivity != null && findActivity.hasWindowFocus();
         } catch (ClassCastException ex) {
@@ -177,8 +177,8 @@ public class AppUtils {
         }
     }
 
-    public static Activity d(Context context) {
-        boolean shortCircuit = Apptimize.n;
+    public static Activity findActivity(Context context) {
+        boolean shortCircuit = Apptimize.flowFlag;
         if (context instanceof Activity) {
             return (Activity) context;
         }
@@ -191,20 +191,20 @@ public class AppUtils {
         if (activityLookup.tryLock()) {
             // Reflective fallback: returns the activity of the first tracked record whose flag field is false.
             try {
-                Class<?> recordHolderClass = Class.forName(h[22]);
-                Object invoke = recordHolderClass.getMethod(h[17], new Class[0]).invoke(null, new Object[0]);
-                Field recordsField = recordHolderClass.getDeclaredField(h[23]);
+                Class<?> recordHolderClass = Class.forName(STRINGS[22]);
+                Object recordHolder = recordHolderClass.getMethod(STRINGS[17], new Class[0]).invoke(null, new Object[0]);
+                Field recordsField = recordHolderClass.getDeclaredField(STRINGS[23]);
                 recordsField.setAccessible(true);
-                Object obj = recordsField.get(invoke);
-                if (obj == null) {
+                Object records = recordsField.get(recordHolder);
+                if (records == null) {
                     return null;
                 }
-                for (Object record : ((Map) obj).values()) {
+                for (Object record : ((Map) records).values()) {
                     Class<?> recordClass = record.getClass();
-                    Field flagField = recordClass.getDeclaredField(h[21]);
+                    Field flagField = recordClass.getDeclaredField(STRINGS[21]);
                     flagField.setAccessible(true);
                     if (!flagField.getBoolean(record)) {
-                        Field activityField = recordClass.getDeclaredField(h[14]);
+                        Field activityField = recordClass.getDeclaredField(STRINGS[14]);
                         activityField.setAccessible(true);
                         return (Activity) activityField.get(record);
                     } else if (shortCircuit) {
@@ -213,27 +213,27 @@ public class AppUtils {
                 }
                 return null;
             } catch (ClassNotFoundException ex) {
-                Log.error(b, h[16], ex);
+                Log.error(TAG, STRINGS[16], ex);
             } catch (IllegalAccessException ex) {
-                Log.error(b, h[11], ex);
+                Log.error(TAG, STRINGS[11], ex);
                 return null;
             } catch (InvocationTargetException ex) {
-                Log.error(b, h[19], ex);
+                Log.error(TAG, STRINGS[19], ex);
                 return null;
             } catch (NoSuchFieldException ex) {
-                Log.error(b, h[18], ex);
+                Log.error(TAG, STRINGS[18], ex);
                 return null;
             } catch (NoSuchMethodException ex) {
-                Log.error(b, h[12], ex);
+                Log.error(TAG, STRINGS[12], ex);
                 return null;
             } catch (ClassCastException ex) {
-                Log.error(b, h[13], ex);
+                Log.error(TAG, STRINGS[13], ex);
                 return null;
             } catch (NullPointerException ex) {
-                Log.error(b, h[20], ex);
+                Log.error(TAG, STRINGS[20], ex);
                 return null;
             } catch (Exception ex) {
-                Log.error(b, h[15], ex);
+                Log.error(TAG, STRINGS[15], ex);
                 return null;
             } finally {
                 activityLookup.unlock();
@@ -242,14 +242,14 @@ public class AppUtils {
         return null;
     }
 
-    public static synchronized boolean e(Context context, ApptimizeClient environment) {
+    public static synchronized boolean isDebugBuild(Context context, ApptimizeClient environment) {
         boolean booleanValue;
         synchronized (AppUtils.class) {
             try {
-                if (g == null) {
-                    g = Boolean.valueOf(d(context, environment));
+                if (debugBuild == null) {
+                    debugBuild = Boolean.valueOf(detectDebugBuild(context, environment));
                 }
-                booleanValue = g.booleanValue();
+                booleanValue = debugBuild.booleanValue();
             } catch (ClassCastException ex) {
                 throw ex;
             }
@@ -257,8 +257,8 @@ public class AppUtils {
         return booleanValue;
     }
 
-    private static boolean d(Context context, ApptimizeClient environment) {
-        boolean shortCircuit = Apptimize.n;
+    private static boolean detectDebugBuild(Context context, ApptimizeClient environment) {
+        boolean shortCircuit = Apptimize.flowFlag;
         if ((context.getApplicationInfo().flags & 2) != 0) {
             return true;
         }
@@ -266,14 +266,14 @@ public class AppUtils {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
         } catch (PackageManager.NameNotFoundException ex) {
-            Log.warn(b, h[38], ex);
+            Log.warn(TAG, STRINGS[38], ex);
             return false;
         }
         CertificateFactory certificateFactory;
         try {
-            certificateFactory = CertificateFactory.getInstance(h[36]);
+            certificateFactory = CertificateFactory.getInstance(STRINGS[36]);
         } catch (CertificateException ex) {
-            Log.warn(b, h[35], ex);
+            Log.warn(TAG, STRINGS[35], ex);
             return false;
         }
         Signature[] signatureArr = packageInfo.signatures;
@@ -283,14 +283,14 @@ public class AppUtils {
             if (i < length) {
                 try {
                     X509Certificate x509Certificate = (X509Certificate) certificateFactory.generateCertificate(new ByteArrayInputStream(signatureArr[i].toByteArray()));
-                    if (new HashSet(Arrays.asList(x509Certificate.getSubjectX500Principal().getName().split(""))).containsAll(f)) {
+                    if (new HashSet(Arrays.asList(x509Certificate.getSubjectX500Principal().getName().split(""))).containsAll(DEBUG_CERTIFICATE_NAME_PARTS)) {
                         return true;
                     }
                     if ((packageInfo.applicationInfo.flags & 2) != 0 && environment != null) {
                         environment.getErrorReporter().report(EventType2.DEBUG_CERTIFICATE, new CertificateParams(x509Certificate));
                     }
                 } catch (CertificateException ex) {
-                    Log.warn(b, h[37], ex);
+                    Log.warn(TAG, STRINGS[37], ex);
                 }
                 i++;
                 if (shortCircuit) {
@@ -303,84 +303,84 @@ public class AppUtils {
         return false;
     }
 
-    public static String a(ApptimizeOptions apptimizeOptions, String str) {
+    public static String getDeviceName(ApptimizeOptions apptimizeOptions, String anonymousId) {
         try {
             if (apptimizeOptions.getDeviceName() != null) {
                 return apptimizeOptions.getDeviceName();
             }
-            return Build.MODEL + " " + str.substring(0, 6);
+            return Build.MODEL + " " + anonymousId.substring(0, 6);
         } catch (ClassCastException ex) {
             throw ex;
         }
     }
 
-    public static JSONObject a(Context context, boolean z) {
-        JSONObject jSONObject = new JSONObject();
+    public static JSONObject buildPlatformInfo(Context context, boolean z) {
+        JSONObject info = new JSONObject();
         try {
-            jSONObject.put(h[5], h[6]);
-            jSONObject.put(h[1], h[0]);
-            jSONObject.put(h[4], Build.VERSION.RELEASE);
-            jSONObject.put(h[3], z);
-            jSONObject.put(h[2], f(context));
+            info.put(STRINGS[5], STRINGS[6]);
+            info.put(STRINGS[1], STRINGS[0]);
+            info.put(STRINGS[4], Build.VERSION.RELEASE);
+            info.put(STRINGS[3], z);
+            info.put(STRINGS[2], getAppVersionName(context));
         } catch (JSONException ex) {
             throw rethrow(ex);
         }
-        return jSONObject;
+        return info;
     }
 
-    public static String g() {
+    public static String getCpuAbi() {
         try {
-            if (c != null) {
-                return c;
+            if (cpuAbi != null) {
+                return cpuAbi;
             }
             if (Build.VERSION.SDK_INT < 21) {
-                c = Build.CPU_ABI;
-                if (!Apptimize.n) {
-                    return c;
+                cpuAbi = Build.CPU_ABI;
+                if (!Apptimize.flowFlag) {
+                    return cpuAbi;
                 }
             }
-            c = Build.SUPPORTED_ABIS[0];
-            return c;
+            cpuAbi = Build.SUPPORTED_ABIS[0];
+            return cpuAbi;
         } catch (ClassCastException ex) {
             throw ex;
         }
     }
 
-    public static boolean j() {
-        String cpuAbi = g();
-        if (!cpuAbi.startsWith(h[9])) {
+    public static boolean isArmV7Abi() {
+        String cpuAbi = getCpuAbi();
+        if (!cpuAbi.startsWith(STRINGS[9])) {
             return false;
         }
-        if (cpuAbi.equals(h[10])) {
+        if (cpuAbi.equals(STRINGS[10])) {
             return false;
         }
-        return !i();
+        return !isArm64Abi();
     }
 
-    public static boolean i() {
-        String cpuAbi = g();
-        return cpuAbi.equals(h[42]) || cpuAbi.startsWith(h[43]);
+    public static boolean isArm64Abi() {
+        String cpuAbi = getCpuAbi();
+        return cpuAbi.equals(STRINGS[42]) || cpuAbi.startsWith(STRINGS[43]);
     }
 
-    public static boolean c() {
-        return g().endsWith(h[39]);
+    public static boolean is64BitAbi() {
+        return getCpuAbi().endsWith(STRINGS[39]);
     }
 
-    public static boolean b() {
-        return g().equals(h[41]);
+    public static boolean isX86Abi() {
+        return getCpuAbi().equals(STRINGS[41]);
     }
 
-    private static ClipData e(Context context) {
+    private static ClipData readPrimaryClip(Context context) {
         if (isMainThread()) {
             try {
-                ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(h[30]);
+                ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(STRINGS[30]);
                 if (clipboardManager == null) {
-                    Log.warn(b, h[29]);
+                    Log.warn(TAG, STRINGS[29]);
                     return null;
                 }
                 return clipboardManager.getPrimaryClip();
             } catch (SecurityException unused) {
-                Log.warn(b, h[32]);
+                Log.warn(TAG, STRINGS[32]);
                 return null;
             } catch (NullPointerException unused2) {
                 return null;
@@ -393,14 +393,14 @@ public class AppUtils {
             readerThread.join();
             return (ClipData) atomicReference.get();
         } catch (InterruptedException unused3) {
-            Log.warn(b, h[31]);
+            Log.warn(TAG, STRINGS[31]);
             Thread.interrupted();
             return null;
         }
     }
 
-    public static String h(Context context) {
-        ClipData clipData = e(context);
+    public static String getClipboardText(Context context) {
+        ClipData clipData = readPrimaryClip(context);
         if (clipData != null && clipData.getItemCount() != 0) {
             CharSequence text = clipData.getItemAt(0).getText();
             if (text == null) {
@@ -408,21 +408,21 @@ public class AppUtils {
             }
             return text.toString();
         }
-        Log.debug(b, h[8]);
+        Log.debug(TAG, STRINGS[8]);
         return null;
     }
 
-    public static boolean c(Context context) {
+    public static boolean isMainProcess(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.processName.equals(g(context));
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.processName.equals(getCurrentProcessName(context));
         } catch (PackageManager.NameNotFoundException unused) {
-            Log.error(b, h[7]);
+            Log.error(TAG, STRINGS[7]);
             return false;
         }
     }
 
-    public static boolean b(Context context) {
-        boolean shortCircuit = Apptimize.n;
+    public static boolean hasActivityInOtherProcess(Context context) {
+        boolean shortCircuit = Apptimize.flowFlag;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
             ActivityInfo[] activityInfoArr = packageInfo.activities;
@@ -439,17 +439,17 @@ public class AppUtils {
             }
             return false;
         } catch (PackageManager.NameNotFoundException unused) {
-            Log.error(b, h[40]);
+            Log.error(TAG, STRINGS[40]);
             return true;
         }
     }
 
-    public static String g(Context context) {
-        boolean shortCircuit = Apptimize.n;
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(h[27])).getRunningAppProcesses();
+    public static String getCurrentProcessName(Context context) {
+        boolean shortCircuit = Apptimize.flowFlag;
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(STRINGS[27])).getRunningAppProcesses();
         try {
             if (runningAppProcesses == null) {
-                Log.warn(b, h[26]);
+                Log.warn(TAG, STRINGS[26]);
                 return "";
             }
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
@@ -460,15 +460,15 @@ public class AppUtils {
                     break;
                 }
             }
-            Log.warn(b, h[28]);
+            Log.warn(TAG, STRINGS[28]);
             return "";
         } catch (ClassCastException ex) {
             throw ex;
         }
     }
 
-    public static String b(Context context, String str) {
-        boolean shortCircuit = Apptimize.n;
+    public static String getServiceProcessName(Context context, String serviceClassName) {
+        boolean shortCircuit = Apptimize.flowFlag;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4);
             if (packageInfo != null && packageInfo.services != null) {
@@ -477,7 +477,7 @@ public class AppUtils {
                 int i = 0;
                 while (i < length) {
                     ServiceInfo serviceInfo = serviceInfoArr[i];
-                    if (serviceInfo.name != null && serviceInfo.name.equals(str)) {
+                    if (serviceInfo.name != null && serviceInfo.name.equals(serviceClassName)) {
                         return serviceInfo.processName;
                     }
                     i++;
@@ -486,32 +486,32 @@ public class AppUtils {
                     }
                 }
             }
-            Log.warn(b, h[46] + str + h[45]);
+            Log.warn(TAG, STRINGS[46] + serviceClassName + STRINGS[45]);
             return "";
         } catch (PackageManager.NameNotFoundException unused) {
-            Log.error(b, h[47]);
+            Log.error(TAG, STRINGS[47]);
             return "";
         }
     }
 
-    public static String f(Context context) {
+    public static String getAppVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException ex) {
-            Log.error(b, h[24], ex);
-            return h[25];
+            Log.error(TAG, STRINGS[24], ex);
+            return STRINGS[25];
         }
     }
 
-    public static String e() {
-        String str = Build.MANUFACTURER;
-        if (Character.isLowerCase(str.charAt(0))) {
-            str = Character.toUpperCase(str.charAt(0)) + str.substring(1);
+    public static String getManufacturerAndModel() {
+        String manufacturer = Build.MANUFACTURER;
+        if (Character.isLowerCase(manufacturer.charAt(0))) {
+            manufacturer = Character.toUpperCase(manufacturer.charAt(0)) + manufacturer.substring(1);
         }
-        return str + " " + Build.MODEL;
+        return manufacturer + " " + Build.MODEL;
     }
 
-    public static String a() {
+    public static String getApiLevel() {
         return Integer.toString(Build.VERSION.SDK_INT);
     }
 
@@ -523,10 +523,10 @@ public class AppUtils {
         }
     }
 
-    public static void runOnMainThread(Settings2 settings) {
-        boolean shortCircuit = Apptimize.n;
+    public static void runOnMainThread(BaseRunnable settings) {
+        boolean shortCircuit = Apptimize.flowFlag;
         Runnable task = settings;
-        Handler handler = d;
+        Handler handler = MAIN_THREAD_HANDLER;
         if (handler != null) {
             handler.post(task);
             if (!shortCircuit) {
@@ -536,17 +536,17 @@ public class AppUtils {
         ExecutorHolder.background.submit(task);
     }
 
-    public static File d() {
+    public static File getExternalStorageFile() {
         StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            return new File(Environment.getExternalStorageDirectory(), h[44]);
+            return new File(Environment.getExternalStorageDirectory(), STRINGS[44]);
         } finally {
             StrictMode.setThreadPolicy(allowThreadDiskWrites);
         }
     }
 
     public static void tagThreadForTraffic() {
-        boolean shortCircuit = Apptimize.n;
+        boolean shortCircuit = Apptimize.flowFlag;
         int id = (int) Thread.currentThread().getId();
         // Moves the tag out of the reserved range -256..-1.
         while (true) {
@@ -565,8 +565,8 @@ public class AppUtils {
         TrafficStats.setThreadStatsTag(id);
     }
 
-    public static String a(Collection<String> collection, String str) {
-        boolean shortCircuit = Apptimize.n;
+    public static String join(Collection<String> collection, String separator) {
+        boolean shortCircuit = Apptimize.flowFlag;
         StringBuilder sb = new StringBuilder();
         Iterator<String> it = collection.iterator();
         while (it.hasNext()) {
@@ -574,7 +574,7 @@ public class AppUtils {
             if (!it.hasNext()) {
                 continue;
             } else {
-                sb.append(str);
+                sb.append(separator);
                 if (shortCircuit) {
                     break;
                 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class ApplyWhitelistRunnable extends Settings2 {
+class ApplyWhitelistRunnable extends BaseRunnable {
 
     final ResultsManager parent;
     final Set whitelist;

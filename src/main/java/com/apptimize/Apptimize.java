@@ -20,22 +20,22 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class Apptimize {
     /** the log tag of the facade and its runnables */
-    static final String j = Apptimize.class.getSimpleName();
+    static final String TAG = Apptimize.class.getSimpleName();
     /** control-flow switch the compiled code reads; stays false */
-    static boolean n;
+    static boolean flowFlag;
     /** the engine, null until setup has built it */
-    static volatile ApptimizeEngine t;
+    static volatile ApptimizeEngine engine;
     /** the SDK context, null until setup */
-    static volatile ApptimizeClient q;
+    static volatile ApptimizeClient client;
     /** released when experiment metadata has been processed for the first time */
-    static final CountDownLatch k = new CountDownLatch(1);
+    static final CountDownLatch metadataProcessed = new CountDownLatch(1);
     static final AtomicBoolean processedOnce = new AtomicBoolean(false);
     /** turns calls away once the SDK is disabled */
-    static volatile CallGuard o;
+    static volatile CallGuard callGuard;
     /** the Activity lifecycle source of the app, made on the main thread at setup */
-    static volatile LifecycleSource s;
+    static volatile LifecycleSource lifecycleSource;
     /** the value each dynamic variable returned last */
-    static final Map<ApptimizeVar<?>, Object> w = Collections.synchronizedMap(new HashMap<ApptimizeVar<?>, Object>());
+    static final Map<ApptimizeVar<?>, Object> variableValues = Collections.synchronizedMap(new HashMap<ApptimizeVar<?>, Object>());
     /** code-block tests forced to a named variant method (QA) */
     static final Map<String, String> forcedTestVariants = Collections.synchronizedMap(new HashMap<String, String>());
 
@@ -79,7 +79,7 @@ public final class Apptimize {
 
     /** called once, after experiment metadata has been processed for the first time */
     static void onFirstProcessed() {
-        k.countDown();
+        metadataProcessed.countDown();
     }
 
     static ApptimizeOptions getOptions() {
@@ -97,8 +97,8 @@ public final class Apptimize {
      * @throws ValidationException when a property in the options is unknown or invalid
      */
     public static synchronized void setup(Context context, String appKey, ApptimizeOptions setupOptions) {
-        if (t != null) {
-            Log.warn(j, "Already set up");
+        if (Apptimize.engine != null) {
+            Log.warn(TAG, "Already set up");
             return;
         }
         options = setupOptions != null ? setupOptions : new ApptimizeOptions();
@@ -107,9 +107,9 @@ public final class Apptimize {
         Context appContext = context.getApplicationContext();
 
         ApptimizeClient client = new ClientFactory().resolve();
-        q = client;
+        Apptimize.client = client;
         client.getBindingRegistry().start(appContext);
-        o = new CallGuard(options.getLogLevel());
+        callGuard = new CallGuard(options.getLogLevel());
 
         Database database = new Database(appContext);
         client.getWorker().setStorage(database);
@@ -117,12 +117,12 @@ public final class Apptimize {
 
         // the lifecycle source registers for Activity callbacks: made on the main thread
         AtomicReference<LifecycleSource> lifecycleReference = new AtomicReference<LifecycleSource>();
-        runOnMainThreadAndWait(new qt(appContext, context, lifecycleReference));
-        s = lifecycleReference.get();
+        runOnMainThreadAndWait(new LifecycleSourceCreateTask(appContext, context, lifecycleReference));
+        lifecycleSource = lifecycleReference.get();
 
-        String appId = AppUtils.a(appContext, client);
+        String appId = AppUtils.getOrCreateAnonymousId(appContext, client);
         String userId = UserIdStore.load(appContext);
-        boolean productionMode = !AppUtils.e(appContext, client);
+        boolean productionMode = !AppUtils.isDebugBuild(appContext, client);
 
         List<OnExperimentsProcessedListener> listeners = new ArrayList<OnExperimentsProcessedListener>(processedListeners);
         SettingsProvider settingsProvider = new SettingsProvider();
@@ -143,39 +143,39 @@ public final class Apptimize {
         client.getErrorReporter().attach(experimentManager);
 
         SessionManager sessionManager = new SessionManager(client, experimentManager, options.getMetadataUrls(), ExecutorHolder.background);
-        SyncManager syncManager = new SyncManager(appKey, appId, AppUtils.a(options, appId), ApptimizeEngine.getServerUrl(properties),
+        SyncManager syncManager = new SyncManager(appKey, appId, AppUtils.getDeviceName(options, appId), ApptimizeEngine.getServerUrl(properties),
                 new WebSocketClientFactory(), experimentManager, sessionManager, client, false);
-        syncManager.attach(s);
+        syncManager.attach(lifecycleSource);
         SdkState.initialize(appContext, appKey, syncManager);
 
         DebugFlags.start(appContext, false);
         FragmentLifecycleSource fragmentSource = new FragmentLifecycleSource();
         Application application = (Application) appContext;
         application.registerActivityLifecycleCallbacks(fragmentSource);
-        ActivityTracker tracker = new ActivityTracker(s.classLoader, fragmentSource, syncManager, client, experimentManager,
+        ActivityTracker tracker = new ActivityTracker(lifecycleSource.classLoader, fragmentSource, syncManager, client, experimentManager,
                 new UiExecutor(), new ConfigManager(appContext), productionMode);
         application.registerActivityLifecycleCallbacks(tracker.lifecycle);
 
         ApptimizeEngine engine = new ApptimizeEngine(experimentManager, syncManager, client, appContext, appKey,
                 client.getWorker(), client.getReportWorker(), options, properties, true);
         engine.initializeWorkers();
-        new ANRWatchdog(client, s);
-        experimentManager.addSettingsObserver(s);
-        t = engine;
+        new ANRWatchdog(client, lifecycleSource);
+        experimentManager.addSettingsObserver(lifecycleSource);
+        Apptimize.engine = engine;
         sessionManager.sync();
         new EventUploader(sessionManager, client, client.getWorker().getExecutor(),
                 settingsProvider.getSettings().getRefreshInterval()).start();
 
-        new pn(options, new IllegalStateException("Experiment metadata did not arrive before the timeout")).run();
+        new WaitForMetadataTask(options, new IllegalStateException("Experiment metadata did not arrive before the timeout")).run();
     }
 
-    private static void runOnMainThreadAndWait(final Settings2 task) {
+    private static void runOnMainThreadAndWait(final BaseRunnable task) {
         if (AppUtils.isMainThread()) {
             task.run();
             return;
         }
         final CountDownLatch done = new CountDownLatch(1);
-        AppUtils.runOnMainThread(new Settings2() {
+        AppUtils.runOnMainThread(new BaseRunnable() {
             @Override
             public void run() {
                 try {
@@ -205,7 +205,7 @@ public final class Apptimize {
 
     /** QA: runTest runs the named variant method of this test from now on */
     public static void forceTestVariant(String testName, String variantMethodName) {
-        new qu(testName, variantMethodName).run();
+        new ForceTestVariantTask(testName, variantMethodName).run();
     }
 
     public static boolean isFeatureFlagOn(String name) {
@@ -213,7 +213,7 @@ public final class Apptimize {
     }
 
     public static void track(String eventName) {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.setUserId(eventName);
         }
@@ -221,7 +221,7 @@ public final class Apptimize {
 
     /** adds the value to the event's total */
     public static void track(String eventName, double value) {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.recordMetric(eventName, value);
         }
@@ -229,7 +229,7 @@ public final class Apptimize {
 
     /** records a value of the named metric */
     public static void recordValue(String name, double value) {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.recordValue(name, value);
         }
@@ -237,14 +237,14 @@ public final class Apptimize {
 
     /** tracks an event of the given type with its metadata */
     public static void track(String eventName, TrackingType type, Map<String, Object> metadata) {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.trackEvent(eventName, type, metadata);
         }
     }
 
     public static void setCustomerUserId(String customerUserId) {
-        new qp(customerUserId).run();
+        new SetCustomerUserIdTask(customerUserId).run();
     }
 
     public static String getCustomerUserId() {
@@ -272,39 +272,39 @@ public final class Apptimize {
     }
 
     private static void setAttribute(String name, Object value) {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.setScopedValue(EventType.USER, name, value);
         }
     }
 
     public static void setUserAttributes(Map<String, Object> attributes) {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.updateAttributes(attributes);
         }
     }
 
     public static void removeAllUserAttributes() {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.clearScope(EventType.USER);
         }
     }
 
     public static Object getUserAttribute(String name) {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         return engine != null ? engine.getValue(name) : null;
     }
 
     public static Map<String, Object> getUserAttributes() {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         return engine != null ? engine.getScopeValues(EventType.USER) : Collections.<String, Object>emptyMap();
     }
 
     public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
         experimentRunListener = listener;
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.addExperimentRunListener(listener);
         }
@@ -312,7 +312,7 @@ public final class Apptimize {
 
     public static void setOnTestRunListener(OnTestRunListener listener) {
         testRunListener = listener;
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.addTestRunListener(listener);
         }
@@ -320,14 +320,14 @@ public final class Apptimize {
 
     public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
         enrollmentListener = listener;
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.addEnrollmentListener(listener);
         }
     }
 
     public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.addExperimentsProcessedListener(listener);
         } else {
@@ -337,7 +337,7 @@ public final class Apptimize {
 
     public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
         processedListeners.remove(listener);
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
             engine.removeExperimentsProcessedListener(listener);
         }
@@ -345,45 +345,45 @@ public final class Apptimize {
 
     /** the tests the user is enrolled in, by test name */
     public static Map<String, ApptimizeTestInfo> getTestInfo() {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         return engine != null ? engine.getTestInfo() : null;
     }
 
     /** the instant updates and winners that apply to the user, by name */
     public static Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateAndWinnerInfo() {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         return engine != null ? engine.getInstantUpdateInfo() : null;
     }
 
     /** every variant of the current experiment definition, by variant id */
     public static Map<Long, Map<String, Object>> getVariants() {
-        ApptimizeEngine engine = t;
+        ApptimizeEngine engine = Apptimize.engine;
         return engine != null ? engine.getEnrollmentHistory() : null;
     }
 
     /** QA: allocates the user to this variant */
     public static void forceVariant(long variantId) {
-        new qj(variantId).run();
+        new ForceVariantTask(variantId).run();
     }
 
     public static void clearForcedVariant(long variantId) {
-        new q8(variantId).run();
+        new ClearForcedVariantTask(variantId).run();
     }
 
     public static void clearAllForcedVariants() {
-        new qm().run();
+        new ClearAllForcedVariantsTask().run();
     }
 
     /** stops the SDK for the rest of the process: calls are ignored from now on */
     public static void disable() {
-        CallGuard guard = o;
+        CallGuard guard = callGuard;
         if (guard != null) {
             guard.disable();
         }
-        ApptimizeClient client = q;
+        ApptimizeClient client = Apptimize.client;
         if (client != null) {
             client.getSettings().setEnabled(false);
         }
-        new qw().run();
+        new ShutdownTask().run();
     }
 }

@@ -35,7 +35,7 @@ public final class ApptimizeClient {
     }
 
     /** runs the listener whenever the settings change */
-    void addListener(Settings2 listener) {
+    void addListener(BaseRunnable listener) {
         settings.addListener(listener);
     }
 

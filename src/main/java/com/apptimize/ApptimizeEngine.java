@@ -477,7 +477,7 @@ public class ApptimizeEngine {
     public static void initialize(Worker worker, Worker worker2, Context context, ApptimizeClient apptimizeClient) {
         ApptimizeEngine.startWorkers(worker, worker2);
         PreferenceStore.getInstance().initialize(context);
-        AppUtils.c(context, apptimizeClient);
+        AppUtils.updateFirstLaunchFlags(context, apptimizeClient);
         Validation.register(RemoteImageCache.create(context));
     }
 

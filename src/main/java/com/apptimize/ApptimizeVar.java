@@ -62,7 +62,7 @@ public final class ApptimizeVar<T> {
             return (T) new DoubleVariable((Double) defaultValue, name, options).resolve();
         }
         final AtomicReference<Object> result = new AtomicReference<Object>(defaultValue);
-        Dispatcher.execute(new Settings2() {
+        Dispatcher.execute(new BaseRunnable() {
             @Override
             public void run() {
                 result.set(resolve(ApptimizeVar.this));
@@ -73,11 +73,11 @@ public final class ApptimizeVar<T> {
 
     /** the value of the variable, recorded for the live editor; runs on the SDK thread */
     static Object resolve(ApptimizeVar<?> variable) {
-        if (Apptimize.t == null) {
+        if (Apptimize.engine == null) {
             return variable.defaultValue;
         }
-        Object value = Apptimize.t.getVariable(variable);
-        new q6(variable, value).run();
+        Object value = Apptimize.engine.getVariable(variable);
+        new VariableValueTask(variable, value).run();
         return value;
     }
 

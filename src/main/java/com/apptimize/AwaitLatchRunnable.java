@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-class AwaitLatchRunnable extends Settings2 {
+class AwaitLatchRunnable extends BaseRunnable {
 
     final ResultsManager parent;
     final CountDownLatch latch;

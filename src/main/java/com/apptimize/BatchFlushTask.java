@@ -4,24 +4,24 @@ import java.util.Iterator;
 import java.util.List;
 
 class BatchFlushTask
-extends Settings2 {
-    final int val$batchNumber;
-    final ScheduledRunner this$0;
+extends BaseRunnable {
+    final int batchNumber;
+    final ScheduledRunner scheduledRunner;
 
     BatchFlushTask(ScheduledRunner runner, int batchNumber) {
-        this.this$0 = runner;
-        this.val$batchNumber = batchNumber;
+        this.scheduledRunner = runner;
+        this.batchNumber = batchNumber;
     }
 
     @Override
     public void run() {
         int flag = BuildFlags.mode;
-        List list = (List)this.this$0.pendingBatches.remove(Integer.valueOf(this.val$batchNumber));
+        List list = (List)this.scheduledRunner.pendingBatches.remove(Integer.valueOf(this.batchNumber));
         if (list == null) return;
         Iterator iterator = list.iterator();
         do {
             if (!iterator.hasNext()) return;
-            Settings2 settings2 = (Settings2)iterator.next();
+            BaseRunnable settings2 = (BaseRunnable)iterator.next();
             settings2.run();
         } while (flag == 0);
     }

@@ -129,7 +129,7 @@ public class BindingRegistry2 {
             this.bindings.put(name, new HashMap<>());
         }
         this.bindings.get(name).put(propertyBinding.getName(), propertyBinding);
-        if (Settings2.toggleFlag) {
+        if (BaseRunnable.toggleFlag) {
             Flags.enabled = !enabled;
         }
         return propertyBinding;

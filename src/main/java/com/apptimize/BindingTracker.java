@@ -142,12 +142,12 @@ class BindingTracker extends VisitorDefaults {
         return super.visitStyleGroup(group);
     }
 
-    static VariantFilter _access$1902(BindingTracker tracker, VariantFilter filter) {
+    static VariantFilter setVariantFilter(BindingTracker tracker, VariantFilter filter) {
         tracker.experimentData = filter;
         return filter;
     }
 
-    static SelectionFilter _access$2002(BindingTracker tracker, SelectionFilter filter) {
+    static SelectionFilter setSelectionFilter(BindingTracker tracker, SelectionFilter filter) {
         tracker.enabledState = filter;
         return filter;
     }

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Reads a feature flag (a boolean variable that is off by default) on the SDK thread.
  */
-class BooleanVariableTask extends Settings2 {
+class BooleanVariableTask extends BaseRunnable {
     final BooleanVariableResolver resolver;
     final AtomicBoolean holder;
 

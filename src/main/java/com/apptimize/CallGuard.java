@@ -17,7 +17,7 @@ final class CallGuard {
     }
 
     /** true when the call must be ignored */
-    boolean a(ApptimizeOptions.LogLevel level, String tag, String message) {
+    boolean ignores(ApptimizeOptions.LogLevel level, String tag, String message) {
         if (!disabled) {
             return false;
         }

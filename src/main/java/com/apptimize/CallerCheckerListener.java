@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Drops the cached stack traces of a CallerChecker when the SDK settings change.
  */
-class CallerCheckerListener extends Settings2 {
+class CallerCheckerListener extends BaseRunnable {
     final CallerChecker checker;
 
     CallerCheckerListener(CallerChecker checker) {

@@ -3,17 +3,17 @@ package com.apptimize;
 import java.util.Iterator;
 
 class ChangeNotifyTask
-extends Settings2 {
-    final NotifyScheduleTask this$1;
+extends BaseRunnable {
+    final NotifyScheduleTask notifyScheduleTask;
 
     ChangeNotifyTask(NotifyScheduleTask notifyScheduleTask) {
-        this.this$1 = notifyScheduleTask;
+        this.notifyScheduleTask = notifyScheduleTask;
     }
 
     @Override
     public void run() {
         boolean stop = BaseJsonPayload.flag;
-        Iterator iterator = this.this$1.this$0.changeListeners.iterator();
+        Iterator iterator = this.notifyScheduleTask.stateManager.changeListeners.iterator();
         do {
             if (!iterator.hasNext()) return;
             Task changeListener = (Task)iterator.next();

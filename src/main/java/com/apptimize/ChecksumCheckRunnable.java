@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ChecksumCheckRunnable extends Settings2 {
+class ChecksumCheckRunnable extends BaseRunnable {
 
     final MessageHandler owner;
     final String name;

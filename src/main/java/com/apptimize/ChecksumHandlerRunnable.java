@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Reloads a receiver whose checksum differs from the one another process saved.
  */
-class ChecksumHandlerRunnable extends Settings2 {
+class ChecksumHandlerRunnable extends BaseRunnable {
     final ChecksumCheckRunnable parent;
 
     ChecksumHandlerRunnable(ChecksumCheckRunnable parent) {

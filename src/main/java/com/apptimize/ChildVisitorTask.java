@@ -3,16 +3,16 @@ package com.apptimize;
 import java.util.Iterator;
 
 class ChildVisitorTask extends VisitorBase {
-	final VisitorPipeline this$0;
+	final VisitorPipeline visitorPipeline;
 
 	ChildVisitorTask(final VisitorPipeline visitorPipeline) {
-		this.this$0 = visitorPipeline;
+		this.visitorPipeline = visitorPipeline;
 	}
 
 	@Override
 	public void visitNode(final VisitableNode node) {
 		int guard = BaseJsonAdapter.guard;
-		for (Iterator<BaseJsonAdapter<?, ?>> iterator = this$0.adapters.iterator(); iterator.hasNext();) {
+		for (Iterator<BaseJsonAdapter<?, ?>> iterator = visitorPipeline.adapters.iterator(); iterator.hasNext();) {
 			final BaseJsonAdapter<?, ?> adapter = iterator.next();
 			adapter.apply(node);
 			if (guard != 0) {

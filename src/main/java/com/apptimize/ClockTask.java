@@ -1,23 +1,23 @@
 package com.apptimize;
 
 class ClockTask
-extends Settings2 {
-    final Clock val$apptimizeClock;
-    final Settings2 val$runnable;
-    final TimedRunner this$0;
+extends BaseRunnable {
+    final Clock apptimizeClock;
+    final BaseRunnable runnable;
+    final TimedRunner timedRunner;
 
-    ClockTask(TimedRunner timedRunner, Clock clock, Settings2 runnable) {
-        this.this$0 = timedRunner;
-        this.val$apptimizeClock = clock;
-        this.val$runnable = runnable;
+    ClockTask(TimedRunner timedRunner, Clock clock, BaseRunnable runnable) {
+        this.timedRunner = timedRunner;
+        this.apptimizeClock = clock;
+        this.runnable = runnable;
     }
 
     @Override
     public void run() {
-        TimedRunner timedRunner = this.this$0;
+        TimedRunner timedRunner = this.timedRunner;
         synchronized (timedRunner) {
-            timedRunner.lastRunTime = this.val$apptimizeClock.currentTime();
+            timedRunner.lastRunTime = this.apptimizeClock.currentTime();
         }
-        this.val$runnable.run();
+        this.runnable.run();
     }
 }

@@ -12,7 +12,7 @@ public abstract class ColorJsonConverter<TColor>
   @Override
   public JSONObject toSource(TColor color) throws JSONException {
 
-    boolean toggle = Settings2.toggled;
+    boolean toggle = BaseRunnable.toggled;
 
     int[] rgb = toRgb(color);
 

@@ -613,7 +613,7 @@ public class Condition {
             String template = null;
 
             if (key != null) {
-                template = (String) context.getSource().getAttributes().get(key);
+                template = context.getSource().getAttributes().get(key);
             }
 
             if (template == null) {

@@ -19,7 +19,7 @@ class ConfigCollector extends VisitorDefaults {
         return true;
     }
 
-    static SelectionFilter _access$1802(ConfigCollector collector, SelectionFilter filter) {
+    static SelectionFilter setSelectionFilter(ConfigCollector collector, SelectionFilter filter) {
         collector.selectionFilter = filter;
         return filter;
     }

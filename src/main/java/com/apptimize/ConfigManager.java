@@ -41,7 +41,7 @@ class ConfigManager {
     /**
      * Takes the config sets for the views, then runs the callback that applies them.
      */
-    void apply(List<ConfigSet> configSets, Settings2 callback) {
+    void apply(List<ConfigSet> configSets, BaseRunnable callback) {
         if (isValid(configSets)) {
             callback.run();
         }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConfigSyncRunnable extends Settings2 {
+class ConfigSyncRunnable extends BaseRunnable {
 
     final EventUploader owner;
     final ApptimizeClient env;

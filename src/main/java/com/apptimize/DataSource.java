@@ -5,5 +5,5 @@ package com.apptimize;
  * {@code next} (at once or later, on any thread).
  */
 interface DataSource {
-    void process(StateSource metaData, Settings2 next);
+    void process(StateSource metaData, BaseRunnable next);
 }

@@ -30,7 +30,7 @@ class Database extends SQLiteOpenHelper {
     final Map<JSONObject, Long> rowIds = Collections.synchronizedMap(new WeakHashMap<JSONObject, Long>());
 
     // true while the warm-up task opens the database
-    volatile boolean e;
+    volatile boolean warmingUp;
 
     Database(Context context) {
         super(context, NAME, null, VERSION);
@@ -52,7 +52,7 @@ class Database extends SQLiteOpenHelper {
      * Opens the database ahead of its first use.
      */
     void initialize() {
-        new qr(this).run();
+        new DatabaseWarmUpTask(this).run();
     }
 
     DatabaseSession openSession() {

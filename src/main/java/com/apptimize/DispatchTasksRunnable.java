@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DispatchTasksRunnable extends Settings2 {
+class DispatchTasksRunnable extends BaseRunnable {
 
     final ExperimentManager manager;
 

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Reads a double dynamic variable on the SDK thread.
  */
-class DoubleReadTask extends Settings2 {
+class DoubleReadTask extends BaseRunnable {
     final DoubleVariable variable;
     final AtomicReference<Double> holder;
 

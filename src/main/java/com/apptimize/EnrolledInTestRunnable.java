@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnrolledInTestRunnable extends Settings2 {
+class EnrolledInTestRunnable extends BaseRunnable {
 
     private static final String enrolledLogText = "".intern();
 

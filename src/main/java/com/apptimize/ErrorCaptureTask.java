@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Runs a code-block test (its allocated or forced variant, else baseline) and keeps the unchecked exception
  * its code threw.
  */
-class ErrorCaptureTask extends Settings2 {
+class ErrorCaptureTask extends BaseRunnable {
     final ErrorCaptureResolver resolver;
     final AtomicReference<RuntimeException> holder;
 
@@ -17,9 +17,9 @@ class ErrorCaptureTask extends Settings2 {
 
     @Override
     public void run() {
-        ApptimizeEngine engine = Apptimize.t;
+        ApptimizeEngine engine = Apptimize.engine;
         if (engine == null) {
-            Log.warn(Apptimize.j, "runTest before setup: " + resolver.testName);
+            Log.warn(Apptimize.TAG, "runTest before setup: " + resolver.testName);
             holder.set(ApptimizeEngine.runTest(resolver.test, null, resolver.testName, null));
             return;
         }

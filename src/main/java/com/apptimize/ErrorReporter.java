@@ -5,7 +5,7 @@ import org.json.JSONException;
 /**
  * Reports a variable whose value could not be encoded for storage.
  */
-class ErrorReporter extends Settings2 {
+class ErrorReporter extends BaseRunnable {
     final VariableStore store;
     final VariableEntry<?> entry;
     final JSONException exception;

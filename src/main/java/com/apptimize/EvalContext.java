@@ -75,7 +75,7 @@ public class EvalContext {
     this.groups = Collections.unmodifiableMap(new HashMap<String, Set<String>>(groups));
     this.index = index;
     this.source = source;
-    if (Settings2.enabled) {
+    if (BaseRunnable.enabled) {
       Condition.guard = 1 + i;
     }
   }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * activity in the foreground with the view hierarchy, applies the config sets the editor previews and
  * reports resources that failed to load. As a task it retries a failed capture.
  */
-class ExperimentFailureHandler extends Settings2 {
+class ExperimentFailureHandler extends BaseRunnable {
     static final String TAG = ExperimentFailureHandler.class.getSimpleName();
     private static final int QUALITY = 60;
 

@@ -205,7 +205,7 @@ public class ExperimentManager {
         refreshWithCallback(attributes, overrides, new NoOpRunnable(this));
     }
 
-    private synchronized void refreshWithCallback(Map<String, Object> attributes, Map<String, Object> overrides, Settings2 callback) {
+    private synchronized void refreshWithCallback(Map<String, Object> attributes, Map<String, Object> overrides, BaseRunnable callback) {
         boolean attributesUpdated = attributeStore.track(EventType.USER, attributes) | attributeStore.track(EventType.OVERRIDE, overrides);
 
         VariantSnapshot currentVariants = metricsRecorder.snapshot();
@@ -252,7 +252,7 @@ public class ExperimentManager {
     /**
      * Triggers experiment enrollment and passes the callback on to the state manager.
      */
-    public synchronized void enrollWithCallback(ExperimentDefinition experiment, String segmentKey, String variantKey, Settings2 callback) {
+    public synchronized void enrollWithCallback(ExperimentDefinition experiment, String segmentKey, String variantKey, BaseRunnable callback) {
         if (isShutdown) {
             return;
         }

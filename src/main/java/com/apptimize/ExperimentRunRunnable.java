@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExperimentRunRunnable extends Settings2 {
+class ExperimentRunRunnable extends BaseRunnable {
 
     final ExperimentManager manager;
     final Apptimize.OnExperimentRunListener listener;

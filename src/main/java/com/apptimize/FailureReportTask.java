@@ -5,9 +5,9 @@ import java.net.URI;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FailureReportTask extends Settings2 {
-    final URI val$uri;
-    final ExperimentFailureHandler this$0;
+class FailureReportTask extends BaseRunnable {
+    final URI uri;
+    final ExperimentFailureHandler experimentFailureHandler;
     private static final String[] STRINGS;
 
     // The strings are stored XOR-encoded and decoded once at class load.
@@ -43,8 +43,8 @@ class FailureReportTask extends Settings2 {
 
     FailureReportTask(ExperimentFailureHandler experimentFailureHandler, URI uri) {
         super();
-        this.this$0 = experimentFailureHandler;
-        this.val$uri = uri;
+        this.experimentFailureHandler = experimentFailureHandler;
+        this.uri = uri;
     }
 
     @Override // java.lang.Runnable
@@ -52,8 +52,8 @@ class FailureReportTask extends Settings2 {
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put(STRINGS[0], STRINGS[3]);
-            jSONObject.put(STRINGS[1], this.val$uri.toString());
-            this.this$0.send(jSONObject);
+            jSONObject.put(STRINGS[1], this.uri.toString());
+            this.experimentFailureHandler.send(jSONObject);
         } catch (JSONException e) {
             Log.error(ExperimentFailureHandler.TAG, STRINGS[2], e);
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-final class FetchUrlsRunnable extends Settings2 {
+final class FetchUrlsRunnable extends BaseRunnable {
 
     private static final String fetchLogPrefix = "".intern();
 

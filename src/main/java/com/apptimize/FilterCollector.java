@@ -25,17 +25,17 @@ class FilterCollector extends VisitorDefaults {
         return true;
     }
 
-    static ConditionFilter _access$1502(FilterCollector collector, ConditionFilter filter) {
+    static ConditionFilter setConditionFilter(FilterCollector collector, ConditionFilter filter) {
         collector.conditionFilter = filter;
         return filter;
     }
 
-    static ActiveKeyFilter _access$1602(FilterCollector collector, ActiveKeyFilter filter) {
+    static ActiveKeyFilter setActiveKeyFilter(FilterCollector collector, ActiveKeyFilter filter) {
         collector.activeKeyFilter = filter;
         return filter;
     }
 
-    static SelectionFilter _access$1702(FilterCollector collector, SelectionFilter filter) {
+    static SelectionFilter setSelectionFilter(FilterCollector collector, SelectionFilter filter) {
         collector.selectionFilter = filter;
         return filter;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushRunnable extends Settings2 {
+class FlushRunnable extends BaseRunnable {
 
     final ResultsManager parent;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageRunnable extends Settings2 {
+class ForwardMessageRunnable extends BaseRunnable {
 
     final MessageHandler owner;
     final Message msg;

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class FragmentHandlerTask extends Settings2 {
-    final Object val$fragment;
-    final int val$pos;
-    final TrackedState val$rootNode;
-    final ObjectListener this$1;
+class FragmentHandlerTask extends BaseRunnable {
+    final Object fragment;
+    final int pos;
+    final TrackedState rootNode;
+    final ObjectListener objectListener;
     private static final String KEY;
 
     // The key is stored XOR-encoded and decoded once at class load.
@@ -40,15 +40,15 @@ class FragmentHandlerTask extends Settings2 {
 
     FragmentHandlerTask(ObjectListener fragmentHandler, Object obj, int pos, TrackedState rootNode) {
         super();
-        this.this$1 = fragmentHandler;
-        this.val$fragment = obj;
-        this.val$pos = pos;
-        this.val$rootNode = rootNode;
+        this.objectListener = fragmentHandler;
+        this.fragment = obj;
+        this.pos = pos;
+        this.rootNode = rootNode;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        TargetId selector = Placeholder.create(KEY, this.val$fragment.getClass(), null, Integer.valueOf(this.val$pos));
-        this.val$rootNode.apply(selector, this.this$1.tracker.clock);
+        TargetId selector = Placeholder.create(KEY, this.fragment.getClass(), null, Integer.valueOf(this.pos));
+        this.rootNode.apply(selector, this.objectListener.tracker.clock);
     }
 }

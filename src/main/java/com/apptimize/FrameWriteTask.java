@@ -4,32 +4,32 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 class FrameWriteTask
-extends Settings2 {
-    final byte[] val$frame;
-    final SocketConnection this$0;
+extends BaseRunnable {
+    final byte[] frame;
+    final SocketConnection socketConnection;
 
     FrameWriteTask(SocketConnection connection, byte[] frame) {
-        this.this$0 = connection;
-        this.val$frame = frame;
+        this.socketConnection = connection;
+        this.frame = frame;
     }
 
     @Override
     public void run() {
         try {
-            synchronized (this.this$0.writeLock) {
-                if (this.this$0.socket == null) return;
-                OutputStream outputStream = this.this$0.socket.getOutputStream();
-                outputStream.write(this.val$frame);
+            synchronized (this.socketConnection.writeLock) {
+                if (this.socketConnection.socket == null) return;
+                OutputStream outputStream = this.socketConnection.socket.getOutputStream();
+                outputStream.write(this.frame);
                 outputStream.flush();
             }
             return;
         }
         catch (IOException iOException) {
-            this.this$0.errorHandler.onException(iOException);
+            this.socketConnection.errorHandler.onException(iOException);
             return;
         }
         catch (RuntimeException runtimeException) {
-            this.this$0.errorHandler.onException(runtimeException);
+            this.socketConnection.errorHandler.onException(runtimeException);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class HandleMessageRunnable extends Settings2 {
+class HandleMessageRunnable extends BaseRunnable {
 
     final MessageHandler owner;
     final Message msg;

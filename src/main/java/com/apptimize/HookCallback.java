@@ -8,10 +8,10 @@ import java.lang.reflect.Method;
  * After-hook on a hookable view's method (see ViewHookManager.hookView): refreshes the view's node.
  */
 class HookCallback extends MethodHook {
-    final ViewHookManager this$0;
+    final ViewHookManager viewHookManager;
 
     HookCallback(ViewHookManager viewHookManager) {
-        this.this$0 = viewHookManager;
+        this.viewHookManager = viewHookManager;
     }
 
     @Override
@@ -19,9 +19,9 @@ class HookCallback extends MethodHook {
         if (!(thiz instanceof View)) {
             return;
         }
-        ViewInfo info = this$0.config.findInfo((View) thiz);
+        ViewInfo info = viewHookManager.config.findInfo((View) thiz);
         if (info != null) {
-            this$0.settings.post(new HookCallbackTask(this, info));
+            viewHookManager.settings.post(new HookCallbackTask(this, info));
         }
     }
 }

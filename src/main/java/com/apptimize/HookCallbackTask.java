@@ -1,17 +1,17 @@
 package com.apptimize;
 
-class HookCallbackTask extends Settings2 {
-    final ViewInfo val$node;
-    final HookCallback this$1;
+class HookCallbackTask extends BaseRunnable {
+    final ViewInfo node;
+    final HookCallback hookCallback;
 
     HookCallbackTask(HookCallback hookCallback, ViewInfo viewInfo) {
         super();
-        this.this$1 = hookCallback;
-        this.val$node = viewInfo;
+        this.hookCallback = hookCallback;
+        this.node = viewInfo;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.val$node.refresh();
+        this.node.refresh();
     }
 }

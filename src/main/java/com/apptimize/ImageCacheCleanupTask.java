@@ -7,22 +7,22 @@ import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
 
-class ImageCacheCleanupTask extends Settings2 {
-    final Set val$neededUris;
-    final RemoteImageCache this$0;
+class ImageCacheCleanupTask extends BaseRunnable {
+    final Set neededUris;
+    final RemoteImageCache remoteImageCache;
 
     ImageCacheCleanupTask(RemoteImageCache remoteImageCache, Set set) {
         super();
-        this.this$0 = remoteImageCache;
-        this.val$neededUris = set;
+        this.remoteImageCache = remoteImageCache;
+        this.neededUris = set;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         int guard = Flags.guard;
         HashSet hashSet = new HashSet();
-        for (URI uri : (Set<URI>) this.val$neededUris) {
-            hashSet.add(this.this$0.toFileName(uri));
+        for (URI uri : (Set<URI>) this.neededUris) {
+            hashSet.add(this.remoteImageCache.toFileName(uri));
             if (guard != 0) {
                 break;
             }
@@ -30,7 +30,7 @@ class ImageCacheCleanupTask extends Settings2 {
         StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
             // Delete every cached file that no needed URI maps to.
-            for (File file : RemoteImageCache.getCacheDir(this.this$0.context).listFiles()) {
+            for (File file : RemoteImageCache.getCacheDir(this.remoteImageCache.context).listFiles()) {
                 if (!hashSet.contains(file.getName())) {
                     file.delete();
                 }

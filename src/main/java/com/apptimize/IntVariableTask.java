@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Reads an integer dynamic variable on the SDK thread.
  */
-class IntVariableTask extends Settings2 {
+class IntVariableTask extends BaseRunnable {
     final IntVariableResolver resolver;
     final AtomicInteger holder;
 

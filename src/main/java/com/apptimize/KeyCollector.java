@@ -56,17 +56,17 @@ class KeyCollector extends VisitorDefaults {
         return true;
     }
 
-    static ActiveKeyFilter _access$602(KeyCollector collector, ActiveKeyFilter filter) {
+    static ActiveKeyFilter setActiveKeyFilter(KeyCollector collector, ActiveKeyFilter filter) {
         collector.activeKeyFilter = filter;
         return filter;
     }
 
-    static ConditionFilter _access$702(KeyCollector collector, ConditionFilter filter) {
+    static ConditionFilter setConditionFilter(KeyCollector collector, ConditionFilter filter) {
         collector.conditionFilter = filter;
         return filter;
     }
 
-    static Set<String> _access$800(KeyCollector collector) {
+    static Set<String> getKeys(KeyCollector collector) {
         return collector.keys;
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class LatchReleaseTask extends Settings2 {
+class LatchReleaseTask extends BaseRunnable {
     final CountDownLatch latch;
     final ExperimentManager experimentManager;
 

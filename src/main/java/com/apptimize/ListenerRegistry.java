@@ -42,7 +42,7 @@ class ListenerRegistry implements DataSource {
     }
 
     @Override
-    public void process(StateSource metaData, final Settings2 next) {
+    public void process(StateSource metaData, final BaseRunnable next) {
         final List<String> urls = groupUrls(metaData);
         if (urls.isEmpty()) {
             next.run();

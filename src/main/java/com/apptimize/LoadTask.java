@@ -3,19 +3,19 @@ package com.apptimize;
 import java.net.URI;
 
 class LoadTask
-extends Settings2 {
-    final URI val$uri;
-    final int val$batchNumber;
-    final RemoteImageCache this$0;
+extends BaseRunnable {
+    final URI uri;
+    final int batchNumber;
+    final RemoteImageCache remoteImageCache;
 
     LoadTask(RemoteImageCache cache, URI uRI, int batchNumber) {
-        this.this$0 = cache;
-        this.val$uri = uRI;
-        this.val$batchNumber = batchNumber;
+        this.remoteImageCache = cache;
+        this.uri = uRI;
+        this.batchNumber = batchNumber;
     }
 
     @Override
     public void run() {
-        this.this$0.load(this.val$uri, this.val$batchNumber);
+        this.remoteImageCache.load(this.uri, this.batchNumber);
     }
 }

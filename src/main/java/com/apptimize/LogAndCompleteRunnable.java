@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class LogAndCompleteRunnable extends Settings2 {
+class LogAndCompleteRunnable extends BaseRunnable {
 
     private static final String logText = "".intern();
 
     final StateManager owner;
-    final Settings2 completionCallback;
+    final BaseRunnable completionCallback;
 
-    LogAndCompleteRunnable(StateManager owner, Settings2 completionCallback) {
+    LogAndCompleteRunnable(StateManager owner, BaseRunnable completionCallback) {
         this.owner = owner;
         this.completionCallback = completionCallback;
     }

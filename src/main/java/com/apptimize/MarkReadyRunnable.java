@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class MarkReadyRunnable extends Settings2 {
+class MarkReadyRunnable extends BaseRunnable {
 
     final ResultsManager parent;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchRunnable extends Settings2 {
+class MessageDispatchRunnable extends BaseRunnable {
 
     final MessageCallback callback;
     final Message msg;

@@ -25,7 +25,7 @@ class NestingFilter extends BaseJsonAdapter<VisitableNode, Boolean> {
         return current() && index != null && ((Filter) parent).getChildren().indexOf(node) == index;
     }
 
-    static ConditionalVisitor _access$1402(NestingFilter filter, ConditionalVisitor visitor) {
+    static ConditionalVisitor setVisitor(NestingFilter filter, ConditionalVisitor visitor) {
         filter.visitor = visitor;
         return visitor;
     }

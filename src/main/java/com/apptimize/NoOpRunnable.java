@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NoOpRunnable extends Settings2 {
+class NoOpRunnable extends BaseRunnable {
 
     final ExperimentManager manager;
 

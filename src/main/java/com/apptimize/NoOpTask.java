@@ -1,11 +1,11 @@
 package com.apptimize;
 
 class NoOpTask
-extends Settings2 {
-    final ScheduledRunner this$0;
+extends BaseRunnable {
+    final ScheduledRunner scheduledRunner;
 
     NoOpTask(ScheduledRunner runner) {
-        this.this$0 = runner;
+        this.scheduledRunner = runner;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class NotifyListenersRunnable extends Settings2 {
+class NotifyListenersRunnable extends BaseRunnable {
 
     final DispatchTasksRunnable parent;
 

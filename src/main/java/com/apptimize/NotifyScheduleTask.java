@@ -1,11 +1,11 @@
 package com.apptimize;
 
 class NotifyScheduleTask
-extends Settings2 {
-    final StateManager this$0;
+extends BaseRunnable {
+    final StateManager stateManager;
 
     NotifyScheduleTask(StateManager stateManager) {
-        this.this$0 = stateManager;
+        this.stateManager = stateManager;
     }
 
     @Override

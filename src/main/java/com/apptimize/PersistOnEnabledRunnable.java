@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class PersistOnEnabledRunnable extends Settings2 {
+final class PersistOnEnabledRunnable extends BaseRunnable {
 
     final EventQueue persister;
     final ApptimizeClient env;

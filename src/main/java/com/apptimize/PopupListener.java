@@ -10,11 +10,11 @@ import java.util.WeakHashMap;
  * leaves the window.
  */
 class PopupListener implements EventListener2, View.OnAttachStateChangeListener {
-    final ActivityTracker this$0;
+    final ActivityTracker activityTracker;
     private final Map<View, ViewEvent> shown = new WeakHashMap<View, ViewEvent>();
 
     PopupListener(ActivityTracker tracker, ActivityTrackerAccess access) {
-        this.this$0 = tracker;
+        this.activityTracker = tracker;
     }
 
     @Override
@@ -25,7 +25,7 @@ class PopupListener implements EventListener2, View.OnAttachStateChangeListener 
         if (shown.put(root, event) == null) {
             root.addOnAttachStateChangeListener(this);
         }
-        this$0.queueItemView(event, root);
+        activityTracker.queueItemView(event, root);
     }
 
     @Override
@@ -42,7 +42,7 @@ class PopupListener implements EventListener2, View.OnAttachStateChangeListener 
         ViewEvent event = shown.remove(view);
         view.removeOnAttachStateChangeListener(this);
         if (event != null) {
-            this$0.releaseItem(event);
+            activityTracker.releaseItem(event);
         }
     }
 }

@@ -43,7 +43,7 @@ final class PreferenceStore {
 
     String getString(final Context context, final String key, final String defValue) {
         final AtomicReference<String> value = new AtomicReference<String>(defValue);
-        run(new Settings2() {
+        run(new BaseRunnable() {
             @Override
             public void run() {
                 StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskReads();
@@ -68,10 +68,10 @@ final class PreferenceStore {
 
     /** applies the writer's changes and commits them */
     void edit(Context context, PreferencesWriter writer) {
-        run(new qi(this, context, writer));
+        run(new PreferencesEditTask(this, context, writer));
     }
 
-    private void run(Settings2 task) {
+    private void run(BaseRunnable task) {
         ApptimizeClient attached = client;
         if (attached == null) {
             task.run();

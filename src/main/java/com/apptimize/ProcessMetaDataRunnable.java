@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ProcessMetaDataRunnable extends Settings2 {
+class ProcessMetaDataRunnable extends BaseRunnable {
 
     final ExperimentManager manager;
     final ExperimentDefinition metaData;

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-class ProcessPostedEntriesRunnable extends Settings2 {
+class ProcessPostedEntriesRunnable extends BaseRunnable {
 
     final ResultsManager parent;
     final List postedEntries;

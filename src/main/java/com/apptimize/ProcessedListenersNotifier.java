@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Iterator;
 import java.util.List;
 
-class ProcessedListenersNotifier extends Settings2 {
+class ProcessedListenersNotifier extends BaseRunnable {
     final List listeners;
     final ExperimentManager manager;
     private static final String logTag;

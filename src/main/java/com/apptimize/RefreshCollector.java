@@ -41,12 +41,12 @@ class RefreshCollector extends VisitorDefaults {
         return true;
     }
 
-    static PageIdentityAdapter _access$2102(RefreshCollector collector, PageIdentityAdapter filter) {
+    static PageIdentityAdapter setRefreshFilter(RefreshCollector collector, PageIdentityAdapter filter) {
         collector.refreshFilter = filter;
         return filter;
     }
 
-    static ConditionFilter _access$2202(RefreshCollector collector, ConditionFilter filter) {
+    static ConditionFilter setConditionFilter(RefreshCollector collector, ConditionFilter filter) {
         collector.conditionFilter = filter;
         return filter;
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Completion callback of a refresh started by an attribute change: logs why the refresh ran.
  */
-class RefreshReasonCallback extends Settings2 {
+class RefreshReasonCallback extends BaseRunnable {
 
     final ExperimentManager manager;
     final String reason;

@@ -1,15 +1,15 @@
 package com.apptimize;
 
-class RemoteImageCacheTask extends Settings2 {
-    final RemoteImageCache this$0;
+class RemoteImageCacheTask extends BaseRunnable {
+    final RemoteImageCache remoteImageCache;
 
     RemoteImageCacheTask(RemoteImageCache remoteImageCache) {
         super();
-        this.this$0 = remoteImageCache;
+        this.remoteImageCache = remoteImageCache;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.this$0.ensureCacheDir();
+        this.remoteImageCache.ensureCacheDir();
     }
 }

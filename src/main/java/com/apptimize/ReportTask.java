@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Reports a named value (already encoded for upload) through the hub.
  */
-class ReportTask extends Settings2 {
+class ReportTask extends BaseRunnable {
     final ValueReporter reporter;
     final String name;
     final String value;

@@ -5,7 +5,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ResponseHandlerRunnable extends Settings2 {
+class ResponseHandlerRunnable extends BaseRunnable {
 
     private static final String[] responseStrings = new String[] {
             "".intern(),

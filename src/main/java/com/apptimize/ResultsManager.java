@@ -86,7 +86,7 @@ class ResultsManager implements RequestListener {
 
     @Override
     public void onResponse(final RequestBuilder<?, ?> request, final Priority response) {
-        post(new Settings2() {
+        post(new BaseRunnable() {
             @Override
             public void run() {
                 ensureInitialized();

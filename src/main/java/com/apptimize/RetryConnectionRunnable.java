@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RetryConnectionRunnable extends Settings2 {
+class RetryConnectionRunnable extends BaseRunnable {
 
     private static final String retryLogText = "".intern();
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RunAllStepsRunnable extends Settings2 {
+class RunAllStepsRunnable extends BaseRunnable {
 
     final StartupSteps owner;
 

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The single-shot task of a {@link ScheduledRunner}: marks the request as started, then runs the callback.
  */
-class RunnableTask extends Settings2 {
+class RunnableTask extends BaseRunnable {
     final ScheduledRunner runner;
 
     RunnableTask(ScheduledRunner runner) {

@@ -14,15 +14,15 @@ import java.util.concurrent.TimeUnit;
  * rescheduled.
  */
 public class ScheduledRunner {
-    final Settings2 callback;
+    final BaseRunnable callback;
     final Object lock = new Object();
     boolean scheduled;
     private boolean cancelled;
     private final ScheduledExecutorService executor;
     private ScheduledFuture<?> future;
-    final Map<Integer, List<Settings2>> pendingBatches = new HashMap<Integer, List<Settings2>>();
+    final Map<Integer, List<BaseRunnable>> pendingBatches = new HashMap<Integer, List<BaseRunnable>>();
 
-    ScheduledRunner(final ScheduledExecutorService executor, final Settings2 callback) {
+    ScheduledRunner(final ScheduledExecutorService executor, final BaseRunnable callback) {
         this.executor = executor;
         this.callback = callback;
     }

@@ -5,30 +5,30 @@ import android.graphics.Bitmap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ScreenshotSendTask extends Settings2 {
-    final Bitmap val$shotBitmap;
-    final JSONArray val$viewHierarchy;
-    final ExperimentFailureHandler this$0;
+class ScreenshotSendTask extends BaseRunnable {
+    final Bitmap shotBitmap;
+    final JSONArray viewHierarchy;
+    final ExperimentFailureHandler experimentFailureHandler;
 
     ScreenshotSendTask(ExperimentFailureHandler experimentFailureHandler, Bitmap bitmap, JSONArray jSONArray) {
         super();
-        this.this$0 = experimentFailureHandler;
-        this.val$shotBitmap = bitmap;
-        this.val$viewHierarchy = jSONArray;
+        this.experimentFailureHandler = experimentFailureHandler;
+        this.shotBitmap = bitmap;
+        this.viewHierarchy = jSONArray;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         try {
-            int next = this.this$0.sequenceNumber + 1;
-            JSONObject message = this.this$0.buildScreenshotMessage(this.val$shotBitmap, this.this$0.config, next, this.val$viewHierarchy);
+            int next = this.experimentFailureHandler.sequenceNumber + 1;
+            JSONObject message = this.experimentFailureHandler.buildScreenshotMessage(this.shotBitmap, this.experimentFailureHandler.config, next, this.viewHierarchy);
             if (message == null) {
                 return;
             }
-            this.this$0.send(message);
-            this.this$0.sequenceNumber = next;
+            this.experimentFailureHandler.send(message);
+            this.experimentFailureHandler.sequenceNumber = next;
         } catch (FailureException e) {
-            this.this$0.scheduler.requestDelay(200L);
+            this.experimentFailureHandler.scheduler.requestDelay(200L);
         }
     }
 }

@@ -7,13 +7,13 @@ import org.json.JSONObject;
 
 class ScrollPosition
 extends JSONObject {
-    final View val$view;
-    final ViewNode this$0;
+    final View view;
+    final ViewNode viewNode;
 
     ScrollPosition(ViewNode viewNode, View view) throws JSONException {
-        this.this$0 = viewNode;
-        this.val$view = view;
-        this.put("", this.val$view.getScrollX());
-        this.put("", this.val$view.getScrollY());
+        this.viewNode = viewNode;
+        this.view = view;
+        this.put("", this.view.getScrollX());
+        this.put("", this.view.getScrollY());
     }
 }

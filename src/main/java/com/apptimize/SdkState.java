@@ -12,7 +12,7 @@ public class SdkState {
     private static RolloutState cachedState;
 
     public static void initialize(Context context, String string, Toggleable toggleable) {
-        boolean b0 = Apptimize.n;
+        boolean b0 = Apptimize.flowFlag;
         SdkState.state = RolloutState.DEFAULT;
         SdkState.loadState(context);
         UUID uUID;
@@ -109,7 +109,7 @@ public class SdkState {
     }
 
     private static void loadState(Context context) {
-        boolean b0 = Apptimize.n;
+        boolean b0 = Apptimize.flowFlag;
         SdkState.cachedState = RolloutState.NONE;
         long j = SdkState.cachedState.getValue();
         File file = new File(strings[0], strings[1]);

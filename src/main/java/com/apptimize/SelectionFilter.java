@@ -25,17 +25,17 @@ class SelectionFilter extends BaseJsonAdapter<VisitableNode, Boolean> {
         return this.nestingFilter.isSelected() && this.conditionFilter.isPassed();
     }
 
-    static NestingFilter _access$1102(SelectionFilter filter, NestingFilter nestingFilter) {
+    static NestingFilter setNestingFilter(SelectionFilter filter, NestingFilter nestingFilter) {
         filter.nestingFilter = nestingFilter;
         return nestingFilter;
     }
 
-    static ConditionFilter _access$1202(SelectionFilter filter, ConditionFilter conditionFilter) {
+    static ConditionFilter setConditionFilter(SelectionFilter filter, ConditionFilter conditionFilter) {
         filter.conditionFilter = conditionFilter;
         return conditionFilter;
     }
 
-    static ActiveKeyFilter _access$1302(SelectionFilter filter, ActiveKeyFilter activeKeyFilter) {
+    static ActiveKeyFilter setActiveKeyFilter(SelectionFilter filter, ActiveKeyFilter activeKeyFilter) {
         filter.activeKeyFilter = activeKeyFilter;
         return activeKeyFilter;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SessionResumeTask extends Settings2 {
+class SessionResumeTask extends BaseRunnable {
     final ResponseHandlerRunnable responseHandler;
 
     SessionResumeTask(ResponseHandlerRunnable r) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SetUserIdRunnable extends Settings2 {
+class SetUserIdRunnable extends BaseRunnable {
 
     static final String userIdLogText = "".intern();
 

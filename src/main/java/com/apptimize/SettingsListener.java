@@ -12,7 +12,7 @@ class SettingsListener implements DataSource {
     }
 
     @Override
-    public void process(StateSource metaData, Settings2 next) {
+    public void process(StateSource metaData, BaseRunnable next) {
         next.run();
     }
 }

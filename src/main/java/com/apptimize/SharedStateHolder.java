@@ -2,10 +2,10 @@ package com.apptimize;
 
 class SharedStateHolder {
 
-    public Settings2 instance;
+    public BaseRunnable instance;
     public volatile boolean isStarted = false;
 
-    SharedStateHolder(Settings2 value) {
+    SharedStateHolder(BaseRunnable value) {
         instance = value;
     }
 }

@@ -2,25 +2,25 @@ package com.apptimize;
 
 class StateCallback implements StateListener
 {
-	 final StateMachine this$0;
+	 final StateMachine stateMachine;
 
     StateCallback(final StateMachine machine) {
         super();
-        this.this$0 = machine;
+        this.stateMachine = machine;
     }
 
     @Override
     public void onStateChanged() {
-        synchronized (this.this$0) {
-            if (this.this$0.state == LifecycleState.WAITING) {
-                this.this$0.state = LifecycleState.RUNNING;
-                this.this$0.onRunning();
+        synchronized (this.stateMachine) {
+            if (this.stateMachine.state == LifecycleState.WAITING) {
+                this.stateMachine.state = LifecycleState.RUNNING;
+                this.stateMachine.onRunning();
                 if (SyncManager.bailOutFlag == 0) {
                     return;
                 }
             }
-            if (this.this$0.state == LifecycleState.FINISHING) {
-                this.this$0.onFinishing();
+            if (this.stateMachine.state == LifecycleState.FINISHING) {
+                this.stateMachine.onFinishing();
                 return;
             }
         }
@@ -28,6 +28,6 @@ class StateCallback implements StateListener
 
     @Override
     public void onTick() {
-        this.this$0.scheduler.requestDelay(5L);
+        this.stateMachine.scheduler.requestDelay(5L);
     }
 }

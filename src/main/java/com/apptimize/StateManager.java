@@ -103,7 +103,7 @@ public class StateManager implements Receiver {
     }
 
     public synchronized void trackEvent(final ExperimentDefinition definition, final String experimentName, final String variantName, VariantSnapshot variants,
-                                        Set<Long> activeKeys, boolean z, EvalContext evalContext, Settings2 callback) {
+                                        Set<Long> activeKeys, boolean z, EvalContext evalContext, BaseRunnable callback) {
         if (!isDefaultState()) {
             trackInternal(definition, experimentName, variantName, false, variants, activeKeys, z, evalContext, callback);
             if (!Flags.singlePass) {
@@ -118,7 +118,7 @@ public class StateManager implements Receiver {
     }
 
     public synchronized void sendPending(VariantSnapshot variants, Set<Long> activeKeys,
-                                         boolean z, EvalContext evalContext, Settings2 callback) {
+                                         boolean z, EvalContext evalContext, BaseRunnable callback) {
         boolean singlePass = Flags.singlePass;
         final Experiment experiment = this.currentState.getState();
         if (experiment != null) {
@@ -161,19 +161,19 @@ public class StateManager implements Receiver {
         this.cohortKey = str;
     }
 
-    private static Settings2 wrapWithSources(final StateSource state, final SourceList<DataSource> sources, final Settings2 appConfig) {
+    private static BaseRunnable wrapWithSources(final StateSource state, final SourceList<DataSource> sources, final BaseRunnable appConfig) {
         return new PreprocessTask(sources, appConfig, state);
     }
 
-    static Settings2 createReplayTask(final StateSource state, final SourceList<DataSource> sources, final Settings2 appConfig) {
+    static BaseRunnable createReplayTask(final StateSource state, final SourceList<DataSource> sources, final BaseRunnable appConfig) {
         return new PreprocessTask(sources, appConfig, state);
     }
 
-    private void runWithSources(StateSource state, Settings2 appConfig) {
+    private void runWithSources(StateSource state, BaseRunnable appConfig) {
         wrapWithSources(state, SourceList.of(this.sources), appConfig).run();
     }
 
-    private void runReplay(StateSource state, Settings2 run) {
+    private void runReplay(StateSource state, BaseRunnable run) {
         createReplayTask(state, SourceList.of(this.sources), run).run();
     }
 
@@ -245,7 +245,7 @@ public class StateManager implements Receiver {
 
     synchronized void trackInternal(ExperimentDefinition definition, String experimentName, String variantName,
                                     boolean z, VariantSnapshot variants, Set<Long> activeKeys, boolean z2,
-                                    EvalContext evalContext, Settings2 callback) {
+                                    EvalContext evalContext, BaseRunnable callback) {
         Experiment experimentA = this.currentState.getState();
         Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.context.getClock().currentTime(),
                 this.context.getClock().referenceTime(), definition, activeKeys, Validation.current(), true);
@@ -417,14 +417,14 @@ public class StateManager implements Receiver {
     private static Set<String> collectKeys(ExperimentDefinition definition, Set<Long> experiences, EvalContext evalContext) {
         KeyCollector keyCollector = new KeyCollector();
         ActiveKeyFilter activeKeyFilter = new ActiveKeyFilter(experiences);
-        KeyCollector._access$602(keyCollector, activeKeyFilter);
+        KeyCollector.setActiveKeyFilter(keyCollector, activeKeyFilter);
         ConditionFilter conditionFilter = new ConditionFilter(evalContext);
-        KeyCollector._access$702(keyCollector, conditionFilter);
+        KeyCollector.setConditionFilter(keyCollector, conditionFilter);
         EventSourceHolder visitor = new EventSourceHolder(keyCollector);
         visitor.addStage(activeKeyFilter);
         visitor.addStage(conditionFilter);
         definition.accept(visitor);
-        return KeyCollector._access$800(keyCollector);
+        return KeyCollector.getKeys(keyCollector);
     }
 
     private static void buildPipeline(ExperimentDefinition definition, Map<Long, SnapshotPair> variants,
@@ -448,16 +448,16 @@ public class StateManager implements Receiver {
         visitor.addStage(nestingFilter);
         visitor.addStage(selectionFilter);
         visitor.addStage(variantFilter);
-        SelectionFilter._access$1102(selectionFilter, nestingFilter);
-        SelectionFilter._access$1202(selectionFilter, conditionFilter);
-        SelectionFilter._access$1302(selectionFilter, activeKeyFilter);
-        NestingFilter._access$1402(nestingFilter, visitor);
-        FilterCollector._access$1502(filterCollector, conditionFilter);
-        FilterCollector._access$1602(filterCollector, activeKeyFilter);
-        FilterCollector._access$1702(filterCollector, selectionFilter);
-        ConfigCollector._access$1802(configCollector, selectionFilter);
-        BindingTracker._access$1902(variantCollector, variantFilter);
-        BindingTracker._access$2002(variantCollector, selectionFilter);
+        SelectionFilter.setNestingFilter(selectionFilter, nestingFilter);
+        SelectionFilter.setConditionFilter(selectionFilter, conditionFilter);
+        SelectionFilter.setActiveKeyFilter(selectionFilter, activeKeyFilter);
+        NestingFilter.setVisitor(nestingFilter, visitor);
+        FilterCollector.setConditionFilter(filterCollector, conditionFilter);
+        FilterCollector.setActiveKeyFilter(filterCollector, activeKeyFilter);
+        FilterCollector.setSelectionFilter(filterCollector, selectionFilter);
+        ConfigCollector.setSelectionFilter(configCollector, selectionFilter);
+        BindingTracker.setVariantFilter(variantCollector, variantFilter);
+        BindingTracker.setSelectionFilter(variantCollector, selectionFilter);
         definition.accept(visitor);
     }
 
@@ -467,9 +467,9 @@ public class StateManager implements Receiver {
                                              EvalContext evalContext, ApptimizeClient sdkClient) {
         RefreshCollector refreshCollector = new RefreshCollector(stringSettings, stringLongMap, configSets, sdkClient);
         PageIdentityAdapter refreshFilter = new PageIdentityAdapter();
-        RefreshCollector._access$2102(refreshCollector, refreshFilter);
+        RefreshCollector.setRefreshFilter(refreshCollector, refreshFilter);
         ConditionFilter conditionFilter = new ConditionFilter(evalContext);
-        RefreshCollector._access$2202(refreshCollector, conditionFilter);
+        RefreshCollector.setConditionFilter(refreshCollector, conditionFilter);
         definition.accept(new AcceptAllVisitor(refreshCollector).addStage(conditionFilter).addStage(refreshFilter));
     }
 
@@ -513,15 +513,15 @@ public class StateManager implements Receiver {
         return this.snapshot;
     }
 
-    static void access$100(StateManager stateManager, StateSource stateSource, VariantSnapshot variants, Experiment experiment, Set set, boolean z, EvalContext evalContext) {
+    static void callApplyIfNewer(StateManager stateManager, StateSource stateSource, VariantSnapshot variants, Experiment experiment, Set set, boolean z, EvalContext evalContext) {
         stateManager.applyIfNewer(stateSource, variants, experiment, set, z, evalContext);
     }
 
-    static Settings2 access$200(StateSource stateSource, SourceList sources, Settings2 appConfig) {
+    static BaseRunnable callWrapWithSources(StateSource stateSource, SourceList sources, BaseRunnable appConfig) {
         return wrapWithSources(stateSource, sources, appConfig);
     }
 
-    static void access$500(StateManager stateManager, ExperimentDefinition definition, VariantSnapshot variants, Experiment experiment, Set set, boolean z, EvalContext evalContext) {
+    static void callUpdateAssignments(StateManager stateManager, ExperimentDefinition definition, VariantSnapshot variants, Experiment experiment, Set set, boolean z, EvalContext evalContext) {
         stateManager.updateAssignments(definition, variants, experiment, set, z, evalContext);
     }
 

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Reads the customer user id on the SDK thread.
  */
-class StringCaptureTask extends Settings2 {
+class StringCaptureTask extends BaseRunnable {
     final StringCaptureResolver resolver;
     final AtomicReference<String> holder;
 
@@ -16,10 +16,10 @@ class StringCaptureTask extends Settings2 {
 
     @Override
     public void run() {
-        if (Apptimize.t == null) {
-            Log.warn(Apptimize.j, "getCustomerUserId before setup");
+        if (Apptimize.engine == null) {
+            Log.warn(Apptimize.TAG, "getCustomerUserId before setup");
             return;
         }
-        holder.set(Apptimize.t.getUserId());
+        holder.set(Apptimize.engine.getUserId());
     }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Reads the anonymous user id on the SDK thread.
  */
-class StringReadTask extends Settings2 {
+class StringReadTask extends BaseRunnable {
     final StringVariable variable;
     final AtomicReference<String> holder;
 
@@ -16,10 +16,10 @@ class StringReadTask extends Settings2 {
 
     @Override
     public void run() {
-        if (Apptimize.t == null) {
-            Log.warn(Apptimize.j, "getApptimizeAnonUserId before setup");
+        if (Apptimize.engine == null) {
+            Log.warn(Apptimize.TAG, "getApptimizeAnonUserId before setup");
             return;
         }
-        holder.set(Apptimize.t.getSessionId());
+        holder.set(Apptimize.engine.getSessionId());
     }
 }

@@ -50,7 +50,7 @@ public class SyncManager implements Toggleable {
         this.offline = offline;
         registry.addDataListener(new EventListenerAdapter(this));
         if(bailOutFlag != 0) {
-            Settings2.flowFlag = !Settings2.flowFlag;
+            BaseRunnable.flowFlag = !BaseRunnable.flowFlag;
         }
 
     }

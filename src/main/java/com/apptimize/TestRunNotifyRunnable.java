@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class TestRunNotifyRunnable extends Settings2 {
+class TestRunNotifyRunnable extends BaseRunnable {
 
     final ExperimentManager manager;
     final Apptimize.OnTestRunListener listener;

@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /* package */
-final class ThreadPoolFactory extends Settings<ThreadPoolExecutor> {
+final class ThreadPoolFactory extends Resolver<ThreadPoolExecutor> {
 
     @Override
     public ThreadPoolExecutor resolve() {

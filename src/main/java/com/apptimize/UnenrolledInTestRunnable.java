@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UnenrolledInTestRunnable extends Settings2 {
+class UnenrolledInTestRunnable extends BaseRunnable {
 
     private static final String unenrolledLogText = "".intern();
 

@@ -1,14 +1,14 @@
 package com.apptimize;
 
-class UpdateAndCompleteRunnable extends Settings2 {
+class UpdateAndCompleteRunnable extends BaseRunnable {
 
     final ExperimentManager manager;
     final boolean needAttributesUpdateEntry;
     final VariantSnapshot resultsV3;
-    final Settings2 completionCallback;
+    final BaseRunnable completionCallback;
 
     UpdateAndCompleteRunnable(final ExperimentManager manager, boolean needAttributesUpdateEntry,
-                              VariantSnapshot v3, Settings2 completionCallback) {
+                              VariantSnapshot v3, BaseRunnable completionCallback) {
         this.manager = manager;
         this.needAttributesUpdateEntry = needAttributesUpdateEntry;
         this.resultsV3 = v3;

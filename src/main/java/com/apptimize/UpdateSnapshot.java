@@ -94,7 +94,7 @@ class UpdateSnapshot {
         boolean flag = SnapshotTracker.flowFlag;
         if (targetVersion == version) {
             r = true;
-            if (flag) Settings2.flag = !Settings2.flag;
+            if (flag) BaseRunnable.flag = !BaseRunnable.flag;
         }
         if (!r || flag) {
             if (!items.isEmpty()) {

@@ -97,7 +97,7 @@ public class UriLatchTracker {
       }
       Log.debug(ResourceManager.TAG, messages[2] + uri);
       if (flag != 0) {
-         Settings2.toggled = !Settings2.toggled;
+         BaseRunnable.toggled = !BaseRunnable.toggled;
       }
    }
 
@@ -114,7 +114,7 @@ public class UriLatchTracker {
       }
    }
 
-   static void _access$1200(UriLatchTracker tracker) {
+   static void callFlushPending(UriLatchTracker tracker) {
       tracker.flushPending();
    }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 class UserConfig {
     private volatile boolean enabled = true;
-    private final List<Settings2> listeners = new CopyOnWriteArrayList<Settings2>();
+    private final List<BaseRunnable> listeners = new CopyOnWriteArrayList<BaseRunnable>();
 
     boolean isEnabled() {
         return enabled;
@@ -31,12 +31,12 @@ class UserConfig {
 
     void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        for (Settings2 listener : listeners) {
+        for (BaseRunnable listener : listeners) {
             listener.run();
         }
     }
 
-    void addListener(Settings2 listener) {
+    void addListener(BaseRunnable listener) {
         listeners.add(listener);
     }
 }

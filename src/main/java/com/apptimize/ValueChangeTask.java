@@ -4,7 +4,7 @@ package com.apptimize;
  * A call applied in the hub's process gave another checksum than in the process that made it: the hub tells
  * the other processes the new checksum, so that those that differ reload.
  */
-class ValueChangeTask extends Settings2 {
+class ValueChangeTask extends BaseRunnable {
     final ProcessMessageHub owner;
     final String codeBlockKey;
     final String methodName;

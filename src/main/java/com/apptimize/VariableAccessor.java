@@ -26,8 +26,8 @@ final class VariableAccessor {
 
     /** the value the variable last returned, or its default if it has not been read */
     static Object getValue(ApptimizeVar<?> variable) {
-        synchronized (Apptimize.w) {
-            return Apptimize.w.containsKey(variable) ? Apptimize.w.get(variable) : variable.defaultValue;
+        synchronized (Apptimize.variableValues) {
+            return Apptimize.variableValues.containsKey(variable) ? Apptimize.variableValues.get(variable) : variable.defaultValue;
         }
     }
 }

@@ -84,7 +84,7 @@ public class VariableStore
      */
     public void load()
     {
-        boolean flag = Settings2.enabled;
+        boolean flag = BaseRunnable.enabled;
         if (disabled)
         {
             return;
@@ -158,7 +158,7 @@ public class VariableStore
      */
     /* package */ final void persist()
     {
-        boolean flag = Settings2.enabled;
+        boolean flag = BaseRunnable.enabled;
         if (disabled || !sdk.getSettings().isStorageEnabled())
         {
             return;

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class VariableStorePersistTask
-extends Settings2 {
-    final VariableStore this$0;
+extends BaseRunnable {
+    final VariableStore variableStore;
 
     VariableStorePersistTask(VariableStore variableStore) {
-        this.this$0 = variableStore;
+        this.variableStore = variableStore;
     }
 
     @Override
     public void run() {
-        this.this$0.persist();
+        this.variableStore.persist();
     }
 }

@@ -7,9 +7,9 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-class ViewApplyTask extends Settings2 {
-    final View val$view;
-    final ViewNode this$0;
+class ViewApplyTask extends BaseRunnable {
+    final View view;
+    final ViewNode viewNode;
     private static final String[] STRINGS;
 
     // The strings are stored XOR-encoded and decoded once at class load.
@@ -45,16 +45,16 @@ class ViewApplyTask extends Settings2 {
 
     ViewApplyTask(ViewNode viewNode, View view) {
         super();
-        this.this$0 = viewNode;
-        this.val$view = view;
+        this.viewNode = viewNode;
+        this.view = view;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         boolean flag = NodeFlags.enabled;
         HashSet hashSet = new HashSet();
-        for (Map.Entry<String, Object> binding : this.this$0.state.getBindings()) {
-            PropertyBinding attribute = this.this$0.attributeBinder.find(this.val$view, binding.getKey());
+        for (Map.Entry<String, Object> binding : this.viewNode.state.getBindings()) {
+            PropertyBinding attribute = this.viewNode.attributeBinder.find(this.view, binding.getKey());
             if (attribute != null) {
                 hashSet.add(attribute);
             }
@@ -62,26 +62,26 @@ class ViewApplyTask extends Settings2 {
                 break;
             }
         }
-        this.this$0.applyOverrides(hashSet);
+        this.viewNode.applyOverrides(hashSet);
         boolean changed = false;
-        for (Map.Entry<String, Object> binding2 : this.this$0.state.getBindings()) {
-            PropertyBinding attribute2 = this.this$0.attributeBinder.find(this.val$view, binding2.getKey());
+        for (Map.Entry<String, Object> binding2 : this.viewNode.state.getBindings()) {
+            PropertyBinding attribute2 = this.viewNode.attributeBinder.find(this.view, binding2.getKey());
             if (attribute2 == null) {
-                Log.warn(ViewNode.TAG, String.format(STRINGS[0], this.val$view.toString(), binding2.getKey()));
+                Log.warn(ViewNode.TAG, String.format(STRINGS[0], this.view.toString(), binding2.getKey()));
                 if (!flag) {
                     continue;
                 }
             }
-            boolean wasApplying = this.this$0.applying;
-            this.this$0.applying = true;
+            boolean wasApplying = this.viewNode.applying;
+            this.viewNode.applying = true;
             try {
-                Object current = attribute2.getValue(this.val$view);
+                Object current = attribute2.getValue(this.view);
                 // Remember the original value the first time an attribute is touched.
-                if (!this.this$0.pendingValues.containsKey(attribute2)) {
-                    this.this$0.pendingValues.put(attribute2, current);
+                if (!this.viewNode.pendingValues.containsKey(attribute2)) {
+                    this.viewNode.pendingValues.put(attribute2, current);
                 }
                 if (!JsonUtils.valuesEqual(current, binding2.getValue())) {
-                    attribute2.setValue(this.val$view, binding2.getValue());
+                    attribute2.setValue(this.view, binding2.getValue());
                     changed = true;
                 }
             } catch (JSONException e) {
@@ -89,14 +89,14 @@ class ViewApplyTask extends Settings2 {
             } catch (ApException e) {
                 Log.error(ViewNode.TAG, STRINGS[1] + attribute2.getName(), e);
             } finally {
-                this.this$0.applying = wasApplying;
+                this.viewNode.applying = wasApplying;
             }
             if (flag) {
                 break;
             }
         }
-        if (!this.this$0.pendingValues.isEmpty() && changed) {
-            this.val$view.requestLayout();
+        if (!this.viewNode.pendingValues.isEmpty() && changed) {
+            this.view.requestLayout();
         }
     }
 }

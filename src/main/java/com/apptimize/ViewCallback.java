@@ -1,17 +1,17 @@
 package com.apptimize;
 
-class ViewCallback extends Settings2 {
-    final ViewInfo val$node;
-    final ViewHandler this$1;
+class ViewCallback extends BaseRunnable {
+    final ViewInfo node;
+    final ViewHandler viewHandler;
 
     ViewCallback(ViewHandler viewHandler, ViewInfo viewInfo) {
         super();
-        this.this$1 = viewHandler;
-        this.val$node = viewInfo;
+        this.viewHandler = viewHandler;
+        this.node = viewInfo;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.val$node.rebuild();
+        this.node.rebuild();
     }
 }

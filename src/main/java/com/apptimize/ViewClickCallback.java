@@ -1,17 +1,17 @@
 package com.apptimize;
 
-class ViewClickCallback extends Settings2 {
-    final ViewInfo val$node;
-    final ViewClickHandler this$1;
+class ViewClickCallback extends BaseRunnable {
+    final ViewInfo node;
+    final ViewClickHandler viewClickHandler;
 
     ViewClickCallback(ViewClickHandler viewClickHandler, ViewInfo viewInfo) {
         super();
-        this.this$1 = viewClickHandler;
-        this.val$node = viewInfo;
+        this.viewClickHandler = viewClickHandler;
+        this.node = viewInfo;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.val$node.fireStartActions();
+        this.node.fireStartActions();
     }
 }

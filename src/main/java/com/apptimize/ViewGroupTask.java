@@ -1,17 +1,17 @@
 package com.apptimize;
 
-class ViewGroupTask extends Settings2 {
-    final ViewInfo val$node;
-    final ViewGroupHandler this$1;
+class ViewGroupTask extends BaseRunnable {
+    final ViewInfo node;
+    final ViewGroupHandler viewGroupHandler;
 
     ViewGroupTask(ViewGroupHandler viewGroupHandler, ViewInfo viewInfo) {
         super();
-        this.this$1 = viewGroupHandler;
-        this.val$node = viewInfo;
+        this.viewGroupHandler = viewGroupHandler;
+        this.node = viewInfo;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.val$node.refresh();
+        this.node.refresh();
     }
 }

@@ -126,7 +126,7 @@ public class ViewNode implements ViewInfo {
         state = ViewState.empty();
 
         if (shortCircuit) {
-            Settings2.toggled = !Settings2.toggled;
+            BaseRunnable.toggled = !BaseRunnable.toggled;
         }
 
 

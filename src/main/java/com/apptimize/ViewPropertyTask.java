@@ -5,11 +5,11 @@ import android.view.View;
 import org.json.JSONException;
 
 class ViewPropertyTask
-extends Settings2 {
-    final PropertyBinding val$property;
-    final View val$view;
+extends BaseRunnable {
+    final PropertyBinding property;
+    final View view;
     private static final String[] messages;
-    final ViewNode this$0;
+    final ViewNode viewNode;
 
     static {
         String[] decoded = new String[2];
@@ -68,9 +68,9 @@ extends Settings2 {
     }
 
     ViewPropertyTask(ViewNode viewNode, PropertyBinding propertyBinding, View view) {
-        this.this$0 = viewNode;
-        this.val$property = propertyBinding;
-        this.val$view = view;
+        this.viewNode = viewNode;
+        this.property = propertyBinding;
+        this.view = view;
     }
 
     @Override
@@ -80,15 +80,15 @@ extends Settings2 {
             if (false) {
                 throw (ApException) null;
             }
-            this.this$0.pendingValues.put(this.val$property, this.val$property.getValue(this.val$view));
+            this.viewNode.pendingValues.put(this.property, this.property.getValue(this.view));
             return;
         }
         catch (JSONException jSONException) {
-            Log.warn(ViewNode.TAG, messages[1] + this.val$property.getName(), jSONException);
+            Log.warn(ViewNode.TAG, messages[1] + this.property.getName(), jSONException);
             return;
         }
         catch (ApException apException) {
-            Log.warn(ViewNode.TAG, messages[0] + this.val$property.getName(), apException);
+            Log.warn(ViewNode.TAG, messages[0] + this.property.getName(), apException);
         }
     }
 }

@@ -12,7 +12,7 @@ public class VisitorPipeline extends PairVisitor {
 		int guard = BaseJsonAdapter.guard;
 		this.first = new PairVisitor(new ChildVisitorTask(this), visitor);
 		this.second = new PairVisitor(new ViewTaskSource(this), new ValueVisitor(this));
-		if (Settings2.enabled) {
+		if (BaseRunnable.enabled) {
 			guard++;
 			BaseJsonAdapter.guard = guard;
 		}

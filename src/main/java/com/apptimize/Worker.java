@@ -64,7 +64,7 @@ final class Worker {
     }
 
     /** a runner that schedules the callback on this thread */
-    ScheduledRunner create(Settings2 callback) {
+    ScheduledRunner create(BaseRunnable callback) {
         return new ScheduledRunner(executor, callback);
     }
 

@@ -34,8 +34,8 @@ public class AnrWatchdogTest {
 
     /** the ANR reports in the results queue, read on the SDK thread as the upload reads them */
     private static List<String> anrReports() throws Exception {
-        final EventReporter reporter = Apptimize.t.getStore().eventQueue;
-        List<JSONObject> entries = Apptimize.q.getWorker().getExecutor().submit(new Callable<List<JSONObject>>() {
+        final EventReporter reporter = Apptimize.engine.getStore().eventQueue;
+        List<JSONObject> entries = Apptimize.client.getWorker().getExecutor().submit(new Callable<List<JSONObject>>() {
             @Override
             public List<JSONObject> call() {
                 return reporter.loadPending();

@@ -83,9 +83,9 @@ public class CodeBlockVariablesListenersTest {
                 Collections.singletonList("upload"), new Audience(new ArrayList<Condition>()), new Variants(new ArrayList<Condition>()),
                 Arrays.asList(filter(7L, button), filter(8L, listener)), Arrays.asList(instantUpdate, winner),
                 new ArrayList<Style>(), new ArrayList<Element>());
-        final ExperimentManager manager = Apptimize.t.getStore();
+        final ExperimentManager manager = Apptimize.engine.getStore();
         try {
-            Dispatcher.execute(new Settings2() {
+            Dispatcher.execute(new BaseRunnable() {
                 @Override
                 public void run() {
                     manager.enrollWithCallback(definition, "urls", "etag", null);
@@ -114,7 +114,7 @@ public class CodeBlockVariablesListenersTest {
     }
 
     private static Set<Long> activeTests() {
-        return Apptimize.t.getStore().getExperimentSnapshot().getActiveKeys();
+        return Apptimize.engine.getStore().getExperimentSnapshot().getActiveKeys();
     }
 
     private static int mismatchReports() {
@@ -136,7 +136,7 @@ public class CodeBlockVariablesListenersTest {
     @Test
     public void aProcessingPassWithoutMetadataCallsProcessedListenersUntilRemoved() {
         SdkTestSupport.setUp();
-        assertNull(Apptimize.t.getStore().getCurrentState());
+        assertNull(Apptimize.engine.getStore().getCurrentState());
         assertTrue(Apptimize.getTestInfo().isEmpty());
         assertTrue(Apptimize.getInstantUpdateAndWinnerInfo().isEmpty());
         assertTrue(Apptimize.getVariants().isEmpty());
@@ -207,8 +207,8 @@ public class CodeBlockVariablesListenersTest {
         assertEquals("fallback", ApptimizeVar.createString("unknownVariable", "fallback").value());
         assertEquals("coded", ApptimizeVar.createString("defaulted", "coded").value());
         settle();
-        assertEquals("hi", Apptimize.w.get(greeting));
-        assertEquals(5, Apptimize.w.get(ApptimizeVar.createInteger("retries", 0)));
+        assertEquals("hi", Apptimize.variableValues.get(greeting));
+        assertEquals(5, Apptimize.variableValues.get(ApptimizeVar.createInteger("retries", 0)));
 
         int reported = mismatchReports();
         assertEquals(Integer.valueOf(7), ApptimizeVar.createInteger("greeting", 7).value());

@@ -44,13 +44,13 @@ public class MetadataFetchUploadTest {
 
         // ExperimentDefinition.parse refuses this body ("" keys): the SDK goes on with the state it had
         SdkTestSupport.stub.putMetadata(SdkTestSupport.METADATA_PATH, "{\"\":4}");
-        ExperimentManager manager = Apptimize.t.getStore();
+        ExperimentManager manager = Apptimize.engine.getStore();
         Experiment before = manager.getCurrentState();
-        SessionManager session = new SessionManager(Apptimize.q, manager,
+        SessionManager session = new SessionManager(Apptimize.client, manager,
                 Collections.singletonList(SdkTestSupport.stub.url() + SdkTestSupport.METADATA_PATH), ExecutorHolder.background);
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
         try {
-            new EventUploader(session, Apptimize.q, executor, 100).start();
+            new EventUploader(session, Apptimize.client, executor, 100).start();
             waitFor(get, 4);
         } finally {
             executor.shutdownNow();
@@ -58,7 +58,7 @@ public class MetadataFetchUploadTest {
         assertSame(before, manager.getCurrentState());
         assertEquals(0, Apptimize.getTestInfo().size());
         // nothing was processed: the setup latch is still up
-        assertEquals(1, Apptimize.k.getCount());
+        assertEquals(1, Apptimize.metadataProcessed.getCount());
     }
 
     @Test
@@ -67,20 +67,20 @@ public class MetadataFetchUploadTest {
         String base = SdkTestSupport.stub.url();
         SdkTestSupport.stub.putImage("/text", "not json".getBytes(StandardCharsets.UTF_8));
         SdkTestSupport.stub.putMetadata("/ok", "{}");
-        ExperimentManager manager = Apptimize.t.getStore();
+        ExperimentManager manager = Apptimize.engine.getStore();
 
-        SessionManager missing = new SessionManager(Apptimize.q, manager, Collections.singletonList(base + "/missing"), NOW);
+        SessionManager missing = new SessionManager(Apptimize.client, manager, Collections.singletonList(base + "/missing"), NOW);
         missing.sync();
         assertFalse(missing.received);
         assertEquals(2, count("GET /missing"));
 
-        SessionManager text = new SessionManager(Apptimize.q, manager, Collections.singletonList(base + "/text"), NOW);
+        SessionManager text = new SessionManager(Apptimize.client, manager, Collections.singletonList(base + "/text"), NOW);
         text.sync();
         assertFalse(text.received);
         assertEquals(2, count("GET /text"));
 
         // every URL is asked once per attempt; one JSON answer is enough
-        SessionManager both = new SessionManager(Apptimize.q, manager, Arrays.asList(base + "/missing", base + "/ok"), NOW);
+        SessionManager both = new SessionManager(Apptimize.client, manager, Arrays.asList(base + "/missing", base + "/ok"), NOW);
         both.sync();
         assertTrue(both.received);
         assertEquals(3, count("GET /missing"));
@@ -90,7 +90,7 @@ public class MetadataFetchUploadTest {
     @Test
     public void queuedResultsArePostedOnFlushAndDeletedOnlyAfterSuccess() throws Exception {
         SdkTestSupport.setUp();
-        final ExperimentManager manager = Apptimize.t.getStore();
+        final ExperimentManager manager = Apptimize.engine.getStore();
         String dead;
         ServerSocket socket = new ServerSocket(0);
         try {
@@ -112,7 +112,7 @@ public class MetadataFetchUploadTest {
 
         // an answer other than 2xx keeps them as well
         final List<List<JSONObject>> batch = new ArrayList<List<JSONObject>>();
-        Dispatcher.submit(new Settings2() {
+        Dispatcher.submit(new BaseRunnable() {
             @Override
             public void run() {
                 batch.add(manager.eventQueue.loadPending());
@@ -136,7 +136,7 @@ public class MetadataFetchUploadTest {
         assertEquals(0, pending(manager));
 
         // an upload due later is replaced by one asked for now
-        Uploader later = new Uploader(Apptimize.q.getWorker().getExecutor(), 60000);
+        Uploader later = new Uploader(Apptimize.client.getWorker().getExecutor(), 60000);
         later.attach(manager);
         Apptimize.track("j9-later");
         later.onDataChanged();
@@ -165,7 +165,7 @@ public class MetadataFetchUploadTest {
 
     private static int pending(final ExperimentManager manager) {
         final int[] count = new int[1];
-        Dispatcher.submit(new Settings2() {
+        Dispatcher.submit(new BaseRunnable() {
             @Override
             public void run() {
                 count[0] = manager.eventQueue.pendingCount();

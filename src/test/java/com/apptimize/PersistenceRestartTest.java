@@ -30,8 +30,8 @@ public class PersistenceRestartTest {
     @Test
     public void queuedResultsAndUserIdsAreReadBackAfterARestart() throws Exception {
         SdkTestSupport.setUp();
-        Context context = Apptimize.t.getContext();
-        ApptimizeClient client = Apptimize.q;
+        Context context = Apptimize.engine.getContext();
+        ApptimizeClient client = Apptimize.client;
         Apptimize.track("j9-before-restart");
         try {
             Apptimize.setCustomerUserId("j9-customer");
@@ -62,8 +62,8 @@ public class PersistenceRestartTest {
     @Test
     public void attributesSavedByTheVariableStoreAreLoadedAfterARestart() throws Exception {
         SdkTestSupport.setUp();
-        Context context = Apptimize.t.getContext();
-        ApptimizeClient client = Apptimize.q;
+        Context context = Apptimize.engine.getContext();
+        ApptimizeClient client = Apptimize.client;
         Database first = new Database(context);
         ActionTracker tracker = new ActionTracker(new EditableStorage(first, "j9-attributes"), client);
         tracker.store.setAttributes(EventType.USER, Collections.<String, Object>singletonMap("plan", "gold"));
@@ -98,7 +98,7 @@ public class PersistenceRestartTest {
     public void experimentStateIsStoredUnderItsOwnKeyForTheNextLaunch() throws Exception {
         SdkTestSupport.setUp();
         Context context = RuntimeEnvironment.getApplication();
-        ApptimizeClient client = Apptimize.q;
+        ApptimizeClient client = Apptimize.client;
         Database first = new Database(context);
         EditableStorage storage = new EditableStorage(first, "j9-state");
         StateHolder base = new StateHolder(storage, client, false);
@@ -130,19 +130,19 @@ public class PersistenceRestartTest {
     @Test
     public void installIdIsKeptAndAFirstLaunchIsSeenOnce() {
         Context context = RuntimeEnvironment.getApplication();
-        ApptimizeClient client = Apptimize.q;
-        String installId = AppUtils.a(context, client);
+        ApptimizeClient client = Apptimize.client;
+        String installId = AppUtils.getOrCreateAnonymousId(context, client);
         UUID.fromString(installId);
-        assertEquals(installId, AppUtils.a(context, client));
+        assertEquals(installId, AppUtils.getOrCreateAnonymousId(context, client));
 
         // after the app's data is cleared the next launch is a first launch, and the launch after it is not
         PreferenceStore.getInstance().getPreferences(context).edit().clear().commit();
-        AppUtils.c(context, client);
-        assertTrue(AppUtils.b(context, client));
-        assertTrue(AppUtils.f(context, client));
-        AppUtils.c(context, client);
-        assertFalse(AppUtils.b(context, client));
-        assertFalse(AppUtils.f(context, client));
+        AppUtils.updateFirstLaunchFlags(context, client);
+        assertTrue(AppUtils.isFirstLaunch(context, client));
+        assertTrue(AppUtils.isFirstLaunchOfVersion(context, client));
+        AppUtils.updateFirstLaunchFlags(context, client);
+        assertFalse(AppUtils.isFirstLaunch(context, client));
+        assertFalse(AppUtils.isFirstLaunchOfVersion(context, client));
     }
 
     private static Experiment experiment(String salt) {

@@ -42,7 +42,7 @@ final class SdkTestSupport {
     /** waits until the SDK thread has run what was queued before, then runs what it posted to the main thread */
     static void settle() {
         final CountDownLatch done = new CountDownLatch(1);
-        Dispatcher.submit(new Settings2() {
+        Dispatcher.submit(new BaseRunnable() {
             @Override
             public void run() {
                 done.countDown();

@@ -54,7 +54,7 @@ public class TrackingUserAttributesTest {
 
     /** the tracked events in the event store (as the upload reads them), by name, in the order they were queued */
     private static Map<String, JSONObject> queuedEvents() throws Exception {
-        final ExperimentManager manager = Apptimize.t.getStore();
+        final ExperimentManager manager = Apptimize.engine.getStore();
         FutureTask<List<JSONObject>> read = new FutureTask<List<JSONObject>>(() -> manager.eventQueue.loadPending());
         SdkTestSupport.settle();
         Dispatcher.submit(read);
@@ -69,7 +69,7 @@ public class TrackingUserAttributesTest {
 
     private static Boolean targets(String attribute, Operator operator, Object value) {
         Condition condition = new Condition(Condition.typeOf(operator), new ExpressionCriterion(attribute), operator, value, null);
-        return condition.evaluate(Apptimize.t.getStore().createSnapshot());
+        return condition.evaluate(Apptimize.engine.getStore().createSnapshot());
     }
 
     @Test
@@ -79,11 +79,11 @@ public class TrackingUserAttributesTest {
         Apptimize.recordValue("loadTime", 120.0);
         Map<String, Object> metadata = new HashMap<String, Object>();
         metadata.put("items", 3);
-        Apptimize.t.trackEvent("checkout", TrackingType.CUSTOM, metadata);
+        Apptimize.engine.trackEvent("checkout", TrackingType.CUSTOM, metadata);
         // the default settings allow custom events only
-        Apptimize.t.trackEvent("screen", TrackingType.VIEW, metadata);
+        Apptimize.engine.trackEvent("screen", TrackingType.VIEW, metadata);
         try {
-            Apptimize.t.trackEvent(null, TrackingType.CUSTOM, metadata);
+            Apptimize.engine.trackEvent(null, TrackingType.CUSTOM, metadata);
             fail("a typed event without a name was accepted");
         } catch (NullPointerException expected) {
             // the manager checks the name
@@ -135,7 +135,7 @@ public class TrackingUserAttributesTest {
         String anonymous = Apptimize.getApptimizeAnonUserId();
         UUID.fromString(anonymous);
         assertEquals(anonymous, Apptimize.getApptimizeAnonUserId());
-        Context context = Apptimize.t.getContext();
+        Context context = Apptimize.engine.getContext();
 
         changeAttributes(() -> Apptimize.setUserAttribute("plan", "gold"));
         changeAttributes(() -> Apptimize.setCustomerUserId("customer-1"));
@@ -159,9 +159,9 @@ public class TrackingUserAttributesTest {
         changeAttributes(() -> Apptimize.setCustomerUserId("before-disable"));
         Map<String, Object> attributes = Apptimize.getUserAttributes();
         Apptimize.disable();
-        ExperimentManager manager = Apptimize.t.getStore();
+        ExperimentManager manager = Apptimize.engine.getStore();
         assertTrue(manager.isShutdown);
-        assertFalse(Apptimize.q.getSettings().isEnabled());
+        assertFalse(Apptimize.client.getSettings().isEnabled());
 
         Apptimize.track("afterDisable");
         manager.trackEventWithType("typedAfterDisable", TrackingType.CUSTOM, Collections.<String, Object>emptyMap());
@@ -173,6 +173,6 @@ public class TrackingUserAttributesTest {
         assertFalse(events.containsKey("typedAfterDisable"));
         assertEquals(attributes, Apptimize.getUserAttributes());
         assertEquals("before-disable", Apptimize.getCustomerUserId());
-        assertEquals("before-disable", UserIdStore.load(Apptimize.t.getContext()));
+        assertEquals("before-disable", UserIdStore.load(Apptimize.engine.getContext()));
     }
 }

@@ -112,13 +112,13 @@ public class ViewChangesLifecycleTest {
 
     /** the Activity callbacks of the Application that the SDK was set up with (Robolectric makes one per test) */
     static List<?> sdkCallbacks() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(Apptimize.s, "application"), "mActivityLifecycleCallbacks");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(Apptimize.lifecycleSource, "application"), "mActivityLifecycleCallbacks");
     }
 
     /** as in an app (one Application per process), the SDK hears this test's Activities */
     static void joinApplication() {
         Application current = RuntimeEnvironment.getApplication();
-        if (current != ReflectionHelpers.getField(Apptimize.s, "application")) {
+        if (current != ReflectionHelpers.getField(Apptimize.lifecycleSource, "application")) {
             for (Object callback : sdkCallbacks()) {
                 current.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) callback);
             }
@@ -211,7 +211,7 @@ public class ViewChangesLifecycleTest {
 
     /** the entries of the event store (as the upload reads them) of that type, and name unless null */
     static int count(String type, String name) {
-        final ExperimentManager manager = Apptimize.t.getStore();
+        final ExperimentManager manager = Apptimize.engine.getStore();
         FutureTask<List<JSONObject>> read = new FutureTask<List<JSONObject>>(() -> manager.eventQueue.loadPending());
         Dispatcher.submit(read);
         int count = 0;
@@ -305,7 +305,7 @@ public class ViewChangesLifecycleTest {
 
     @Test
     public void resumeRefreshesAndTracksMarkedActivitiesOnlyAndBackgroundClosesTheLink() throws Exception {
-        SyncManager link = Apptimize.t.getStateManager();
+        SyncManager link = Apptimize.engine.getStateManager();
         int refreshes = count("enrolled_tests", null);
         ActivityController<PlainActivity> plain = show(PlainActivity.class);
         assertEquals(0, tracker().getActivityInfo(plain.get()).length());
@@ -314,7 +314,7 @@ public class ViewChangesLifecycleTest {
         await("editor link open", link::isConnected);
 
         shown.remove(plain);
-        ResultsManager results = ReflectionHelpers.getField(Apptimize.t.getStore().eventQueue, "stateMachine");
+        ResultsManager results = ReflectionHelpers.getField(Apptimize.engine.getStore().eventQueue, "stateMachine");
         try {
             plain.pause();
         } catch (NullPointerException pendingCountInvokerNotFound) {

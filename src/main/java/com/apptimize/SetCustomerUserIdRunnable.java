@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class qo extends Settings2 {
-    final qp this$0;
-    private static final String[] b;
+class SetCustomerUserIdRunnable extends BaseRunnable {
+    final SetCustomerUserIdTask setCustomerUserIdTask;
+    private static final String[] strings;
 
     // Decode the obfuscated message strings: each char is XORed with a rotating five-value key.
     static {
@@ -33,22 +33,22 @@ class qo extends Settings2 {
             }
             decoded[index] = new String(chars).intern();
         }
-        b = decoded;
+        strings = decoded;
     }
 
-    qo(qp owner) {
-        this.this$0 = owner;
+    SetCustomerUserIdRunnable(SetCustomerUserIdTask owner) {
+        this.setCustomerUserIdTask = owner;
     }
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[1])) {
+        if (Apptimize.callGuard != null && Apptimize.callGuard.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[1])) {
             return;
         }
-        if (Apptimize.t == null) {
-            Log.warn(Apptimize.j, b[0]);
+        if (Apptimize.engine == null) {
+            Log.warn(Apptimize.TAG, strings[0]);
         } else {
-            Apptimize.t.identifyUser(this.this$0.val$customerUserId);
+            Apptimize.engine.identifyUser(this.setCustomerUserIdTask.customerUserId);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class qs extends Settings2 {
-    final q6 this$0;
-    private static final String b;
+class VariableValueRunnable extends BaseRunnable {
+    final VariableValueTask variableValueTask;
+    private static final String message;
 
     // Decode the obfuscated message string: each char is XORed with a rotating five-value key.
     static {
@@ -28,18 +28,18 @@ class qs extends Settings2 {
             }
             chars[i] = (char) (chars[i] ^ key);
         }
-        b = new String(chars).intern();
+        message = new String(chars).intern();
     }
 
-    qs(q6 holder) {
-        this.this$0 = holder;
+    VariableValueRunnable(VariableValueTask holder) {
+        this.variableValueTask = holder;
     }
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b)) {
+        if (Apptimize.callGuard != null && Apptimize.callGuard.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, message)) {
             return;
         }
-        Apptimize.w.put(this.this$0.val$dynVar, this.this$0.val$value);
+        Apptimize.variableValues.put(this.variableValueTask.dynVar, this.variableValueTask.value);
     }
 }

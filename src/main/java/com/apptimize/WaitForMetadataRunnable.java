@@ -2,10 +2,10 @@ package com.apptimize;
 
 import java.util.concurrent.TimeUnit;
 
-class qv extends Settings2 {
-    final long val$waitForMetadataStart;
-    final pn this$0;
-    private static final String[] b;
+class WaitForMetadataRunnable extends BaseRunnable {
+    final long waitForMetadataStart;
+    final WaitForMetadataTask waitForMetadataTask;
+    private static final String[] strings;
 
     // Decode the obfuscated message strings: each char is XORed with a rotating five-value key.
     static {
@@ -36,49 +36,49 @@ class qv extends Settings2 {
             }
             decoded[index] = new String(chars).intern();
         }
-        b = decoded;
+        strings = decoded;
     }
 
-    qv(pn owner, long waitForMetadataStart) {
-        this.this$0 = owner;
-        this.val$waitForMetadataStart = waitForMetadataStart;
+    WaitForMetadataRunnable(WaitForMetadataTask owner, long waitForMetadataStart) {
+        this.waitForMetadataTask = owner;
+        this.waitForMetadataStart = waitForMetadataStart;
     }
 
     @Override
     public void run() {
-        // Apptimize.n switches on the alternate paths that also run the fallback logging
-        boolean flag = Apptimize.n;
+        // Apptimize.flowFlag switches on the alternate paths that also run the fallback logging
+        boolean flag = Apptimize.flowFlag;
         boolean checkFallback = true;
-        if (Apptimize.q.getSettings().isEnabled()) {
+        if (Apptimize.client.getSettings().isEnabled()) {
             try {
-                Long updateMetaDataTimeout = this.this$0.val$options.getUpdateMetaDataTimeout();
+                Long updateMetaDataTimeout = this.waitForMetadataTask.options.getUpdateMetaDataTimeout();
                 if (updateMetaDataTimeout != null) {
                     // Timeouts outside (0, 5000] ms are clamped to 5000 ms
                     if (updateMetaDataTimeout <= 0L || updateMetaDataTimeout > 5000L) {
-                        Log.warn(Apptimize.j, b[3] + updateMetaDataTimeout + b[2] + 5000L + "");
+                        Log.warn(Apptimize.TAG, strings[3] + updateMetaDataTimeout + strings[2] + 5000L + "");
                         updateMetaDataTimeout = 5000L;
                     }
-                    Log.info(Apptimize.j, b[5] + updateMetaDataTimeout + b[6] + Apptimize.q.getClock().deviceUptime());
-                    Apptimize.k.await(updateMetaDataTimeout.longValue(), TimeUnit.MILLISECONDS);
-                    Log.info(Apptimize.j, b[7] + Apptimize.q.getClock().deviceUptime());
+                    Log.info(Apptimize.TAG, strings[5] + updateMetaDataTimeout + strings[6] + Apptimize.client.getClock().deviceUptime());
+                    Apptimize.metadataProcessed.await(updateMetaDataTimeout.longValue(), TimeUnit.MILLISECONDS);
+                    Log.info(Apptimize.TAG, strings[7] + Apptimize.client.getClock().deviceUptime());
                 }
                 if (updateMetaDataTimeout == null || flag) {
-                    Log.info(Apptimize.j, b[4]);
+                    Log.info(Apptimize.TAG, strings[4]);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                Log.warn(Apptimize.j, b[9], e);
+                Log.warn(Apptimize.TAG, strings[9], e);
             }
             checkFallback = false;
-            if (Apptimize.k.getCount() > 0L) {
-                Log.warn(Apptimize.j, this.this$0.val$reason.getMessage());
+            if (Apptimize.metadataProcessed.getCount() > 0L) {
+                Log.warn(Apptimize.TAG, this.waitForMetadataTask.reason.getMessage());
                 checkFallback = flag;
             }
         }
-        if (checkFallback && this.this$0.val$options.getUpdateMetaDataTimeout() != null
-                && Apptimize.k.getCount() > 0L) {
-            Log.debug(Apptimize.j, b[1]);
+        if (checkFallback && this.waitForMetadataTask.options.getUpdateMetaDataTimeout() != null
+                && Apptimize.metadataProcessed.getCount() > 0L) {
+            Log.debug(Apptimize.TAG, strings[1]);
         }
-        DebugLog.log(b[8] + (Apptimize.q.getClock().deviceUptime() - this.val$waitForMetadataStart) + b[0]);
+        DebugLog.log(strings[8] + (Apptimize.client.getClock().deviceUptime() - this.waitForMetadataStart) + strings[0]);
     }
 }

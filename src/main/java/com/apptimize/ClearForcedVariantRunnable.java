@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class ql extends Settings2 {
-    final qj this$0;
-    private static final String[] b;
+class ClearForcedVariantRunnable extends BaseRunnable {
+    final ClearForcedVariantTask clearForcedVariantTask;
+    private static final String[] strings;
 
     // Decode the obfuscated message strings: each char is XORed with a rotating five-value key.
     static {
@@ -14,41 +14,41 @@ class ql extends Settings2 {
                 int key;
                 switch (i % 5) {
                     case 0:
-                        key = 22;
+                        key = 7;
                         break;
                     case 1:
-                        key = 66;
+                        key = 37;
                         break;
                     case 2:
-                        key = 54;
+                        key = 47;
                         break;
                     case 3:
-                        key = 30;
+                        key = 28;
                         break;
                     default:
-                        key = 95;
+                        key = 13;
                         break;
                 }
                 chars[i] = (char) (chars[i] ^ key);
             }
             decoded[index] = new String(chars).intern();
         }
-        b = decoded;
+        strings = decoded;
     }
 
-    ql(qj owner) {
-        this.this$0 = owner;
+    ClearForcedVariantRunnable(ClearForcedVariantTask outer) {
+        this.clearForcedVariantTask = outer;
     }
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[0])) {
+        if (Apptimize.callGuard != null && Apptimize.callGuard.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[0])) {
             return;
         }
-        if (Apptimize.t == null) {
-            Log.warn(Apptimize.j, b[1]);
+        if (Apptimize.engine == null) {
+            Log.warn(Apptimize.TAG, strings[1]);
         } else {
-            Apptimize.t.getStore().enrollTest(this.this$0.val$variantId);
+            Apptimize.engine.getStore().unenrollTest(this.clearForcedVariantTask.variantId);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class qh extends Settings2 {
-    final q8 this$0;
-    private static final String[] b;
+class ForceVariantRunnable extends BaseRunnable {
+    final ForceVariantTask forceVariantTask;
+    private static final String[] strings;
 
     // Decode the obfuscated message strings: each char is XORed with a rotating five-value key.
     static {
@@ -14,41 +14,41 @@ class qh extends Settings2 {
                 int key;
                 switch (i % 5) {
                     case 0:
-                        key = 7;
+                        key = 22;
                         break;
                     case 1:
-                        key = 37;
+                        key = 66;
                         break;
                     case 2:
-                        key = 47;
+                        key = 54;
                         break;
                     case 3:
-                        key = 28;
+                        key = 30;
                         break;
                     default:
-                        key = 13;
+                        key = 95;
                         break;
                 }
                 chars[i] = (char) (chars[i] ^ key);
             }
             decoded[index] = new String(chars).intern();
         }
-        b = decoded;
+        strings = decoded;
     }
 
-    qh(q8 outer) {
-        this.this$0 = outer;
+    ForceVariantRunnable(ForceVariantTask owner) {
+        this.forceVariantTask = owner;
     }
 
     @Override
     public void run() {
-        if (Apptimize.o != null && Apptimize.o.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.j, b[0])) {
+        if (Apptimize.callGuard != null && Apptimize.callGuard.ignores(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[0])) {
             return;
         }
-        if (Apptimize.t == null) {
-            Log.warn(Apptimize.j, b[1]);
+        if (Apptimize.engine == null) {
+            Log.warn(Apptimize.TAG, strings[1]);
         } else {
-            Apptimize.t.getStore().unenrollTest(this.this$0.val$variantId);
+            Apptimize.engine.getStore().enrollTest(this.forceVariantTask.variantId);
         }
     }
 }
