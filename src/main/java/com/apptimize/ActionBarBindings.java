@@ -7,7 +7,7 @@ import android.widget.Toolbar;
  */
 class ActionBarBindings {
 
-    static void register(BindingRegistry2 registry) {
+    static void register(PropertyBindingRegistry registry) {
         registry.bind(PropertyBinding.create("title", ValueTypes.TEXT, new StringCharSequenceConverter(), ReflectiveProperty.of(Toolbar.class, CharSequence.class, "Title")));
     }
 }

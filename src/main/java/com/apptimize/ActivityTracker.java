@@ -36,7 +36,7 @@ public class ActivityTracker {
     final LifecycleBridge lifecycle;
     final Flags eventDispatcher;
 
-    private BindingRegistry2 dataStore;
+    private PropertyBindingRegistry dataStore;
 
     final UiExecutor executor;
 
@@ -69,7 +69,7 @@ public class ActivityTracker {
         this.viewManager = new PopupOwner(this.executor, client);
         this.viewManager.setListener(new PopupListener(this, null));
 
-        this.dataStore = new BindingRegistry2();
+        this.dataStore = new PropertyBindingRegistry();
 
         // create the lifecycle shim
         this.lifecycle = new LifecycleBridge(this);
@@ -144,7 +144,7 @@ public class ActivityTracker {
         return decoded;
     }
 
-    private static void initializeModules(BindingRegistry2 registry, ConfigManager configProvider) {
+    private static void initializeModules(PropertyBindingRegistry registry, ConfigManager configProvider) {
         Resources resources = configProvider.getResources();
 
         ResourceBindings.register(registry, resources);

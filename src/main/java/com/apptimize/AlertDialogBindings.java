@@ -7,7 +7,7 @@ class AlertDialogBindings {
     private static final String TAG = AlertDialogBindings.class.getSimpleName();
     private static final String DIALOG_TITLE = "com.android.internal.widget.DialogTitle";
 
-    static void register(BindingRegistry2 registry) {
+    static void register(PropertyBindingRegistry registry) {
         Class<?> dialogTitle;
         try {
             dialogTitle = Class.forName(DIALOG_TITLE);

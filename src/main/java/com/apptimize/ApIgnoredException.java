@@ -2,7 +2,7 @@ package com.apptimize;
 
 /**
  * The property does not exist on this object (for example a method missing at this API level);
- * BindingRegistry2.collect skips it quietly.
+ * PropertyBindingRegistry.collect skips it quietly.
  */
 public class ApIgnoredException extends ApException {
     public ApIgnoredException(Throwable cause) {

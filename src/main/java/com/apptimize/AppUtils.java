@@ -287,7 +287,7 @@ public class AppUtils {
                         return true;
                     }
                     if ((packageInfo.applicationInfo.flags & 2) != 0 && environment != null) {
-                        environment.getErrorReporter().report(EventType2.DEBUG_CERTIFICATE, new CertificateParams(x509Certificate));
+                        environment.getErrorReporter().report(DiagnosticType.DEBUG_CERTIFICATE, new CertificateParams(x509Certificate));
                     }
                 } catch (CertificateException ex) {
                     Log.warn(TAG, STRINGS[37], ex);

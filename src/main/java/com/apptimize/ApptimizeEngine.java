@@ -230,20 +230,20 @@ public class ApptimizeEngine {
         }
         if (!experimentValue.getType().equals(VariableAccessor.getType(apptimizeVar))) {
             Log.warn(TAG, stringTable[68] + BuildFlags.displayKey(key) + stringTable[63] + experimentValue.getType() + stringTable[70]);
-            this.environment.getErrorReporter().report(EventType2.VARIABLE_MISMATCH);
+            this.environment.getErrorReporter().report(DiagnosticType.VARIABLE_MISMATCH);
             return (T) defaultValue;
         }
         String expectedSubtype = VariableAccessor.getSubtype(apptimizeVar);
         if (expectedSubtype != null) {
             if (!(experimentValue instanceof StringExperimentValue)) {
                 Log.warn(TAG, stringTable[69] + BuildFlags.displayKey(key) + stringTable[65]);
-                this.environment.getErrorReporter().report(EventType2.VARIABLE_MISMATCH);
+                this.environment.getErrorReporter().report(DiagnosticType.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
             String actualSubtype = ((StringExperimentValue) experimentValue).getSubtype();
             if (!expectedSubtype.equals(actualSubtype)) {
                 Log.warn(TAG, stringTable[61] + BuildFlags.displayKey(key) + stringTable[66] + actualSubtype + stringTable[59]);
-                this.environment.getErrorReporter().report(EventType2.VARIABLE_MISMATCH);
+                this.environment.getErrorReporter().report(DiagnosticType.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
         }

@@ -9,6 +9,6 @@ import java.util.Map;
  * the properties that the SDK has changed on it.
  */
 public class BindingContext {
-    public BindingContext(BindingRegistry2 registry, View view, Map<PropertyBinding<?, ?, ?>, Object> originalValues) {
+    public BindingContext(PropertyBindingRegistry registry, View view, Map<PropertyBinding<?, ?, ?>, Object> originalValues) {
     }
 }

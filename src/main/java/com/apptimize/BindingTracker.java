@@ -107,7 +107,7 @@ class BindingTracker extends VisitorDefaults {
                 if (!(namedBinding instanceof TestSpec) || alternateFlow) {
                     Log.info(BindingTracker.class.getSimpleName(), messages[5] + BuildFlags.displayKey(name));
                 }
-                this.client.getErrorReporter().report(EventType2.DUPLICATE_NAME);
+                this.client.getErrorReporter().report(DiagnosticType.DUPLICATE_NAME);
             }
             if ((!alreadyNamed || alternateFlow) && this.namedBindingIds.containsKey(name)) {
                 if (namedBinding instanceof TestSpec) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class BooleanVariableResolver extends Resolver<Boolean> {
+final class BooleanVariableResolver extends Settings<Boolean> {
 
     final String name;
     final ApptimizeOptions options;

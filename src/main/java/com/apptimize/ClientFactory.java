@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /* package */
-final class ClientFactory extends Resolver<ApptimizeClient> {
+final class ClientFactory extends Settings<ApptimizeClient> {
 
     @Override
     public ApptimizeClient resolve() {

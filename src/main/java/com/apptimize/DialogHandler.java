@@ -21,7 +21,7 @@ class DialogHandler extends MethodHook {
         }
 
         final View root = ViewUtils.findRootView(dialog);
-        for (final EventListener2 listener : popupOwner.listeners) {
+        for (final WindowShownListener listener : popupOwner.listeners) {
             listener.handle(new ViewEvent(dialog, null), root);
             if (Flags.singlePass) {
                 break;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class DoubleVariable extends Resolver<Double> {
+final class DoubleVariable extends Settings<Double> {
     final String varName;
     final ApptimizeOptions options;
     final double defaultValue;

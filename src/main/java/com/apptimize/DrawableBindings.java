@@ -7,7 +7,7 @@ import android.widget.ImageView;
  */
 class DrawableBindings {
 
-    static void register(BindingRegistry2 registry) {
+    static void register(PropertyBindingRegistry registry) {
         registry.bind(PropertyBinding.create("scaleType", ValueTypes.ENUM, new EnumOrdinalConverter<ImageView.ScaleType>(ImageView.ScaleType.class), ReflectiveProperty.of(ImageView.class, ImageView.ScaleType.class, "ScaleType")));
     }
 }

@@ -7,7 +7,7 @@ class DrawerLayoutBindings {
     private static final String TAG = DrawerLayoutBindings.class.getSimpleName();
     private static final String DRAWER_LAYOUT = "androidx.drawerlayout.widget.DrawerLayout";
 
-    static void register(BindingRegistry2 registry) {
+    static void register(PropertyBindingRegistry registry) {
         Class<?> drawerLayout;
         try {
             drawerLayout = Class.forName(DRAWER_LAYOUT);

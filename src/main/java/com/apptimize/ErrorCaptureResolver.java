@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ErrorCaptureResolver extends Resolver<RuntimeException> {
+final class ErrorCaptureResolver extends Settings<RuntimeException> {
 
     final ApptimizeTest test;
     final String testName;

@@ -18,6 +18,6 @@ class ErrorReporter extends BaseRunnable {
 
     @Override
     public void run() {
-        store.sdk.getErrorReporter().report(EventType2.PARSE_ERROR, exception);
+        store.sdk.getErrorReporter().report(DiagnosticType.PARSE_ERROR, exception);
     }
 }

@@ -18,19 +18,19 @@ class EventHub {
     private ExperimentManager target;
 
     /** runs the task on the hub's thread, after those posted before it */
-    void post(EventType2 topic, Runnable task) {
+    void post(DiagnosticType topic, Runnable task) {
         TaskDispatcher.dispatch(topic.name(), task);
     }
 
-    void report(EventType2 kind) {
+    void report(DiagnosticType kind) {
         report(kind, new HashMap<String, Object>());
     }
 
-    void report(EventType2 kind, Throwable cause) {
+    void report(DiagnosticType kind, Throwable cause) {
         report(kind, new DescribedMap(this, String.valueOf(cause)));
     }
 
-    void report(EventType2 kind, Map<String, Object> details) {
+    void report(DiagnosticType kind, Map<String, Object> details) {
         Log.debug(TAG, kind.name());
         Map<String, Object> values = new HashMap<String, Object>(details);
         values.put(KIND, kind.name());

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
  */
 class ExpandableListBindings {
 
-    static void register(BindingRegistry2 registry) {
+    static void register(PropertyBindingRegistry registry) {
         registry.bind(PropertyBinding.create("dividerHeight", ValueTypes.NUMBER, Codecs.of(Integer.class), ReflectiveProperty.of(ExpandableListView.class, int.class, "DividerHeight")));
     }
 }

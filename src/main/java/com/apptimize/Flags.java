@@ -21,13 +21,13 @@ class Flags {
 
     static final String TAG = Flags.class.getSimpleName();
 
-    private final BindingRegistry2 registry;
+    private final PropertyBindingRegistry registry;
     final UiExecutor dispatcher;
     private final EventTracker tracker;
     private final ViewHookManager observers;
     private final Map<View, ViewInfo> infos = new WeakHashMap<View, ViewInfo>();
 
-    Flags(ClassLoader resolver, BindingRegistry2 registry, UiExecutor executor, LifecycleBridge lifecycle, ApptimizeClient client) {
+    Flags(ClassLoader resolver, PropertyBindingRegistry registry, UiExecutor executor, LifecycleBridge lifecycle, ApptimizeClient client) {
         this.registry = registry;
         this.dispatcher = executor;
         this.tracker = new EventTracker(lifecycle.tracker.store);
@@ -76,7 +76,7 @@ class Flags {
         }
     }
 
-    BindingRegistry2 getBindingRegistry() {
+    PropertyBindingRegistry getBindingRegistry() {
         return registry;
     }
 

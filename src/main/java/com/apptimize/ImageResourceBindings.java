@@ -9,7 +9,7 @@ import android.view.View;
  */
 class ImageResourceBindings {
 
-    static void register(BindingRegistry2 registry, Resources resources, ConfigManager configProvider) {
+    static void register(PropertyBindingRegistry registry, Resources resources, ConfigManager configProvider) {
         registry.bind(PropertyBinding.create("background", ValueTypes.DRAWABLE, DrawableValues.converter(configProvider.getContext()),
                 new ThemedViewAdapter<View>(configProvider.getContext(), ReflectiveProperty.create(View.class, Drawable.class, "setBackground", "getBackground", null))));
     }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class IntVariableResolver extends Resolver<Integer> {
+final class IntVariableResolver extends Settings<Integer> {
 
    final int defaultValue;
    final String varName;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class KeyedBuilder extends ParamsBuilder2<KeyedBuilder> {
+class KeyedBuilder extends ParamsPayloadBuilder<KeyedBuilder> {
 
     protected KeyedBuilder(ConfigConstants currentConstants) {
         super(currentConstants);

@@ -7,7 +7,7 @@ class MenuItemBindings {
     private static final String TAG = MenuItemBindings.class.getSimpleName();
     private static final String MENU_ITEM_VIEW = "com.android.internal.view.menu.ActionMenuItemView";
 
-    static void register(BindingRegistry2 registry) {
+    static void register(PropertyBindingRegistry registry) {
         Class<?> menuItemView;
         try {
             menuItemView = Class.forName(MENU_ITEM_VIEW);

@@ -44,7 +44,7 @@ public class OptionalDependency {
 			Class.forName(OptionalDependency.STRINGS[2]);
 			Log.info(OptionalDependency.TAG, OptionalDependency.STRINGS[1]);
 		} catch (ClassNotFoundException ex) {
-			context.getErrorReporter().report(EventType2.CLASS_NOT_FOUND);
+			context.getErrorReporter().report(DiagnosticType.CLASS_NOT_FOUND);
 		}
 	}
 

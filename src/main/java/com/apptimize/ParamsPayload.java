@@ -15,11 +15,11 @@ class ParamsPayload extends BaseJsonPayload {
     private final TrackingType owner;
     private final Map<String, Object> params;
 
-    public static ParamsBuilder2<?> create() {
+    public static ParamsPayloadBuilder<?> create() {
         return new KeyedBuilder(ConfigConstants.TYPED_EVENT);
     }
 
-    protected ParamsPayload(ParamsBuilder2<?> builder) {
+    protected ParamsPayload(ParamsPayloadBuilder<?> builder) {
         super(builder);
         key = builder.key;
         owner = builder.owner;

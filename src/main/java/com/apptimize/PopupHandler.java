@@ -19,7 +19,7 @@ class PopupHandler extends MethodHook {
             return;
         }
 
-        for (final EventListener2 listener : popupOwner.listeners) {
+        for (final WindowShownListener listener : popupOwner.listeners) {
             listener.handle(new ViewEvent(popup, null));
             if (Flags.singlePass) {
                 break;

@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
  * Tracks shown dialogs and popups as items of the tracker, and releases an item when its root view
  * leaves the window.
  */
-class PopupListener implements EventListener2, View.OnAttachStateChangeListener {
+class PopupListener implements WindowShownListener, View.OnAttachStateChangeListener {
     final ActivityTracker activityTracker;
     private final Map<View, ViewEvent> shown = new WeakHashMap<View, ViewEvent>();
 

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class PopupOwner {
     static final String TAG = PopupOwner.class.getSimpleName();
 
-    final List<EventListener2> listeners = new CopyOnWriteArrayList<EventListener2>();
+    final List<WindowShownListener> listeners = new CopyOnWriteArrayList<WindowShownListener>();
     PopupOwner(UiExecutor executor, ApptimizeClient client) {
         try {
             DebugFlags.addCheckedHookIfAbsent(Dialog.class.getMethod("show"), new DialogHandler(this));
@@ -21,11 +21,11 @@ class PopupOwner {
             DebugFlags.addCheckedHookIfAbsent(PopupWindow.class.getMethod("showAtLocation", View.class, int.class, int.class, int.class), popupHandler);
             DebugFlags.addCheckedHookIfAbsent(PopupWindow.class.getMethod("showAsDropDown", View.class, int.class, int.class, int.class), popupHandler);
         } catch (NoSuchMethodException e) {
-            client.getErrorReporter().report(EventType2.CLASS_NOT_FOUND, e);
+            client.getErrorReporter().report(DiagnosticType.CLASS_NOT_FOUND, e);
         }
     }
 
-    void setListener(EventListener2 listener) {
+    void setListener(WindowShownListener listener) {
         listeners.clear();
         listeners.add(listener);
     }

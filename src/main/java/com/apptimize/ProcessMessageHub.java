@@ -172,7 +172,7 @@ class ProcessMessageHub extends BaseMessageHandler {
 
                     // Log the change in value and dispatch it.
                     Log.info(TAG, String.format(STRINGS[10], methodName, codeBlockKey, Arrays.toString(params), oldValue, newValue));
-                    this.dispatcher.post(EventType2.NEW_VARIANTS,
+                    this.dispatcher.post(DiagnosticType.NEW_VARIANTS,
                                         new ValueChangeTask(this, codeBlockKey, methodName, params, oldValue, newValue));
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
  */
 class ProgressBarBindings {
 
-    static void register(BindingRegistry2 registry) {
+    static void register(PropertyBindingRegistry registry) {
         registry.bind(PropertyBinding.create("progress", ValueTypes.NUMBER, Codecs.of(Integer.class), ReflectiveProperty.of(ProgressBar.class, int.class, "Progress")));
     }
 }

@@ -80,7 +80,7 @@ public class PropertyBinding<S, T, V> {
     }
 
     /** Also hooks the named method of the target class, so that the app's calls to it are noticed. */
-    public PropertyBinding<S, T, V> attach(BindingRegistry2 registry, String methodName, Class<?>... parameterTypes) {
+    public PropertyBinding<S, T, V> attach(PropertyBindingRegistry registry, String methodName, Class<?>... parameterTypes) {
         try {
             registry.attachHook(this, accessor.getViewClass().getMethod(methodName, parameterTypes));
         } catch (NoSuchMethodException e) {

@@ -32,7 +32,7 @@ class RefreshCollector extends VisitorDefaults {
         if (styleGroup instanceof Variable) {
             Variable variable = (Variable) styleGroup;
             if (this.variables.containsKey(variable.getName())) {
-                this.client.getErrorReporter().report(EventType2.DUPLICATE_NAME);
+                this.client.getErrorReporter().report(DiagnosticType.DUPLICATE_NAME);
             }
             this.variables.put(variable.getName(), variable);
             this.owners.put(variable.getName(), page.isInstantUpdate() ? page.getInstantUpdateId() : page.getWinnerId());

@@ -21,6 +21,6 @@ class ReportTask extends BaseRunnable {
     public void run() {
         Map<String, Object> details = new HashMap<String, Object>();
         details.put(name, value);
-        reporter.hub.report(EventType2.VALUE_REPORTED, details);
+        reporter.hub.report(DiagnosticType.VALUE_REPORTED, details);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 class ResourceBindings {
 
-    static void register(BindingRegistry2 registry, Resources resources) {
+    static void register(PropertyBindingRegistry registry, Resources resources) {
         registry.bind(PropertyBinding.create("text", ValueTypes.TEXT, new StringCharSequenceConverter(), ReflectiveProperty.of(TextView.class, CharSequence.class, "Text")));
         registry.bind(PropertyBinding.create("textColor", ValueTypes.COLOR, new IntColorConverter(), ReflectiveProperty.create(TextView.class, int.class, "setTextColor", "getCurrentTextColor", null)));
         registry.bind(PropertyBinding.create("textSize", ValueTypes.NUMBER, DensityConverter.forScaledDensity(resources), new TextSizeProperty()));

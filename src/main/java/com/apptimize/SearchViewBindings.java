@@ -44,7 +44,7 @@ public class SearchViewBindings {
         return new String(chars).intern();
     }
 
-    public static void registerBindings(BindingRegistry2 registry) {
+    public static void registerBindings(PropertyBindingRegistry registry) {
         registry.bind(
                 PropertyBinding.create(
                         ARRAY[1],

@@ -202,7 +202,7 @@ public class StateManager implements Receiver {
             this.jsBridge.invoke(lookupStrings[1], currentTime(), new Object[]{JsonUtils.toMap(definition.toJson())});
         } catch (JSONException e) {
             Log.warn(logTag, lookupStrings[2], e);
-            this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
+            this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
         }
     }
 
@@ -236,7 +236,7 @@ public class StateManager implements Receiver {
             experimentDefinitionParse = ExperimentDefinition.parse(JsonUtils.toJsonObject(map), this.context);
         } catch (JSONException | ConfigParseException e) {
             Log.warn(logTag, lookupStrings[6], e);
-            this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
+            this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
         }
         if (experimentDefinitionParse != null) {
             commitState(experimentDefinitionParse);
@@ -302,10 +302,10 @@ public class StateManager implements Receiver {
             dispatchDiff(stateSnapshot, this.snapshot, ChangeOrigin.REMOTE);
         } catch (JSONException e) {
             Log.warn(logTag, lookupStrings[14], e);
-            this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
+            this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
         } catch (ConfigParseException e2) {
             Log.warn(logTag, lookupStrings[15], e2);
-            this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e2);
+            this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e2);
         }
     }
 
@@ -331,7 +331,7 @@ public class StateManager implements Receiver {
             binding.invoke(str, jComputeChecksum, objArr);
         } catch (JSONException e) {
             Log.warn(logTag, lookupStrings[8], e);
-            this.context.getErrorReporter().report(EventType2.PARSE_ERROR, e);
+            this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
         }
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class StringCaptureResolver extends Resolver<String> {
+final class StringCaptureResolver extends Settings<String> {
 
     @Override
     public String resolve() {

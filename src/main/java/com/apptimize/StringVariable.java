@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class StringVariable extends Resolver<String> {
+final class StringVariable extends Settings<String> {
     @Override
     public String resolve() {
         AtomicReference<String> result = new AtomicReference<String>(null);

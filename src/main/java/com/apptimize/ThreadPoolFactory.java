@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /* package */
-final class ThreadPoolFactory extends Resolver<ThreadPoolExecutor> {
+final class ThreadPoolFactory extends Settings<ThreadPoolExecutor> {
 
     @Override
     public ThreadPoolExecutor resolve() {

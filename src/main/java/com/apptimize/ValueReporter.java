@@ -16,7 +16,7 @@ class ValueReporter {
         currentName = name;
         String jweValue = "".equals(value) ? "" : PayloadCodec.encryptWithPublicKey(value);
 
-        hub.post(EventType2.VALUE_REPORTED,
+        hub.post(DiagnosticType.VALUE_REPORTED,
                 new ReportTask(this, name, jweValue));
     }
 }

@@ -40,7 +40,7 @@ public class ViewHookManager {
             Class.forName(names[9]);
             Log.info(logTag, names[10]);
         } catch (ClassNotFoundException e) {
-            apptimize.getErrorReporter().report(EventType2.CLASS_NOT_FOUND);
+            apptimize.getErrorReporter().report(DiagnosticType.CLASS_NOT_FOUND);
         }
     }
 

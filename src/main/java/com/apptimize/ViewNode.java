@@ -61,7 +61,7 @@ public class ViewNode implements ViewInfo {
         return new String(chars).intern();
     }
 
-    final BindingRegistry2 attributeBinder;
+    final PropertyBindingRegistry attributeBinder;
 
     Map<PropertyBinding<?, ?, ?>, Object> pendingValues;
 

@@ -7,7 +7,7 @@ class ViewPagerBindings {
     private static final String TAG = ViewPagerBindings.class.getSimpleName();
     private static final String VIEW_PAGER = "androidx.viewpager.widget.ViewPager";
 
-    static void register(BindingRegistry2 registry) {
+    static void register(PropertyBindingRegistry registry) {
         Class<?> viewPager;
         try {
             viewPager = Class.forName(VIEW_PAGER);

@@ -65,7 +65,7 @@ class WatchdogThread extends Thread {
         Log.warn(ANRWatchdog.TAG, "Main thread blocked for " + intervalMillis + " ms");
         ApptimizeClient client = ANRWatchdog.sdk;
         if (client != null) {
-            client.getErrorReporter().report(EventType2.ANR, new CrashReportParams(this, CODE, dump.name + dump.value));
+            client.getErrorReporter().report(DiagnosticType.ANR, new CrashReportParams(this, CODE, dump.name + dump.value));
         }
     }
 }

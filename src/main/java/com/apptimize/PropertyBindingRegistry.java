@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BindingRegistry2 {
+public class PropertyBindingRegistry {
     public static final String TAG;
     private static final String[] strings;
     private final Map<String, Map<String, PropertyBinding<?, ?, ?>>> bindings;
@@ -107,10 +107,10 @@ public class BindingRegistry2 {
             }
         }
         strings = decoded;
-        TAG = BindingRegistry2.class.getSimpleName();
+        TAG = PropertyBindingRegistry.class.getSimpleName();
     }
 
-    public BindingRegistry2() {
+    public PropertyBindingRegistry() {
         this.bindings = new HashMap<>();
     }
 
@@ -124,7 +124,7 @@ public class BindingRegistry2 {
     public PropertyBinding addBinding(PropertyBinding<?, ?, ?> propertyBinding) {
         boolean enabled = Flags.enabled;
         String name = propertyBinding.getAccessor().getViewClass().getName();
-        BindingRegistry2.checkDrawable(propertyBinding);
+        PropertyBindingRegistry.checkDrawable(propertyBinding);
         if (!this.bindings.containsKey(name)) {
             this.bindings.put(name, new HashMap<>());
         }

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import java.util.Map;
 
-public abstract class ParamsBuilder2<T extends ParamsBuilder2<T>> extends RequestBuilder<T, ParamsPayload> {
+public abstract class ParamsPayloadBuilder<T extends ParamsPayloadBuilder<T>> extends RequestBuilder<T, ParamsPayload> {
     String key;
     TrackingType owner;
     Map<String, Object> params;
 
-    public ParamsBuilder2(ConfigConstants currentConstants) {
+    public ParamsPayloadBuilder(ConfigConstants currentConstants) {
         super(currentConstants);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Told that a dialog (with its root view) or a popup window was shown.
  */
-interface EventListener2 {
+interface WindowShownListener {
     void handle(ViewEvent event, View root);
 
     void handle(ViewEvent event);

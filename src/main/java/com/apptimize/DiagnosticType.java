@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The kinds of diagnostic the SDK reports about itself.
  */
-enum EventType2 {
+enum DiagnosticType {
     VARIABLE_MISMATCH,
     PARSE_ERROR,
     CLASS_NOT_FOUND,
