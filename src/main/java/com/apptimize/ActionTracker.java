@@ -77,11 +77,11 @@ public class ActionTracker implements Receiver {
     @Override
     public synchronized void flush() {
         this.settings.getBindingRegistry().commit();
-        this.recorder.publish(this.currentTime());
+        this.recorder.publish(this.checksum());
     }
 
     @Override
-    public long currentTime() {
+    public long checksum() {
         return PayloadCodec.checksumOfMap(this.store.getAll());
     }
 
@@ -92,14 +92,14 @@ public class ActionTracker implements Receiver {
         final HashMap<String, Object> attributes = new HashMap<String, Object>(map);
         final boolean changed = this.store.setAttributes(eventType, attributes);
         if (changed) {
-            this.recorder.invoke(ActionTracker.strings[4], this.currentTime(), eventType, attributes);
+            this.recorder.invoke(ActionTracker.strings[4], this.checksum(), eventType, attributes);
         }
         return changed;
     }
 
     protected synchronized void record(final EventType eventType) {
-        this.store.record(eventType);
-        this.recorder.invoke(ActionTracker.strings[0], this.currentTime(), eventType);
+        this.store.clear(eventType);
+        this.recorder.invoke(ActionTracker.strings[0], this.checksum(), eventType);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ActionTracker implements Receiver {
      *
      * @return A {@link Map} of attribute key value pairs.
      */
-    protected synchronized Map<String, Object> getDefaults() {
+    protected synchronized Map<String, Object> getUserAttributes() {
         return this.store.getAttributes(EventType.USER);
     }
 

@@ -14,15 +14,15 @@ class ActivityResumeHandler extends ActivityLifecycleAdapter {
   @Override public void onActivityResumed(Activity activity) {
     if (tracker.shouldTrack(activity)) {
       DebugFlags.disableReflectionHooks();
-      tracker.store.update(tracker.getActivityListeners(activity));
-      tracker.attachLayoutListeners(tracker.getOrCreateActivityState(activity), ViewUtils.getRootView2(activity));
+      tracker.experimentManager.update(tracker.getActivityListeners(activity));
+      tracker.attachLayoutListeners(tracker.getOrCreateActivityState(activity), ViewUtils.getActivityRootView(activity));
       if (!ActivityTracker.debugEnabled) {
         return;
       }
     }
     DebugFlags.enableReflectionHooks();
-    tracker.store.update(tracker.getActivityListeners(activity));
-    tracker.attachLayoutListeners(null, ViewUtils.getRootView2(activity));
+    tracker.experimentManager.update(tracker.getActivityListeners(activity));
+    tracker.attachLayoutListeners(null, ViewUtils.getActivityRootView(activity));
   }
 
 }

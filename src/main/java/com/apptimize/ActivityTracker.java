@@ -30,7 +30,7 @@ public class ActivityTracker {
     final StateMap<Object> objectStates;
     StateMap<ViewEvent> itemStates;
     final Map<Object, Boolean> pendingObjects;
-    final ExperimentManager store;
+    final ExperimentManager experimentManager;
     final ExperimentFailureHandler editorFacade;
 
     final LifecycleBridge lifecycle;
@@ -64,7 +64,7 @@ public class ActivityTracker {
 
         // cache references to other SDK components
         this.configManager = configManager;
-        this.store = experimentListener;
+        this.experimentManager = experimentListener;
 
         this.viewManager = new PopupOwner(this.executor, client);
         this.viewManager.setListener(new PopupListener(this, null));
@@ -106,7 +106,7 @@ public class ActivityTracker {
             if (runHandler != null) {
                 runHandler.addListener(new DebugResultListener(this, null));
             }
-            this.eventDispatcher.getObservers().addListener(new ObjectListener(this, null));
+            this.eventDispatcher.getHookManager().addListener(new ObjectListener(this, null));
         }
 
         if (debugLog) {
@@ -227,37 +227,37 @@ public class ActivityTracker {
     List<TargetId> getActivityListeners(Activity activity) {
         this.executor.verifyActivity(activity);
         this.executor.verifyThread();
-        List<TargetId> listeners = this.activityStates.getListeners(activity);
+        List<TargetId> listeners = this.activityStates.getTargetIds(activity);
         if (listeners != null) {
             return listeners;
         }
         TargetId id = Placeholder.create(keys[1], activity.getClass(), null, null);
         ActivityListeners context = new ActivityListeners(this, id);
-        this.activityStates.putListeners(activity, context);
+        this.activityStates.putTargetIds(activity, context);
         return context;
     }
 
     List<TargetId> getItemListeners(Activity activity, ViewEvent item) {
         this.executor.verifyThread();
-        List<TargetId> queue = this.itemStates.getListeners(item);
+        List<TargetId> queue = this.itemStates.getTargetIds(item);
         if (queue != null) {
             return queue;
         }
         TargetId id = Placeholder.create(keys[0], item.getHost().getClass(), activity.getClass(), null);
         ActivityListeners context = new ActivityListeners(this, id);
-        this.itemStates.putListeners(item, context);
+        this.itemStates.putTargetIds(item, context);
         return context;
     }
 
     List<TargetId> getViewListeners(Object view, Integer offset) {
         this.executor.verifyThread();
-        List<TargetId> queue = this.objectStates.getListeners(view);
+        List<TargetId> queue = this.objectStates.getTargetIds(view);
         if (queue != null) {
             return queue;
         }
         TargetId id = Placeholder.create(keys[2], view.getClass(), null, offset);
         ActivityListeners context = new ActivityListeners(this, id);
-        this.objectStates.putListeners(view, context);
+        this.objectStates.putTargetIds(view, context);
         return context;
     }
 
@@ -350,9 +350,9 @@ public class ActivityTracker {
     }
 
     final void onActivityStopped(Activity activity) {
-        List<TargetId> activityListeners = this.activityStates.getListeners(activity);
+        List<TargetId> activityListeners = this.activityStates.getTargetIds(activity);
         if (activityListeners != null) {
-            this.store.releaseListeners(activityListeners);
+            this.experimentManager.releaseListeners(activityListeners);
         }
     }
 
@@ -365,9 +365,9 @@ public class ActivityTracker {
     }
 
     void onObjectRemoved(Object object) {
-        List<TargetId> listeners = this.objectStates.getListeners(object);
+        List<TargetId> listeners = this.objectStates.getTargetIds(object);
         if (listeners != null) {
-            this.store.removeListeners(listeners);
+            this.experimentManager.removeListeners(listeners);
         }
     }
 
@@ -376,9 +376,9 @@ public class ActivityTracker {
     }
 
     void flushObjectEvents(Object view) {
-        List<TargetId> listeners = this.objectStates.getListeners(view);
+        List<TargetId> listeners = this.objectStates.getTargetIds(view);
         if (listeners != null) {
-            this.store.releaseListeners(listeners);
+            this.experimentManager.releaseListeners(listeners);
         }
     }
 
@@ -387,9 +387,9 @@ public class ActivityTracker {
     }
 
     void releaseItem(ViewEvent item) {
-        List<TargetId> listeners = this.itemStates.getListeners(item);
+        List<TargetId> listeners = this.itemStates.getTargetIds(item);
         if (listeners != null) {
-            this.store.releaseListeners(listeners);
+            this.experimentManager.releaseListeners(listeners);
         }
         this.executor.enqueue(new ItemReleaseTask(this, item));
     }

@@ -46,9 +46,9 @@ class ActivityTrackerStartTask extends BaseRunnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        List items = this.tracker.store.getActiveExperiments();
+        List items = this.tracker.experimentManager.getActiveExperiments();
         if (this.tracker.configManager.isValid(items)) {
-            this.tracker.clock.update(this.tracker.store.getActiveExperiments());
+            this.tracker.clock.update(this.tracker.experimentManager.getActiveExperiments());
             if (this.applyImmediately) {
                 this.tracker.executor.post(new ActivityTrackerFlushTask(this));
                 return;

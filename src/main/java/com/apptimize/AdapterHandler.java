@@ -22,7 +22,7 @@ class AdapterHandler extends MethodHook {
         }
         ViewInfo info = owner.findInfo((View) thiz);
         if (info instanceof AdapterViewNode) {
-            owner.dispatcher.post(new AdapterViewTask(this, (AdapterViewNode) info));
+            owner.executor.post(new AdapterViewTask(this, (AdapterViewNode) info));
         }
     }
 }

@@ -65,6 +65,6 @@ class AdapterItemClickHandler extends MethodHook {
 
         final AdapterViewNode multiViewInfo = (AdapterViewNode) viewInfo;
 
-        this.owner.dispatcher.execute(new AdapterItemCallback(this, multiViewInfo));
+        this.owner.executor.execute(new AdapterItemCallback(this, multiViewInfo));
     }
 }

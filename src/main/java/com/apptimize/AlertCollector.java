@@ -18,8 +18,8 @@ class AlertCollector extends VisitorDefaults {
     @Override
     public boolean visitAction(ConfigPayload payload) {
         Long experimentId = payload.getActions().isEmpty() ? null : payload.getActions().get(0).getId();
-        List<Condition> conditions = new ArrayList<Condition>(payload.getAudienceEvents());
-        conditions.addAll(payload.getVariantEvents());
+        List<Condition> conditions = new ArrayList<Condition>(payload.getAudienceConditions());
+        conditions.addAll(payload.getVariantConditions());
         this.alerts.add(new Alert(experimentId, conditions));
         return true;
     }

@@ -132,7 +132,7 @@ public final class Apptimize {
         EventReporter eventReporter = new EventReporter(database, actionTracker, overrideSource, client, eventQueue,
                 new TaskExecutor(client.getWorker().getExecutor()));
         EditableStorage stateStorage = new EditableStorage(database, "state");
-        Uploader uploader = new Uploader(client.getWorker().getExecutor(), settingsProvider.getSettings().getEventFlushInterval());
+        Uploader uploader = new Uploader(client.getWorker().getExecutor(), settingsProvider.getConfig().getEventFlushInterval());
         ExperimentManager experimentManager = new ExperimentManager(new StateHolder(stateStorage, client, false), eventReporter,
                 overrideSource, new MetricsRecorder(appContext, client), actionTracker, new AssignmentHelper(), new ListenerRegistry(),
                 new EnrollmentPolicy(appContext), experimentRunListener, testRunListener, enrollmentListener, listeners,
@@ -160,11 +160,11 @@ public final class Apptimize {
                 client.getWorker(), client.getReportWorker(), options, properties, true);
         engine.initializeWorkers();
         new ANRWatchdog(client, lifecycleSource);
-        experimentManager.addSettingsObserver(lifecycleSource);
+        experimentManager.addLifecycleListener(lifecycleSource);
         Apptimize.engine = engine;
         sessionManager.sync();
         new EventUploader(sessionManager, client, client.getWorker().getExecutor(),
-                settingsProvider.getSettings().getRefreshInterval()).start();
+                settingsProvider.getConfig().getRefreshInterval()).start();
 
         new WaitForMetadataTask(options, new IllegalStateException("Experiment metadata did not arrive before the timeout")).run();
     }
@@ -215,7 +215,7 @@ public final class Apptimize {
     public static void track(String eventName) {
         ApptimizeEngine engine = Apptimize.engine;
         if (engine != null) {
-            engine.setUserId(eventName);
+            engine.trackEvent(eventName);
         }
     }
 
@@ -358,7 +358,7 @@ public final class Apptimize {
     /** every variant of the current experiment definition, by variant id */
     public static Map<Long, Map<String, Object>> getVariants() {
         ApptimizeEngine engine = Apptimize.engine;
-        return engine != null ? engine.getEnrollmentHistory() : null;
+        return engine != null ? engine.getVariants() : null;
     }
 
     /** QA: allocates the user to this variant */

@@ -190,19 +190,19 @@ public class ApptimizeEngine {
         return runTest(apptimizeTest, testSpec, testName, this.experimentManager);
     }
 
-    public ExperimentManager getStore() {
+    public ExperimentManager getExperimentManager() {
         return this.experimentManager;
     }
 
-    public SyncManager getStateManager() {
+    public SyncManager getSyncManager() {
         return this.syncManager;
     }
 
-    public BindingRegistry getSettings() {
+    public BindingRegistry getBindingRegistry() {
         return this.environment.getBindingRegistry();
     }
 
-    public void setUserId(String value) {
+    public void trackEvent(String value) {
         this.experimentManager.trackEvent(value);
     }
 
@@ -258,7 +258,7 @@ public class ApptimizeEngine {
 
     public void updateAttributes(Map<String, Object> attributes) {
         this.experimentManager.updateAttributes(attributes);
-        SyncManager stateManager = this.getStateManager();
+        SyncManager stateManager = this.getSyncManager();
         if (stateManager != null) {
             stateManager.sendVariableKeys();
         }
@@ -266,7 +266,7 @@ public class ApptimizeEngine {
 
     public void setScopedValue(EventType eventType, String name, Object value) {
         this.experimentManager.setAttribute(eventType, name, value);
-        SyncManager stateManager = this.getStateManager();
+        SyncManager stateManager = this.getSyncManager();
         if (stateManager != null) {
             stateManager.sendVariableKeys();
         }
@@ -274,15 +274,15 @@ public class ApptimizeEngine {
 
     public void setScopedValues(EventType eventType, Map<String, Object> values) {
         this.experimentManager.updateAttributeMap(eventType, values);
-        SyncManager stateManager = this.getStateManager();
+        SyncManager stateManager = this.getSyncManager();
         if (stateManager != null) {
             stateManager.sendVariableKeys();
         }
     }
 
     public void clearScope(EventType eventType) {
-        this.experimentManager.refreshAttribute(eventType);
-        SyncManager stateManager = this.getStateManager();
+        this.experimentManager.clearAttributeScope(eventType);
+        SyncManager stateManager = this.getSyncManager();
         if (stateManager != null) {
             stateManager.sendVariableKeys();
         }
@@ -308,7 +308,7 @@ public class ApptimizeEngine {
         return this.experimentManager.getWinnerInfos();
     }
 
-    public Map<Long, Map<String, Object>> getEnrollmentHistory() {
+    public Map<Long, Map<String, Object>> getVariants() {
         return this.experimentManager.getTestMetadata();
     }
 
@@ -322,8 +322,8 @@ public class ApptimizeEngine {
         return this.experimentManager.getUserId();
     }
 
-    public String getSessionId() {
-        return this.experimentManager.getAppId();
+    public String getAnonUserId() {
+        return this.experimentManager.getAnonUserId();
     }
 
     public void addExperimentRunListener(Apptimize.OnExperimentRunListener onExperimentRunListener) {

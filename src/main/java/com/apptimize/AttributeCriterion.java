@@ -22,7 +22,7 @@ class AttributeCriterion extends Criterion {
         }
 
         try {
-            String s0 = Condition.buildUrl(context.getSource().getAttributes().get(key), context.getProperties(), context.getIndex());
+            String s0 = Condition.buildUrl(context.getConfig().getAttributes().get(key), context.getProperties(), context.getIndex());
             return context.getGroups().get(s0);
         }
         catch (MalformedURLException malformedURLException) {

@@ -40,7 +40,7 @@ class AttributeStore {
     /**
      * Clears the scope.
      */
-    synchronized void record(EventType type) {
+    synchronized void clear(EventType type) {
         attributes.remove(type);
     }
 

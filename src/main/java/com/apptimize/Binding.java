@@ -24,7 +24,7 @@ class Binding {
         this.methods = new HashMap<String, Method>(methods);
     }
 
-    Receiver getState() {
+    Receiver getReceiver() {
         return this.target;
     }
 
@@ -39,7 +39,7 @@ class Binding {
     }
 
     /** Applies a call received from another process; returns the resulting checksum. */
-    long computeValue(String methodName, Object[] args) {
+    long applyCall(String methodName, Object[] args) {
         Method method = this.methods.get(methodName);
         if (method == null) {
             Log.warn(TAG, "No method " + methodName + " bound for " + this.name);
@@ -52,6 +52,6 @@ class Binding {
                 Log.error(TAG, "Could not apply " + methodName + " to " + this.name, e.getCause());
             }
         }
-        return this.target.currentTime();
+        return this.target.checksum();
     }
 }

@@ -126,7 +126,7 @@ class BindingRegistry implements Runnable {
             all = new ArrayList<Binding>(bindings.values());
         }
         for (Binding binding : all) {
-            binding.getState().pause();
+            binding.getReceiver().pause();
         }
     }
 

@@ -134,9 +134,9 @@ class BindingTracker extends VisitorDefaults {
 
     @Override
     public boolean visitStyleGroup(PageEntry group) {
-        if (this.experimentData.getExperiment() != null) {
+        if (this.experimentData.getVariant() != null) {
             if (this.enabledState.isEnabled()) {
-                recordBinding(this.experimentData.getExperiment(), group);
+                recordBinding(this.experimentData.getVariant(), group);
             }
         }
         return super.visitStyleGroup(group);

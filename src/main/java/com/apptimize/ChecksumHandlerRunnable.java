@@ -17,7 +17,7 @@ class ChecksumHandlerRunnable extends BaseRunnable {
         }
         Binding binding = parent.owner.registry.getBinding(parent.name);
         if (binding != null) {
-            binding.getState().refresh();
+            binding.getReceiver().refresh();
         }
     }
 }

@@ -19,7 +19,7 @@ class ClearAllForcedVariantsRunnable extends BaseRunnable {
         if (Apptimize.engine == null) {
             Log.warn(Apptimize.TAG, "clearAllForcedVariants before setup");
         } else {
-            Apptimize.engine.getStore().clearAllEnrollments();
+            Apptimize.engine.getExperimentManager().clearAllEnrollments();
         }
     }
 }

@@ -48,7 +48,7 @@ class ClearForcedVariantRunnable extends BaseRunnable {
         if (Apptimize.engine == null) {
             Log.warn(Apptimize.TAG, strings[1]);
         } else {
-            Apptimize.engine.getStore().unenrollTest(this.clearForcedVariantTask.variantId);
+            Apptimize.engine.getExperimentManager().unenrollTest(this.clearForcedVariantTask.variantId);
         }
     }
 }

@@ -321,7 +321,7 @@ public class Condition {
                 return null;
             }
 
-            boolean cardinality = rule.matches(context);
+            boolean cardinality = rule.comparesAsVersions(context);
 
             Object attributeValue = resolveValue(context);
 
@@ -351,7 +351,7 @@ public class Condition {
         }
 
         if (valueType == ValueType.PROPERTY) {
-            return evaluateWith(context.getSettings());
+            return evaluateWith(context.getAttributeSource());
         }
 
         Log.error(TAG, STRINGS[61] + valueType);
@@ -613,7 +613,7 @@ public class Condition {
             String template = null;
 
             if (key != null) {
-                template = context.getSource().getAttributes().get(key);
+                template = context.getConfig().getAttributes().get(key);
             }
 
             if (template == null) {

@@ -27,11 +27,11 @@ class ConditionFilter extends BaseJsonAdapter<EventSource, Boolean> {
         if (!current()) {
             return Boolean.FALSE;
         }
-        List<Condition> overrides = source.getVariantEvents();
+        List<Condition> overrides = source.getVariantConditions();
         if (!Condition.filterMatching(overrides, this.context).isEmpty()) {
             return Boolean.TRUE;
         }
-        List<Condition> audience = source.getAudienceEvents();
+        List<Condition> audience = source.getAudienceConditions();
         return Condition.filterNotMatching(audience, this.context).isEmpty();
     }
 }

@@ -125,12 +125,12 @@ public class ConfigPayload implements EventSource, VisitableNode {
     }
 
     @Override
-    public List<Condition> getAudienceEvents() {
+    public List<Condition> getAudienceConditions() {
         return audience.getConditions();
     }
 
     @Override
-    public List<Condition> getVariantEvents() {
+    public List<Condition> getVariantConditions() {
         return variants.getConditions();
     }
 

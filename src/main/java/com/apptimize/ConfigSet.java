@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class ConfigSet {
 
-    public final List<Variant> experiments;
+    public final List<Variant> variants;
     public final List<ValueMap> events;
     static boolean loopBreak;
 
@@ -46,7 +46,7 @@ public class ConfigSet {
     }
 
     public ConfigSet(List<Variant> experiments, List<ValueMap> events) {
-        this.experiments = Collections.unmodifiableList(experiments);
+        this.variants = Collections.unmodifiableList(experiments);
         this.events = Collections.unmodifiableList(events);
     }
 
@@ -57,7 +57,7 @@ public class ConfigSet {
 
     public void fillJson(JSONObject json) throws JSONException {
         json.put(strings[0], ValueMap.toJsonArray(events));
-        for (Variant experiment : experiments) {
+        for (Variant experiment : variants) {
             experiment.fillJson(json);
         }
     }
@@ -87,7 +87,7 @@ public class ConfigSet {
     public static List<Variant> flattenVariants(final List<ConfigSet> configSets) {
         final List<Variant> list = new ArrayList<>();
         for (ConfigSet configSet : configSets) {
-            list.addAll(configSet.experiments);
+            list.addAll(configSet.variants);
         }
         return list;
     }

@@ -14,11 +14,11 @@ class ConstantCriterion extends Criterion {
 
     @Override
     public Object resolve(EvalContext context) {
-        return context.getFlags().get(this.value);
+        return context.getFlags().get(this.name);
     }
 
     @Override
     public void putValue(JSONObject json) throws JSONException {
-        json.put(Condition.STRINGS[72], this.value);
+        json.put(Condition.STRINGS[72], this.name);
     }
 }

@@ -8,10 +8,10 @@ import org.json.JSONObject;
  */
 abstract class Criterion {
     /** the name of the value in its source */
-    final Object value;
+    final Object name;
 
     Criterion(Object value) {
-        this.value = value;
+        this.name = value;
     }
 
     /** the value for this context, null when it has none */
@@ -25,7 +25,7 @@ abstract class Criterion {
     }
 
     /** true when string values are compared as version numbers */
-    public boolean matches(EvalContext context) {
+    public boolean comparesAsVersions(EvalContext context) {
         return false;
     }
 }

@@ -63,7 +63,7 @@ class Database extends SQLiteOpenHelper {
      * Stores a value of the results queue's own key-value store.
      */
     void save(String key, String value) {
-        StorageTransaction transaction = openSession().offlineQueue();
+        StorageTransaction transaction = openSession().writeResults();
         try {
             transaction.put(key, value);
             transaction.commit();

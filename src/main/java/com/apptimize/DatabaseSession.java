@@ -18,14 +18,14 @@ class DatabaseSession {
     /**
      * Starts a transaction for reading the results queue.
      */
-    StorageSession eventStore() {
+    StorageSession readResults() {
         return read(Database.RESULTS);
     }
 
     /**
      * Starts a transaction for writing the results queue.
      */
-    StorageTransaction offlineQueue() {
+    StorageTransaction writeResults() {
         return write(Database.RESULTS);
     }
 

@@ -86,7 +86,7 @@ class EnrollmentPolicy {
         return Collections.unmodifiableMap(new HashMap<Long, Long>(times));
     }
 
-    synchronized boolean getParticipation(long testId) {
+    synchronized boolean hasParticipated(long testId) {
         return times.containsKey(testId);
     }
 

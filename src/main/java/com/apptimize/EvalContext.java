@@ -46,13 +46,13 @@ public class EvalContext {
     return new String(chars).intern();
   }
 
-  private final AttributeSource settings;
+  private final AttributeSource attributeSource;
   private final Map<String, Object> attributes;
   private final Map<String, Object> properties;
   private final Map<String, Boolean> flags;
   private final List<Map<String, Object>> overrides;
   private final Map<String, Set<String>> groups;
-  private final Config source;
+  private final Config config;
   private final int index;
 
   public EvalContext(AttributeSource settings, Map<String, Object> attributes,
@@ -60,7 +60,7 @@ public class EvalContext {
                      List<Map<String, Object>> overrides, Map<String, Set<String>> groups,
                      Config source, int index) {
     int i = Condition.guard;
-    this.settings = settings;
+    this.attributeSource = settings;
     this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(attributes));
     this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
     this.flags = Collections.unmodifiableMap(new HashMap<String, Boolean>(flags));
@@ -74,26 +74,26 @@ public class EvalContext {
     this.overrides = Collections.unmodifiableList(tmp);
     this.groups = Collections.unmodifiableMap(new HashMap<String, Set<String>>(groups));
     this.index = index;
-    this.source = source;
+    this.config = source;
     if (BaseRunnable.enabled) {
       Condition.guard = 1 + i;
     }
   }
 
   public EvalContext withFlags(Map<String, Boolean> flags) {
-    return new EvalContext(settings, attributes, properties, flags, overrides, groups, source, index);
+    return new EvalContext(attributeSource, attributes, properties, flags, overrides, groups, config, index);
   }
 
   public EvalContext withGroups(Map<String, Set<String>> groups) {
-    return new EvalContext(settings, attributes, properties, flags, overrides, groups, source, index);
+    return new EvalContext(attributeSource, attributes, properties, flags, overrides, groups, config, index);
   }
 
   public EvalContext withIndex(int index) {
-    return new EvalContext(settings, attributes, properties, flags, overrides, groups, source, index);
+    return new EvalContext(attributeSource, attributes, properties, flags, overrides, groups, config, index);
   }
 
-  public AttributeSource getSettings() {
-    return settings;
+  public AttributeSource getAttributeSource() {
+    return attributeSource;
   }
 
   public Map<String, Object> getAttributes() {
@@ -112,8 +112,8 @@ public class EvalContext {
     return groups;
   }
 
-  public Config getSource() {
-    return source;
+  public Config getConfig() {
+    return config;
   }
 
   public List<Map<String, Object>> getOverrides() {
@@ -132,12 +132,12 @@ public class EvalContext {
 
     EvalContext ctx = (EvalContext) obj;
     return
-        settings.equals(ctx.getSettings()) &&
+        attributeSource.equals(ctx.getAttributeSource()) &&
             ObjectUtils.mapsEqual(attributes, ctx.getAttributes()) &&
             ObjectUtils.mapsEqual(properties, ctx.getProperties()) &&
             flags.equals(ctx.getFlags()) &&
             overrides.equals(ctx.getOverrides()) &&
-            source.equals(ctx.getSource()) &&
+            config.equals(ctx.getConfig()) &&
             index == ctx.getIndex();
   }
 
@@ -150,7 +150,7 @@ public class EvalContext {
   public String toString() {
     return String.format(toStringFormat,
         super.toString(),
-        settings,
+        attributeSource,
         attributes,
         properties,
         flags,

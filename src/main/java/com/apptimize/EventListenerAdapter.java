@@ -12,7 +12,7 @@ class EventListenerAdapter implements EventListener
     }
 
     @Override
-    public void onTime(final long n) {
+    public void onTestRun(final long n) {
         this.syncManager.sendTiming(n);
     }
 

@@ -47,7 +47,7 @@ public class EventQueue {
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
             DatabaseSession session = database.openSession();
-            StorageTransaction offlineQueue = session.offlineQueue();
+            StorageTransaction offlineQueue = session.writeResults();
             try {
                 offlineQueue.addAll(pending);
                 offlineQueue.commit();

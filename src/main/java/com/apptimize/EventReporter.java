@@ -48,7 +48,7 @@ public class EventReporter {
     }
 
     public void sendMessage(String message) {
-        stateMachine.onError(message);
+        stateMachine.onUserIdChanged(message);
     }
 
     public void flush() {
@@ -68,7 +68,7 @@ public class EventReporter {
     }
 
     public void sendEvents(Set<TrackingType> keysToReport) {
-        stateMachine.onKeysUpdated(keysToReport);
+        stateMachine.onWhitelistChanged(keysToReport);
     }
 
     protected void runTask(RequestBuilder<?, ?> r, Priority priority) {
@@ -117,7 +117,7 @@ public class EventReporter {
             DatabaseSession session = storage.openSession();
             synchronized (eventQueue) {
                 eventQueue.flush();
-                StorageSession queue = session.eventStore();
+                StorageSession queue = session.readResults();
                 try {
                     pending = queue.readAll();
                     queue.commit();
@@ -145,7 +145,7 @@ public class EventReporter {
         try {
             DatabaseSession session = storage.openSession();
             synchronized (eventQueue) {
-                StorageSession queue = session.eventStore();
+                StorageSession queue = session.readResults();
                 try {
                     count = queue.count();
                     count += eventQueue.size();
@@ -165,7 +165,7 @@ public class EventReporter {
     }
 
     private void dispatch(RequestBuilder<?, ?> r, Priority priority) {
-        stateMachine.onResponse(r, priority);
+        stateMachine.enqueue(r, priority);
     }
 
     private void enqueue(RequestBuilder<?, ?> r, Priority priority) {

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONObject;
 
 public interface EventSink {
-    void start();
-    void report(final JSONObject record);
-    void stop();
+    void onClose();
+    void onMessage(final JSONObject record);
+    void onOpen();
 }

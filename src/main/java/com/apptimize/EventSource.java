@@ -7,7 +7,7 @@ import java.util.List;
  * (variant) conditions matches.
  */
 public interface EventSource {
-    List<Condition> getAudienceEvents();
+    List<Condition> getAudienceConditions();
 
-    List<Condition> getVariantEvents();
+    List<Condition> getVariantConditions();
 }

@@ -12,7 +12,7 @@ class EventTracker {
     }
 
     void track(long testId) {
-        eventLog.removeEnrollment(testId);
+        eventLog.recordParticipation(testId);
     }
 
     void track(String eventName) {

@@ -327,23 +327,23 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
 	}
 
     @Override
-    public List<Condition> getAudienceEvents()
+    public List<Condition> getAudienceConditions()
     {
         return targeting.getConditions();
     }
 
     @Override
-    public List<Condition> getVariantEvents()
+    public List<Condition> getVariantConditions()
     {
         return overrides.getConditions();
     }
 
-    public List<Element> getConditions()
+    public List<Element> getElements()
     {
         return conditions;
     }
 
-    public List<Page> getActions()
+    public List<Page> getPages()
     {
         return actions;
     }
@@ -363,11 +363,11 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
         return variables;
     }
 
-	public List<Style> getEvents() {
+	public List<Style> getStyles() {
 		return events;
 	}
 
-	public List<Action> getRecords() {
+	public List<Action> getVariants() {
         List<Action> variants = new ArrayList<Action>();
         this.accept(new VisitorPipeline(new VariantCollector(this, variants)));
         return variants;

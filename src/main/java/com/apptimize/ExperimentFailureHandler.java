@@ -87,7 +87,7 @@ class ExperimentFailureHandler extends BaseRunnable {
 
     // on the main thread: draws the activity's window, then hands it on with the hierarchy if needed
     static void processActivity(ExperimentFailureHandler handler, Activity activity) {
-        View root = ViewUtils.getRootView2(activity);
+        View root = ViewUtils.getActivityRootView(activity);
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }

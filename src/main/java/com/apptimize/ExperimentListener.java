@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface ExperimentListener {
-  void onUnenrolled(Action experiment);
+  void onEnrolled(Action experiment);
 
   void onUnenrolledWithReason(Action experiment, Apptimize.UnenrollmentReason reason);
 }

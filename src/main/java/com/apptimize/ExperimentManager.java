@@ -73,7 +73,7 @@ public class ExperimentManager {
     private final AppConfig config;
     private final MetricsRecorder metricsRecorder;
     private String userId;
-    private final String appId;
+    private final String anonUserId;
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
@@ -127,7 +127,7 @@ public class ExperimentManager {
         this.listenerRegistry = listenerRegistry;
         this.enrollmentPolicy = enrollmentPolicy;
         this.config = config;
-        this.appId = appId;
+        this.anonUserId = appId;
         this.userId = userId;
         this.uploader = uploader;
         this.context = context;
@@ -210,7 +210,7 @@ public class ExperimentManager {
 
         VariantSnapshot currentVariants = metricsRecorder.snapshot();
 
-        experimentEngine.sendPending(currentVariants, enrolledTestIds, allowNetwork, createSnapshot(), new UpdateAndCompleteRunnable(this, attributesUpdated, currentVariants, callback));
+        experimentEngine.sendPending(currentVariants, enrolledTestIds, allowNetwork, createEvalContext(), new UpdateAndCompleteRunnable(this, attributesUpdated, currentVariants, callback));
     }
 
     private synchronized void applyFetchedState(boolean attributesUpdated, VariantSnapshot oldVariantSnapshot) {
@@ -242,7 +242,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentEngine.trackInternal(experiment, segmentKey, variantKey, disableRandomization, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createSnapshot(), null);
+        experimentEngine.trackInternal(experiment, segmentKey, variantKey, disableRandomization, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createEvalContext(), null);
     }
 
     void enrollInTestAsync(ExperimentDefinition experiment, String segmentKey, String variantKey, boolean disableRandomization) {
@@ -257,7 +257,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentEngine.trackEvent(experiment, segmentKey, variantKey, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createSnapshot(), callback);
+        experimentEngine.trackEvent(experiment, segmentKey, variantKey, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createEvalContext(), callback);
     }
 
     /**
@@ -280,7 +280,7 @@ public class ExperimentManager {
     }
 
     synchronized void applyServerState(boolean attributesUpdated, VariantSnapshot oldVariantSnapshot) {
-        allowedEventTypes = settingsProvider.getSettings().getTrackingTypes();
+        allowedEventTypes = settingsProvider.getConfig().getTrackingTypes();
         eventQueue.sendEvents(allowedEventTypes);
         activeTestIds.clear();
 
@@ -377,12 +377,12 @@ public class ExperimentManager {
     /**
      * Create experiment snapshot for current app state
      */
-    final synchronized EvalContext createSnapshot() {
+    final synchronized EvalContext createEvalContext() {
         int stateVersion = 0;
         if (getCurrentState() != null) {
             stateVersion = getCurrentState().getConfig().getPriority();
         }
-        return new EvalContext(config, getCachedAttributes(), getDeviceAttributes(), getFlags(), getOverrides(), getExperimentVariants(), settingsProvider.getSettings(), stateVersion);
+        return new EvalContext(config, getCachedAttributes(), getUserAttributes(), getFlags(), getOverrides(), getExperimentVariants(), settingsProvider.getConfig(), stateVersion);
     }
 
     /**
@@ -542,7 +542,7 @@ public class ExperimentManager {
         Log.verbose(TAG, STRINGS[78] + delta);
 
         if (!environment.getDispatcher().isCurrent()) {
-            methodInvoker.log(STRINGS[77], delta);
+            methodInvoker.post(STRINGS[77], delta);
             return;
         }
 
@@ -556,7 +556,7 @@ public class ExperimentManager {
         }
     }
 
-    public void addSettingsObserver(LifecycleSource observable) {
+    public void addLifecycleListener(LifecycleSource observable) {
         observable.addListener(new ActivityLifecycleListener(this));
     }
 
@@ -613,15 +613,15 @@ public class ExperimentManager {
             }
         } finally {
             if (segmentId != null) {
-                notifyTestRemoved(segmentId);
+                notifyTestRun(segmentId);
             }
         }
         return null;
     }
 
-    private void notifyTestRemoved(long segmentId) {
+    private void notifyTestRun(long segmentId) {
         for (EventListener l : dataListeners) {
-            l.onTime(segmentId);
+            l.onTestRun(segmentId);
         }
     }
 
@@ -728,7 +728,7 @@ public class ExperimentManager {
 
     private Action findTestById(long segmentId) {
         ExperimentDefinition experiment;
-        Experiment currentExperiment = experimentEngine.getActiveBucket();
+        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
         if (currentExperiment == null) {
             currentExperiment = getExperimentSnapshot() == null ? null : getExperimentSnapshot().getExperiment();
             if (currentExperiment == null) {
@@ -775,7 +775,7 @@ public class ExperimentManager {
     /**
      * Records participation in the specified test once per session and notifies the listeners
      */
-    public void removeEnrollment(long segmentId) {
+    public void recordParticipation(long segmentId) {
         if (isShutdown) {
             DebugLog.log(STRINGS[29] + segmentId);
             return;
@@ -817,7 +817,7 @@ public class ExperimentManager {
                 uploader.onDataChanged();
             }
         } finally {
-            notifyTestRemoved(segmentId);
+            notifyTestRun(segmentId);
         }
     }
 
@@ -1022,7 +1022,7 @@ public class ExperimentManager {
         List snapshotTimeStamps;
 
         synchronized (this) {
-            currentExperiment = experimentEngine.getActiveBucket();
+            currentExperiment = experimentEngine.getCurrentExperiment();
             if (currentExperiment == null) {
                 Log.debug(TAG, STRINGS[20]);
                 return;
@@ -1105,7 +1105,7 @@ public class ExperimentManager {
     }
 
     public synchronized Experiment getCurrentState() {
-        return experimentEngine.getActiveBucket();
+        return experimentEngine.getCurrentExperiment();
     }
 
     public synchronized void updateAttributes(Map<String, Object> map) {
@@ -1147,11 +1147,11 @@ public class ExperimentManager {
         persistAndNotify(STRINGS[76]);
     }
 
-    public synchronized void refreshAttribute(EventType type) {
-        refreshAttributes(Arrays.asList(type));
+    public synchronized void clearAttributeScope(EventType type) {
+        clearAttributeScopes(Arrays.asList(type));
     }
 
-    public synchronized void refreshAttributes(List<EventType> types) {
+    public synchronized void clearAttributeScopes(List<EventType> types) {
         if (isShutdown) {
             return;
         }
@@ -1164,7 +1164,7 @@ public class ExperimentManager {
     }
 
     private synchronized void persistAndNotify(final String reason) {
-        Experiment currentExperiment = experimentEngine.getActiveBucket();
+        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
         if (currentExperiment != null && currentExperiment.getConfig() instanceof ExperimentDefinition) {
             refreshWithCallback(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new RefreshReasonCallback(this, reason));
         }
@@ -1242,7 +1242,7 @@ public class ExperimentManager {
             variantResult = new Integer(0);
         }
 
-        return new ApptimizeTestInfo(test.getName(), test.getGroupId(), test.getVariantId(), test.getVariantName(), testId, startDate, ignoredTime, enrollmentPolicy.getParticipation(testId.longValue()), test.getPhase(), test.getCycle(), variantResult.intValue(), getUserId(), getAppId());
+        return new ApptimizeTestInfo(test.getName(), test.getGroupId(), test.getVariantId(), test.getVariantName(), testId, startDate, ignoredTime, enrollmentPolicy.hasParticipated(testId.longValue()), test.getPhase(), test.getCycle(), variantResult.intValue(), getUserId(), getAnonUserId());
     }
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
@@ -1253,7 +1253,7 @@ public class ExperimentManager {
 
         Map<String, ApptimizeTestInfo> testInfoMap = new HashMap<>();
 
-        Experiment currentExperiment = experimentEngine.getActiveBucket();
+        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
         if (currentExperiment == null) {
             return Collections.unmodifiableMap(testInfoMap);
         }
@@ -1289,7 +1289,7 @@ public class ExperimentManager {
 
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> winners = new HashMap<>();
 
-        Experiment currentExperiment = experimentEngine.getActiveBucket();
+        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
         if (currentExperiment == null) {
             return Collections.unmodifiableMap(winners);
         }
@@ -1308,7 +1308,7 @@ public class ExperimentManager {
 
         Collection<Variable> instantUpdateWinners = snapshot.getInstantUpdates().values();
         List<ConfigSet> endedTests = snapshot.getConfigSets();
-        for (Page page : experiment.getActions()) {
+        for (Page page : experiment.getPages()) {
             List<PageEntry> actions = page.getEntries();
             if (actions == null) {
                 continue;
@@ -1325,7 +1325,7 @@ public class ExperimentManager {
                 }
 
                 if (isWinner) {
-                    ApptimizeInstantUpdateOrWinnerInfo winnerInfo = new ApptimizeInstantUpdateOrWinnerInfo(page.isInstantUpdate() ? UpdateKind.INSTANT_UPDATE : UpdateKind.WINNER, page.isInstantUpdate() ? page.getInstantUpdateId() : null, page.isInstantUpdate() ? page.getName() : null, page.isWinner() ? page.getWinnerId() : null, page.isWinner() ? page.getName() : null, page.getCreatedAt(), page.getUpdatedAt(), getUserId(), getAppId());
+                    ApptimizeInstantUpdateOrWinnerInfo winnerInfo = new ApptimizeInstantUpdateOrWinnerInfo(page.isInstantUpdate() ? UpdateKind.INSTANT_UPDATE : UpdateKind.WINNER, page.isInstantUpdate() ? page.getInstantUpdateId() : null, page.isInstantUpdate() ? page.getName() : null, page.isWinner() ? page.getWinnerId() : null, page.isWinner() ? page.getName() : null, page.getCreatedAt(), page.getUpdatedAt(), getUserId(), getAnonUserId());
                     winners.put(page.getName(), winnerInfo);
                     break;
                 }
@@ -1340,7 +1340,7 @@ public class ExperimentManager {
     public synchronized Map<Long, Map<String, Object>> getTestMetadata() {
         Map<Long, Map<String, Object>> testMetadata = new HashMap<>();
 
-        Experiment currentExperiment = experimentEngine.getActiveBucket();
+        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
         if (currentExperiment == null) {
             return Collections.unmodifiableMap(testMetadata);
         }
@@ -1351,7 +1351,7 @@ public class ExperimentManager {
         }
 
         ExperimentDefinition experiment = (ExperimentDefinition) source;
-        Collection<Action> tests = experiment.getRecords();
+        Collection<Action> tests = experiment.getVariants();
         for (Action test : tests) {
             Map<String, Object> testMetadataMap = new HashMap<>();
             testMetadataMap.put(STRINGS[75], test.getId());
@@ -1376,9 +1376,9 @@ public class ExperimentManager {
             this.userId = newId;
 
             eventQueue.sendMessage(newId);
-            experimentEngine.setCohortKey(newId);
+            experimentEngine.setUserId(newId);
 
-            refreshAttributes(Arrays.asList(EventType.USER, EventType.PRIVATE, EventType.CACHED, EventType.CLIENT, EventType.DERIVED));
+            clearAttributeScopes(Arrays.asList(EventType.USER, EventType.PRIVATE, EventType.CACHED, EventType.CLIENT, EventType.DERIVED));
 
             migrateState(null, experimentEngine.getSnapshot());
         }
@@ -1388,8 +1388,8 @@ public class ExperimentManager {
         return userId;
     }
 
-    public String getAppId() {
-        return appId;
+    public String getAnonUserId() {
+        return anonUserId;
     }
 
     public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
@@ -1429,8 +1429,8 @@ public class ExperimentManager {
         return Collections.unmodifiableMap(attributeStore.getAll());
     }
 
-    public synchronized Map<String, Object> getDeviceAttributes() {
-        return attributeStore.getDefaults();
+    public synchronized Map<String, Object> getUserAttributes() {
+        return attributeStore.getUserAttributes();
     }
 
     public synchronized Map<String, Object> getAttributesFor(EntryFilter filter) {
@@ -1446,7 +1446,7 @@ public class ExperimentManager {
     }
 
     public synchronized Map<String, Set<String>> getExperimentVariants() {
-        return Collections.unmodifiableMap(listenerRegistry.getValues());
+        return Collections.unmodifiableMap(listenerRegistry.getGroups());
     }
 
     public synchronized List<Map<String, Object>> getOverrides() {

@@ -14,11 +14,11 @@ class ExpressionCriterion extends Criterion {
 
     @Override
     public Object resolve(EvalContext context) {
-        return context.getAttributes().get(this.value);
+        return context.getAttributes().get(this.name);
     }
 
     @Override
     public void putValue(JSONObject json) throws JSONException {
-        json.put(Condition.STRINGS[75], this.value);
+        json.put(Condition.STRINGS[75], this.name);
     }
 }

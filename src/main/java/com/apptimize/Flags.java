@@ -22,16 +22,16 @@ class Flags {
     static final String TAG = Flags.class.getSimpleName();
 
     private final PropertyBindingRegistry registry;
-    final UiExecutor dispatcher;
+    final UiExecutor executor;
     private final EventTracker tracker;
-    private final ViewHookManager observers;
+    private final ViewHookManager hookManager;
     private final Map<View, ViewInfo> infos = new WeakHashMap<View, ViewInfo>();
 
     Flags(ClassLoader resolver, PropertyBindingRegistry registry, UiExecutor executor, LifecycleBridge lifecycle, ApptimizeClient client) {
         this.registry = registry;
-        this.dispatcher = executor;
-        this.tracker = new EventTracker(lifecycle.tracker.store);
-        this.observers = new ViewHookManager(this, resolver, client);
+        this.executor = executor;
+        this.tracker = new EventTracker(lifecycle.tracker.experimentManager);
+        this.hookManager = new ViewHookManager(this, resolver, client);
 
         DebugFlags.addHookToHierarchy(View.class, "onAttachedToWindow", new ViewHandler(this));
         DebugFlags.addHookToHierarchy(View.class, "performClick", new ViewClickHandler(this));
@@ -65,7 +65,7 @@ class Flags {
         synchronized (infos) {
             infos.put(view, info);
         }
-        observers.hookView(view);
+        hookManager.hookView(view);
         info.refresh();
         return info;
     }
@@ -80,15 +80,15 @@ class Flags {
         return registry;
     }
 
-    UiExecutor getSettings() {
-        return dispatcher;
+    UiExecutor getExecutor() {
+        return executor;
     }
 
     EventTracker getTracker() {
         return tracker;
     }
 
-    ViewHookManager getObservers() {
-        return observers;
+    ViewHookManager getHookManager() {
+        return hookManager;
     }
 }

@@ -48,7 +48,7 @@ class ForceVariantRunnable extends BaseRunnable {
         if (Apptimize.engine == null) {
             Log.warn(Apptimize.TAG, strings[1]);
         } else {
-            Apptimize.engine.getStore().enrollTest(this.forceVariantTask.variantId);
+            Apptimize.engine.getExperimentManager().enrollTest(this.forceVariantTask.variantId);
         }
     }
 }

@@ -9,7 +9,7 @@ class ForwardingListener implements ExperimentListener {
     }
 
     @Override
-    public void onUnenrolled(Action action) {
+    public void onEnrolled(Action action) {
         outer.notifyEnrolled(action);
     }
 

@@ -25,11 +25,11 @@ extends BaseRunnable {
             return;
         }
         catch (IOException iOException) {
-            this.socketConnection.errorHandler.onException(iOException);
+            this.socketConnection.callback.onException(iOException);
             return;
         }
         catch (RuntimeException runtimeException) {
-            this.socketConnection.errorHandler.onException(runtimeException);
+            this.socketConnection.callback.onException(runtimeException);
         }
     }
 }

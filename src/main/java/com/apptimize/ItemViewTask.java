@@ -19,7 +19,7 @@ class ItemViewTask extends ActivityLifecycleAdapter {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        tracker.store.update(tracker.getItemListeners(activity, item));
+        tracker.experimentManager.update(tracker.getItemListeners(activity, item));
         tracker.attachLayoutListeners(tracker.shouldTrack(activity) ? tracker.getOrCreateItemState(activity, item, view) : null, view);
     }
 }

@@ -8,13 +8,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonEntry {
-  public final EntryOrigin experiment;
+  public final EntryOrigin origin;
   public final String key;
   public final String value;
   public static int count;
 
   private JsonEntry(EntryOrigin experiment, String key, String value) {
-    this.experiment = experiment;
+    this.origin = experiment;
     this.key = key;
     this.value = value;
   }
@@ -55,8 +55,8 @@ public class JsonEntry {
   }
 
   public boolean isValid() {
-    if (!experiment.id.equals(Validation.current())) {
-      Log.info(TAG, String.format(STRINGS[3], Validation.current(), experiment.id));
+    if (!origin.id.equals(Validation.current())) {
+      Log.info(TAG, String.format(STRINGS[3], Validation.current(), origin.id));
       return false;
     }
     return true;

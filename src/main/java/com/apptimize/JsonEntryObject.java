@@ -9,7 +9,7 @@ import org.json.JSONObject;
 class JsonEntryObject extends JSONObject {
 
     JsonEntryObject(JsonEntry entry) throws JSONException {
-        put(JsonEntry.STRINGS[0], entry.experiment.toJson());
+        put(JsonEntry.STRINGS[0], entry.origin.toJson());
         put(JsonEntry.STRINGS[1], entry.key);
         put(JsonEntry.STRINGS[2], entry.value);
     }

@@ -31,15 +31,15 @@ class KeyCollector extends VisitorDefaults {
 
     @Override
     public boolean visitExperiment(ExperimentDefinition experiment) {
-        collect(experiment.getAudienceEvents());
-        collect(experiment.getVariantEvents());
+        collect(experiment.getAudienceConditions());
+        collect(experiment.getVariantConditions());
         return true;
     }
 
     @Override
     public boolean visitAction(ConfigPayload payload) {
-        collect(payload.getAudienceEvents());
-        collect(payload.getVariantEvents());
+        collect(payload.getAudienceConditions());
+        collect(payload.getVariantConditions());
         return true;
     }
 

@@ -37,7 +37,7 @@ class ListenerRegistry implements DataSource {
     /**
      * @return the fetched groups, by URL
      */
-    synchronized Map<String, Set<String>> getValues() {
+    synchronized Map<String, Set<String>> getGroups() {
         return groups;
     }
 
@@ -67,7 +67,7 @@ class ListenerRegistry implements DataSource {
             return urls;
         }
         EvalContext session = source.getSession();
-        Map<String, String> templates = session.getSource() == null ? null : session.getSource().getAttributes();
+        Map<String, String> templates = session.getConfig() == null ? null : session.getConfig().getAttributes();
         if (templates == null) {
             return urls;
         }
@@ -86,7 +86,7 @@ class ListenerRegistry implements DataSource {
 
     private void fetchAll(List<String> urls) {
         Map<String, Set<String>> fetched = new HashMap<String, Set<String>>();
-        Map<String, Set<String>> previous = getValues();
+        Map<String, Set<String>> previous = getGroups();
         for (String url : urls) {
             Set<String> members = fetch(url);
             if (members == null) {

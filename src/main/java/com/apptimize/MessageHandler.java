@@ -32,14 +32,14 @@ class MessageHandler extends Handler {
                 String key = data.getString(ProcessMessageHub.STRINGS[5]);
                 Binding binding = registry.getBinding(key);
                 if (binding != null) {
-                    new ChecksumCheckRunnable(this, key, data.getLong(ProcessMessageHub.STRINGS[6]), binding.getState().currentTime()).run();
+                    new ChecksumCheckRunnable(this, key, data.getLong(ProcessMessageHub.STRINGS[6]), binding.getReceiver().checksum()).run();
                 }
                 break;
             }
             case 2: {
                 Binding binding = registry.getBinding(data.getString(ProcessMessageHub.STRINGS[9]));
                 if (binding != null && data.getInt(ProcessMessageHub.STRINGS[13]) != Process.myPid()) {
-                    binding.computeValue(data.getString(ProcessMessageHub.STRINGS[8]), (Object[]) data.getSerializable(ProcessMessageHub.STRINGS[11]));
+                    binding.applyCall(data.getString(ProcessMessageHub.STRINGS[8]), (Object[]) data.getSerializable(ProcessMessageHub.STRINGS[11]));
                 }
                 break;
             }

@@ -25,7 +25,7 @@ class MethodInvoker {
     /**
      * Posts the invocation of the method registered under the given name, with the given arguments.
      */
-    void log(final String name, final Object... args) {
+    void post(final String name, final Object... args) {
         final Method method = methods.get(name);
         if (method == null) {
             Log.warn(TAG, name);

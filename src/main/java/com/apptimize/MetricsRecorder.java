@@ -68,7 +68,7 @@ class MetricsRecorder {
         earlier.addAll(earlierInFlight);
         boolean added = false;
         for (SnapshotPair pair : earlier) {
-            if (!variants.containsKey(pair.session.getId()) && !inFlight.contains(pair)) {
+            if (!variants.containsKey(pair.variant.getId()) && !inFlight.contains(pair)) {
                 inFlight.add(pair);
                 added = true;
             }

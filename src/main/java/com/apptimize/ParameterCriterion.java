@@ -14,16 +14,16 @@ class ParameterCriterion extends Criterion {
 
     @Override
     public Object resolve(EvalContext context) {
-        return context.getProperties().get(this.value);
+        return context.getProperties().get(this.name);
     }
 
     @Override
     public void putValue(JSONObject json) throws JSONException {
-        json.put(Condition.STRINGS[74], this.value);
+        json.put(Condition.STRINGS[74], this.name);
     }
 
     @Override
-    public boolean matches(EvalContext context) {
+    public boolean comparesAsVersions(EvalContext context) {
         return true;
     }
 }

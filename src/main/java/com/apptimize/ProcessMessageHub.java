@@ -164,7 +164,7 @@ class ProcessMessageHub extends BaseMessageHandler {
 
         // Skip messages from ourselves.
         if (originalPid != this.myPid) {
-            long newValue = b.computeValue(methodName, params);
+            long newValue = b.applyCall(methodName, params);
 
             if (getPidSet(codeBlockKey).size() == 1) {
                 if (oldValue != newValue) {
@@ -178,7 +178,7 @@ class ProcessMessageHub extends BaseMessageHandler {
             }
         }
 
-        b.getState().pause();
+        b.getReceiver().pause();
     }
 
     @Override

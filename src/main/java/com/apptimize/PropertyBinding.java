@@ -38,7 +38,7 @@ public class PropertyBinding<S, T, V> {
         return kind;
     }
 
-    public BidirectionalConverter<S, T> getValueInfo() {
+    public BidirectionalConverter<S, T> getConverter() {
         return converter;
     }
 

@@ -115,7 +115,7 @@ public class PropertyBindingRegistry {
     }
 
     private static void checkDrawable(PropertyBinding<?, ?, ?> propertyBinding) {
-        Class<?> valueClass = propertyBinding.getValueInfo().getTargetClass();
+        Class<?> valueClass = propertyBinding.getConverter().getTargetClass();
         if ((Drawable.class.isAssignableFrom(valueClass) || ViewConfig.class.isAssignableFrom(valueClass)) && propertyBinding.getKind() != ValueTypes.DRAWABLE) {
             Log.warn(TAG, strings[6] + propertyBinding.getName() + strings[7]);
         }

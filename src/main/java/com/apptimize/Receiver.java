@@ -14,5 +14,5 @@ interface Receiver {
     void flush();
 
     /** Checksum of the current state. */
-    long currentTime();
+    long checksum();
 }

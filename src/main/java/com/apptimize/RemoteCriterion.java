@@ -19,6 +19,6 @@ class RemoteCriterion extends Criterion {
 
     @Override
     public void putValue(JSONObject json) throws JSONException {
-        json.put(Condition.STRINGS[64], this.value);
+        json.put(Condition.STRINGS[64], this.name);
     }
 }

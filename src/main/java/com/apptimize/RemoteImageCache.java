@@ -27,7 +27,7 @@ public class RemoteImageCache {
   Context context;
   private ExecutorService executor;
   private final ImageStore store;
-  private final UriLatchTracker index;
+  private final UriLatchTracker loadTracker;
   private static final String TAG = RemoteImageCache.class.getSimpleName();
   private static final String[] STRINGS = {
       decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -66,7 +66,7 @@ public class RemoteImageCache {
     this.context = context;
     this.executor = executor;
     this.store = store;
-    this.index = index;
+    this.loadTracker = index;
 
     executor.submit(new RemoteImageCacheTask(this));
   }
@@ -85,13 +85,13 @@ public class RemoteImageCache {
     if (isNetworkUri(uri)) {
       bitmap = readFromDisk(uri);
       if (bitmap != null) {
-        index.markLoaded(uri);
+        loadTracker.markLoaded(uri);
         listener.onImageLoaded(uri, bitmap, requestId);
         return;
       }
     }
     bitmap = fetchBitmap(uri);
-    index.markLoaded(uri);
+    loadTracker.markLoaded(uri);
     if (bitmap != null) {
       listener.onImageLoaded(uri, bitmap, requestId);
     }
@@ -102,8 +102,8 @@ public class RemoteImageCache {
       Log.info(TAG, STRINGS[4] + uri);
       return null;
     }
-    if (index.isBlocked(uri)) {
-      index.awaitLoad(uri);
+    if (loadTracker.isBlocked(uri)) {
+      loadTracker.awaitLoad(uri);
       return readFromDisk(uri);
     }
 
@@ -213,7 +213,7 @@ public class RemoteImageCache {
     return uri.toString().replace('/', '_');
   }
 
-  public void prefetch(Set<URI> uris) {
+  public void retainOnly(Set<URI> uris) {
     executor.submit(new ImageCacheCleanupTask(this, uris));
   }
 

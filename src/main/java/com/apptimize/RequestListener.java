@@ -14,15 +14,15 @@ interface RequestListener {
 
   void onFinish();
 
-  void onError(String message);
+  void onUserIdChanged(String message);
 
   void onComplete();
 
   void cancel();
 
-  void onKeysUpdated(Set<TrackingType> experiments);
+  void onWhitelistChanged(Set<TrackingType> experiments);
 
   boolean isCancelled();
 
-  void onResponse(RequestBuilder<?, ?> request, Priority response);
+  void enqueue(RequestBuilder<?, ?> request, Priority response);
 }

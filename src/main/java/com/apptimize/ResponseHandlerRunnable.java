@@ -39,9 +39,9 @@ class ResponseHandlerRunnable extends BaseRunnable {
                 }
             }
 
-            serverDefinition = ExperimentDefinition.parse(response, manager.environment);
+            serverDefinition = ExperimentDefinition.parse(response, manager.client);
             final String etag = httpURLConnection.getHeaderField(responseStrings[2]);
-            manager.fetcher.enrollWithCallback(serverDefinition, urlsHash, etag, new SessionResumeTask(this));
+            manager.experimentManager.enrollWithCallback(serverDefinition, urlsHash, etag, new SessionResumeTask(this));
         } catch (JSONException jsonException) {
             Log.debug(SessionManager.TAG, responseStrings[1], jsonException);
         } catch (ConfigParseException parseException) {

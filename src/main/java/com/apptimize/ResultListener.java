@@ -20,7 +20,7 @@ class ResultListener implements ActivityViewObserver {
 
     @Override
     public void onViewBound(Object context, View view) {
-        tracker.scheduleObjectView(context, view, tracker.eventDispatcher.getObservers().getViewId(context));
+        tracker.scheduleObjectView(context, view, tracker.eventDispatcher.getHookManager().getViewId(context));
     }
 
     @Override

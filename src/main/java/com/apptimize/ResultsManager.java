@@ -54,7 +54,7 @@ class ResultsManager implements RequestListener {
     }
 
     @Override
-    public void onError(String message) {
+    public void onUserIdChanged(String message) {
         post(new SetUserIdRunnable(this, message));
     }
 
@@ -75,7 +75,7 @@ class ResultsManager implements RequestListener {
     }
 
     @Override
-    public void onKeysUpdated(Set<TrackingType> experiments) {
+    public void onWhitelistChanged(Set<TrackingType> experiments) {
         post(new ApplyWhitelistRunnable(this, experiments));
     }
 
@@ -85,7 +85,7 @@ class ResultsManager implements RequestListener {
     }
 
     @Override
-    public void onResponse(final RequestBuilder<?, ?> request, final Priority response) {
+    public void enqueue(final RequestBuilder<?, ?> request, final Priority response) {
         post(new BaseRunnable() {
             @Override
             public void run() {
@@ -108,9 +108,9 @@ class ResultsManager implements RequestListener {
             return;
         }
         initialized = true;
-        StorageSession session = owner.storage.openSession().eventStore();
+        StorageSession session = owner.storage.openSession().readResults();
         try {
-            userId = session.read(SetUserIdRunnable.userIdLogText);
+            userId = session.read(SetUserIdRunnable.USER_ID_KEY);
             session.commit();
         } finally {
             session.end();
@@ -144,12 +144,12 @@ class ResultsManager implements RequestListener {
     /**
      * Entries built from now on carry this user id; it is stored so that it holds after a restart.
      */
-    void ensureClientAttributes(String newUserId) {
+    void setUserId(String newUserId) {
         if (newUserId == null ? userId == null : newUserId.equals(userId)) {
             return;
         }
         userId = newUserId;
-        owner.storage.save(SetUserIdRunnable.userIdLogText, newUserId);
+        owner.storage.save(SetUserIdRunnable.USER_ID_KEY, newUserId);
     }
 
     /**
@@ -168,7 +168,7 @@ class ResultsManager implements RequestListener {
             Log.warn(TAG, "Results upload answered " + code + "; the entries stay queued");
             return;
         }
-        StorageTransaction queue = owner.storage.openSession().offlineQueue();
+        StorageTransaction queue = owner.storage.openSession().writeResults();
         try {
             queue.removeAll(entries);
             queue.commit();

@@ -85,7 +85,7 @@ class ServerConnection {
             }
             this.open = true;
         }
-        this.sink.stop();
+        this.sink.onOpen();
     }
 
     void received(StreamConnection attempt, String text) {
@@ -95,7 +95,7 @@ class ServerConnection {
             }
         }
         try {
-            this.sink.report(new JSONObject(text));
+            this.sink.onMessage(new JSONObject(text));
         } catch (JSONException e) {
             Log.warn(SyncManager.TAG, "Bad editor message", e);
         }
@@ -112,7 +112,7 @@ class ServerConnection {
             this.open = false;
         }
         if (wasOpen) {
-            this.sink.start();
+            this.sink.onClose();
         }
     }
 }

@@ -45,7 +45,7 @@ class SessionCallback implements EventSink {
     }
 
     @Override
-    public void stop() {
+    public void onOpen() {
         JSONObject message = new JSONObject();
         try {
             message.put(STRINGS[0], STRINGS[12]);
@@ -76,7 +76,7 @@ class SessionCallback implements EventSink {
     }
 
     @Override
-    public void start() {
+    public void onClose() {
         Log.info(SyncManager.TAG, STRINGS[14]);
 
         owner.setReady(false);
@@ -89,8 +89,8 @@ class SessionCallback implements EventSink {
     }
 
     @Override
-    public void report(JSONObject msgPayload) {
-        owner.handleMessage(msgPayload, owner.config);
+    public void onMessage(JSONObject msgPayload) {
+        owner.handleMessage(msgPayload, owner.client);
     }
 
 

@@ -22,8 +22,8 @@ class SessionManager {
     private static volatile boolean refreshing;
     private static volatile boolean resumed;
 
-    final ApptimizeClient environment;
-    final ExperimentManager fetcher;
+    final ApptimizeClient client;
+    final ExperimentManager experimentManager;
     ResponseInterceptor responseInterceptor;
     private final List<String> urls;
     private final String urlsHash;
@@ -32,8 +32,8 @@ class SessionManager {
     volatile boolean received;
 
     SessionManager(ApptimizeClient environment, ExperimentManager fetcher, List<String> urls, Executor executor) {
-        this.environment = environment;
-        this.fetcher = fetcher;
+        this.client = environment;
+        this.experimentManager = fetcher;
         this.urls = urls;
         this.urlsHash = Long.toString(PayloadCodec.checksumOf(urls));
         this.apiClient = new ApiClient(this);
@@ -50,7 +50,7 @@ class SessionManager {
 
     /** Starts a metadata fetch. */
     void sync() {
-        this.executor.execute(new RetryConnectionRunnable(this, this.environment));
+        this.executor.execute(new RetryConnectionRunnable(this, this.client));
     }
 
     /** The live editor asked for fresh metadata. */

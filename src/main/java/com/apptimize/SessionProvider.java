@@ -11,6 +11,6 @@ public class SessionProvider implements SessionSource
 
     @Override
     public EvalContext getSession() {
-        return this.experimentManager.createSnapshot();
+        return this.experimentManager.createEvalContext();
     }
 }

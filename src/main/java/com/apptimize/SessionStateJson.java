@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 class SessionStateJson extends JSONObject {
     SessionStateJson(SessionCallback callback) throws JSONException {
-        StateSnapshot snapshot = callback.owner.registry.getExperimentSnapshot();
+        StateSnapshot snapshot = callback.owner.experimentManager.getExperimentSnapshot();
         JSONArray enrolled = new JSONArray();
         if (snapshot != null) {
             for (Long testId : snapshot.getActiveKeys()) {

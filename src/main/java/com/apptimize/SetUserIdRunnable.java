@@ -2,7 +2,7 @@ package com.apptimize;
 
 class SetUserIdRunnable extends BaseRunnable {
 
-    static final String userIdLogText = "".intern();
+    static final String USER_ID_KEY = "".intern();
 
     final ResultsManager parent;
     final String userId;
@@ -16,11 +16,11 @@ class SetUserIdRunnable extends BaseRunnable {
     public void run() {
         if (parent.owner.settings.getSettings().isEnabled()) {
             parent.ensureInitialized();
-            parent.ensureClientAttributes(userId);
+            parent.setUserId(userId);
             if (!BaseJsonPayload.debug) {
                 return;
             }
         }
-        parent.owner.storage.save(userIdLogText, userId);
+        parent.owner.storage.save(USER_ID_KEY, userId);
     }
 }

@@ -6,7 +6,7 @@ package com.apptimize;
 class SettingsProvider {
     private Config settings = Config.DEFAULT;
 
-    synchronized Config getSettings() {
+    synchronized Config getConfig() {
         return settings;
     }
 

@@ -7,14 +7,14 @@ final class ShutdownTask extends BaseRunnable {
             Apptimize.lifecycleSource.stop();
         }
         if (Apptimize.engine != null) {
-            if (Apptimize.engine.getStore() != null) {
-                Apptimize.engine.getStore().shutdown();
+            if (Apptimize.engine.getExperimentManager() != null) {
+                Apptimize.engine.getExperimentManager().shutdown();
             }
-            SyncManager syncManager = Apptimize.engine.getStateManager();
+            SyncManager syncManager = Apptimize.engine.getSyncManager();
             if (syncManager != null) {
                 syncManager.close();
             }
-            BindingRegistry bindingRegistry = Apptimize.engine.getSettings();
+            BindingRegistry bindingRegistry = Apptimize.engine.getBindingRegistry();
             if (bindingRegistry != null) {
                 bindingRegistry.shutdown();
             }

@@ -19,8 +19,8 @@ class SnapshotDiffTask extends BaseRunnable {
 
     @Override
     public void run() {
-        StateSnapshot.compare(this.previous, this.current, new ForwardingListener(this.stateManager.eventSink));
-        for (ExperimentListener listener : this.stateManager.eventSink.experimentListeners) {
+        StateSnapshot.compare(this.previous, this.current, new ForwardingListener(this.stateManager.experimentManager));
+        for (ExperimentListener listener : this.stateManager.experimentManager.experimentListeners) {
             StateSnapshot.compare(this.previous, this.current, listener);
         }
     }

@@ -5,12 +5,12 @@ import org.json.JSONObject;
 
 public class SnapshotPair {
 
-    public final Action session;
+    public final Action variant;
     public final UserContext context;
     private static final String[] keys = {decode(""), decode(""), decode(""), decode(""), decode("")};
 
     public SnapshotPair(Action session, UserContext context) {
-        this.session = session;
+        this.variant = session;
         this.context = context;
 
         if (session == null || context == null) {
@@ -50,7 +50,7 @@ public class SnapshotPair {
     }
 
     public static SnapshotPair createFrom(Action session, SnapshotPair context) {
-        if (session.getId() != context.session.getId()) {
+        if (session.getId() != context.variant.getId()) {
             throw new IllegalStateException(keys[4]);
         }
         return new SnapshotPair(session, context.context);
@@ -58,20 +58,20 @@ public class SnapshotPair {
 
     public static SnapshotPair fromJson(JSONObject snapshotPair, ApptimizeClient client) throws JSONException {
         UserContext userContext = UserContext.fromJson(snapshotPair.getJSONObject(keys[2]));
-        Action session = Action.fromJson(snapshotPair.getJSONObject(keys[3]), client);
-        return new SnapshotPair(session, userContext);
+        Action variant = Action.fromJson(snapshotPair.getJSONObject(keys[3]), client);
+        return new SnapshotPair(variant, userContext);
     }
 
     public JSONObject toJson() throws JSONException {
         JSONObject user2accountJson = new JSONObject();
-        user2accountJson.put(keys[1], session.toJson());
+        user2accountJson.put(keys[1], variant.toJson());
         user2accountJson.put(keys[0], context.toJson());
         return user2accountJson;
     }
 
     void flush() {
         boolean isSimulator = true;
-        for (PageEntry flag : session.getFlags()) {
+        for (PageEntry flag : variant.getFlags()) {
             if (!(flag instanceof ConfigSetEntry)) {
                 isSimulator = false;
                 break;

@@ -12,40 +12,40 @@ import org.java_websocket.handshake.ServerHandshake;
  */
 class SocketConnection extends WebSocketClient {
     final Object writeLock = new Object();
-    final StreamCallback errorHandler;
+    final StreamCallback callback;
     volatile Socket socket;
 
     SocketConnection(URI uri, StreamCallback callback) {
         super(uri);
-        this.errorHandler = callback;
+        this.callback = callback;
     }
 
     @Override
     public void onOpen(ServerHandshake handshake) {
         this.socket = getSocket();
-        this.errorHandler.onComplete();
+        this.callback.onOpen();
     }
 
     @Override
     public void onMessage(String text) {
-        this.errorHandler.onText(text);
+        this.callback.onText(text);
     }
 
     @Override
     public void onMessage(ByteBuffer bytes) {
         byte[] data = new byte[bytes.remaining()];
         bytes.get(data);
-        this.errorHandler.onBytes(data);
+        this.callback.onBytes(data);
     }
 
     @Override
     public void onClose(int code, String reason, boolean remote) {
         this.socket = null;
-        this.errorHandler.onError(code, reason);
+        this.callback.onClose(code, reason);
     }
 
     @Override
     public void onError(Exception e) {
-        this.errorHandler.onException(e);
+        this.callback.onException(e);
     }
 }

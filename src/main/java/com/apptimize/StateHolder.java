@@ -52,7 +52,7 @@ class StateHolder {
     /**
      * Drops the stored copy; the state stays in memory for this process only.
      */
-    synchronized void reload() {
+    synchronized void clearStored() {
         write(null);
     }
 

@@ -17,12 +17,12 @@ import org.json.JSONException;
 public class StateManager implements Receiver {
     private final AssignmentHelper assignmentHelper;
     private final ApptimizeClient context;
-    private Binding jsBridge;
+    private Binding binding;
 
-    final ExperimentManager eventSink;
-    private String cohortKey;
+    final ExperimentManager experimentManager;
+    private String userId;
 
-    private final String sessionId;
+    private final String appId;
     private final StateHolder baseState;
     private final StateHolder pendingState;
     StateHolder currentState;
@@ -46,22 +46,22 @@ public class StateManager implements Receiver {
         this.baseState = stateHolder;
         this.sourceProvider = sourceProvider;
         this.sources = list;
-        this.eventSink = experimentManager2;
+        this.experimentManager = experimentManager2;
         this.storage = settingsProvider;
         this.assignmentHelper = assignmentHelper;
-        this.sessionId = str;
+        this.appId = str;
         this.appKey = str3;
         this.context = sdkClient;
         this.settings = settings;
-        setCohortKey(str2);
+        setUserId(str2);
         Log.info(logTag, lookupStrings[10]);
         this.pendingState = new StateHolder(snapshot, this.context, true);
         if (this.pendingState.getState() != null) {
             this.currentState = this.pendingState;
-            this.pendingState.reload();
+            this.pendingState.clearStored();
         }
         try {
-            this.jsBridge = new ObjectBindingBuilder(this).addMethod(lookupStrings[9],
+            this.binding = new ObjectBindingBuilder(this).addMethod(lookupStrings[9],
                             StateManager.class.getDeclaredMethod(
                                     "",
                                     Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class
@@ -72,11 +72,11 @@ public class StateManager implements Receiver {
         } catch (NoSuchMethodException e) {
             Log.error(logTag, lookupStrings[11], e);
         }
-        setCohortKey(str2);
+        setUserId(str2);
     }
 
     @Override
-    public synchronized long currentTime() {
+    public synchronized long checksum() {
         Adler32 adler32;
         adler32 = new Adler32();
         Set initial = new HashSet<>();
@@ -104,7 +104,7 @@ public class StateManager implements Receiver {
 
     public synchronized void trackEvent(final ExperimentDefinition definition, final String experimentName, final String variantName, VariantSnapshot variants,
                                         Set<Long> activeKeys, boolean z, EvalContext evalContext, BaseRunnable callback) {
-        if (!isDefaultState()) {
+        if (!isPendingState()) {
             trackInternal(definition, experimentName, variantName, false, variants, activeKeys, z, evalContext, callback);
             if (!Flags.singlePass) {
                 return;
@@ -151,14 +151,14 @@ public class StateManager implements Receiver {
     private synchronized void applyIfNewer(StateSource stateSource, VariantSnapshot variants,
                                            Experiment experiment, Set<Long> activeKeys, boolean z,
                                            EvalContext evalContext) {
-        Experiment activeBucket = getActiveBucket();
+        Experiment activeBucket = getCurrentExperiment();
         if (activeBucket == null || activeBucket.getConfig().getPriority() <= stateSource.getPriority()) {
             updateAssignments((ExperimentDefinition) stateSource, variants, experiment, activeKeys, z, evalContext);
         }
     }
 
-    public void setCohortKey(String str) {
-        this.cohortKey = str;
+    public void setUserId(String str) {
+        this.userId = str;
     }
 
     private static BaseRunnable wrapWithSources(final StateSource state, final SourceList<DataSource> sources, final BaseRunnable appConfig) {
@@ -178,14 +178,14 @@ public class StateManager implements Receiver {
     }
 
     void handleRefreshRequest() {
-        if (!this.context.getSettings().isRefreshEnabled() || !isDefaultState()) {
+        if (!this.context.getSettings().isRefreshEnabled() || !isPendingState()) {
             return;
         }
         this.pendingRefreshes++;
         if (this.pendingRefreshes == 2) {
             revertToBaseState();
         } else if (this.pendingRefreshes == 1) {
-            this.currentState.reload();
+            this.currentState.clearStored();
         }
     }
 
@@ -194,12 +194,12 @@ public class StateManager implements Receiver {
             this.pendingRefreshes = 0;
             Log.info(logTag, lookupStrings[0]);
             this.currentState = this.pendingState;
-            this.currentState.reload();
+            this.currentState.clearStored();
             this.currentState.reset();
         }
-        this.eventSink.enrollInTestAsync(definition, "", null, true);
+        this.experimentManager.enrollInTestAsync(definition, "", null, true);
         try {
-            this.jsBridge.invoke(lookupStrings[1], currentTime(), new Object[]{JsonUtils.toMap(definition.toJson())});
+            this.binding.invoke(lookupStrings[1], checksum(), new Object[]{JsonUtils.toMap(definition.toJson())});
         } catch (JSONException e) {
             Log.warn(logTag, lookupStrings[2], e);
             this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
@@ -210,7 +210,7 @@ public class StateManager implements Receiver {
         StateSource stateSourceF = null;
         Experiment experiment;
         synchronized (this) {
-            this.currentState.reload();
+            this.currentState.clearStored();
             this.currentState = this.baseState;
             experiment = this.currentState.getState();
             if (experiment != null) {
@@ -218,10 +218,10 @@ public class StateManager implements Receiver {
             }
         }
         if (stateSourceF instanceof ExperimentDefinition) {
-            this.eventSink.enrollInTestAsync((ExperimentDefinition) stateSourceF,
+            this.experimentManager.enrollInTestAsync((ExperimentDefinition) stateSourceF,
                     experiment.getExperimentName(), experiment.getVariantName(), true);
         }
-        this.jsBridge.invoke(lookupStrings[4], currentTime(), new Object[]{null});
+        this.binding.invoke(lookupStrings[4], checksum(), new Object[]{null});
     }
 
     public void loadStateFromMap(Map<Object, Object> map) {
@@ -317,9 +317,9 @@ public class StateManager implements Receiver {
                 activeKeys, keys, list);
         dispatchDiff(stateSnapshot, this.snapshot, ChangeOrigin.LOCAL);
         try {
-            Binding binding = this.jsBridge;
+            Binding binding = this.binding;
             String str = lookupStrings[7];
-            long jComputeChecksum = currentTime();
+            long jComputeChecksum = checksum();
             Object[] objArr = new Object[7];
             objArr[0] = JsonUtils.toMap(experiment.toJson());
             objArr[1] = toJsonMap(stringSettings);
@@ -341,9 +341,9 @@ public class StateManager implements Receiver {
         boolean singlePass = Flags.singlePass;
         List list = new ArrayList<>(variants.getVariantList());
         Map variantMap = variants.getVariantMap();
-        this.assignmentHelper.assign(definition.getConditions(), evalContext);
+        this.assignmentHelper.assign(definition.getElements(), evalContext);
         EvalContext evalContextB = evalContext.withFlags(this.assignmentHelper.getAssignments())
-                .withGroups(this.settings.getValues()).withIndex(definition.getPriority());
+                .withGroups(this.settings.getGroups()).withIndex(definition.getPriority());
         HashMap variables = new HashMap<>();
         HashMap refreshedVariables = new HashMap<>();
         HashMap stringLongMap = new HashMap<>();
@@ -352,14 +352,14 @@ public class StateManager implements Receiver {
         List arrayList = new ArrayList<>();
         ConfigBuilder configBuilder = ConfigBuilder.createDefault();
         // set when the definition's targeting does not match
-        boolean z2 = !allConditionsMatch(definition.getAudienceEvents(), evalContextB);
+        boolean z2 = !allConditionsMatch(definition.getAudienceConditions(), evalContextB);
         if (activeKeys.isEmpty() || z) {
             buildRefreshPipeline(definition, refreshedVariables, stringLongMap, arrayList, evalContextB, this.context);
         }
         Set setCollectKeys = collectKeys(definition, activeKeys, evalContextB);
         buildPipeline(definition, variantMap, selectedVariants, variables, latent,
-                stringLongMap, arrayList, configBuilder, activeKeys, evalContextB, this.sessionId, this.cohortKey, this.context);
-        for (Style style : definition.getEvents()) {
+                stringLongMap, arrayList, configBuilder, activeKeys, evalContextB, this.appId, this.userId, this.context);
+        for (Style style : definition.getStyles()) {
             if (anyConditionMatches(style.getAnyConditions(), evalContextB) || (allConditionsMatch(style.getAllConditions(), evalContextB) && !z2)) {
                 arrayList.add(style.getConfigSet());
             }
@@ -483,7 +483,7 @@ public class StateManager implements Receiver {
 
     private synchronized void pushUpdates(final VariantSnapshot variants) {
         this.context.getDispatcher().post(DispatchQueue.BACKGROUND, new VariantsPushTask(this, variants));
-        this.jsBridge.invoke(lookupStrings[5], currentTime(), new Object[0]);
+        this.binding.invoke(lookupStrings[5], checksum(), new Object[0]);
     }
 
     private synchronized void postInitialization() {
@@ -494,11 +494,11 @@ public class StateManager implements Receiver {
         this.context.getDispatcher().post(DispatchQueue.BACKGROUND, new SnapshotDiffTask(this, stateSnapshot, stateSnapshot2, changeOrigin));
     }
 
-    final synchronized boolean isDefaultState() {
+    final synchronized boolean isPendingState() {
         return this.currentState != this.baseState;
     }
 
-    public synchronized Experiment getActiveBucket() {
+    public synchronized Experiment getCurrentExperiment() {
         return this.currentState.getState();
     }
 

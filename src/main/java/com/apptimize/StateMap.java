@@ -14,15 +14,15 @@ import java.util.LinkedHashSet;
  */
 class StateMap<K> {
     private final Map<K, TrackedState> states;
-    private final Map<K, List<TargetId>> listeners;
+    private final Map<K, List<TargetId>> targetIds;
 
     StateMap(boolean weakKeys) {
         if (weakKeys) {
             this.states = new WeakHashMap<K, TrackedState>();
-            this.listeners = new WeakHashMap<K, List<TargetId>>();
+            this.targetIds = new WeakHashMap<K, List<TargetId>>();
         } else {
             this.states = new HashMap<K, TrackedState>();
-            this.listeners = new HashMap<K, List<TargetId>>();
+            this.targetIds = new HashMap<K, List<TargetId>>();
         }
     }
 
@@ -34,12 +34,12 @@ class StateMap<K> {
         states.put(key, state);
     }
 
-    List<TargetId> getListeners(K key) {
-        return listeners.get(key);
+    List<TargetId> getTargetIds(K key) {
+        return targetIds.get(key);
     }
 
-    void putListeners(K key, List<TargetId> ids) {
-        listeners.put(key, ids);
+    void putTargetIds(K key, List<TargetId> ids) {
+        targetIds.put(key, ids);
     }
 
     Collection<TrackedState> states() {
@@ -48,12 +48,12 @@ class StateMap<K> {
 
     Set<K> keys() {
         Set<K> keys = new LinkedHashSet<K>(states.keySet());
-        keys.addAll(listeners.keySet());
+        keys.addAll(targetIds.keySet());
         return keys;
     }
 
     void reset(K key) {
         states.remove(key);
-        listeners.remove(key);
+        targetIds.remove(key);
     }
 }

@@ -97,7 +97,7 @@ public class StateSnapshot {
         if (current != null) {
             for (Action test : current.getTests(after)) {
                 if (!before.contains(test.getId())) {
-                    listener.onUnenrolled(test);
+                    listener.onEnrolled(test);
                 }
             }
         }

@@ -5,13 +5,13 @@ package com.apptimize;
  * link (code and reason), or the link failed.
  */
 interface StreamCallback {
-    void onComplete();
+    void onOpen();
 
     void onText(String text);
 
     void onBytes(byte[] bytes);
 
-    void onError(int code, String reason);
+    void onClose(int code, String reason);
 
     void onException(Exception e);
 }

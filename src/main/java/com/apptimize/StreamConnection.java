@@ -35,7 +35,7 @@ class StreamConnection {
         }
     }
 
-    void handleComplete() {
+    void handleOpen() {
         this.owner.opened(this);
     }
 
@@ -47,7 +47,7 @@ class StreamConnection {
         handleText(new String(bytes, Charset.forName("UTF-8")));
     }
 
-    void handleError(String reason) {
+    void handleClose(String reason) {
         Log.debug(SyncManager.TAG, "Editor link closed: " + reason);
         finish();
     }

@@ -7,8 +7,8 @@ class StreamListener implements StreamCallback {
   final StreamConnection outer;
 
   @Override
-  public void onComplete() {
-    outer.handleComplete();
+  public void onOpen() {
+    outer.handleOpen();
   }
 
   @Override
@@ -22,8 +22,8 @@ class StreamListener implements StreamCallback {
   }
 
   @Override
-  public void onError(int code, String error) {
-    outer.handleError(error);
+  public void onClose(int code, String error) {
+    outer.handleClose(error);
   }
 
   @Override

@@ -20,6 +20,6 @@ class StringReadTask extends BaseRunnable {
             Log.warn(Apptimize.TAG, "getApptimizeAnonUserId before setup");
             return;
         }
-        holder.set(Apptimize.engine.getSessionId());
+        holder.set(Apptimize.engine.getAnonUserId());
     }
 }

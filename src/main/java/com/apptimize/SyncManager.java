@@ -22,10 +22,10 @@ public class SyncManager implements Toggleable {
     final String userId;
     final String userName;
 
-    ApptimizeClient config;
+    ApptimizeClient client;
     final String sdkKey;
     private final SessionManager sessionManager;
-    final ExperimentManager registry;
+    final ExperimentManager experimentManager;
     private final BoundedQueue<JSONObject> pendingQueue;
     MessageDispatcher dispatcher;
 
@@ -44,9 +44,9 @@ public class SyncManager implements Toggleable {
         this.userId = userId;
         this.userName = userName;
         this.transport = new ServerConnection(serverUrl, wsClientFactory, new SessionCallback(this), config);
-        this.registry = registry;
+        this.experimentManager = registry;
         this.sessionManager = sessionManager;
-        this.config = config;
+        this.client = config;
         this.offline = offline;
         registry.addDataListener(new EventListenerAdapter(this));
         if(bailOutFlag != 0) {
@@ -74,7 +74,7 @@ public class SyncManager implements Toggleable {
         this.ready = ready;
     }
 
-    private synchronized boolean getReady() {
+    private synchronized boolean isReady() {
         return this.ready;
     }
 
@@ -99,7 +99,7 @@ public class SyncManager implements Toggleable {
     synchronized void setPaused(boolean pause) {
         this.paused = pause;
         if(pause) {
-            this.drain();
+            this.disconnect();
             if(bailOutFlag == 0) {
                 return;
             }
@@ -112,7 +112,7 @@ public class SyncManager implements Toggleable {
         if(this.offline != offline) {
             this.offline = offline;
             if(this.offline) {
-                this.drain();
+                this.disconnect();
                 if(bailOutFlag == 0) {
                     return;
                 }
@@ -125,10 +125,10 @@ public class SyncManager implements Toggleable {
 
     public synchronized void close() {
         this.closed = true;
-        this.drain();
+        this.disconnect();
     }
 
-    private void drain() {
+    private void disconnect() {
         this.transport.disconnect();
     }
 
@@ -158,7 +158,7 @@ public class SyncManager implements Toggleable {
         }
 
         if(type.equals(STRINGS[6])) {
-            this.registry.resetState();
+            this.experimentManager.resetState();
             if(this.dispatcher == null) {
                 return;
             }
@@ -184,7 +184,7 @@ public class SyncManager implements Toggleable {
         }
 
         if(type.equals(STRINGS[10])) {
-            this.saveState();
+            this.resetState();
             if(bailOutFlag == 0) {
                 return;
             }
@@ -298,8 +298,8 @@ public class SyncManager implements Toggleable {
         if(type.equals(STRINGS[18])) {
             try {
                 ExperimentDefinition variants = ExperimentDefinition.parse(message.getJSONObject(STRINGS[14]), context);
-                this.registry.loadExperiments(variants);
-                this.sendExperiments(variants.getAlerts(), new EvalContext(this.registry.getConfig(), this.registry.getCachedAttributes(), this.registry.getDeviceAttributes(), this.registry.getFlags(), this.registry.getOverrides(), this.registry.getExperimentVariants(), Config.DEFAULT, -1));
+                this.experimentManager.loadExperiments(variants);
+                this.sendExperiments(variants.getAlerts(), new EvalContext(this.experimentManager.getConfig(), this.experimentManager.getCachedAttributes(), this.experimentManager.getUserAttributes(), this.experimentManager.getFlags(), this.experimentManager.getOverrides(), this.experimentManager.getExperimentVariants(), Config.DEFAULT, -1));
                 return;
             } catch (ConfigParseException e) {
                 Log.debug(TAG, STRINGS[15], e);
@@ -362,7 +362,7 @@ public class SyncManager implements Toggleable {
     }
 
     public void sendOrQueue(JSONObject message) {
-        if(this.getReady()) {
+        if(this.isReady()) {
             this.send(message);
             if(bailOutFlag == 0) {
                 return;
@@ -397,8 +397,8 @@ public class SyncManager implements Toggleable {
         throw new UnsupportedOperationException(STRINGS[39]);
     }
 
-    private void saveState() {
-        this.registry.resetState();
+    private void resetState() {
+        this.experimentManager.resetState();
     }
 
     public void sendEvent(String aliasName, TrackingType trackTypes, Map<String, Object> metaData) {
@@ -472,7 +472,7 @@ public class SyncManager implements Toggleable {
             object.put(STRINGS[48], STRINGS[49]);
             JSONArray keyArray = new JSONArray();
 
-            for(String key : this.registry.getAttributesFor(EntryFilter.getDefault()).keySet()) {
+            for(String key : this.experimentManager.getAttributesFor(EntryFilter.getDefault()).keySet()) {
                 keyArray.put(key);
                 if(bailOutFlag != 0) {
                     break;

@@ -28,7 +28,7 @@ extends BaseRunnable {
 
     @Override
     public void run() {
-        Experiment experiment = this.stateManager.getActiveBucket();
+        Experiment experiment = this.stateManager.getCurrentExperiment();
         if (experiment != null && experiment.getConfig().getPriority() > this.sequenceNumber && experiment.getSalt() != null && Validation.current().equals(experiment.getSalt())) return;
         this.stateManager.currentState.setState(this.newMetaMetaData);
         StateManager.callUpdateAssignments(this.stateManager, this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withIndex(this.sequenceNumber));

@@ -35,7 +35,7 @@ class TrackedState implements NodeInfo {
     }
 
     static TrackedState forActivity(Activity activity, UpdateClock clock, Flags factory) {
-        return new TrackedState(ViewUtils.getRootView2(activity),
+        return new TrackedState(ViewUtils.getActivityRootView(activity),
                 Placeholder.create(ACTIVITY, activity.getClass(), null, null), clock, factory);
     }
 

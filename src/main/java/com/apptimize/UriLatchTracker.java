@@ -110,7 +110,7 @@ public class UriLatchTracker {
 
    private void flushPending() {
       if (this.outer.isEnabled() || this.outer.session != null && this.outer.session.isActive()) {
-         this.outer.cache.prefetch(this.completed);
+         this.outer.cache.retainOnly(this.completed);
       }
    }
 

@@ -10,7 +10,7 @@ class VariantFilter extends BaseJsonAdapter<Action, Action> {
     }
 
     /** the enclosing variant, null outside any */
-    Action getExperiment() {
+    Action getVariant() {
         return current();
     }
 

@@ -36,7 +36,7 @@ final class VariantRegistry {
         if (!(experiment.getConfig() instanceof ExperimentDefinition)) {
             return variables;
         }
-        for (Page page : ((ExperimentDefinition) experiment.getConfig()).getActions()) {
+        for (Page page : ((ExperimentDefinition) experiment.getConfig()).getPages()) {
             for (PageEntry entry : page.getEntries()) {
                 if (entry instanceof Variable && (keys == null || keys.contains(((Variable) entry).getName()))) {
                     variables.put(((Variable) entry).getName(), (Variable) entry);

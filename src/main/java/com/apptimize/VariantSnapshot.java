@@ -96,7 +96,7 @@ public class VariantSnapshot {
 
             SnapshotPair pair = SnapshotPair.fromJson(variantJson.getJSONObject(key), client);
 
-            if (!keyLong.equals(pair.session.getId())) {
+            if (!keyLong.equals(pair.variant.getId())) {
                 throw new JSONException(strings[4]);
             }
 

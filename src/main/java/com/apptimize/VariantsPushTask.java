@@ -15,6 +15,6 @@ class VariantsPushTask extends BaseRunnable {
 
     @Override
     public void run() {
-        this.stateManager.eventSink.restoreResults(this.results);
+        this.stateManager.experimentManager.restoreResults(this.results);
     }
 }

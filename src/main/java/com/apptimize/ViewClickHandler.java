@@ -60,6 +60,6 @@ class ViewClickHandler extends MethodHook {
             return;
         }
 
-        this.owner.dispatcher.execute(new ViewClickCallback(this, viewInfo));
+        this.owner.executor.execute(new ViewClickCallback(this, viewInfo));
     }
 }

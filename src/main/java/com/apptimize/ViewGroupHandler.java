@@ -26,7 +26,7 @@ class ViewGroupHandler extends MethodHook {
             return;
         }
 
-        viewTracker.dispatcher.post(new ViewGroupTask(this, pinfo));
+        viewTracker.executor.post(new ViewGroupTask(this, pinfo));
     }
 
     final Flags viewTracker;

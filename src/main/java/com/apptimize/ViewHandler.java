@@ -33,7 +33,7 @@ class ViewHandler extends MethodHook {
             return;
         }
 
-        owner.dispatcher.execute(new ViewCallback(this, info));
+        owner.executor.execute(new ViewCallback(this, info));
     }
 
     final Flags owner;

@@ -47,7 +47,7 @@ public class ViewHookManager {
 
     public ViewHookManager(Flags config, ClassLoader classLoader, ApptimizeClient apptimize) {
         this.config = config;
-        settings = config.getSettings();
+        settings = config.getExecutor();
         probeHookAvailability(apptimize);
         hookClasses(classLoader);
     }

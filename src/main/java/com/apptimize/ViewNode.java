@@ -119,7 +119,7 @@ public class ViewNode implements ViewInfo {
         this.pendingValues = new HashMap<PropertyBinding<?, ?, ?>, Object>();
         this.factory = factory;
         this.attributeBinder = factory.getBindingRegistry();
-        this.settings = factory.getSettings();
+        this.settings = factory.getExecutor();
         this.tracker = factory.getTracker();
 
         children = new ArrayList<ViewInfo>();
@@ -161,7 +161,7 @@ public class ViewNode implements ViewInfo {
             return;
         }
 
-        TraceLog.traceView(STRINGS[1] + index + STRINGS[0] + state.execute().size(), viewRef.get());
+        TraceLog.traceView(STRINGS[1] + index + STRINGS[0] + state.getVariants().size(), viewRef.get());
 
         state = newState;
 
@@ -170,7 +170,7 @@ public class ViewNode implements ViewInfo {
             if (shortCircuit) break;
         }
 
-        for (Variant v : state.execute()) {
+        for (Variant v : state.getVariants()) {
             TraceLog.traceVariant(STRINGS[2], v);
 
             tracker.track(v.getId());

@@ -34,7 +34,7 @@ class ViewState {
     static ViewState create(List<ConfigSet> configSets, int version) {
         ViewState state = new ViewState(version);
         for (ConfigSet configSet : configSets) {
-            for (Variant variant : configSet.experiments) {
+            for (Variant variant : configSet.variants) {
                 state.add(variant.getPath(), variant);
             }
             for (ValueMap values : configSet.events) {
@@ -90,7 +90,7 @@ class ViewState {
     /**
      * The changes that target this node (their participation is recorded when applied).
      */
-    List<Variant> execute() {
+    List<Variant> getVariants() {
         return variants;
     }
 

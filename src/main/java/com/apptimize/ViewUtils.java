@@ -49,7 +49,7 @@ public class ViewUtils {
       }
    }
 
-   public static View getRootView2(Activity activity) {
+   public static View getActivityRootView(Activity activity) {
       return activity.getWindow().getDecorView().getRootView();
    }
 

@@ -34,7 +34,7 @@ public class AnrWatchdogTest {
 
     /** the ANR reports in the results queue, read on the SDK thread as the upload reads them */
     private static List<String> anrReports() throws Exception {
-        final EventReporter reporter = Apptimize.engine.getStore().eventQueue;
+        final EventReporter reporter = Apptimize.engine.getExperimentManager().eventQueue;
         List<JSONObject> entries = Apptimize.client.getWorker().getExecutor().submit(new Callable<List<JSONObject>>() {
             @Override
             public List<JSONObject> call() {

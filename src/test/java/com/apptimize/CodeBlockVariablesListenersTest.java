@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
  * Code-block tests, dynamic variables, forced variants, listeners and info queries through the facade. Metadata from
  * the server never parses (its keys are hidden ""), so the definition is built in memory and handed to the
  * ExperimentManager as a metadata response does. The tests run in name order: the first one needs a JVM in which no
- * definition is loaded yet (with one, every pass stops at StateManager's null jsBridge before notifyExperimentsProcessed).
+ * definition is loaded yet (with one, every pass stops at StateManager's null binding before notifyExperimentsProcessed).
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -83,7 +83,7 @@ public class CodeBlockVariablesListenersTest {
                 Collections.singletonList("upload"), new Audience(new ArrayList<Condition>()), new Variants(new ArrayList<Condition>()),
                 Arrays.asList(filter(7L, button), filter(8L, listener)), Arrays.asList(instantUpdate, winner),
                 new ArrayList<Style>(), new ArrayList<Element>());
-        final ExperimentManager manager = Apptimize.engine.getStore();
+        final ExperimentManager manager = Apptimize.engine.getExperimentManager();
         try {
             Dispatcher.execute(new BaseRunnable() {
                 @Override
@@ -92,7 +92,7 @@ public class CodeBlockVariablesListenersTest {
                 }
             });
         } catch (NullPointerException e) {
-            // the pass stops in StateManager.saveState after the snapshot is set: jsBridge stays null (hidden "" method names)
+            // the pass stops in StateManager.saveState after the snapshot is set: binding stays null (hidden "" method names)
         }
         settle();
     }
@@ -114,7 +114,7 @@ public class CodeBlockVariablesListenersTest {
     }
 
     private static Set<Long> activeTests() {
-        return Apptimize.engine.getStore().getExperimentSnapshot().getActiveKeys();
+        return Apptimize.engine.getExperimentManager().getExperimentSnapshot().getActiveKeys();
     }
 
     private static int mismatchReports() {
@@ -136,7 +136,7 @@ public class CodeBlockVariablesListenersTest {
     @Test
     public void aProcessingPassWithoutMetadataCallsProcessedListenersUntilRemoved() {
         SdkTestSupport.setUp();
-        assertNull(Apptimize.engine.getStore().getCurrentState());
+        assertNull(Apptimize.engine.getExperimentManager().getCurrentState());
         assertTrue(Apptimize.getTestInfo().isEmpty());
         assertTrue(Apptimize.getInstantUpdateAndWinnerInfo().isEmpty());
         assertTrue(Apptimize.getVariants().isEmpty());

@@ -83,7 +83,7 @@ public class LiveEditorLinkTest {
     public void t1_linkOpensOnResumeAndReconnectsOnAMessageReplayingItsQueue() throws Exception {
         final BackendStub stub = SdkTestSupport.stub;
         ApptimizeVar.createString("greeting", "hello");
-        final SyncManager link = Apptimize.engine.getStateManager();
+        final SyncManager link = Apptimize.engine.getSyncManager();
         final int opens = count(stub.requests(), "WS open /");
         final int sent = stub.editorMessages().size();
         show(ScreenActivity.class);
@@ -126,7 +126,7 @@ public class LiveEditorLinkTest {
     @Test
     public void t2_screenshotsCarryTheHierarchyAndAnUnchangedPictureIsSkipped() throws Exception {
         ScreenActivity screen = show(ScreenActivity.class).get();
-        await("link open", Apptimize.engine.getStateManager()::isConnected);
+        await("link open", Apptimize.engine.getSyncManager()::isConnected);
         tracker().lifecycle.onActivityResumed(screen);
         JSONObject shot = lastScreenshot();
         byte[] jpeg = Base64.getDecoder().decode(shot.getString("image"));
@@ -154,7 +154,7 @@ public class LiveEditorLinkTest {
     @Test
     public void t3_aMessageDropsTheLinkAndRefreshesViewsAndDisableClosesIt() throws Exception {
         final BackendStub stub = SdkTestSupport.stub;
-        final SyncManager link = Apptimize.engine.getStateManager();
+        final SyncManager link = Apptimize.engine.getSyncManager();
         final ActivityController<ScreenActivity> controller = show(ScreenActivity.class);
         final ScreenActivity screen = controller.get();
         await("link open", link::isConnected);

@@ -56,7 +56,7 @@ public class MessageHubTest {
         }
 
         @Override
-        public long currentTime() {
+        public long checksum() {
             return 0;
         }
     }

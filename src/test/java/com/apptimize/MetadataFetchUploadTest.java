@@ -44,7 +44,7 @@ public class MetadataFetchUploadTest {
 
         // ExperimentDefinition.parse refuses this body ("" keys): the SDK goes on with the state it had
         SdkTestSupport.stub.putMetadata(SdkTestSupport.METADATA_PATH, "{\"\":4}");
-        ExperimentManager manager = Apptimize.engine.getStore();
+        ExperimentManager manager = Apptimize.engine.getExperimentManager();
         Experiment before = manager.getCurrentState();
         SessionManager session = new SessionManager(Apptimize.client, manager,
                 Collections.singletonList(SdkTestSupport.stub.url() + SdkTestSupport.METADATA_PATH), ExecutorHolder.background);
@@ -67,7 +67,7 @@ public class MetadataFetchUploadTest {
         String base = SdkTestSupport.stub.url();
         SdkTestSupport.stub.putImage("/text", "not json".getBytes(StandardCharsets.UTF_8));
         SdkTestSupport.stub.putMetadata("/ok", "{}");
-        ExperimentManager manager = Apptimize.engine.getStore();
+        ExperimentManager manager = Apptimize.engine.getExperimentManager();
 
         SessionManager missing = new SessionManager(Apptimize.client, manager, Collections.singletonList(base + "/missing"), NOW);
         missing.sync();
@@ -90,7 +90,7 @@ public class MetadataFetchUploadTest {
     @Test
     public void queuedResultsArePostedOnFlushAndDeletedOnlyAfterSuccess() throws Exception {
         SdkTestSupport.setUp();
-        final ExperimentManager manager = Apptimize.engine.getStore();
+        final ExperimentManager manager = Apptimize.engine.getExperimentManager();
         String dead;
         ServerSocket socket = new ServerSocket(0);
         try {
@@ -158,7 +158,7 @@ public class MetadataFetchUploadTest {
         try {
             manager.enrollWithCallback(definition, "hash", null, new SessionResumeTask(null));
         } catch (NullPointerException e) {
-            // StateManager.saveState: jsBridge stays null (its methods are looked up by the hidden name "")
+            // StateManager.saveState: binding stays null (its methods are looked up by the hidden name "")
         }
         assertNotSame(before, manager.getCurrentState());
     }

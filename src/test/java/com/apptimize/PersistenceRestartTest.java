@@ -79,7 +79,7 @@ public class PersistenceRestartTest {
         Database second = new Database(context);
         try {
             ActionTracker restarted = new ActionTracker(new EditableStorage(second, "j9-attributes"), client);
-            assertEquals("gold", restarted.getDefaults().get("plan"));
+            assertEquals("gold", restarted.getUserAttributes().get("plan"));
             assertEquals(2, restarted.store.getAttributes(EventType.PARTICIPATION).get("seen"));
 
             // a stored value that cannot be read is skipped; the others still load
@@ -88,7 +88,7 @@ public class PersistenceRestartTest {
             transaction.commit();
             transaction.end();
             ActionTracker again = new ActionTracker(new EditableStorage(second, "j9-attributes"), client);
-            assertEquals("gold", again.getDefaults().get("plan"));
+            assertEquals("gold", again.getUserAttributes().get("plan"));
         } finally {
             second.close();
         }
@@ -116,7 +116,7 @@ public class PersistenceRestartTest {
             // a preview is kept for this process only; reset drops it from memory
             StateHolder restartedPending = new StateHolder(new EditableStorage(second, "j9-state"), client, true);
             restartedPending.setState(pendingState);
-            restartedPending.reload();
+            restartedPending.clearStored();
             assertEquals(pendingState, restartedPending.getState());
             assertNull(read(second, "j9-state", "pending_state"));
             assertNotNull(read(second, "j9-state", "state"));
@@ -162,7 +162,7 @@ public class PersistenceRestartTest {
     }
 
     private static JSONObject find(Database database, String name) {
-        StorageSession session = database.openSession().eventStore();
+        StorageSession session = database.openSession().readResults();
         try {
             for (JSONObject entry : session.readAll()) {
                 if (name.equals(entry.optString("name"))) {

@@ -101,7 +101,7 @@ public class RemoteImageCacheTest {
         cache.writeToDisk(keep, png(1, 1));
         cache.writeToDisk(drop, png(1, 1));
         assertTrue(cached(drop).exists());
-        cache.prefetch(Collections.singleton(keep));
+        cache.retainOnly(Collections.singleton(keep));
         long end = System.currentTimeMillis() + 10000;
         while (cached(drop).exists() && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -54,7 +54,7 @@ public class TrackingUserAttributesTest {
 
     /** the tracked events in the event store (as the upload reads them), by name, in the order they were queued */
     private static Map<String, JSONObject> queuedEvents() throws Exception {
-        final ExperimentManager manager = Apptimize.engine.getStore();
+        final ExperimentManager manager = Apptimize.engine.getExperimentManager();
         FutureTask<List<JSONObject>> read = new FutureTask<List<JSONObject>>(() -> manager.eventQueue.loadPending());
         SdkTestSupport.settle();
         Dispatcher.submit(read);
@@ -69,7 +69,7 @@ public class TrackingUserAttributesTest {
 
     private static Boolean targets(String attribute, Operator operator, Object value) {
         Condition condition = new Condition(Condition.typeOf(operator), new ExpressionCriterion(attribute), operator, value, null);
-        return condition.evaluate(Apptimize.engine.getStore().createSnapshot());
+        return condition.evaluate(Apptimize.engine.getExperimentManager().createEvalContext());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class TrackingUserAttributesTest {
         changeAttributes(() -> Apptimize.setCustomerUserId("before-disable"));
         Map<String, Object> attributes = Apptimize.getUserAttributes();
         Apptimize.disable();
-        ExperimentManager manager = Apptimize.engine.getStore();
+        ExperimentManager manager = Apptimize.engine.getExperimentManager();
         assertTrue(manager.isShutdown);
         assertFalse(Apptimize.client.getSettings().isEnabled());
 

@@ -211,7 +211,7 @@ public class ViewChangesLifecycleTest {
 
     /** the entries of the event store (as the upload reads them) of that type, and name unless null */
     static int count(String type, String name) {
-        final ExperimentManager manager = Apptimize.engine.getStore();
+        final ExperimentManager manager = Apptimize.engine.getExperimentManager();
         FutureTask<List<JSONObject>> read = new FutureTask<List<JSONObject>>(() -> manager.eventQueue.loadPending());
         Dispatcher.submit(read);
         int count = 0;
@@ -305,7 +305,7 @@ public class ViewChangesLifecycleTest {
 
     @Test
     public void resumeRefreshesAndTracksMarkedActivitiesOnlyAndBackgroundClosesTheLink() throws Exception {
-        SyncManager link = Apptimize.engine.getStateManager();
+        SyncManager link = Apptimize.engine.getSyncManager();
         int refreshes = count("enrolled_tests", null);
         ActivityController<PlainActivity> plain = show(PlainActivity.class);
         assertEquals(0, tracker().getActivityInfo(plain.get()).length());
@@ -314,7 +314,7 @@ public class ViewChangesLifecycleTest {
         await("editor link open", link::isConnected);
 
         shown.remove(plain);
-        ResultsManager results = ReflectionHelpers.getField(Apptimize.engine.getStore().eventQueue, "stateMachine");
+        ResultsManager results = ReflectionHelpers.getField(Apptimize.engine.getExperimentManager().eventQueue, "stateMachine");
         try {
             plain.pause();
         } catch (NullPointerException pendingCountInvokerNotFound) {
