@@ -60,22 +60,22 @@ import java.util.concurrent.atomic.AtomicReference;
     static final String TAG = ANRWatchdog.class.getSimpleName();
     private AtomicReference<WatchdogThread> watchdogThread = new AtomicReference<WatchdogThread>(null);
 
-    /* package */ static ApptimizeClient sdk;
+    /* package */ static ApptimizeClient client;
 
     // Order in which threads appear in a dump.
     private static Comparator<Thread> threadComparator = new ThreadComparator();
 
-    public ANRWatchdog(final ApptimizeClient client, final LifecycleSource manager) {
+    public ANRWatchdog(final ApptimizeClient client, final LifecycleSource lifecycleSource) {
         Log.debug(TAG, ARRAY[0]);
-        sdk = client;
-        if (manager == null) {
+        ANRWatchdog.client = client;
+        if (lifecycleSource == null) {
             startWatchdog();
             if (!Apptimize.flowFlag) {
                 return;
             }
         }
-        manager.addListener(this);
-        if (!manager.isInBackground()) {
+        lifecycleSource.addListener(this);
+        if (!lifecycleSource.isInBackground()) {
             startWatchdog();
         }
     }

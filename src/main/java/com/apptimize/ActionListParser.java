@@ -38,11 +38,11 @@ public class ActionListParser {
     return new String(chars).intern();
   }
 
-  static public List<Variant> parseActions(JSONObject defLoad) throws JSONException {
+  static public List<Variant> parseActions(JSONObject json) throws JSONException {
     List<Variant> variants = new ArrayList<>();
 
-    if (defLoad.has(keys[0])) {
-      JSONArray variantsArray = defLoad.getJSONArray(keys[2]);
+    if (json.has(keys[0])) {
+      JSONArray variantsArray = json.getJSONArray(keys[2]);
       int startIndex = 0;
 
       JSONObject firstVariant = variantsArray.length() <= startIndex ? null : variantsArray.getJSONObject(startIndex);
@@ -53,8 +53,7 @@ public class ActionListParser {
         firstVariant = null;
       }
 
-      Variant optOutSet = new ListRecord(firstVariant);
-      variants.add(optOutSet);
+      variants.add(new ListRecord(firstVariant));
 
       for (int i = startIndex; i < variantsArray.length(); i++) {
         EntryVariant variant = new EntryVariant(variantsArray.getJSONObject(i));
@@ -65,17 +64,15 @@ public class ActionListParser {
       }
     }
 
-    if (defLoad.has(keys[6])) {
-      JSONArray multivariateVariantsArray = defLoad.getJSONArray(keys[5]);
+    if (json.has(keys[6])) {
+      JSONArray multivariateVariantsArray = json.getJSONArray(keys[5]);
       for (int i = 0; i < multivariateVariantsArray.length(); i++) {
-        Variant multivariateVariant = new SecondaryVariant(multivariateVariantsArray.getJSONObject(i));
-        variants.add(multivariateVariant);
+        variants.add(new SecondaryVariant(multivariateVariantsArray.getJSONObject(i)));
       }
     }
 
-    if (defLoad.has(keys[3]) && defLoad.has(keys[4])) {
-      Variant advancedVariant = new CompositeVariant(defLoad);
-      variants.add(advancedVariant);
+    if (json.has(keys[3]) && json.has(keys[4])) {
+      variants.add(new CompositeVariant(json));
     }
 
     return variants;

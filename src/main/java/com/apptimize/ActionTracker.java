@@ -44,18 +44,18 @@ public class ActionTracker implements Receiver {
         TAG = ActionTracker.class.getSimpleName();
     }
 
-    private VariableStore eventSender;
-    private ApptimizeClient settings;
+    private VariableStore variableStore;
+    private ApptimizeClient client;
     AttributeStore store = new AttributeStore();
     private Binding recorder;
 
-    public ActionTracker(final EditableStorage context, final ApptimizeClient settings) {
-        this.eventSender = new VariableStore(this, context, settings);
-        this.settings = settings;
-        this.eventSender.register(VariableStore.jsonObjectType, new ActionRecordHandler(this, "participation", EnumSet.of(EventType.PARTICIPATION)));
-        this.eventSender.register(VariableStore.jsonObjectType, new ActionRecordHandler(this, "attributes", EnumSet.complementOf(EnumSet.of(EventType.PARTICIPATION))));
+    public ActionTracker(final EditableStorage storage, final ApptimizeClient client) {
+        this.variableStore = new VariableStore(this, storage, client);
+        this.client = client;
+        this.variableStore.register(VariableStore.jsonObjectType, new ActionRecordHandler(this, "participation", EnumSet.of(EventType.PARTICIPATION)));
+        this.variableStore.register(VariableStore.jsonObjectType, new ActionRecordHandler(this, "attributes", EnumSet.complementOf(EnumSet.of(EventType.PARTICIPATION))));
         try {
-            this.recorder = new ObjectBindingBuilder(this).addMethod(ActionTracker.strings[3], ActionTracker.class.getDeclaredMethod("", EventType.class, Map.class)).addMethod(ActionTracker.strings[1], ActionTracker.class.getDeclaredMethod("", EventType.class)).bindTo(settings.getBindingRegistry());
+            this.recorder = new ObjectBindingBuilder(this).addMethod(ActionTracker.strings[3], ActionTracker.class.getDeclaredMethod("", EventType.class, Map.class)).addMethod(ActionTracker.strings[1], ActionTracker.class.getDeclaredMethod("", EventType.class)).bindTo(client.getBindingRegistry());
         }
         catch (NoSuchMethodException ex) {
             Log.error(ActionTracker.TAG, ActionTracker.strings[2], ex);
@@ -65,18 +65,18 @@ public class ActionTracker implements Receiver {
 
     @Override
     public void pause() {
-        this.settings.getBindingRegistry().commit();
-        this.eventSender.saveWithDelay();
+        this.client.getBindingRegistry().commit();
+        this.variableStore.saveWithDelay();
     }
 
     @Override
     public synchronized void refresh() {
-        this.eventSender.load();
+        this.variableStore.load();
     }
 
     @Override
     public synchronized void flush() {
-        this.settings.getBindingRegistry().commit();
+        this.client.getBindingRegistry().commit();
         this.recorder.publish(this.checksum());
     }
 
@@ -153,7 +153,7 @@ public class ActionTracker implements Receiver {
      *
      * @return the value for the given type and name
      */
-    protected synchronized Object getValue(final EventType eventType, final String s) {
-        return this.store.getValue(eventType, s);
+    protected synchronized Object getValue(final EventType eventType, final String key) {
+        return this.store.getValue(eventType, key);
     }
 }

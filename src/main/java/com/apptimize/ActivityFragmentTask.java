@@ -8,12 +8,12 @@ class ActivityFragmentTask extends BaseRunnable {
     final Integer pageAdapterPosition;
     final ActivityTracker activityTracker;
 
-    ActivityFragmentTask(ActivityTracker activityTracker, Object obj, View view, Integer num) {
+    ActivityFragmentTask(ActivityTracker activityTracker, Object fragment, View view, Integer pageAdapterPosition) {
         super();
         this.activityTracker = activityTracker;
-        this.fragment = obj;
+        this.fragment = fragment;
         this.root = view;
-        this.pageAdapterPosition = num;
+        this.pageAdapterPosition = pageAdapterPosition;
     }
 
     @Override // java.lang.Runnable

@@ -5,20 +5,20 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Forwards Activity lifecycle events to the listeners of ApptimizeManager.
+ * Forwards Activity lifecycle events to the listeners of the LifecycleSource.
  */
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
-    private final LifecycleSource manager;
+    private final LifecycleSource lifecycleSource;
 
-    ActivityLifecycleDispatcher(LifecycleSource manager) {
-        this.manager = manager;
+    ActivityLifecycleDispatcher(LifecycleSource lifecycleSource) {
+        this.lifecycleSource = lifecycleSource;
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         int flag = BuildFlags.value;
-        for (ActivityListener listener : manager.listeners) {
+        for (ActivityListener listener : lifecycleSource.listeners) {
             listener.onCreated(activity);
             if (flag != 0) {
                 break;
@@ -29,7 +29,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityStarted(Activity activity) {
         int flag = BuildFlags.value;
-        for (ActivityListener listener : manager.listeners) {
+        for (ActivityListener listener : lifecycleSource.listeners) {
             listener.onStarted(activity);
             if (flag != 0) {
                 break;
@@ -40,7 +40,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityResumed(Activity activity) {
         int flag = BuildFlags.value;
-        for (ActivityListener listener : manager.listeners) {
+        for (ActivityListener listener : lifecycleSource.listeners) {
             listener.onResumed(activity);
             if (flag != 0) {
                 break;
@@ -51,7 +51,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityPaused(Activity activity) {
         int flag = BuildFlags.value;
-        for (ActivityListener listener : manager.listeners) {
+        for (ActivityListener listener : lifecycleSource.listeners) {
             listener.onPaused(activity);
             if (flag != 0) {
                 break;
@@ -62,7 +62,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityStopped(Activity activity) {
         int flag = BuildFlags.value;
-        for (ActivityListener listener : manager.listeners) {
+        for (ActivityListener listener : lifecycleSource.listeners) {
             listener.onStopped(activity);
             if (flag != 0) {
                 break;
@@ -73,7 +73,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         int flag = BuildFlags.value;
-        for (ActivityListener listener : manager.listeners) {
+        for (ActivityListener listener : lifecycleSource.listeners) {
             listener.onSaveInstanceState(activity);
             if (flag != 0) {
                 break;
@@ -84,7 +84,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityDestroyed(Activity activity) {
         int flag = BuildFlags.value;
-        for (ActivityListener listener : manager.listeners) {
+        for (ActivityListener listener : lifecycleSource.listeners) {
             listener.onDestroyed(activity);
             if (flag != 0) {
                 break;

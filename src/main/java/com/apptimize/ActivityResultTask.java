@@ -11,12 +11,12 @@ class ActivityResultTask extends BaseRunnable {
     final JSONArray viewHierarchy;
     final ExperimentFailureHandler experimentFailureHandler;
 
-    ActivityResultTask(ExperimentFailureHandler experimentFailureHandler, Activity activity, Bitmap bitmap, JSONArray jSONArray) {
+    ActivityResultTask(ExperimentFailureHandler experimentFailureHandler, Activity activity, Bitmap bitmap, JSONArray viewHierarchy) {
         super();
         this.experimentFailureHandler = experimentFailureHandler;
         this.activity = activity;
         this.shotBitmap = bitmap;
-        this.viewHierarchy = jSONArray;
+        this.viewHierarchy = viewHierarchy;
     }
 
     @Override // java.lang.Runnable

@@ -36,20 +36,20 @@ public class ActivityTracker {
     final LifecycleBridge lifecycle;
     final Flags eventDispatcher;
 
-    private PropertyBindingRegistry dataStore;
+    private PropertyBindingRegistry propertyBindings;
 
     final UiExecutor executor;
 
     final boolean useActivityFilter;
 
-    private PopupOwner viewManager;
+    private PopupOwner popupOwner;
     ConfigManager configManager;
     UpdateClock clock;
 
     // stored XOR-encoded with a repeating five-value key
     private final static String[] keys = decode("", "", "", "", "", "");
 
-    public ActivityTracker(ClassLoader resolver, ResultHandler runHandler, SyncManager payloadManager, ApptimizeClient client, ExperimentManager experimentListener, UiExecutor apiExecutor, ConfigManager configManager, boolean filterApplications) {
+    public ActivityTracker(ClassLoader classLoader, ResultHandler runHandler, SyncManager payloadManager, ApptimizeClient client, ExperimentManager experimentManager, UiExecutor apiExecutor, ConfigManager configManager, boolean useActivityFilter) {
         boolean debugLog = debugEnabled;
 
         // Initialize state:
@@ -64,24 +64,24 @@ public class ActivityTracker {
 
         // cache references to other SDK components
         this.configManager = configManager;
-        this.experimentManager = experimentListener;
+        this.experimentManager = experimentManager;
 
-        this.viewManager = new PopupOwner(this.executor, client);
-        this.viewManager.setListener(new PopupListener(this, null));
+        this.popupOwner = new PopupOwner(this.executor, client);
+        this.popupOwner.setListener(new PopupListener(this, null));
 
-        this.dataStore = new PropertyBindingRegistry();
+        this.propertyBindings = new PropertyBindingRegistry();
 
         // create the lifecycle shim
         this.lifecycle = new LifecycleBridge(this);
 
-        this.eventDispatcher = new Flags(resolver, this.dataStore, apiExecutor, this.lifecycle, client);
+        this.eventDispatcher = new Flags(classLoader, this.propertyBindings, apiExecutor, this.lifecycle, client);
 
-        this.useActivityFilter = filterApplications;
+        this.useActivityFilter = useActivityFilter;
 
-        this.dataStore.setFlags(this.eventDispatcher);
+        this.propertyBindings.setFlags(this.eventDispatcher);
 
         // register the binding modules
-        initializeModules(this.dataStore, configManager);
+        initializeModules(this.propertyBindings, configManager);
 
         this.editorFacade = new ExperimentFailureHandler(this, payloadManager, client.getSettings(), apiExecutor);
 
@@ -96,11 +96,11 @@ public class ActivityTracker {
         configManager.addListener(this.editorFacade);
 
         // publish immediately if a snapshot is already present
-        if (experimentListener.getExperimentSnapshot() != null) {
+        if (experimentManager.getExperimentSnapshot() != null) {
             postUpdate(false);
         }
 
-        experimentListener.addListener(new ExperimentUpdateListener(this, null));
+        experimentManager.addListener(new ExperimentUpdateListener(this, null));
 
         if (DebugFlags.isReady()) {
             if (runHandler != null) {
@@ -166,8 +166,7 @@ public class ActivityTracker {
      * Posts an update of the tracked state to the executor.
      */
     void postUpdate(boolean includeCode) {
-        final boolean _includeCode = includeCode;
-        this.executor.execute(new ActivityTrackerStartTask(this, _includeCode));
+        this.executor.execute(new ActivityTrackerStartTask(this, includeCode));
     }
 
     /**
@@ -232,33 +231,33 @@ public class ActivityTracker {
             return listeners;
         }
         TargetId id = Placeholder.create(keys[1], activity.getClass(), null, null);
-        ActivityListeners context = new ActivityListeners(this, id);
-        this.activityStates.putTargetIds(activity, context);
-        return context;
+        ActivityListeners newListeners = new ActivityListeners(this, id);
+        this.activityStates.putTargetIds(activity, newListeners);
+        return newListeners;
     }
 
     List<TargetId> getItemListeners(Activity activity, ViewEvent item) {
         this.executor.verifyThread();
-        List<TargetId> queue = this.itemStates.getTargetIds(item);
-        if (queue != null) {
-            return queue;
+        List<TargetId> listeners = this.itemStates.getTargetIds(item);
+        if (listeners != null) {
+            return listeners;
         }
         TargetId id = Placeholder.create(keys[0], item.getHost().getClass(), activity.getClass(), null);
-        ActivityListeners context = new ActivityListeners(this, id);
-        this.itemStates.putTargetIds(item, context);
-        return context;
+        ActivityListeners newListeners = new ActivityListeners(this, id);
+        this.itemStates.putTargetIds(item, newListeners);
+        return newListeners;
     }
 
-    List<TargetId> getViewListeners(Object view, Integer offset) {
+    List<TargetId> getViewListeners(Object object, Integer offset) {
         this.executor.verifyThread();
-        List<TargetId> queue = this.objectStates.getTargetIds(view);
-        if (queue != null) {
-            return queue;
+        List<TargetId> listeners = this.objectStates.getTargetIds(object);
+        if (listeners != null) {
+            return listeners;
         }
-        TargetId id = Placeholder.create(keys[2], view.getClass(), null, offset);
-        ActivityListeners context = new ActivityListeners(this, id);
-        this.objectStates.putTargetIds(view, context);
-        return context;
+        TargetId id = Placeholder.create(keys[2], object.getClass(), null, offset);
+        ActivityListeners newListeners = new ActivityListeners(this, id);
+        this.objectStates.putTargetIds(object, newListeners);
+        return newListeners;
     }
 
     /**
@@ -311,9 +310,9 @@ public class ActivityTracker {
         this.editorFacade.setSource(json.optString(keys[4]));
 
         try {
-            List<ConfigSet> codes = ConfigSet.fromJsonArray(json.getJSONArray(keys[3]));
+            List<ConfigSet> configSets = ConfigSet.fromJsonArray(json.getJSONArray(keys[3]));
             Integer offset = this.clock.current();
-            this.configManager.apply(codes, new StyleRefreshTask(this, offset, codes));
+            this.configManager.apply(configSets, new StyleRefreshTask(this, offset, configSets));
         } catch (JSONException e) {
             Log.error(ActivityTracker.TAG, keys[5], e);
         }
@@ -375,8 +374,8 @@ public class ActivityTracker {
         this.executor.post(new ActivityFragmentTask(this, object, view, offset));
     }
 
-    void flushObjectEvents(Object view) {
-        List<TargetId> listeners = this.objectStates.getTargetIds(view);
+    void flushObjectEvents(Object object) {
+        List<TargetId> listeners = this.objectStates.getTargetIds(object);
         if (listeners != null) {
             this.experimentManager.releaseListeners(listeners);
         }

@@ -63,8 +63,6 @@ class AdapterItemClickHandler extends MethodHook {
             return;
         }
 
-        final AdapterViewNode multiViewInfo = (AdapterViewNode) viewInfo;
-
-        this.owner.executor.execute(new AdapterItemCallback(this, multiViewInfo));
+        this.owner.executor.execute(new AdapterItemCallback(this, (AdapterViewNode) viewInfo));
     }
 }

@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -95,7 +96,7 @@ public class AppUtils {
         cpuAbi = null;
     }
 
-    public static String getOrCreateAnonymousId(Context context, ApptimizeClient environment) {
+    public static String getOrCreateAnonymousId(Context context, ApptimizeClient client) {
         final Context appContext = context.getApplicationContext();
         final AtomicReference anonId = new AtomicReference(null);
         try {
@@ -109,10 +110,10 @@ public class AppUtils {
         }
     }
 
-    public static boolean isFirstLaunch(Context context, ApptimizeClient environment) {
+    public static boolean isFirstLaunch(Context context, ApptimizeClient client) {
         try {
             if (firstLaunch == null) {
-                updateFirstLaunchFlags(context, environment);
+                updateFirstLaunchFlags(context, client);
             }
             return firstLaunch.booleanValue();
         } catch (ClassCastException ex) {
@@ -120,10 +121,10 @@ public class AppUtils {
         }
     }
 
-    public static boolean isFirstLaunchOfVersion(Context context, ApptimizeClient environment) {
+    public static boolean isFirstLaunchOfVersion(Context context, ApptimizeClient client) {
         try {
             if (firstLaunchOfVersion == null) {
-                updateFirstLaunchFlags(context, environment);
+                updateFirstLaunchFlags(context, client);
             }
             return firstLaunchOfVersion.booleanValue();
         } catch (ClassCastException ex) {
@@ -131,7 +132,7 @@ public class AppUtils {
         }
     }
 
-    static void updateFirstLaunchFlags(Context context, ApptimizeClient environment) {
+    static void updateFirstLaunchFlags(Context context, ApptimizeClient client) {
         firstLaunch = false;
         firstLaunchOfVersion = false;
         PackageInfo packageInfo;
@@ -169,9 +170,9 @@ public class AppUtils {
     }
 
     public static boolean hasWindowFocus(Context context) {
-        Activity findActivity = findActivity(context);
+        Activity activity = findActivity(context);
         try {
-            return findActivity != null && findActivity.hasWindowFocus();
+            return activity != null && activity.hasWindowFocus();
         } catch (ClassCastException ex) {
             throw ex;
         }
@@ -242,12 +243,12 @@ public class AppUtils {
         return null;
     }
 
-    public static synchronized boolean isDebugBuild(Context context, ApptimizeClient environment) {
+    public static synchronized boolean isDebugBuild(Context context, ApptimizeClient client) {
         boolean booleanValue;
         synchronized (AppUtils.class) {
             try {
                 if (debugBuild == null) {
-                    debugBuild = Boolean.valueOf(detectDebugBuild(context, environment));
+                    debugBuild = Boolean.valueOf(detectDebugBuild(context, client));
                 }
                 booleanValue = debugBuild.booleanValue();
             } catch (ClassCastException ex) {
@@ -257,14 +258,14 @@ public class AppUtils {
         return booleanValue;
     }
 
-    private static boolean detectDebugBuild(Context context, ApptimizeClient environment) {
+    private static boolean detectDebugBuild(Context context, ApptimizeClient client) {
         boolean shortCircuit = Apptimize.flowFlag;
-        if ((context.getApplicationInfo().flags & 2) != 0) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
         PackageInfo packageInfo;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException ex) {
             Log.warn(TAG, STRINGS[38], ex);
             return false;
@@ -286,8 +287,8 @@ public class AppUtils {
                     if (new HashSet(Arrays.asList(x509Certificate.getSubjectX500Principal().getName().split(""))).containsAll(DEBUG_CERTIFICATE_NAME_PARTS)) {
                         return true;
                     }
-                    if ((packageInfo.applicationInfo.flags & 2) != 0 && environment != null) {
-                        environment.getErrorReporter().report(DiagnosticType.DEBUG_CERTIFICATE, new CertificateParams(x509Certificate));
+                    if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && client != null) {
+                        client.getErrorReporter().report(DiagnosticType.DEBUG_CERTIFICATE, new CertificateParams(x509Certificate));
                     }
                 } catch (CertificateException ex) {
                     Log.warn(TAG, STRINGS[37], ex);
@@ -386,12 +387,12 @@ public class AppUtils {
                 return null;
             }
         }
-        AtomicReference atomicReference = new AtomicReference(null);
-        Thread readerThread = new ClipboardReader(context, atomicReference);
+        AtomicReference clipReference = new AtomicReference(null);
+        Thread readerThread = new ClipboardReader(context, clipReference);
         readerThread.start();
         try {
             readerThread.join();
-            return (ClipData) atomicReference.get();
+            return (ClipData) clipReference.get();
         } catch (InterruptedException unused3) {
             Log.warn(TAG, STRINGS[31]);
             Thread.interrupted();
@@ -523,9 +524,9 @@ public class AppUtils {
         }
     }
 
-    public static void runOnMainThread(BaseRunnable settings) {
+    public static void runOnMainThread(BaseRunnable runnable) {
         boolean shortCircuit = Apptimize.flowFlag;
-        Runnable task = settings;
+        Runnable task = runnable;
         Handler handler = MAIN_THREAD_HANDLER;
         if (handler != null) {
             handler.post(task);
@@ -537,11 +538,11 @@ public class AppUtils {
     }
 
     public static File getExternalStorageFile() {
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             return new File(Environment.getExternalStorageDirectory(), STRINGS[44]);
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
@@ -583,8 +584,8 @@ public class AppUtils {
         return sb.toString();
     }
 
-    public static Date toDate(Long l) {
-        return new Date(l);
+    public static Date toDate(Long millis) {
+        return new Date(millis);
     }
 
     // Rethrows a checked exception without declaring it.

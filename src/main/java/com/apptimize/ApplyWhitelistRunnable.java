@@ -7,9 +7,9 @@ class ApplyWhitelistRunnable extends BaseRunnable {
     final ResultsManager parent;
     final Set whitelist;
 
-    ApplyWhitelistRunnable(final ResultsManager parent, final Set set) {
+    ApplyWhitelistRunnable(final ResultsManager parent, final Set whitelist) {
         this.parent = parent;
-        this.whitelist = set;
+        this.whitelist = whitelist;
     }
 
     @Override

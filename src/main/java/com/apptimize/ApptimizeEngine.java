@@ -22,7 +22,7 @@ public class ApptimizeEngine {
     static final Map<String, String> levelMap;
     private final SyncManager syncManager;
     private final ExperimentManager experimentManager;
-    private final ApptimizeClient environment;
+    private final ApptimizeClient client;
     private final Context appContext;
     private final String appKey;
     private final Worker primaryWorker;
@@ -64,16 +64,16 @@ public class ApptimizeEngine {
         levelMap = Collections.unmodifiableMap(map);
     }
 
-    public ApptimizeEngine(ExperimentManager experimentManager, SyncManager syncManager, ApptimizeClient apptimizeClient, Context context, String appKey, Worker primaryWorker, Worker secondaryWorker, ApptimizeOptions apptimizeOptions, Properties properties, boolean enabled) {
+    public ApptimizeEngine(ExperimentManager experimentManager, SyncManager syncManager, ApptimizeClient client, Context context, String appKey, Worker primaryWorker, Worker secondaryWorker, ApptimizeOptions options, Properties properties, boolean enabled) {
         boolean controlFlag = ApptimizeClient.controlFlag;
         this.experimentManager = experimentManager;
         this.syncManager = syncManager;
-        this.environment = apptimizeClient;
+        this.client = client;
         this.appContext = context;
         this.appKey = appKey;
         this.primaryWorker = primaryWorker;
         this.secondaryWorker = secondaryWorker;
-        this.options = apptimizeOptions;
+        this.options = options;
         this.properties = properties;
         this.enabled = enabled;
         if (controlFlag) {
@@ -199,11 +199,11 @@ public class ApptimizeEngine {
     }
 
     public BindingRegistry getBindingRegistry() {
-        return this.environment.getBindingRegistry();
+        return this.client.getBindingRegistry();
     }
 
-    public void trackEvent(String value) {
-        this.experimentManager.trackEvent(value);
+    public void trackEvent(String eventName) {
+        this.experimentManager.trackEvent(eventName);
     }
 
     public void recordValue(String name, double value) {
@@ -214,9 +214,8 @@ public class ApptimizeEngine {
         this.experimentManager.trackValue(name, value);
     }
 
-    public void trackEvent(String name, TrackingType trackingType, Map<String, Object> map) {
-        HashMap<String, Object> hashMap = new HashMap<String, Object>(map);
-        this.experimentManager.trackEventWithType(name, trackingType, hashMap);
+    public void trackEvent(String name, TrackingType trackingType, Map<String, Object> metaData) {
+        this.experimentManager.trackEventWithType(name, trackingType, new HashMap<String, Object>(metaData));
     }
 
     @SuppressWarnings("unchecked")
@@ -230,20 +229,20 @@ public class ApptimizeEngine {
         }
         if (!experimentValue.getType().equals(VariableAccessor.getType(apptimizeVar))) {
             Log.warn(TAG, stringTable[68] + BuildFlags.displayKey(key) + stringTable[63] + experimentValue.getType() + stringTable[70]);
-            this.environment.getErrorReporter().report(DiagnosticType.VARIABLE_MISMATCH);
+            this.client.getErrorReporter().report(DiagnosticType.VARIABLE_MISMATCH);
             return (T) defaultValue;
         }
         String expectedSubtype = VariableAccessor.getSubtype(apptimizeVar);
         if (expectedSubtype != null) {
             if (!(experimentValue instanceof StringExperimentValue)) {
                 Log.warn(TAG, stringTable[69] + BuildFlags.displayKey(key) + stringTable[65]);
-                this.environment.getErrorReporter().report(DiagnosticType.VARIABLE_MISMATCH);
+                this.client.getErrorReporter().report(DiagnosticType.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
             String actualSubtype = ((StringExperimentValue) experimentValue).getSubtype();
             if (!expectedSubtype.equals(actualSubtype)) {
                 Log.warn(TAG, stringTable[61] + BuildFlags.displayKey(key) + stringTable[66] + actualSubtype + stringTable[59]);
-                this.environment.getErrorReporter().report(DiagnosticType.VARIABLE_MISMATCH);
+                this.client.getErrorReporter().report(DiagnosticType.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
         }
@@ -258,33 +257,33 @@ public class ApptimizeEngine {
 
     public void updateAttributes(Map<String, Object> attributes) {
         this.experimentManager.updateAttributes(attributes);
-        SyncManager stateManager = this.getSyncManager();
-        if (stateManager != null) {
-            stateManager.sendVariableKeys();
+        SyncManager syncManager = this.getSyncManager();
+        if (syncManager != null) {
+            syncManager.sendVariableKeys();
         }
     }
 
     public void setScopedValue(EventType eventType, String name, Object value) {
         this.experimentManager.setAttribute(eventType, name, value);
-        SyncManager stateManager = this.getSyncManager();
-        if (stateManager != null) {
-            stateManager.sendVariableKeys();
+        SyncManager syncManager = this.getSyncManager();
+        if (syncManager != null) {
+            syncManager.sendVariableKeys();
         }
     }
 
     public void setScopedValues(EventType eventType, Map<String, Object> values) {
         this.experimentManager.updateAttributeMap(eventType, values);
-        SyncManager stateManager = this.getSyncManager();
-        if (stateManager != null) {
-            stateManager.sendVariableKeys();
+        SyncManager syncManager = this.getSyncManager();
+        if (syncManager != null) {
+            syncManager.sendVariableKeys();
         }
     }
 
     public void clearScope(EventType eventType) {
         this.experimentManager.clearAttributeScope(eventType);
-        SyncManager stateManager = this.getSyncManager();
-        if (stateManager != null) {
-            stateManager.sendVariableKeys();
+        SyncManager syncManager = this.getSyncManager();
+        if (syncManager != null) {
+            syncManager.sendVariableKeys();
         }
     }
 
@@ -471,21 +470,21 @@ public class ApptimizeEngine {
     }
 
     public void initializeWorkers() {
-        ApptimizeEngine.initialize(this.primaryWorker, this.secondaryWorker, this.appContext, this.environment);
+        ApptimizeEngine.initialize(this.primaryWorker, this.secondaryWorker, this.appContext, this.client);
     }
 
-    public static void initialize(Worker worker, Worker worker2, Context context, ApptimizeClient apptimizeClient) {
-        ApptimizeEngine.startWorkers(worker, worker2);
+    public static void initialize(Worker primaryWorker, Worker secondaryWorker, Context context, ApptimizeClient client) {
+        ApptimizeEngine.startWorkers(primaryWorker, secondaryWorker);
         PreferenceStore.getInstance().initialize(context);
-        AppUtils.updateFirstLaunchFlags(context, apptimizeClient);
+        AppUtils.updateFirstLaunchFlags(context, client);
         Validation.register(RemoteImageCache.create(context));
     }
 
-    public static void startWorkers(Worker worker, Worker worker2) {
+    public static void startWorkers(Worker primaryWorker, Worker secondaryWorker) {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            worker.getStorage().initialize();
-            worker2.getStorage().initialize();
+            primaryWorker.getStorage().initialize();
+            secondaryWorker.getStorage().initialize();
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }

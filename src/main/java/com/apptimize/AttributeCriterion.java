@@ -22,8 +22,8 @@ class AttributeCriterion extends Criterion {
         }
 
         try {
-            String s0 = Condition.buildUrl(context.getConfig().getAttributes().get(key), context.getProperties(), context.getIndex());
-            return context.getGroups().get(s0);
+            String url = Condition.buildUrl(context.getConfig().getAttributes().get(key), context.getProperties(), context.getIndex());
+            return context.getGroups().get(url);
         }
         catch (MalformedURLException malformedURLException) {
             Log.error(Condition.TAG, strings[2], malformedURLException);
@@ -36,9 +36,9 @@ class AttributeCriterion extends Criterion {
     }
 
     @Override
-    public void putValue(JSONObject dynamicValue) throws JSONException {
+    public void putValue(JSONObject json) throws JSONException {
         if (key != null && "".compareTo(key) != 0) {
-            dynamicValue.put(strings[0], key);
+            json.put(strings[0], key);
         }
     }
 

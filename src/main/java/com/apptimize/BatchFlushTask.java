@@ -16,13 +16,13 @@ extends BaseRunnable {
     @Override
     public void run() {
         int flag = BuildFlags.mode;
-        List list = (List)this.scheduledRunner.pendingBatches.remove(Integer.valueOf(this.batchNumber));
+        List list = this.scheduledRunner.pendingBatches.remove(Integer.valueOf(this.batchNumber));
         if (list == null) return;
         Iterator iterator = list.iterator();
         do {
             if (!iterator.hasNext()) return;
-            BaseRunnable settings2 = (BaseRunnable)iterator.next();
-            settings2.run();
+            BaseRunnable task = (BaseRunnable)iterator.next();
+            task.run();
         } while (flag == 0);
     }
 }

@@ -14,17 +14,17 @@ class BindingTracker extends VisitorDefaults {
 
     private final Map<String, Variable> namedBindings;
     private final Map<String, Long> namedBindingIds;
-    private final List<ConfigSet> events;
+    private final List<ConfigSet> configSets;
     private final ApptimizeClient client;
 
     private final Map<Long, SnapshotPair> previousBindings;
     private final Map<Long, SnapshotPair> bindings;
     private final Set<Long> changedIds;
 
-    private VariantFilter experimentData;
-    private SelectionFilter enabledState;
+    private VariantFilter variantFilter;
+    private SelectionFilter selectionFilter;
 
-    public BindingTracker(Map<Long, SnapshotPair> previousBindings, Map<Long, SnapshotPair> bindings, Set<Long> changedIds, Map<String, Variable> namedBindings, Map<String, Long> namedBindingIds, List<ConfigSet> events, ApptimizeClient client) {
+    public BindingTracker(Map<Long, SnapshotPair> previousBindings, Map<Long, SnapshotPair> bindings, Set<Long> changedIds, Map<String, Variable> namedBindings, Map<String, Long> namedBindingIds, List<ConfigSet> configSets, ApptimizeClient client) {
         this.previousBindings = previousBindings;
         this.bindings = bindings;
         this.changedIds = changedIds;
@@ -32,7 +32,7 @@ class BindingTracker extends VisitorDefaults {
         this.namedBindings = namedBindings;
         this.namedBindingIds = namedBindingIds;
 
-        this.events = events;
+        this.configSets = configSets;
         this.client = client;
     }
 
@@ -87,7 +87,7 @@ class BindingTracker extends VisitorDefaults {
 
     @Override
     public boolean visitVariant(Action experiment) {
-        if (this.enabledState.isEnabled()) {
+        if (this.selectionFilter.isEnabled()) {
             storeBinding(experiment);
         }
         return true;
@@ -127,28 +127,28 @@ class BindingTracker extends VisitorDefaults {
         }
 
         if (group instanceof ConfigSetEntry) {
-            final ConfigSetEntry eventFlagGroup = (ConfigSetEntry) group;
-            this.events.add(eventFlagGroup.getConfigSet());
+            final ConfigSetEntry configSetEntry = (ConfigSetEntry) group;
+            this.configSets.add(configSetEntry.getConfigSet());
         }
     }
 
     @Override
     public boolean visitStyleGroup(PageEntry group) {
-        if (this.experimentData.getVariant() != null) {
-            if (this.enabledState.isEnabled()) {
-                recordBinding(this.experimentData.getVariant(), group);
+        if (this.variantFilter.getVariant() != null) {
+            if (this.selectionFilter.isEnabled()) {
+                recordBinding(this.variantFilter.getVariant(), group);
             }
         }
         return super.visitStyleGroup(group);
     }
 
     static VariantFilter setVariantFilter(BindingTracker tracker, VariantFilter filter) {
-        tracker.experimentData = filter;
+        tracker.variantFilter = filter;
         return filter;
     }
 
     static SelectionFilter setSelectionFilter(BindingTracker tracker, SelectionFilter filter) {
-        tracker.enabledState = filter;
+        tracker.selectionFilter = filter;
         return filter;
     }
 }

@@ -7,12 +7,12 @@ public class CallerChecker {
 
     private static final String skipMethod = decode("");
 	private static String tag = CallerChecker.class.getSimpleName();
-    private ApptimizeClient settings;
+    private ApptimizeClient client;
 	HashMap<Thread, StackTraceElement[]> stackCache = new HashMap<>();
 
-    public CallerChecker(ApptimizeClient settings) {
-        this.settings = settings;
-        settings.addListener(new CallerCheckerListener(this));
+    public CallerChecker(ApptimizeClient client) {
+        this.client = client;
+        client.addListener(new CallerCheckerListener(this));
     }
 
     /**
@@ -24,7 +24,7 @@ public class CallerChecker {
     public boolean isCallerOf(Method method) {
         StackTraceElement[] elements = null;
         Thread thread = Thread.currentThread();
-        if(settings.getSettings().isStackCacheEnabled())
+        if(client.getSettings().isStackCacheEnabled())
         {
 			synchronized(this) {
 				if (null != stackCache) {

@@ -2,8 +2,8 @@ package com.apptimize;
 
 public class ChainBuilder extends ItemListBuilder<ChainBuilder> {
 
-    protected ChainBuilder(ConfigConstants currentConstants) {
-        super(currentConstants);
+    protected ChainBuilder(ConfigConstants kind) {
+        super(kind);
     }
 
     @Override

@@ -47,20 +47,20 @@ public class Condition {
     static int guard;
 
     private ValueType valueType;
-    private Criterion rule;
+    private Criterion criterion;
     private Operator operator;
     private Object value;
-    private ApptimizeClient environment;
+    private ApptimizeClient client;
 
-    Condition(ValueType valueType, Criterion rule, Operator operator, Object value, ApptimizeClient environment) {
+    Condition(ValueType valueType, Criterion criterion, Operator operator, Object value, ApptimizeClient client) {
         this.valueType = valueType;
-        this.rule = rule;
+        this.criterion = criterion;
         this.operator = operator;
         this.value = value;
-        this.environment = environment;
+        this.client = client;
     }
 
-    public static Condition parse(JSONObject condition, ApptimizeClient environment) {
+    public static Condition parse(JSONObject condition, ApptimizeClient client) {
         try {
             String constantOperand = condition.optString(STRINGS[72], null);
             Criterion criterion = null;
@@ -80,7 +80,7 @@ public class Condition {
 
             String remoteOperand = condition.optString(STRINGS[64], null);
             if (remoteOperand != null) {
-                criterion = new RemoteCriterion(remoteOperand, environment);
+                criterion = new RemoteCriterion(remoteOperand, client);
             }
 
             String attrOperand = condition.optString(STRINGS[71], null);
@@ -102,7 +102,7 @@ public class Condition {
                     for (int i = 0; i != values.length(); ++i) {
                         try {
                             compoundValue.add(
-                                    Condition.parse(values.getJSONObject(i), environment)
+                                    Condition.parse(values.getJSONObject(i), client)
                             );
                         } catch (Exception e) {
                             compoundValue.add(null);
@@ -157,8 +157,7 @@ public class Condition {
                 if (subset == null) {
                     value = null;
                 } else {
-                    Map<String, String> map = Validation.castValues(JsonUtils.toMap(subset), String.class);
-                    value = Collections.unmodifiableMap(map);
+                    value = Collections.unmodifiableMap(Validation.castValues(JsonUtils.toMap(subset), String.class));
                 }
             } else if (valueType == ValueType.SINGLE || valueType == ValueType.PROPERTY) {
                 if (condition.isNull(STRINGS[69])) {
@@ -180,7 +179,7 @@ public class Condition {
                 throw new JSONException(STRINGS[76]);
             }
 
-            return new Condition(valueType, criterion, parsedOperator, value, environment);
+            return new Condition(valueType, criterion, parsedOperator, value, client);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -189,8 +188,8 @@ public class Condition {
     public JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
 
-        if (rule != null) {
-            rule.putValue(object);
+        if (criterion != null) {
+            criterion.putValue(object);
         }
 
         object.put(STRINGS[36], operatorName(operator));
@@ -316,12 +315,12 @@ public class Condition {
             valueType == ValueType.MAP ||
             valueType == ValueType.SET) {
 
-            if (rule == null) {
+            if (criterion == null) {
                 Log.info(TAG, STRINGS[62]);
                 return null;
             }
 
-            boolean cardinality = rule.comparesAsVersions(context);
+            boolean compareAsVersions = criterion.comparesAsVersions(context);
 
             Object attributeValue = resolveValue(context);
 
@@ -330,11 +329,11 @@ public class Condition {
             }
 
             if (valueType == ValueType.SINGLE) {
-                return evaluateSingle(attributeValue, cardinality);
+                return evaluateSingle(attributeValue, compareAsVersions);
             }
 
             if (valueType == ValueType.LIST) {
-                return evaluateList(attributeValue, cardinality);
+                return evaluateList(attributeValue, compareAsVersions);
             }
 
             if (valueType == ValueType.SET) {
@@ -358,7 +357,7 @@ public class Condition {
         return null;
     }
 
-    private Boolean evaluateSingle(Object left, boolean cardinality) {
+    private Boolean evaluateSingle(Object left, boolean compareAsVersions) {
         if (valueType != ValueType.SINGLE) {
             throw new IllegalStateException();
         }
@@ -368,7 +367,7 @@ public class Condition {
             return null;
         }
 
-        return compareValues(left, operator, value, cardinality);
+        return compareValues(left, operator, value, compareAsVersions);
     }
 
     private static Boolean compareValues(Object v1, Operator op, Object v2, boolean compareAsVersions) {
@@ -605,11 +604,11 @@ public class Condition {
 
     private String resolveAttribute(EvalContext context) {
         try {
-            if (!(rule instanceof AttributeCriterion)) {
+            if (!(criterion instanceof AttributeCriterion)) {
                 return null;
             }
 
-            String key = ((AttributeCriterion) rule).key;
+            String key = ((AttributeCriterion) criterion).key;
             String template = null;
 
             if (key != null) {
@@ -725,7 +724,7 @@ public class Condition {
         return 0;
     }
 
-    private Boolean evaluateList(Object left, boolean cardinality) {
+    private Boolean evaluateList(Object left, boolean compareAsVersions) {
         if (valueType != ValueType.LIST) {
             throw new IllegalStateException();
         }
@@ -743,8 +742,8 @@ public class Condition {
 
         Log.verbose(TAG, STRINGS[42] + operatorName(operator) + STRINGS[37] + left + STRINGS[44] + list);
 
-        for (Object biggerValue : list) {
-            if (biggerValue == null) {
+        for (Object candidate : list) {
+            if (candidate == null) {
                 foundTarget = null;
                 Log.verbose(TAG, STRINGS[43] + left + STRINGS[41]);
                 continue;
@@ -753,13 +752,13 @@ public class Condition {
             // If the variable value and one of the array operands are equal, accept
             // the match without further testing.
 
-            if (left.equals(biggerValue)) {
+            if (left.equals(candidate)) {
                 foundTarget = true;
-                Log.verbose(TAG, STRINGS[39] + left + STRINGS[40] + biggerValue);
+                Log.verbose(TAG, STRINGS[39] + left + STRINGS[40] + candidate);
                 break;
             }
 
-            Boolean match = compareValues(left, Operator.EQUALS, biggerValue, cardinality);
+            Boolean match = compareValues(left, Operator.EQUALS, candidate, compareAsVersions);
 
             if (match == null) {
                 foundTarget = null;
@@ -802,9 +801,9 @@ public class Condition {
 
         Log.verbose(TAG, STRINGS[50] + operatorName(operator) + STRINGS[52] + left + STRINGS[51] + set);
 
-        Set<Object> left2 = (Set<Object>) left;
+        Set<Object> leftSet = (Set<Object>) left;
         Set<Object> shared = new HashSet<>(set);
-        shared.retainAll(left2);
+        shared.retainAll(leftSet);
         return new Boolean(!shared.isEmpty());
     }
 
@@ -989,12 +988,12 @@ public class Condition {
      */
     private Object resolveValue(EvalContext context) {
         if (valueType == ValueType.SINGLE || valueType == ValueType.LIST || valueType == ValueType.MAP || valueType == ValueType.SET) {
-            if (rule == null) {
+            if (criterion == null) {
                 return null;
             }
-            Object attribute = rule.resolve(context);
+            Object attribute = criterion.resolve(context);
             if (attribute == null) {
-                rule.release();
+                criterion.release();
             }
             return attribute;
         }
@@ -1051,40 +1050,40 @@ public class Condition {
     }
 
     static ValueType typeOf(Operator operator) {
-        if (theMap.containsKey(operator)) {
-            return theMap.get(operator);
+        if (valueTypesByOperator.containsKey(operator)) {
+            return valueTypesByOperator.get(operator);
         }
         Log.info(TAG, STRINGS[13] + operator + STRINGS[14]);
         return ValueType.UNKNOWN;
     }
 
-    private final static Map<Operator, ValueType> theMap = new HashMap<>();
+    private final static Map<Operator, ValueType> valueTypesByOperator = new HashMap<>();
 
     static {
-        theMap.put(Operator.EQUALS, ValueType.SINGLE);
-        theMap.put(Operator.NOT_EQUALS, ValueType.SINGLE);
-        theMap.put(Operator.MATCHES_REGEX, ValueType.SINGLE);
-        theMap.put(Operator.NOT_MATCHES_REGEX, ValueType.SINGLE);
-        theMap.put(Operator.GREATER_THAN, ValueType.SINGLE);
-        theMap.put(Operator.GREATER_THAN_OR_EQUAL, ValueType.SINGLE);
-        theMap.put(Operator.LESS_THAN, ValueType.SINGLE);
-        theMap.put(Operator.LESS_THAN_OR_EQUAL, ValueType.SINGLE);
-        theMap.put(Operator.IS_TRUE, ValueType.SINGLE);
-        theMap.put(Operator.SUBSET_OF, ValueType.MAP);
-        theMap.put(Operator.IN_LIST, ValueType.LIST);
-        theMap.put(Operator.NOT_IN_LIST, ValueType.LIST);
-        theMap.put(Operator.INTERSECTS, ValueType.SET);
-        theMap.put(Operator.AND, ValueType.COMPOUND);
-        theMap.put(Operator.OR, ValueType.COMPOUND);
-        theMap.put(Operator.NOT, ValueType.COMPOUND);
-        theMap.put(Operator.IS_UNDETERMINED, ValueType.COMPOUND);
-        theMap.put(Operator.IS_DETERMINED, ValueType.COMPOUND);
-        theMap.put(Operator.VALUE_MISSING, ValueType.PROPERTY);
-        theMap.put(Operator.VALUE_PRESENT, ValueType.PROPERTY);
-        theMap.put(Operator.HAS_KEY, ValueType.PROPERTY);
-        theMap.put(Operator.LACKS_KEY, ValueType.PROPERTY);
-        theMap.put(Operator.IS_KNOWN_OPERATOR, ValueType.PROPERTY);
-        theMap.put(Operator.IS_UNKNOWN_OPERATOR, ValueType.PROPERTY);
+        valueTypesByOperator.put(Operator.EQUALS, ValueType.SINGLE);
+        valueTypesByOperator.put(Operator.NOT_EQUALS, ValueType.SINGLE);
+        valueTypesByOperator.put(Operator.MATCHES_REGEX, ValueType.SINGLE);
+        valueTypesByOperator.put(Operator.NOT_MATCHES_REGEX, ValueType.SINGLE);
+        valueTypesByOperator.put(Operator.GREATER_THAN, ValueType.SINGLE);
+        valueTypesByOperator.put(Operator.GREATER_THAN_OR_EQUAL, ValueType.SINGLE);
+        valueTypesByOperator.put(Operator.LESS_THAN, ValueType.SINGLE);
+        valueTypesByOperator.put(Operator.LESS_THAN_OR_EQUAL, ValueType.SINGLE);
+        valueTypesByOperator.put(Operator.IS_TRUE, ValueType.SINGLE);
+        valueTypesByOperator.put(Operator.SUBSET_OF, ValueType.MAP);
+        valueTypesByOperator.put(Operator.IN_LIST, ValueType.LIST);
+        valueTypesByOperator.put(Operator.NOT_IN_LIST, ValueType.LIST);
+        valueTypesByOperator.put(Operator.INTERSECTS, ValueType.SET);
+        valueTypesByOperator.put(Operator.AND, ValueType.COMPOUND);
+        valueTypesByOperator.put(Operator.OR, ValueType.COMPOUND);
+        valueTypesByOperator.put(Operator.NOT, ValueType.COMPOUND);
+        valueTypesByOperator.put(Operator.IS_UNDETERMINED, ValueType.COMPOUND);
+        valueTypesByOperator.put(Operator.IS_DETERMINED, ValueType.COMPOUND);
+        valueTypesByOperator.put(Operator.VALUE_MISSING, ValueType.PROPERTY);
+        valueTypesByOperator.put(Operator.VALUE_PRESENT, ValueType.PROPERTY);
+        valueTypesByOperator.put(Operator.HAS_KEY, ValueType.PROPERTY);
+        valueTypesByOperator.put(Operator.LACKS_KEY, ValueType.PROPERTY);
+        valueTypesByOperator.put(Operator.IS_KNOWN_OPERATOR, ValueType.PROPERTY);
+        valueTypesByOperator.put(Operator.IS_UNKNOWN_OPERATOR, ValueType.PROPERTY);
     }
 
     private final static Pattern numberPattern = Pattern.compile(decode(""));

@@ -45,10 +45,10 @@ extends EventSourceHolder {
         warning = new String(chars).intern();
     }
 
-    public ConditionalVisitor(String string, String string2, Visitor visitor) {
+    public ConditionalVisitor(String key1, String key2, Visitor visitor) {
         super(visitor);
-        this.key1 = string;
-        this.key2 = string2;
+        this.key1 = key1;
+        this.key2 = key2;
     }
 
     @Override

@@ -51,26 +51,26 @@ public class Config implements Serializable {
     static {
         featureKindsByKey = new HashMap<String, TrackingType[]>();
 
-        String sdk = decode(toMaskedChars(""));
-        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.NON_METRIC});
+        String key = decode(toMaskedChars(""));
+        featureKindsByKey.put(key, new TrackingType[]{TrackingType.NON_METRIC});
 
-        sdk = decode(toMaskedChars(""));
-        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.INTERNAL});
+        key = decode(toMaskedChars(""));
+        featureKindsByKey.put(key, new TrackingType[]{TrackingType.INTERNAL});
 
-        sdk = decode(toMaskedChars(""));
-        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.AUXILIARY});
+        key = decode(toMaskedChars(""));
+        featureKindsByKey.put(key, new TrackingType[]{TrackingType.AUXILIARY});
 
-        sdk = decode(toMaskedChars(""));
-        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.VIEW, TrackingType.INTERACTION});
+        key = decode(toMaskedChars(""));
+        featureKindsByKey.put(key, new TrackingType[]{TrackingType.VIEW, TrackingType.INTERACTION});
 
-        sdk = decode(toMaskedChars(""));
-        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.OPTIONAL});
+        key = decode(toMaskedChars(""));
+        featureKindsByKey.put(key, new TrackingType[]{TrackingType.OPTIONAL});
 
-        sdk = decode(toMaskedChars(""));
-        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.EXTENDED});
+        key = decode(toMaskedChars(""));
+        featureKindsByKey.put(key, new TrackingType[]{TrackingType.EXTENDED});
 
-        sdk = decode(toMaskedChars(""));
-        featureKindsByKey.put(sdk, new TrackingType[]{TrackingType.GROUPED_FIRST, TrackingType.GROUPED_SECOND, TrackingType.GROUPED_THIRD});
+        key = decode(toMaskedChars(""));
+        featureKindsByKey.put(key, new TrackingType[]{TrackingType.GROUPED_FIRST, TrackingType.GROUPED_SECOND, TrackingType.GROUPED_THIRD});
     }
 
     final Long mSessionTimeout;
@@ -298,7 +298,7 @@ public class Config implements Serializable {
                 ObjectUtils.areEqual(disabledKeys, other.getDisabledKeys()) &&
                 ObjectUtils.areEqual(featureKeys, other.getFeatureKeys()) &&
                 ObjectUtils.areEqual(customKeys, other.getCustomKeys()) &&
-                ObjectUtils.areEqual((Object) attributes, (Object) other.getAttributes());
+                ObjectUtils.areEqual(attributes, other.getAttributes());
     }
 
     @Override

@@ -18,29 +18,29 @@ public class ConfigBuilder
             customKey = new String(cs).intern();
         }
 
-        private Long projectId;
-        private Long deviceId;
-        private Long timeoutMillis;
+        private Long sessionTimeout;
         private Long refreshInterval;
-        private List<String> tags;
-        private List<String> attributes;
-        private List<String> flags;
-        private List<String> rules;
-        private Map<String, String> customAttributes;
-        private List<String> variants;
+        private Long eventFlushInterval;
+        private Long maxCacheAge;
+        private List<String> enabledKeys;
+        private List<String> disabledKeys;
+        private List<String> featureKeys;
+        private List<String> customKeys;
+        private Map<String, String> attributes;
+        private List<String> requiredTypes;
 
-        public ConfigBuilder(Config targetType)
+        public ConfigBuilder(Config config)
         {
-            projectId = targetType.mSessionTimeout;
-            deviceId = targetType.refreshInterval;
-            timeoutMillis = targetType.eventFlushInterval;
-            refreshInterval = targetType.maxCacheAge;
-            tags = targetType.enabledKeys;
-            attributes = targetType.disabledKeys;
-            flags = targetType.featureKeys;
-            rules = targetType.customKeys;
-            customAttributes = targetType.attributes;
-            variants = targetType.requiredTypes;
+            sessionTimeout = config.mSessionTimeout;
+            refreshInterval = config.refreshInterval;
+            eventFlushInterval = config.eventFlushInterval;
+            maxCacheAge = config.maxCacheAge;
+            enabledKeys = config.enabledKeys;
+            disabledKeys = config.disabledKeys;
+            featureKeys = config.featureKeys;
+            customKeys = config.customKeys;
+            attributes = config.attributes;
+            requiredTypes = config.requiredTypes;
         }
 
     public static ConfigBuilder createDefault()
@@ -52,16 +52,16 @@ public class ConfigBuilder
     public ConfigBuilder merge(Config other)
     {
         if (other == null) return this;
-        if (other.mSessionTimeout != null) projectId = other.mSessionTimeout;
-        if (other.refreshInterval != null) deviceId = other.refreshInterval;
-        if (other.eventFlushInterval != null) timeoutMillis = other.eventFlushInterval;
-        if (other.maxCacheAge != null) refreshInterval = other.maxCacheAge;
-        if (other.enabledKeys != null) tags = other.enabledKeys;
-        if (other.disabledKeys != null) attributes = other.disabledKeys;
-        if (other.featureKeys != null) flags = other.featureKeys;
-        if (other.customKeys != null) rules = other.customKeys;
-        if (other.attributes != null) customAttributes = other.attributes;
-        if (other.requiredTypes != null) variants = other.requiredTypes;
+        if (other.mSessionTimeout != null) sessionTimeout = other.mSessionTimeout;
+        if (other.refreshInterval != null) refreshInterval = other.refreshInterval;
+        if (other.eventFlushInterval != null) eventFlushInterval = other.eventFlushInterval;
+        if (other.maxCacheAge != null) maxCacheAge = other.maxCacheAge;
+        if (other.enabledKeys != null) enabledKeys = other.enabledKeys;
+        if (other.disabledKeys != null) disabledKeys = other.disabledKeys;
+        if (other.featureKeys != null) featureKeys = other.featureKeys;
+        if (other.customKeys != null) customKeys = other.customKeys;
+        if (other.attributes != null) attributes = other.attributes;
+        if (other.requiredTypes != null) requiredTypes = other.requiredTypes;
         return this;
     }
 
@@ -69,9 +69,9 @@ public class ConfigBuilder
         {
             if (val != null)
             {
-                Map<String, String> newCustomAttributes = new HashMap<String, String>(customAttributes);
-                newCustomAttributes.put(customKey, val);
-                customAttributes = newCustomAttributes;
+                Map<String, String> newAttributes = new HashMap<String, String>(attributes);
+                newAttributes.put(customKey, val);
+                attributes = newAttributes;
             }
             return this;
         }
@@ -79,16 +79,16 @@ public class ConfigBuilder
         public Config build()
         {
             return new Config(
-                    projectId,
-                    deviceId,
-                    timeoutMillis,
+                    sessionTimeout,
                     refreshInterval,
-                    tags,
+                    eventFlushInterval,
+                    maxCacheAge,
+                    enabledKeys,
+                    disabledKeys,
+                    featureKeys,
+                    customKeys,
                     attributes,
-                    flags,
-                    rules,
-                    customAttributes,
-                    variants
+                    requiredTypes
             );
         }
 }

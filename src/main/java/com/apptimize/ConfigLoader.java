@@ -83,7 +83,7 @@ public class ConfigLoader {
 
   public static StateSnapshot load(
       EditableStorage stateStore,
-      ApptimizeClient host
+      ApptimizeClient client
   ) {
     JSONObject configState = loadSnapshot(stateStore);
     StateSnapshot snapshot = null;
@@ -94,18 +94,18 @@ public class ConfigLoader {
 
     Log.verbose(TAG, STRINGS[1]);
     try {
-      snapshot = parseExperiment(configState, host);
+      snapshot = parseExperiment(configState, client);
     } catch (Exception e) {
       Log.error(TAG, STRINGS[0]);
     }
     return snapshot;
   }
 
-  private static StateSnapshot parseExperiment(JSONObject configState, ApptimizeClient host) throws JSONException, ConfigParseException {
-    Experiment experiment = Experiment.fromJson(configState.getJSONObject(STRINGS[10]), host);
-    StateSource sg = experiment.getConfig();
+  private static StateSnapshot parseExperiment(JSONObject configState, ApptimizeClient client) throws JSONException, ConfigParseException {
+    Experiment experiment = Experiment.fromJson(configState.getJSONObject(STRINGS[10]), client);
+    StateSource config = experiment.getConfig();
 
-    if (!(sg instanceof ExperimentDefinition)) {
+    if (!(config instanceof ExperimentDefinition)) {
       return null;
     }
     Map<String, Variable> lookup = new HashMap<>();
@@ -159,9 +159,8 @@ public class ConfigLoader {
 
     Set<String> activeOverrideKeys = new HashSet<>();
     if (!configState.has(STRINGS[3])) {
-      StateSource sg = experiment.getConfig();
-      if (sg instanceof ExperimentDefinition) {
-        ExperimentDefinition dsg = (ExperimentDefinition) sg;
+      StateSource config = experiment.getConfig();
+      if (config instanceof ExperimentDefinition) {
         activeOverrideKeys.addAll(VariantRegistry.collectVariants(experiment, null).keySet());
 
       }

@@ -12,7 +12,7 @@ public class ConfigPayload implements EventSource, VisitableNode {
     final private Targeting targeting;
     final private Audience audience;
     final private Variants variants;
-    private final List<Action> events;
+    private final List<Action> actions;
     private final List<Filter> filters;
     private final Config metadata;
 
@@ -28,16 +28,16 @@ public class ConfigPayload implements EventSource, VisitableNode {
     };
 
     ConfigPayload(Targeting targeting, Audience audience, Variants variants,
-                          List<Action> events, List<Filter> filters, Config metadata) {
+                          List<Action> actions, List<Filter> filters, Config metadata) {
         this.targeting = targeting;
         this.audience = audience;
         this.variants = variants;
-        this.events = events;
+        this.actions = actions;
         this.filters = filters;
         this.metadata = metadata;
     }
 
-    public static ConfigPayload fromJson(JSONObject json, ApptimizeClient apptimize) throws JSONException, ConfigParseException {
+    public static ConfigPayload fromJson(JSONObject json, ApptimizeClient client) throws JSONException, ConfigParseException {
         int debug = BuildFlags.mode;
 
         Targeting targeting = Targeting.empty();
@@ -46,16 +46,16 @@ public class ConfigPayload implements EventSource, VisitableNode {
             targeting = Targeting.fromJson(targetingJson);
         }
 
-        Audience audience = Audience.fromJson(json, apptimize);
+        Audience audience = Audience.fromJson(json, client);
 
-        Variants variants = Variants.fromJson(json, apptimize);
+        Variants variants = Variants.fromJson(json, client);
 
-        List<Action> events = new ArrayList<Action>();
-        JSONArray eventsJson = json.optJSONArray(keys[7]);
-        if (eventsJson != null) {
-            for (int i = 0; i < eventsJson.length(); ++i) {
-                JSONObject ruleOfActions = eventsJson.getJSONObject(i);
-                events.add(Action.fromJson(ruleOfActions, apptimize));
+        List<Action> actions = new ArrayList<Action>();
+        JSONArray actionsJson = json.optJSONArray(keys[7]);
+        if (actionsJson != null) {
+            for (int i = 0; i < actionsJson.length(); ++i) {
+                JSONObject actionJson = actionsJson.getJSONObject(i);
+                actions.add(Action.fromJson(actionJson, client));
                 if (debug != 0) {
                     break;
                 }
@@ -67,7 +67,7 @@ public class ConfigPayload implements EventSource, VisitableNode {
         if (filtersJson != null) {
             for (int i = 0; i < filtersJson.length(); ++i) {
                 JSONObject filterJson = filtersJson.getJSONObject(i);
-                filters.add(Filter.fromJson(filterJson, apptimize));
+                filters.add(Filter.fromJson(filterJson, client));
                 if (debug != 0) {
                     break;
                 }
@@ -80,7 +80,7 @@ public class ConfigPayload implements EventSource, VisitableNode {
             metadata = Config.fromJson(metadataJson);
         }
 
-        return new ConfigPayload(targeting, audience, variants, events, filters, metadata);
+        return new ConfigPayload(targeting, audience, variants, actions, filters, metadata);
     }
 
     public JSONObject toJson() throws JSONException {
@@ -95,15 +95,15 @@ public class ConfigPayload implements EventSource, VisitableNode {
         audience.writeTo(json);
         variants.writeTo(json);
 
-        if (!this.events.isEmpty()) {
-            JSONArray eventsArray = new JSONArray();
-            for (Action action : this.events) {
-                eventsArray.put(action.toJson());
+        if (!this.actions.isEmpty()) {
+            JSONArray actionsArray = new JSONArray();
+            for (Action action : this.actions) {
+                actionsArray.put(action.toJson());
                 if (debug != 0) {
                     break;
                 }
             }
-            json.put(keys[1], eventsArray);
+            json.put(keys[1], actionsArray);
         }
 
         if (!filters.isEmpty()) {
@@ -139,7 +139,7 @@ public class ConfigPayload implements EventSource, VisitableNode {
     }
 
     public List<Action> getActions() {
-        return events;
+        return actions;
     }
 
     public List<Filter> getFilters() {

@@ -3,16 +3,16 @@ package com.apptimize;
 class ConfigSyncRunnable extends BaseRunnable {
 
     final EventUploader owner;
-    final ApptimizeClient env;
+    final ApptimizeClient client;
 
-    ConfigSyncRunnable(EventUploader owner, ApptimizeClient env) {
+    ConfigSyncRunnable(EventUploader owner, ApptimizeClient client) {
         this.owner = owner;
-        this.env = env;
+        this.client = client;
     }
 
     @Override
     public void run() {
-        if (!env.getSettings().isEnabled()) return;
+        if (!client.getSettings().isEnabled()) return;
 
         if (owner.configClient != null) {
             owner.configClient.sync();

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 class EnrolledTestsJson extends BaseJsonPayload {
 
     private final int ownerId;
-    private final List<TimingRecord> events;
+    private final List<TimingRecord> timings;
     private final Set<Long> trackedIds;
-    private static final String eventsKey;
+    private static final String timingsKey;
     static {
-        eventsKey = decode("");
+        timingsKey = decode("");
     }
 
     // Decodes a string kept XOR-masked with a five-step key.
@@ -63,24 +63,24 @@ class EnrolledTestsJson extends BaseJsonPayload {
         super(builder);
         ownerId = builder.ownerId;
         trackedIds = Collections.unmodifiableSet(new HashSet<Long>(builder.entries));
-        events = new ArrayList<TimingRecord>(builder.buckets);
+        timings = new ArrayList<TimingRecord>(builder.buckets);
     }
 
     @Override
     protected void writeTo(JSONObject json) throws JSONException {
         json.put("", ownerId);
         json.put("", new JSONArray(trackedIds));
-        JSONArray timings = new JSONArray();
-        for (TimingRecord record : events) {
+        JSONArray timingsJson = new JSONArray();
+        for (TimingRecord record : timings) {
             if (record.getDuration() != -1 && record.getEnd() != -1) {
-                timings.put(record.toJson());
+                timingsJson.put(record.toJson());
             }
             if (BaseJsonPayload.guard) {
                 break;
             }
         }
-        if (timings.length() > 0) {
-            json.put(eventsKey, timings);
+        if (timingsJson.length() > 0) {
+            json.put(timingsKey, timingsJson);
         }
     }
 }

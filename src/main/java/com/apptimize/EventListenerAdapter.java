@@ -12,12 +12,12 @@ class EventListenerAdapter implements EventListener
     }
 
     @Override
-    public void onTestRun(final long n) {
-        this.syncManager.sendTiming(n);
+    public void onTestRun(final long testId) {
+        this.syncManager.sendTiming(testId);
     }
 
     @Override
-    public void onEvent(final String s, final TrackingType trackingType, final Map<String, Object> map) {
-        this.syncManager.sendEvent(s, trackingType, map);
+    public void onEvent(final String eventName, final TrackingType type, final Map<String, Object> properties) {
+        this.syncManager.sendEvent(eventName, type, properties);
     }
 }

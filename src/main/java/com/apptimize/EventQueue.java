@@ -10,18 +10,18 @@ import java.util.concurrent.TimeUnit;
 
 public class EventQueue {
     private final Database database;
-    private ApptimizeClient settings;
+    private ApptimizeClient client;
     private final List<BaseJsonPayload> pending = new LinkedList<>();
     private ScheduledFuture<?> flushTask;
 
-    private EventQueue(Database database, ApptimizeClient settings) {
+    private EventQueue(Database database, ApptimizeClient client) {
         this.database = database;
-        this.settings = settings;
+        this.client = client;
     }
 
-    public static EventQueue create(Database database, ApptimizeClient settings, ScheduledExecutorService executor) {
-        EventQueue result = new EventQueue(database, settings);
-        result.flushTask = executor.scheduleWithFixedDelay(new PersistOnEnabledRunnable(settings, result), 2000, 2000, TimeUnit.MILLISECONDS);
+    public static EventQueue create(Database database, ApptimizeClient client, ScheduledExecutorService executor) {
+        EventQueue result = new EventQueue(database, client);
+        result.flushTask = executor.scheduleWithFixedDelay(new PersistOnEnabledRunnable(client, result), 2000, 2000, TimeUnit.MILLISECONDS);
         return result;
     }
 
@@ -30,17 +30,17 @@ public class EventQueue {
     }
 
     public synchronized void add(BaseJsonPayload payload) {
-        settings.getWorker().checkThread();
+        client.getWorker().checkThread();
         pending.add(payload);
     }
 
     public synchronized int size() {
-        settings.getWorker().checkThread();
+        client.getWorker().checkThread();
         return pending.size();
     }
 
     public synchronized void flush() {
-        settings.getWorker().checkThread();
+        client.getWorker().checkThread();
         if (pending.isEmpty()) {
             return;
         }
@@ -61,7 +61,7 @@ public class EventQueue {
     }
 
     public void drainTo(StorageTransaction session) {
-        settings.getWorker().checkThread();
+        client.getWorker().checkThread();
         if (pending.isEmpty()) {
             return;
         }
@@ -69,7 +69,7 @@ public class EventQueue {
     }
 
     public void clear() {
-        settings.getWorker().checkThread();
+        client.getWorker().checkThread();
         pending.clear();
     }
 }

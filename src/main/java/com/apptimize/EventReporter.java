@@ -12,34 +12,34 @@ import org.json.JSONObject;
 
 public class EventReporter {
     final long lastUpdateTime;
-    final Database storage;
+    final Database database;
     final EventQueue eventQueue;
-    final ApptimizeClient settings;
-    final OverrideSource transport;
-    final TaskExecutor encoder;
-    private final ActionTracker timeProvider;
-    MethodInvoker dispatcher;
+    final ApptimizeClient client;
+    final OverrideSource overrideSource;
+    final TaskExecutor executor;
+    private final ActionTracker actionTracker;
+    MethodInvoker methodInvoker;
     private RequestListener stateMachine;
 
     private static final String[] STRINGS = decode(new String[]{"", "", ""});
     static final String logTag = EventReporter.class.getSimpleName();
     public static boolean debugMode = false;
 
-    public EventReporter(Database storage, ActionTracker timeProvider, OverrideSource transport, ApptimizeClient settings,
-                         EventQueue eventQueue, TaskExecutor encoder) {
-        this.storage = storage;
-        this.timeProvider = timeProvider;
-        this.transport = transport;
-        this.settings = settings;
+    public EventReporter(Database database, ActionTracker actionTracker, OverrideSource overrideSource, ApptimizeClient client,
+                         EventQueue eventQueue, TaskExecutor executor) {
+        this.database = database;
+        this.actionTracker = actionTracker;
+        this.overrideSource = overrideSource;
+        this.client = client;
         this.eventQueue = eventQueue;
-        this.encoder = encoder;
+        this.executor = executor;
 
-        lastUpdateTime = settings.getClock().referenceTime();
+        lastUpdateTime = client.getClock().referenceTime();
         try {
-            dispatcher = new MethodInvokerBuilder(this)
+            methodInvoker = new MethodInvokerBuilder(this)
                     .withMethod(STRINGS[0], EventReporter.class.getDeclaredMethod("", RequestBuilder.class, Priority.class))
                     .withMethod(STRINGS[1], EventReporter.class.getDeclaredMethod("", String.class))
-                    .build(settings.getDispatcher());
+                    .build(client.getDispatcher());
         } catch (NoSuchMethodException e) {
             Log.error(logTag, STRINGS[2], e);
         }
@@ -47,8 +47,8 @@ public class EventReporter {
         stateMachine = createState();
     }
 
-    public void sendMessage(String message) {
-        stateMachine.onUserIdChanged(message);
+    public void sendMessage(String userId) {
+        stateMachine.onUserIdChanged(userId);
     }
 
     public void flush() {
@@ -71,8 +71,8 @@ public class EventReporter {
         stateMachine.onWhitelistChanged(keysToReport);
     }
 
-    protected void runTask(RequestBuilder<?, ?> r, Priority priority) {
-        dispatch(r, priority);
+    protected void runTask(RequestBuilder<?, ?> request, Priority priority) {
+        dispatch(request, priority);
     }
 
     protected void addEvent(String key, TrackingType type, Map<String, Object> additionalDetails) {
@@ -100,7 +100,7 @@ public class EventReporter {
     }
 
     protected void sendWithTimestamp(Set<Long> segmentsToWatch, List<TimingRecord> records) {
-        enqueue(ExperimentRecordsPayload.create().setIds(segmentsToWatch).setItems(records).setParams(timeProvider.getAll()), Priority.HIGH);
+        enqueue(ExperimentRecordsPayload.create().setIds(segmentsToWatch).setItems(records).setParams(actionTracker.getAll()), Priority.HIGH);
     }
 
     protected void sendReports(List<ValueMap> reports) {
@@ -110,11 +110,11 @@ public class EventReporter {
     protected void onReportsSent(List<ValueMap> list) {}
 
     protected List<JSONObject> loadPending() {
-        settings.getWorker().checkThread();
+        client.getWorker().checkThread();
         List<JSONObject> pending = new ArrayList<>();
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
-            DatabaseSession session = storage.openSession();
+            DatabaseSession session = database.openSession();
             synchronized (eventQueue) {
                 eventQueue.flush();
                 StorageSession queue = session.readResults();
@@ -132,18 +132,18 @@ public class EventReporter {
     }
 
     protected boolean hasPending() {
-        if(!settings.getWorker().isRunning()) {
+        if(!client.getWorker().isRunning()) {
             return false;
         }
         return pendingCount() != 0;
     }
 
     protected int pendingCount() {
-        settings.getWorker().checkThread();
+        client.getWorker().checkThread();
         int count = 0;
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
-            DatabaseSession session = storage.openSession();
+            DatabaseSession session = database.openSession();
             synchronized (eventQueue) {
                 StorageSession queue = session.readResults();
                 try {
@@ -164,35 +164,35 @@ public class EventReporter {
         stateMachine.onPayloadSent(pending, connection);
     }
 
-    private void dispatch(RequestBuilder<?, ?> r, Priority priority) {
-        stateMachine.enqueue(r, priority);
+    private void dispatch(RequestBuilder<?, ?> request, Priority priority) {
+        stateMachine.enqueue(request, priority);
     }
 
-    private void enqueue(RequestBuilder<?, ?> r, Priority priority) {
+    private void enqueue(RequestBuilder<?, ?> request, Priority priority) {
         if (stateMachine.isCancelled()) {
             return;
         }
-        stampWithTime(r);
-        runTask(r, priority);
+        stampWithTime(request);
+        runTask(request, priority);
     }
 
-    private void stampWithTime(RequestBuilder<?, ?> r) {
-        stampTimes(r, settings.getClock().deviceTime(), settings.getClock().deviceUptime());
+    private void stampWithTime(RequestBuilder<?, ?> request) {
+        stampTimes(request, client.getClock().deviceTime(), client.getClock().deviceUptime());
     }
 
-    private void stampTimes(RequestBuilder<?, ?> r, long deviceTime, long deviceUptime) {
-        setTimeRange(r, deviceTime, deviceUptime);
-        setTimestamp(r);
+    private void stampTimes(RequestBuilder<?, ?> request, long deviceTime, long deviceUptime) {
+        setTimeRange(request, deviceTime, deviceUptime);
+        setAttributes(request);
     }
 
-    private void setTimestamp(RequestBuilder<?, ?> r) {
-        r.setAttributes(timeProvider.getAll());
+    private void setAttributes(RequestBuilder<?, ?> request) {
+        request.setAttributes(actionTracker.getAll());
     }
 
-    private void setTimeRange(RequestBuilder<?, ?> r, long deviceTime, long deviceUptime) {
-        r.setDeviceTime(deviceTime);
-        r.setDeviceUptime(deviceUptime);
-        r.setReferenceTime(lastUpdateTime);
+    private void setTimeRange(RequestBuilder<?, ?> request, long deviceTime, long deviceUptime) {
+        request.setDeviceTime(deviceTime);
+        request.setDeviceUptime(deviceUptime);
+        request.setReferenceTime(lastUpdateTime);
     }
 
     private RequestListener createState() {

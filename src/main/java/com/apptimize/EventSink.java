@@ -4,6 +4,6 @@ import org.json.JSONObject;
 
 public interface EventSink {
     void onClose();
-    void onMessage(final JSONObject record);
+    void onMessage(final JSONObject message);
     void onOpen();
 }

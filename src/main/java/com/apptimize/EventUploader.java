@@ -8,18 +8,18 @@ import java.util.concurrent.TimeUnit;
  */
 class EventUploader {
     final SessionManager configClient;
-    private final ApptimizeClient env;
+    private final ApptimizeClient client;
     private final ScheduledExecutorService executor;
     private final long intervalMillis;
 
-    EventUploader(SessionManager configClient, ApptimizeClient env, ScheduledExecutorService executor, long intervalMillis) {
+    EventUploader(SessionManager configClient, ApptimizeClient client, ScheduledExecutorService executor, long intervalMillis) {
         this.configClient = configClient;
-        this.env = env;
+        this.client = client;
         this.executor = executor;
         this.intervalMillis = intervalMillis;
     }
 
     void start() {
-        executor.scheduleWithFixedDelay(new ConfigSyncRunnable(this, env), intervalMillis, intervalMillis, TimeUnit.MILLISECONDS);
+        executor.scheduleWithFixedDelay(new ConfigSyncRunnable(this, client), intervalMillis, intervalMillis, TimeUnit.MILLISECONDS);
     }
 }

@@ -41,26 +41,26 @@ public class Experiment {
         this.enabled = enabled;
     }
 
-    public static Experiment fromJson(JSONObject jsonObject, ApptimizeClient settings) throws JSONException, ConfigParseException {
+    public static Experiment fromJson(JSONObject json, ApptimizeClient client) throws JSONException, ConfigParseException {
         String variantName = null;
-        if (jsonObject.has(STRINGS[13]) && !jsonObject.isNull(STRINGS[16])) {
-            variantName = jsonObject.getString(STRINGS[18]);
+        if (json.has(STRINGS[13]) && !json.isNull(STRINGS[16])) {
+            variantName = json.getString(STRINGS[18]);
         }
-        long endTime = jsonObject.optLong(STRINGS[9]);
+        long endTime = json.optLong(STRINGS[9]);
 
-        long startTime = jsonObject.optLong(STRINGS[8]);
+        long startTime = json.optLong(STRINGS[8]);
         if(endTime != 0) {
-            startTime = settings.getClock().currentTime();
+            startTime = client.getClock().currentTime();
         } else {
-            startTime = settings.getClock().adjustTime(startTime, jsonObject.optLong(STRINGS[11]));
+            startTime = client.getClock().adjustTime(startTime, json.optLong(STRINGS[11]));
         }
 
         return new Experiment(
-                jsonObject.getString(STRINGS[15]), jsonObject.getString(STRINGS[10]), variantName,
-                startTime, settings.getClock().referenceTime(),
-                ExperimentDefinition.parse(jsonObject.getJSONObject(STRINGS[12]), settings)
-                , parseSegments(jsonObject),
-                jsonObject.optString(STRINGS[14], STRINGS[17]),
+                json.getString(STRINGS[15]), json.getString(STRINGS[10]), variantName,
+                startTime, client.getClock().referenceTime(),
+                ExperimentDefinition.parse(json.getJSONObject(STRINGS[12]), client)
+                , parseSegments(json),
+                json.optString(STRINGS[14], STRINGS[17]),
                 false
         );
     }
@@ -74,16 +74,16 @@ public class Experiment {
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONObject response = new JSONObject();
-        response.put(STRINGS[2], experimentKey);
-        response.put(STRINGS[1], experimentName);
-        response.put(STRINGS[7], variantName != null ? variantName : JSONObject.NULL);
-        response.put(STRINGS[5], startTime);
-        response.put(STRINGS[3], endTime);
-        response.put(STRINGS[4], config.toJson());
-        response.put(STRINGS[6], new JSONArray(segments));
-        response.put(STRINGS[0], salt);
-        return response;
+        JSONObject json = new JSONObject();
+        json.put(STRINGS[2], experimentKey);
+        json.put(STRINGS[1], experimentName);
+        json.put(STRINGS[7], variantName != null ? variantName : JSONObject.NULL);
+        json.put(STRINGS[5], startTime);
+        json.put(STRINGS[3], endTime);
+        json.put(STRINGS[4], config.toJson());
+        json.put(STRINGS[6], new JSONArray(segments));
+        json.put(STRINGS[0], salt);
+        return json;
     }
 
     public String getExperimentKey() {
@@ -118,10 +118,10 @@ public class Experiment {
         return enabled;
     }
 
-    private static Set<Long> parseSegments(JSONObject params) {
+    private static Set<Long> parseSegments(JSONObject json) {
         try {
             Set<Long> segments = new HashSet<>();
-            JSONArray segmentsArray = params.getJSONArray(STRINGS[20]);
+            JSONArray segmentsArray = json.getJSONArray(STRINGS[20]);
             for (int i = 0; i < segmentsArray.length(); i++) {
                 segments.add(segmentsArray.getLong(i));
             }

@@ -20,12 +20,12 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
 	private final int priority;
 	private final List<String> excludedKeys;
     private final List<String> keys;
-	private final Audience targeting;
+	private final Audience audience;
 	private final Variants overrides;
-	private final List<Filter> variants;
-	private final List<Page> actions;
-	private final List<Style> events;
-    private final List<Element> conditions;
+	private final List<Filter> filters;
+	private final List<Page> pages;
+	private final List<Style> styles;
+    private final List<Element> elements;
 
     private static final String[] strings;
 
@@ -76,33 +76,33 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
 		priority = -1;
 		excludedKeys = null;
         keys = null;
-		targeting = null;
+		audience = null;
 		overrides = null;
-		variants = null;
-		actions = null;
-		events = null;
-        conditions = null;
+		filters = null;
+		pages = null;
+		styles = null;
+        elements = null;
 	}
 
 	ExperimentDefinition(int version, String name, int priority,
 			 List<String> excludedKeys, List<String> keys,
-			Audience targeting, Variants variants, List<Filter> newVariants,  List<Page> actions,
-			List<Style> events, List<Element> conditions)
+			Audience audience, Variants overrides, List<Filter> filters,  List<Page> pages,
+			List<Style> styles, List<Element> elements)
 	{
 		this.version = version;
 		this.name = name;
 		this.priority = priority;
 		this.excludedKeys = Collections.unmodifiableList(new ArrayList<String>(excludedKeys));
         this.keys = Collections.unmodifiableList(new ArrayList<String>(keys));
-		this.targeting = targeting;
-		this.overrides = variants;
-		this.variants = Collections.unmodifiableList(new ArrayList<Filter>(newVariants));
-		this.actions = Collections.unmodifiableList(new ArrayList<Page>(actions));
-		this.events = Collections.unmodifiableList(new ArrayList<Style>(events));
-        this.conditions = Collections.unmodifiableList(new ArrayList<Element>(conditions));
+		this.audience = audience;
+		this.overrides = overrides;
+		this.filters = Collections.unmodifiableList(new ArrayList<Filter>(filters));
+		this.pages = Collections.unmodifiableList(new ArrayList<Page>(pages));
+		this.styles = Collections.unmodifiableList(new ArrayList<Style>(styles));
+        this.elements = Collections.unmodifiableList(new ArrayList<Element>(elements));
 	}
 
-	public static ExperimentDefinition parse(JSONObject json, ApptimizeClient sdk) throws JSONException, ConfigParseException
+	public static ExperimentDefinition parse(JSONObject json, ApptimizeClient client) throws JSONException, ConfigParseException
 	{
         try
         {
@@ -156,67 +156,67 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
                 throw new ConfigParseException(strings[11]);
             }
 
-            Audience targeting = Audience.fromJson(json, sdk);
-            Variants overrides = Variants.fromJson(json, sdk);
+            Audience audience = Audience.fromJson(json, client);
+            Variants overrides = Variants.fromJson(json, client);
 
-            List<Filter> newVariants = new ArrayList<Filter>();
-            JSONArray jsonBundles = json.optJSONArray(strings[16]);
-            if (jsonBundles != null)
+            List<Filter> filters = new ArrayList<Filter>();
+            JSONArray jsonFilters = json.optJSONArray(strings[16]);
+            if (jsonFilters != null)
             {
-                for (int i = 0; i != jsonBundles.length(); i ++)
+                for (int i = 0; i != jsonFilters.length(); i ++)
                 {
-                    JSONObject arm = jsonBundles.getJSONObject(i);
-                    newVariants.add(Filter.fromJson(arm, sdk));
+                    JSONObject jsonFilter = jsonFilters.getJSONObject(i);
+                    filters.add(Filter.fromJson(jsonFilter, client));
                     if (flags != 0) {
                         break;
                     }
                 }
             }
 
-            List<Page> actions = new ArrayList<Page>();
-            JSONArray jsonActions = json.optJSONArray(strings[21]);
-            if (jsonActions != null)
+            List<Page> pages = new ArrayList<Page>();
+            JSONArray jsonPages = json.optJSONArray(strings[21]);
+            if (jsonPages != null)
             {
-                for (int i = 0; i != jsonActions.length(); i ++)
+                for (int i = 0; i != jsonPages.length(); i ++)
                 {
-                    JSONObject jsonVariant = jsonActions.getJSONObject(i);
-                    actions.add(Page.fromJson(jsonVariant, sdk));
+                    JSONObject jsonPage = jsonPages.getJSONObject(i);
+                    pages.add(Page.fromJson(jsonPage, client));
                     if (flags != 0) {
                         break;
                     }
                 }
             }
 
-            List<Style> events = new ArrayList<Style>();
-            JSONArray jsonPayloads = json.optJSONArray(strings[17]);
-            if (jsonPayloads != null)
+            List<Style> styles = new ArrayList<Style>();
+            JSONArray jsonStyles = json.optJSONArray(strings[17]);
+            if (jsonStyles != null)
             {
-                for (int i = 0; i != jsonPayloads.length(); i ++)
+                for (int i = 0; i != jsonStyles.length(); i ++)
                 {
-                    JSONObject jsonPayload = jsonPayloads.getJSONObject(i);
-                    events.add(Style.fromJson(jsonPayload, sdk));
+                    JSONObject jsonStyle = jsonStyles.getJSONObject(i);
+                    styles.add(Style.fromJson(jsonStyle, client));
                     if (flags != 0) {
                         break;
                     }
                 }
             }
 
-            List<Element> conditions = new ArrayList<Element>();
-            JSONArray jsonConfets = json.optJSONArray(strings[19]);
-            if (jsonConfets != null)
+            List<Element> elements = new ArrayList<Element>();
+            JSONArray jsonElements = json.optJSONArray(strings[19]);
+            if (jsonElements != null)
             {
-                for (int i = 0; i < jsonConfets.length(); i ++)
+                for (int i = 0; i < jsonElements.length(); i ++)
                 {
-                    Element event = Element.fromJson(jsonConfets.getJSONObject(i), sdk);
-                    conditions.add(event);
+                    Element element = Element.fromJson(jsonElements.getJSONObject(i), client);
+                    elements.add(element);
                     if (flags != 0) {
                         break;
                     }
                 }
             }
 
-            return new ExperimentDefinition(version, name, priority, excludedKeys, keys, targeting, overrides, newVariants,
-                    actions, events, conditions);
+            return new ExperimentDefinition(version, name, priority, excludedKeys, keys, audience, overrides, filters,
+                    pages, styles, elements);
         }
         catch (Throwable thrown)
         {
@@ -258,57 +258,57 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
         }
         json.put(strings[0], jsonKeys);
 
-		targeting.writeTo(json);
+		audience.writeTo(json);
         overrides.writeTo(json);
 
-		if (!variants.isEmpty()) {
-            JSONArray jsonBundles = new JSONArray();
-            for (Filter arm : variants) {
-                JSONObject jsonArm = arm.toJson();
-                jsonBundles.put(jsonArm);
+		if (!filters.isEmpty()) {
+            JSONArray jsonFilters = new JSONArray();
+            for (Filter filter : filters) {
+                JSONObject jsonFilter = filter.toJson();
+                jsonFilters.put(jsonFilter);
                 if (flags != 0) {
                     break;
                 }
             }
-            json.put(strings[4], jsonBundles);
+            json.put(strings[4], jsonFilters);
         }
 
-        if (!actions.isEmpty()) {
-            JSONArray jsonActions = new JSONArray();
-            for (Page variant : actions) {
-                JSONObject jsonVariant = variant.toJson();
-                jsonActions.put(jsonVariant);
+        if (!pages.isEmpty()) {
+            JSONArray jsonPages = new JSONArray();
+            for (Page page : pages) {
+                JSONObject jsonPage = page.toJson();
+                jsonPages.put(jsonPage);
                 if (flags != 0) {
                     break;
                 }
             }
-            json.put(strings[1], jsonActions);
+            json.put(strings[1], jsonPages);
         }
 
-		if (!events.isEmpty()) {
-            JSONArray jsonPayloads = new JSONArray();
-            for (Style payload : events) {
-                // write out payload
-                JSONObject jsonPayload = payload.toJson();
-                jsonPayloads.put(jsonPayload);
+		if (!styles.isEmpty()) {
+            JSONArray jsonStyles = new JSONArray();
+            for (Style style : styles) {
+                // write out style
+                JSONObject jsonStyle = style.toJson();
+                jsonStyles.put(jsonStyle);
                 if (flags != 0) {
                     break;
                 }
             }
-            json.put(strings[7], jsonPayloads);
+            json.put(strings[7], jsonStyles);
         }
 
-        if (!conditions.isEmpty())
+        if (!elements.isEmpty())
         {
-            JSONArray jsonConfets = new JSONArray();
-            for (Element confetti : conditions) {
-                JSONObject jsonConfetti = confetti.toJson();
-                jsonConfets.put(jsonConfetti);
+            JSONArray jsonElements = new JSONArray();
+            for (Element element : elements) {
+                JSONObject jsonElement = element.toJson();
+                jsonElements.put(jsonElement);
                 if (flags != 0) {
                     break;
                 }
             }
-            json.put(strings[3], jsonConfets);
+            json.put(strings[3], jsonElements);
         }
 
 		return json;
@@ -329,7 +329,7 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
     @Override
     public List<Condition> getAudienceConditions()
     {
-        return targeting.getConditions();
+        return audience.getConditions();
     }
 
     @Override
@@ -340,12 +340,12 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
 
     public List<Element> getElements()
     {
-        return conditions;
+        return elements;
     }
 
     public List<Page> getPages()
     {
-        return actions;
+        return pages;
     }
 
     public Action findFirst(final long primaryValue)
@@ -358,13 +358,13 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
     @Override
     public List<ConfigSet> getBundles()
     {
-        List<ConfigSet> variables = new ArrayList<ConfigSet>();
-        this.accept(new VisitorPipeline(new StyleCollector(this, variables)));
-        return variables;
+        List<ConfigSet> configSets = new ArrayList<ConfigSet>();
+        this.accept(new VisitorPipeline(new StyleCollector(this, configSets)));
+        return configSets;
     }
 
 	public List<Style> getStyles() {
-		return events;
+		return styles;
 	}
 
 	public List<Action> getVariants() {
@@ -375,9 +375,9 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
 
     public List<Alert> getAlerts()
     {
-        List<Alert> variables = new ArrayList<Alert>();
-        this.accept(new VisitorPipeline(new AlertCollector(this, variables)));
-        return variables;
+        List<Alert> alerts = new ArrayList<Alert>();
+        this.accept(new VisitorPipeline(new AlertCollector(this, alerts)));
+        return alerts;
     }
 
     @Override
@@ -390,10 +390,10 @@ public class ExperimentDefinition extends StateSource implements EventSource, Vi
     public List<VisitableNode> getChildren()
     {
         ArrayList<VisitableNode> providers = new ArrayList<VisitableNode>();
-        providers.addAll(variants);
-        providers.addAll(actions);
-        providers.addAll(events);
-        providers.addAll(conditions);
+        providers.addAll(filters);
+        providers.addAll(pages);
+        providers.addAll(styles);
+        providers.addAll(elements);
         return Collections.<VisitableNode>unmodifiableList(providers);
     }
 

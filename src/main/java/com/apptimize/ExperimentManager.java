@@ -66,7 +66,7 @@ public class ExperimentManager {
     final EventReporter eventQueue;
     private final OverrideSource overrideSource;
     private final ActionTracker attributeStore;
-    private final Clock userConfig;
+    private final Clock clock;
 
     private final EnrollmentPolicy enrollmentPolicy;
     List<ExperimentListener> experimentListeners = new CopyOnWriteArrayList<>();
@@ -79,7 +79,7 @@ public class ExperimentManager {
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
     private List<Apptimize.OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<>();
     private final Context context;
-    private ApptimizeClient environment;
+    private ApptimizeClient client;
     final boolean productionMode;
     private final TaskExecutor taskExecutor;
     private List<EventListener> dataListeners = new CopyOnWriteArrayList<>();
@@ -109,14 +109,14 @@ public class ExperimentManager {
     private Map<String, ApptimizeTestInfo> testInfoCache = null;
     private Map<String, ApptimizeInstantUpdateOrWinnerInfo> winnerInfoCache = null;
     private Set<TrackingType> allowedEventTypes = null;
-    private final StateManager experimentEngine;
+    private final StateManager stateManager;
     private MethodInvoker methodInvoker;
     final List<Task> tasks = new CopyOnWriteArrayList<>();
 
-    public ExperimentManager(StateHolder stateStore, EventReporter eventQueue, OverrideSource overrideSource, MetricsRecorder metricsRecorder, ActionTracker attributeStore, AssignmentHelper assignmentHelper, ListenerRegistry listenerRegistry, EnrollmentPolicy enrollmentPolicy, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, AppConfig config, String appKey, String appId, String userId, Map<String, Object> attributes, Map<String, Object> overrides, EditableStorage featureFlags, EditableStorage factory, DataSource dataSource, Uploader uploader, Context context, ApptimizeClient environment, SettingsProvider settingsProvider, boolean productionMode, boolean reflectionEnabled, boolean allowNetwork) {
+    public ExperimentManager(StateHolder stateStore, EventReporter eventQueue, OverrideSource overrideSource, MetricsRecorder metricsRecorder, ActionTracker attributeStore, AssignmentHelper assignmentHelper, ListenerRegistry listenerRegistry, EnrollmentPolicy enrollmentPolicy, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, AppConfig config, String appKey, String appId, String userId, Map<String, Object> attributes, Map<String, Object> overrides, EditableStorage snapshotStorage, EditableStorage stateStorage, DataSource dataSource, Uploader uploader, Context context, ApptimizeClient client, SettingsProvider settingsProvider, boolean productionMode, boolean reflectionEnabled, boolean allowNetwork) {
         taskExecutor = new TaskExecutor(ExecutorHolder.primary);
 
-        userConfig = environment.getClock();
+        clock = client.getClock();
 
         this.stateStore = stateStore;
         this.eventQueue = eventQueue;
@@ -131,7 +131,7 @@ public class ExperimentManager {
         this.userId = userId;
         this.uploader = uploader;
         this.context = context;
-        this.environment = environment;
+        this.client = client;
 
         this.experimentRunListener = experimentRunListener;
         if (processedListeners != null) {
@@ -150,7 +150,7 @@ public class ExperimentManager {
         enrollmentTracker.start();
 
         try {
-            methodInvoker = new MethodInvokerBuilder(this).withMethod(STRINGS[11], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(environment.getDispatcher());
+            methodInvoker = new MethodInvokerBuilder(this).withMethod(STRINGS[11], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(client.getDispatcher());
         } catch (NoSuchMethodException e) {
             Log.warn(TAG, STRINGS[10], e);
         }
@@ -161,11 +161,11 @@ public class ExperimentManager {
         stateDataListeners.add(listenerRegistry.getStateListener());
         stateDataListeners.add(dataSource);
 
-        experimentEngine = new StateManager(stateStore, featureFlags, factory, stateDataListeners, this, settingsProvider, assignmentHelper, appId, userId, appKey, environment, listenerRegistry);
+        stateManager = new StateManager(stateStore, snapshotStorage, stateStorage, stateDataListeners, this, settingsProvider, assignmentHelper, appId, userId, appKey, client, listenerRegistry);
 
         uploader.attach(this);
 
-        experimentEngine.addListener(new StateChangeListener(this));
+        stateManager.addListener(new StateChangeListener(this));
 
         Experiment experiment = stateStore.getState();
         if (experiment != null) {
@@ -210,14 +210,14 @@ public class ExperimentManager {
 
         VariantSnapshot currentVariants = metricsRecorder.snapshot();
 
-        experimentEngine.sendPending(currentVariants, enrolledTestIds, allowNetwork, createEvalContext(), new UpdateAndCompleteRunnable(this, attributesUpdated, currentVariants, callback));
+        stateManager.sendPending(currentVariants, enrolledTestIds, allowNetwork, createEvalContext(), new UpdateAndCompleteRunnable(this, attributesUpdated, currentVariants, callback));
     }
 
     private synchronized void applyFetchedState(boolean attributesUpdated, VariantSnapshot oldVariantSnapshot) {
         Log.verbose(TAG, STRINGS[80]);
-        StateSnapshot activeExperimentProcessed = getExperimentSnapshot();
-        if (activeExperimentProcessed != null) {
-            enrollmentPolicy.update(activeExperimentProcessed);
+        StateSnapshot snapshot = getExperimentSnapshot();
+        if (snapshot != null) {
+            enrollmentPolicy.update(snapshot);
         }
 
         if (attributesUpdated) {
@@ -242,7 +242,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentEngine.trackInternal(experiment, segmentKey, variantKey, disableRandomization, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createEvalContext(), null);
+        stateManager.trackInternal(experiment, segmentKey, variantKey, disableRandomization, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createEvalContext(), null);
     }
 
     void enrollInTestAsync(ExperimentDefinition experiment, String segmentKey, String variantKey, boolean disableRandomization) {
@@ -257,7 +257,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentEngine.trackEvent(experiment, segmentKey, variantKey, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createEvalContext(), callback);
+        stateManager.trackEvent(experiment, segmentKey, variantKey, metricsRecorder.snapshot(), enrolledTestIds, allowNetwork, createEvalContext(), callback);
     }
 
     /**
@@ -268,7 +268,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentEngine.commitState(experiment);
+        stateManager.commitState(experiment);
     }
 
     public synchronized void resetState() {
@@ -276,7 +276,7 @@ public class ExperimentManager {
             return;
         }
 
-        experimentEngine.revertToBaseState();
+        stateManager.revertToBaseState();
     }
 
     synchronized void applyServerState(boolean attributesUpdated, VariantSnapshot oldVariantSnapshot) {
@@ -522,7 +522,7 @@ public class ExperimentManager {
             return;
         }
 
-        Experiment updatedExperiment = currentExperiment.withTimeRange(userConfig.currentTime(), userConfig.referenceTime());
+        Experiment updatedExperiment = currentExperiment.withTimeRange(clock.currentTime(), clock.referenceTime());
         stateStore.setState(updatedExperiment);
     }
 
@@ -541,7 +541,7 @@ public class ExperimentManager {
     void incrementPendingCount(Integer delta) {
         Log.verbose(TAG, STRINGS[78] + delta);
 
-        if (!environment.getDispatcher().isCurrent()) {
+        if (!client.getDispatcher().isCurrent()) {
             methodInvoker.post(STRINGS[77], delta);
             return;
         }
@@ -552,7 +552,7 @@ public class ExperimentManager {
             return;
         }
         synchronized (this) {
-            experimentEngine.handleRefreshRequest();
+            stateManager.handleRefreshRequest();
         }
     }
 
@@ -590,16 +590,16 @@ public class ExperimentManager {
         Long segmentId = null;
         try {
             synchronized (this) {
-                StateSnapshot snapshotWithDelayedStateCheck = getExperimentSnapshot();
-                if (snapshotWithDelayedStateCheck != null) {
-                    segmentId = snapshotWithDelayedStateCheck.getTestIdsByKey().get(key);
+                StateSnapshot snapshot = getExperimentSnapshot();
+                if (snapshot != null) {
+                    segmentId = snapshot.getTestIdsByKey().get(key);
 
-                    Variable value = snapshotWithDelayedStateCheck.getTestValues().get(key);
+                    Variable value = snapshot.getTestValues().get(key);
                     if (value != null) {
                         return value;
                     }
 
-                    value = snapshotWithDelayedStateCheck.getInstantUpdates().get(key);
+                    value = snapshot.getInstantUpdates().get(key);
                     if (value != null) {
                         if (value instanceof WinnerVariable) {
                             Log.debug(TAG, STRINGS[6] + BuildFlags.displayKey(key) + STRINGS[4]);
@@ -635,9 +635,9 @@ public class ExperimentManager {
      * Notifies the listeners that a test has run, optionally sending tracking calls
      *
      * @param segmentId  the id of the test
-     * @param suppressed true to invoke the tracking hooks and record enrollment entries
+     * @param firstRun true to invoke the tracking hooks and record enrollment entries
      */
-    private void notifyTestChanged(Long segmentId, boolean suppressed) {
+    private void notifyTestChanged(Long segmentId, boolean firstRun) {
         Apptimize.OnExperimentRunListener currentExperimentRunListener;
         Apptimize.OnTestRunListener currentTestRunListener;
 
@@ -661,27 +661,27 @@ public class ExperimentManager {
                 }
                 testInfo = createTestInfo(test);
 
-                if (suppressed) {
+                if (firstRun) {
                     invokeTrackingHooks(test);
 
-                    Set setEnrollment = new HashSet<>();
-                    setEnrollment.add(EnrollmentTracker.createEntry(testInfo, false));
-                    setEnrollment.add(EnrollmentTracker.createEntry(testInfo, true));
-                    enrollmentTracker.track(setEnrollment);
+                    Set entries = new HashSet<>();
+                    entries.add(EnrollmentTracker.createEntry(testInfo, false));
+                    entries.add(EnrollmentTracker.createEntry(testInfo, true));
+                    enrollmentTracker.track(entries);
                 }
             }
         }
 
         if (test != null) {
-            DebugLog.print(STRINGS[63] + suppressed + STRINGS[64] + (currentExperimentRunListener != null ? STRINGS[62] : STRINGS[61]) + " " + test.getId() + "" + test.getName() + "" + test.getVariantName());
+            DebugLog.print(STRINGS[63] + firstRun + STRINGS[64] + (currentExperimentRunListener != null ? STRINGS[62] : STRINGS[61]) + " " + test.getId() + "" + test.getName() + "" + test.getVariantName());
 
             if (currentExperimentRunListener != null) {
-                AppUtils.runOnMainThread(new ExperimentRunRunnable(this, currentExperimentRunListener, test, suppressed));
+                AppUtils.runOnMainThread(new ExperimentRunRunnable(this, currentExperimentRunListener, test, firstRun));
             }
         }
 
         if (testInfo != null && currentTestRunListener != null) {
-            AppUtils.runOnMainThread(new TestRunNotifyRunnable(this, currentTestRunListener, testInfo, suppressed));
+            AppUtils.runOnMainThread(new TestRunNotifyRunnable(this, currentTestRunListener, testInfo, firstRun));
         }
     }
 
@@ -709,7 +709,7 @@ public class ExperimentManager {
             return;
         }
         if (currentExperimentSnapshot.getTestValues().containsKey(segmentKey)) {
-            boolean suppressed = enrollmentPolicy.recordParticipation(segmentId, test.getCycle());
+            boolean firstRun = enrollmentPolicy.recordParticipation(segmentId, test.getCycle());
 
             if (activeTestIds.add(segmentId)) {
                 if (DebugLog.sink != null) {
@@ -719,7 +719,7 @@ public class ExperimentManager {
                 metricsRecorder.recordParticipation(segmentId);
                 eventQueue.addRecord(createTestRecord(segmentId));
 
-                notifyTestChanged(segmentId, suppressed);
+                notifyTestChanged(segmentId, firstRun);
                 trackEnrollment(segmentId);
                 uploader.onDataChanged();
             }
@@ -728,7 +728,7 @@ public class ExperimentManager {
 
     private Action findTestById(long segmentId) {
         ExperimentDefinition experiment;
-        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
+        Experiment currentExperiment = stateManager.getCurrentExperiment();
         if (currentExperiment == null) {
             currentExperiment = getExperimentSnapshot() == null ? null : getExperimentSnapshot().getExperiment();
             if (currentExperiment == null) {
@@ -805,13 +805,13 @@ public class ExperimentManager {
 
                     eventQueue.addRecord(createTestRecord(segmentId));
 
-                    Action testRecord = findTestById(segmentId);
-                    boolean suppressed = false;
-                    if (testRecord != null) {
-                        suppressed = enrollmentPolicy.recordParticipation(segmentId, testRecord.getCycle());
+                    Action test = findTestById(segmentId);
+                    boolean firstRun = false;
+                    if (test != null) {
+                        firstRun = enrollmentPolicy.recordParticipation(segmentId, test.getCycle());
                     }
 
-                    notifyTestChanged(segmentId, suppressed);
+                    notifyTestChanged(segmentId, firstRun);
                     trackEnrollment(segmentId);
                 }
                 uploader.onDataChanged();
@@ -1015,35 +1015,35 @@ public class ExperimentManager {
 
         Experiment currentExperiment;
         VariantSnapshot enrollmentMetricsSnapshot;
-        Map cachedStringAttributes;
+        Map overrides;
         Map<String, Object> cachedObjectAttributes;
-        long pendingEventCount;
+        long syncedVersion;
         List<JSONObject> batch;
-        List snapshotTimeStamps;
+        List keys;
 
         synchronized (this) {
-            currentExperiment = experimentEngine.getCurrentExperiment();
+            currentExperiment = stateManager.getCurrentExperiment();
             if (currentExperiment == null) {
                 Log.debug(TAG, STRINGS[20]);
                 return;
             }
 
             enrollmentMetricsSnapshot = metricsRecorder.snapshot();
-            cachedStringAttributes = attributeStore.getOverrides();
+            overrides = attributeStore.getOverrides();
             cachedObjectAttributes = attributeStore.getAll();
-            pendingEventCount = metricsRecorder.getSyncedVersion();
+            syncedVersion = metricsRecorder.getSyncedVersion();
             batch = eventQueue.loadPending();
 
             removeDisallowedKeys(batch);
 
-            snapshotTimeStamps = currentExperiment.getConfig().getKeys();
-            if (snapshotTimeStamps == null || snapshotTimeStamps.size() == 0) {
+            keys = currentExperiment.getConfig().getKeys();
+            if (keys == null || keys.size() == 0) {
                 Log.debug(TAG, STRINGS[21]);
                 return;
             }
         }
 
-        HttpURLConnection connection = uploader.upload(snapshotTimeStamps, currentExperiment, enrollmentMetricsSnapshot, cachedStringAttributes, cachedObjectAttributes, pendingEventCount, batch, getExperimentSnapshot());
+        HttpURLConnection connection = uploader.upload(keys, currentExperiment, enrollmentMetricsSnapshot, overrides, cachedObjectAttributes, syncedVersion, batch, getExperimentSnapshot());
         if (connection != null) {
             metricsRecorder.markUploaded(enrollmentMetricsSnapshot);
             eventQueue.uploadPending(batch, connection);
@@ -1096,7 +1096,7 @@ public class ExperimentManager {
             return new ArrayList<>();
         }
 
-        StateSnapshot state = experimentEngine.getSnapshot();
+        StateSnapshot state = stateManager.getSnapshot();
         if (state == null) {
             return new ArrayList<>();
         }
@@ -1105,7 +1105,7 @@ public class ExperimentManager {
     }
 
     public synchronized Experiment getCurrentState() {
-        return experimentEngine.getCurrentExperiment();
+        return stateManager.getCurrentExperiment();
     }
 
     public synchronized void updateAttributes(Map<String, Object> map) {
@@ -1164,7 +1164,7 @@ public class ExperimentManager {
     }
 
     private synchronized void persistAndNotify(final String reason) {
-        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
+        Experiment currentExperiment = stateManager.getCurrentExperiment();
         if (currentExperiment != null && currentExperiment.getConfig() instanceof ExperimentDefinition) {
             refreshWithCallback(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new RefreshReasonCallback(this, reason));
         }
@@ -1229,20 +1229,20 @@ public class ExperimentManager {
             startDate = AppUtils.toDate(test.getStartTime());
         }
 
-        Map<Long, Long> ignoredTests = enrollmentPolicy.getParticipationTimes();
+        Map<Long, Long> participationTimes = enrollmentPolicy.getParticipationTimes();
 
-        Date ignoredTime = null;
-        if (ignoredTests.containsKey(testId)) {
-            ignoredTime = AppUtils.toDate(ignoredTests.get(testId));
+        Date participatedDate = null;
+        if (participationTimes.containsKey(testId)) {
+            participatedDate = AppUtils.toDate(participationTimes.get(testId));
         }
 
         String key = "" + testId + "" + test.getPhase();
-        Integer variantResult = (Integer) attributeStore.getValue(EventType.PARTICIPATION, key);
-        if (variantResult == null) {
-            variantResult = new Integer(0);
+        Integer participationCount = (Integer) attributeStore.getValue(EventType.PARTICIPATION, key);
+        if (participationCount == null) {
+            participationCount = new Integer(0);
         }
 
-        return new ApptimizeTestInfo(test.getName(), test.getGroupId(), test.getVariantId(), test.getVariantName(), testId, startDate, ignoredTime, enrollmentPolicy.hasParticipated(testId.longValue()), test.getPhase(), test.getCycle(), variantResult.intValue(), getUserId(), getAnonUserId());
+        return new ApptimizeTestInfo(test.getName(), test.getGroupId(), test.getVariantId(), test.getVariantName(), testId, startDate, participatedDate, enrollmentPolicy.hasParticipated(testId.longValue()), test.getPhase(), test.getCycle(), participationCount.intValue(), getUserId(), getAnonUserId());
     }
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
@@ -1253,7 +1253,7 @@ public class ExperimentManager {
 
         Map<String, ApptimizeTestInfo> testInfoMap = new HashMap<>();
 
-        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
+        Experiment currentExperiment = stateManager.getCurrentExperiment();
         if (currentExperiment == null) {
             return Collections.unmodifiableMap(testInfoMap);
         }
@@ -1289,12 +1289,12 @@ public class ExperimentManager {
 
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> winners = new HashMap<>();
 
-        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
+        Experiment currentExperiment = stateManager.getCurrentExperiment();
         if (currentExperiment == null) {
             return Collections.unmodifiableMap(winners);
         }
 
-        StateSnapshot snapshot = experimentEngine.getSnapshot();
+        StateSnapshot snapshot = stateManager.getSnapshot();
         if (snapshot == null) {
             return Collections.unmodifiableMap(winners);
         }
@@ -1340,7 +1340,7 @@ public class ExperimentManager {
     public synchronized Map<Long, Map<String, Object>> getTestMetadata() {
         Map<Long, Map<String, Object>> testMetadata = new HashMap<>();
 
-        Experiment currentExperiment = experimentEngine.getCurrentExperiment();
+        Experiment currentExperiment = stateManager.getCurrentExperiment();
         if (currentExperiment == null) {
             return Collections.unmodifiableMap(testMetadata);
         }
@@ -1371,16 +1371,16 @@ public class ExperimentManager {
      */
     public synchronized void setUserId(String newId) {
         if (!ObjectUtils.areEqual(this.userId, newId)) {
-            unenrollAllTests(experimentEngine.getSnapshot());
+            unenrollAllTests(stateManager.getSnapshot());
 
             this.userId = newId;
 
             eventQueue.sendMessage(newId);
-            experimentEngine.setUserId(newId);
+            stateManager.setUserId(newId);
 
             clearAttributeScopes(Arrays.asList(EventType.USER, EventType.PRIVATE, EventType.CACHED, EventType.CLIENT, EventType.DERIVED));
 
-            migrateState(null, experimentEngine.getSnapshot());
+            migrateState(null, stateManager.getSnapshot());
         }
     }
 
@@ -1414,7 +1414,7 @@ public class ExperimentManager {
 
 
     final synchronized Set<Long> getEnrolledTestIds() {
-        return experimentEngine.getActiveKeys();
+        return stateManager.getActiveKeys();
     }
 
     public synchronized AppConfig getConfig() {
@@ -1422,7 +1422,7 @@ public class ExperimentManager {
     }
 
     public synchronized StateSnapshot getExperimentSnapshot() {
-        return experimentEngine.getSnapshot();
+        return stateManager.getSnapshot();
     }
 
     public synchronized Map<String, Object> getCachedAttributes() {
@@ -1453,8 +1453,8 @@ public class ExperimentManager {
         return Collections.unmodifiableList(overrideSource.getOverrides());
     }
 
-    public static Map<String, Object> getAttributeValues(final ActionTracker capturer, final EventType type) {
-        return capturer.getByType(type);
+    public static Map<String, Object> getAttributeValues(final ActionTracker tracker, final EventType type) {
+        return tracker.getByType(type);
     }
 
 }

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ExperimentTag {
-    public String name;
-    public int type;
-    public String value;
-    public int id;
+    public String relevantThreads;
+    public int relevantCount;
+    public String otherThreads;
+    public int otherCount;
 
-    public ExperimentTag(String name, int type, String value, int id) {
-        this.name = name;
-        this.type = type;
-        this.value = value;
-        this.id = id;
+    public ExperimentTag(String relevantThreads, int relevantCount, String otherThreads, int otherCount) {
+        this.relevantThreads = relevantThreads;
+        this.relevantCount = relevantCount;
+        this.otherThreads = otherThreads;
+        this.otherCount = otherCount;
     }
 }

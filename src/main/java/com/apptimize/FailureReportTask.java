@@ -50,10 +50,10 @@ class FailureReportTask extends BaseRunnable {
     @Override // java.lang.Runnable
     public void run() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(STRINGS[0], STRINGS[3]);
-            jSONObject.put(STRINGS[1], this.uri.toString());
-            this.experimentFailureHandler.send(jSONObject);
+            JSONObject message = new JSONObject();
+            message.put(STRINGS[0], STRINGS[3]);
+            message.put(STRINGS[1], this.uri.toString());
+            this.experimentFailureHandler.send(message);
         } catch (JSONException e) {
             Log.error(ExperimentFailureHandler.TAG, STRINGS[2], e);
         }

@@ -10,10 +10,10 @@ final class FetchUrlsRunnable extends BaseRunnable {
     final ApiClient apiClient;
     final String urlsHash;
 
-    FetchUrlsRunnable(final List urls, final ApiClient apiClient, final String urlHash) {
+    FetchUrlsRunnable(final List urls, final ApiClient apiClient, final String urlsHash) {
         this.urls = urls;
         this.apiClient = apiClient;
-        this.urlsHash = urlHash;
+        this.urlsHash = urlsHash;
     }
 
     @Override

@@ -2,19 +2,19 @@ package com.apptimize;
 
 class ForwardingListener implements ExperimentListener {
 
-    final ExperimentManager outer;
+    final ExperimentManager manager;
 
-    ForwardingListener(ExperimentManager outer) {
-        this.outer = outer;
+    ForwardingListener(ExperimentManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onEnrolled(Action action) {
-        outer.notifyEnrolled(action);
+        manager.notifyEnrolled(action);
     }
 
     @Override
     public void onUnenrolledWithReason(Action action, Apptimize.UnenrollmentReason reason) {
-        outer.notifyUnenrolled(action, reason);
+        manager.notifyUnenrolled(action, reason);
     }
 }

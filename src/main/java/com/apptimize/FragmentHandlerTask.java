@@ -38,10 +38,10 @@ class FragmentHandlerTask extends BaseRunnable {
         return new String(chars).intern();
     }
 
-    FragmentHandlerTask(ObjectListener fragmentHandler, Object obj, int pos, TrackedState rootNode) {
+    FragmentHandlerTask(ObjectListener objectListener, Object fragment, int pos, TrackedState rootNode) {
         super();
-        this.objectListener = fragmentHandler;
-        this.fragment = obj;
+        this.objectListener = objectListener;
+        this.fragment = fragment;
         this.pos = pos;
         this.rootNode = rootNode;
     }

@@ -24,12 +24,12 @@ extends BaseRunnable {
             }
             return;
         }
-        catch (IOException iOException) {
-            this.socketConnection.callback.onException(iOException);
+        catch (IOException e) {
+            this.socketConnection.callback.onException(e);
             return;
         }
-        catch (RuntimeException runtimeException) {
-            this.socketConnection.callback.onException(runtimeException);
+        catch (RuntimeException e) {
+            this.socketConnection.callback.onException(e);
         }
     }
 }

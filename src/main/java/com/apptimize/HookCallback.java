@@ -21,7 +21,7 @@ class HookCallback extends MethodHook {
         }
         ViewInfo info = viewHookManager.config.findInfo((View) thiz);
         if (info != null) {
-            viewHookManager.settings.post(new HookCallbackTask(this, info));
+            viewHookManager.executor.post(new HookCallbackTask(this, info));
         }
     }
 }

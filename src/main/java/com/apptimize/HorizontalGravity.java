@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.view.Gravity;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -50,13 +51,13 @@ class HorizontalGravity extends GravityProperty
     }
 
     @Override
-    public void setValue(final TextView textView, final Integer n) {
-        GravityProperty.setGravityBits(textView, n, 7);
+    public void setValue(final TextView textView, final Integer value) {
+        GravityProperty.setGravityBits(textView, value, Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     @Override
     public Integer getValue(final TextView textView) {
-        return textView.getGravity() & 0x7;
+        return textView.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
     }
 
 }

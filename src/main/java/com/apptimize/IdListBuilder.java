@@ -9,8 +9,8 @@ public abstract class IdListBuilder<T extends IdListBuilder<T>> extends RequestB
     List<TimingRecord> items;
 
     @SuppressWarnings("unchecked")
-    public IdListBuilder(ConfigConstants currentConstants) {
-        super(currentConstants);
+    public IdListBuilder(ConfigConstants kind) {
+        super(kind);
     }
 
     public T setIds(Set<Long> ids) {

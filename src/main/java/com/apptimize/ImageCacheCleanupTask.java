@@ -11,27 +11,27 @@ class ImageCacheCleanupTask extends BaseRunnable {
     final Set neededUris;
     final RemoteImageCache remoteImageCache;
 
-    ImageCacheCleanupTask(RemoteImageCache remoteImageCache, Set set) {
+    ImageCacheCleanupTask(RemoteImageCache remoteImageCache, Set neededUris) {
         super();
         this.remoteImageCache = remoteImageCache;
-        this.neededUris = set;
+        this.neededUris = neededUris;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         int guard = Flags.guard;
-        HashSet hashSet = new HashSet();
+        HashSet neededFileNames = new HashSet();
         for (URI uri : (Set<URI>) this.neededUris) {
-            hashSet.add(this.remoteImageCache.toFileName(uri));
+            neededFileNames.add(this.remoteImageCache.toFileName(uri));
             if (guard != 0) {
                 break;
             }
         }
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             // Delete every cached file that no needed URI maps to.
             for (File file : RemoteImageCache.getCacheDir(this.remoteImageCache.context).listFiles()) {
-                if (!hashSet.contains(file.getName())) {
+                if (!neededFileNames.contains(file.getName())) {
                     file.delete();
                 }
                 if (guard != 0) {
@@ -39,7 +39,7 @@ class ImageCacheCleanupTask extends BaseRunnable {
                 }
             }
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 }

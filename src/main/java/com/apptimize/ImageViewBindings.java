@@ -23,10 +23,10 @@ public class ImageViewBindings {
         STRINGS = decoded;
     }
 
-    public static void bindImageView(final PropertyBindingRegistry registry2, ConfigManager customContexts) {
-        registry2.bind(PropertyBinding.create(STRINGS[7], ValueTypes.BOOLEAN, Codecs.of(Boolean.class), ReflectiveProperty.create(ImageView.class, boolean.class, STRINGS[3], STRINGS[8], STRINGS[0])));
+    public static void bindImageView(final PropertyBindingRegistry registry, ConfigManager configManager) {
+        registry.bind(PropertyBinding.create(STRINGS[7], ValueTypes.BOOLEAN, Codecs.of(Boolean.class), ReflectiveProperty.create(ImageView.class, boolean.class, STRINGS[3], STRINGS[8], STRINGS[0])));
 
-        registry2.addBinding(PropertyBinding.create(STRINGS[6], ValueTypes.DRAWABLE, DrawableValues.converter(customContexts.getContext()), new ThemedViewAdapter(customContexts.getContext(), ReflectiveProperty.create(ImageView.class, Drawable.class, STRINGS[4], STRINGS[1], STRINGS[2]))))
-                .attach(registry2, STRINGS[5], Drawable.class);
+        registry.addBinding(PropertyBinding.create(STRINGS[6], ValueTypes.DRAWABLE, DrawableValues.converter(configManager.getContext()), new ThemedViewAdapter(configManager.getContext(), ReflectiveProperty.create(ImageView.class, Drawable.class, STRINGS[4], STRINGS[1], STRINGS[2]))))
+                .attach(registry, STRINGS[5], Drawable.class);
     }
 }

@@ -8,9 +8,9 @@ final class IntVariableResolver extends Settings<Integer> {
    final String varName;
    final ApptimizeOptions options;
 
-   IntVariableResolver(int value, String varName, ApptimizeOptions options) {
+   IntVariableResolver(int defaultValue, String varName, ApptimizeOptions options) {
       super();
-      this.defaultValue = value;
+      this.defaultValue = defaultValue;
       this.varName = varName;
       this.options = options;
    }

@@ -4,5 +4,5 @@ package com.apptimize;
  * Told the position (int) that an adapter's item factory method returned an object for.
  */
 interface IntegerListener {
-    void onValue(Object o, int i);
+    void onValue(Object item, int position);
 }

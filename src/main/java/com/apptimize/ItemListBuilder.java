@@ -5,8 +5,8 @@ import java.util.List;
 public abstract class ItemListBuilder<T extends ItemListBuilder<T>> extends RequestBuilder<T, ItemList> {
     List<ValueMap> items;
 
-    public ItemListBuilder(ConfigConstants config) {
-        super(config);
+    public ItemListBuilder(ConfigConstants kind) {
+        super(kind);
     }
 
     public T setItems(List<ValueMap> items) {

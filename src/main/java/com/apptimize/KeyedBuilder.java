@@ -2,8 +2,8 @@ package com.apptimize;
 
 class KeyedBuilder extends ParamsPayloadBuilder<KeyedBuilder> {
 
-    protected KeyedBuilder(ConfigConstants currentConstants) {
-        super(currentConstants);
+    protected KeyedBuilder(ConfigConstants kind) {
+        super(kind);
     }
 
     @Override

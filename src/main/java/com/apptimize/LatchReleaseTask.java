@@ -6,9 +6,9 @@ class LatchReleaseTask extends BaseRunnable {
     final CountDownLatch latch;
     final ExperimentManager experimentManager;
 
-    LatchReleaseTask(ExperimentManager e, CountDownLatch l) {
-        experimentManager = e;
-        latch = l;
+    LatchReleaseTask(ExperimentManager experimentManager, CountDownLatch latch) {
+        this.experimentManager = experimentManager;
+        this.latch = latch;
     }
 
     @Override

@@ -8,17 +8,16 @@ import java.util.concurrent.atomic.AtomicReference;
 final class LifecycleSourceCreateTask extends BaseRunnable {
     final Context appCtx;
     final Context ctx;
-    final AtomicReference managerReference;
+    final AtomicReference lifecycleReference;
 
-    LifecycleSourceCreateTask(Context appCtx, Context ctx, AtomicReference managerReference) {
+    LifecycleSourceCreateTask(Context appCtx, Context ctx, AtomicReference lifecycleReference) {
         this.appCtx = appCtx;
         this.ctx = ctx;
-        this.managerReference = managerReference;
+        this.lifecycleReference = lifecycleReference;
     }
 
     @Override
     public void run() {
-        LifecycleSource mgr = new LifecycleSource((Application) this.appCtx, this.ctx.getClassLoader());
-        this.managerReference.set(mgr);
+        this.lifecycleReference.set(new LifecycleSource((Application) this.appCtx, this.ctx.getClassLoader()));
     }
 }

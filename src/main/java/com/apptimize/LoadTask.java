@@ -8,9 +8,9 @@ extends BaseRunnable {
     final int batchNumber;
     final RemoteImageCache remoteImageCache;
 
-    LoadTask(RemoteImageCache cache, URI uRI, int batchNumber) {
+    LoadTask(RemoteImageCache cache, URI uri, int batchNumber) {
         this.remoteImageCache = cache;
-        this.uri = uRI;
+        this.uri = uri;
         this.batchNumber = batchNumber;
     }
 

@@ -6,10 +6,10 @@ class MessageTask extends BaseRunnable {
     final JSONObject message;
     final PayloadListener payloadListener;
 
-    MessageTask(PayloadListener messageHandler, JSONObject jSONObject) {
+    MessageTask(PayloadListener messageHandler, JSONObject message) {
         super();
         this.payloadListener = messageHandler;
-        this.message = jSONObject;
+        this.message = message;
     }
 
     @Override // java.lang.Runnable

@@ -8,10 +8,10 @@ class ObjectListener implements IntegerListener {
    }
 
    @Override
-   public void onValue(Object o, int i) {
-      TrackedState state = this.tracker.objectStates.getState(o);
+   public void onValue(Object item, int position) {
+      TrackedState state = this.tracker.objectStates.getState(item);
       if (null != state) {
-         this.tracker.executor.post(new FragmentHandlerTask(this, o, i, state));
+         this.tracker.executor.post(new FragmentHandlerTask(this, item, position, state));
          this.tracker.editorFacade.refresh();
       }
    }

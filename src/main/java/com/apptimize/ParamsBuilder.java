@@ -12,8 +12,8 @@ public class ParamsBuilder
         this.params = new HashMap<String, Parameter<?>>();
     }
 
-    public ParamsBuilder put(final String s, final Parameter<?> parameter) {
-        this.params.put(s, parameter);
+    public ParamsBuilder put(final String name, final Parameter<?> parameter) {
+        this.params.put(name, parameter);
         return this;
     }
 

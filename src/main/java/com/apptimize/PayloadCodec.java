@@ -141,21 +141,21 @@ public class PayloadCodec {
     public static byte[] readStream(final InputStream in) {
         try {
             int guard = BuildFlags.mode;
-            ByteArrayOutputStream bis = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 byte[] buf = new byte[4096];
-                int ci;
-                while ((ci = in.read(buf)) != -1) {
-                    bis.write(buf, 0, ci);
+                int count;
+                while ((count = in.read(buf)) != -1) {
+                    out.write(buf, 0, count);
                     if (guard != 0) {
                         break;
                     }
                 }
                 in.close();
-                return bis.toByteArray();
+                return out.toByteArray();
             } finally {
                 in.close();
-                bis.close();
+                out.close();
             }
         } catch (final Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -166,26 +166,25 @@ public class PayloadCodec {
     // Compression
     ////////////////////////////
 
-    public static byte[] gzipCompress(String str) {
+    public static byte[] gzipCompress(String text) {
         try {
-            ByteArrayOutputStream obj = new ByteArrayOutputStream();
-            final byte[] bytes = str.getBytes(strings[6]);
-            final GZIPOutputStream gzip = new GZIPOutputStream(obj);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final byte[] bytes = text.getBytes(strings[6]);
+            final GZIPOutputStream gzip = new GZIPOutputStream(out);
             try {
                 gzip.write(bytes);
             } finally {
                 gzip.close();
-                obj.close();
+                out.close();
             }
-            return obj.toByteArray();
+            return out.toByteArray();
         } catch (final Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
     public static String gzipDecompress(byte[] codecBlob) throws IOException {
-        final byte[] bytes = readStream(new GZIPInputStream(new ByteArrayInputStream(codecBlob)));
-        return new String(bytes, strings[0]);
+        return new String(readStream(new GZIPInputStream(new ByteArrayInputStream(codecBlob))), strings[0]);
     }
 
     ////////////////////////////
@@ -205,9 +204,9 @@ public class PayloadCodec {
         try {
             KeyFactory keyFactory = KeyFactory.getInstance(strings[11]);
             X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(publicKey);
-            PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
+            PublicKey key = keyFactory.generatePublic(publicKeySpec);
             Cipher cipher = Cipher.getInstance(strings[10]);
-            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] unencryptedBytes = unencrypted.getBytes(strings[9]);
             byte[] encryptedBytes = processBlocks(unencryptedBytes, Cipher.ENCRYPT_MODE, cipher);
             encrypted = android.util.Base64.encodeToString(encryptedBytes, android.util.Base64.NO_WRAP);
@@ -229,8 +228,7 @@ public class PayloadCodec {
         int i = 0;
         while (i < in.length) {
             if (i > 0 && i % blockSize == 0) {
-                final byte[] buffer2 = cipher.doFinal(buffer);
-                out = concat(out, buffer2);
+                out = concat(out, cipher.doFinal(buffer));
                 buffer = new byte[((i + blockSize) > in.length) ? (in.length - i) : blockSize];
             }
             buffer[i % blockSize] = in[i];
@@ -239,8 +237,7 @@ public class PayloadCodec {
                 break;
             }
         }
-        final byte[] buffer2 = cipher.doFinal(buffer);
-        out = concat(out, buffer2);
+        out = concat(out, cipher.doFinal(buffer));
         return out;
     }
 
@@ -279,9 +276,7 @@ public class PayloadCodec {
                 digest.update(e.getBytes(strings[2]));
             }
 
-            byte[] hash = digest.digest();
-
-            return toHexString(hash);
+            return toHexString(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             Log.debug(logTag, strings[1], e);
         } catch (UnsupportedEncodingException e) {
@@ -315,8 +310,7 @@ public class PayloadCodec {
         if (value instanceof Collection<?>) {
             long accumulator = 0L;
             for (Object v : (Collection<?>) value) {
-                long l = checksumOf(v);
-                accumulator ^= l;
+                accumulator ^= checksumOf(v);
                 if (guard != 0) {
                     break;
                 }
@@ -350,8 +344,7 @@ public class PayloadCodec {
         for (Map.Entry<?, ?> e : map.entrySet()) {
             updateWithLong(adler, checksumOf(e.getKey()));
             updateWithLong(adler, checksumOf(e.getValue()));
-            long l = adler.getValue();
-            accumulator ^= l;
+            accumulator ^= adler.getValue();
             adler.reset();
             if (guard != 0) {
                 break;
@@ -360,16 +353,16 @@ public class PayloadCodec {
         return accumulator;
     }
 
-    public static void updateWithLong(Checksum adler, long l) {
-        byte[] lb = ByteBuffer.allocate(Long.SIZE / Byte.SIZE).putLong(l).array();
-        adler.update(lb, 0, lb.length);
+    public static void updateWithLong(Checksum adler, long value) {
+        byte[] bytes = ByteBuffer.allocate(Long.SIZE / Byte.SIZE).putLong(value).array();
+        adler.update(bytes, 0, bytes.length);
     }
 
-    public static void checkSerializable(Object variate) {
+    public static void checkSerializable(Object value) {
         if (BuildConfig.DEBUG) {
             try {
                 ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
-                out.writeObject(variate);
+                out.writeObject(value);
             } catch (IOException e) {
                 Log.debug(logTag, strings[13], e);
             }

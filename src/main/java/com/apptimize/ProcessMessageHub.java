@@ -42,7 +42,7 @@ class ProcessMessageHub extends BaseMessageHandler {
 
     private final EventHub dispatcher;
 
-    private final BindingRegistry experiments;
+    private final BindingRegistry registry;
     private final Context context;
     private final int myPid;
 
@@ -58,8 +58,8 @@ class ProcessMessageHub extends BaseMessageHandler {
     private int activeClient = 0;
 
 
-    public ProcessMessageHub(BindingRegistry experiments, Context context, EventHub dispatcher) {
-        this.experiments = experiments;
+    public ProcessMessageHub(BindingRegistry registry, Context context, EventHub dispatcher) {
+        this.registry = registry;
         this.context = context;
         this.dispatcher = dispatcher;
         this.myPid = Process.myPid();
@@ -156,7 +156,7 @@ class ProcessMessageHub extends BaseMessageHandler {
         long oldValue = data.getLong(STRINGS[12]);
         Object[] params = (Object[]) data.getSerializable(STRINGS[11]);
 
-        Binding b = experiments.getBinding(codeBlockKey);
+        Binding binding = registry.getBinding(codeBlockKey);
         int originalPid = data.getInt(STRINGS[13]);
 
         // Keep track of remote message duplicates.
@@ -164,7 +164,7 @@ class ProcessMessageHub extends BaseMessageHandler {
 
         // Skip messages from ourselves.
         if (originalPid != this.myPid) {
-            long newValue = b.applyCall(methodName, params);
+            long newValue = binding.applyCall(methodName, params);
 
             if (getPidSet(codeBlockKey).size() == 1) {
                 if (oldValue != newValue) {
@@ -178,7 +178,7 @@ class ProcessMessageHub extends BaseMessageHandler {
             }
         }
 
-        b.getReceiver().pause();
+        binding.getReceiver().pause();
     }
 
     @Override

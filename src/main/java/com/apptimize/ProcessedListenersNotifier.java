@@ -34,9 +34,9 @@ class ProcessedListenersNotifier extends BaseRunnable {
         logTag = new String(chars).intern();
     }
 
-    ProcessedListenersNotifier(ExperimentManager m, List l) {
-        manager = m;
-        listeners = l;
+    ProcessedListenersNotifier(ExperimentManager manager, List listeners) {
+        this.manager = manager;
+        this.listeners = listeners;
     }
 
     @Override

@@ -149,9 +149,8 @@ public class PropertyBindingRegistry {
 
     public JSONArray collect(View view) {
         boolean enabled = Flags.enabled;
-        Class<?> viewClass = view.getClass();
-        JSONArray jSONArray = new JSONArray();
-        Class<?> current = viewClass;
+        JSONArray properties = new JSONArray();
+        Class<?> current = view.getClass();
         while (current != null) {
             Map<String, PropertyBinding<?, ?, ?>> map = this.bindings.get(current.getName());
             if (map != null || enabled) {
@@ -164,10 +163,10 @@ public class PropertyBindingRegistry {
                                 continue;
                             }
                         }
-                        jSONArray.put(object);
+                        properties.put(object);
                     }
-                    catch (JSONException jSONException) {
-                        Log.error(TAG, String.format(strings[1], propertyBinding.getName(), view), jSONException);
+                    catch (JSONException e) {
+                        Log.error(TAG, String.format(strings[1], propertyBinding.getName(), view), e);
                     }
                     catch (ApException apException) {
                         if (apException instanceof ApIgnoredException && !DebugFlags.verbose && !enabled) {
@@ -185,30 +184,30 @@ public class PropertyBindingRegistry {
                 break;
             }
         }
-        return jSONArray;
+        return properties;
     }
 
-    public PropertyBinding<?, ?, ?> find(Object object, String string) {
-        return this.findInHierarchy(object.getClass(), string);
+    public PropertyBinding<?, ?, ?> find(Object view, String name) {
+        return this.findInHierarchy(view.getClass(), name);
     }
 
-    private PropertyBinding<?, ?, ?> findInHierarchy(Class<?> type, String string) {
+    private PropertyBinding<?, ?, ?> findInHierarchy(Class<?> type, String name) {
         if (type == null) {
             return null;
         }
         Map map = this.bindings.get(type.getName());
-        if (map != null && map.containsKey(string)) {
-            return (PropertyBinding)map.get(string);
+        if (map != null && map.containsKey(name)) {
+            return (PropertyBinding)map.get(name);
         }
-        return this.findInHierarchy(type.getSuperclass(), string);
+        return this.findInHierarchy(type.getSuperclass(), name);
     }
 
     public void attachHook(PropertyBinding<?, ?, ?> propertyBinding, Method method) {
         this.registerHook(propertyBinding, method);
     }
 
-    public void setFlags(Flags spycamFlags) {
-        this.flags = spycamFlags;
+    public void setFlags(Flags flags) {
+        this.flags = flags;
     }
 
     private void registerHook(PropertyBinding<?, ?, ?> propertyBinding, Method method) {

@@ -14,15 +14,15 @@ interface RequestListener {
 
   void onFinish();
 
-  void onUserIdChanged(String message);
+  void onUserIdChanged(String userId);
 
   void onComplete();
 
   void cancel();
 
-  void onWhitelistChanged(Set<TrackingType> experiments);
+  void onWhitelistChanged(Set<TrackingType> whitelist);
 
   boolean isCancelled();
 
-  void enqueue(RequestBuilder<?, ?> request, Priority response);
+  void enqueue(RequestBuilder<?, ?> request, Priority priority);
 }

@@ -54,8 +54,8 @@ class ResultsManager implements RequestListener {
     }
 
     @Override
-    public void onUserIdChanged(String message) {
-        post(new SetUserIdRunnable(this, message));
+    public void onUserIdChanged(String userId) {
+        post(new SetUserIdRunnable(this, userId));
     }
 
     @Override
@@ -75,8 +75,8 @@ class ResultsManager implements RequestListener {
     }
 
     @Override
-    public void onWhitelistChanged(Set<TrackingType> experiments) {
-        post(new ApplyWhitelistRunnable(this, experiments));
+    public void onWhitelistChanged(Set<TrackingType> whitelist) {
+        post(new ApplyWhitelistRunnable(this, whitelist));
     }
 
     @Override
@@ -85,30 +85,30 @@ class ResultsManager implements RequestListener {
     }
 
     @Override
-    public void enqueue(final RequestBuilder<?, ?> request, final Priority response) {
+    public void enqueue(final RequestBuilder<?, ?> request, final Priority priority) {
         post(new BaseRunnable() {
             @Override
             public void run() {
                 ensureInitialized();
-                add(request, response);
+                add(request, priority);
             }
         });
     }
 
     private void post(Runnable task) {
-        owner.encoder.execute(task);
+        owner.executor.execute(task);
     }
 
     /**
      * Loads the stored results user id on first use.
      */
     void ensureInitialized() {
-        owner.settings.getWorker().checkThread();
+        owner.client.getWorker().checkThread();
         if (initialized) {
             return;
         }
         initialized = true;
-        StorageSession session = owner.storage.openSession().readResults();
+        StorageSession session = owner.database.openSession().readResults();
         try {
             userId = session.read(SetUserIdRunnable.USER_ID_KEY);
             session.commit();
@@ -149,7 +149,7 @@ class ResultsManager implements RequestListener {
             return;
         }
         userId = newUserId;
-        owner.storage.save(SetUserIdRunnable.USER_ID_KEY, newUserId);
+        owner.database.save(SetUserIdRunnable.USER_ID_KEY, newUserId);
     }
 
     /**
@@ -168,7 +168,7 @@ class ResultsManager implements RequestListener {
             Log.warn(TAG, "Results upload answered " + code + "; the entries stay queued");
             return;
         }
-        StorageTransaction queue = owner.storage.openSession().writeResults();
+        StorageTransaction queue = owner.database.openSession().writeResults();
         try {
             queue.removeAll(entries);
             queue.commit();

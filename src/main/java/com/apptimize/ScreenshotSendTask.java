@@ -10,11 +10,11 @@ class ScreenshotSendTask extends BaseRunnable {
     final JSONArray viewHierarchy;
     final ExperimentFailureHandler experimentFailureHandler;
 
-    ScreenshotSendTask(ExperimentFailureHandler experimentFailureHandler, Bitmap bitmap, JSONArray jSONArray) {
+    ScreenshotSendTask(ExperimentFailureHandler experimentFailureHandler, Bitmap bitmap, JSONArray viewHierarchy) {
         super();
         this.experimentFailureHandler = experimentFailureHandler;
         this.shotBitmap = bitmap;
-        this.viewHierarchy = jSONArray;
+        this.viewHierarchy = viewHierarchy;
     }
 
     @Override // java.lang.Runnable

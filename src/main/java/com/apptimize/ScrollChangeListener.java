@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver;
 class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
 
   final ActivityTracker tracker;
-  ScrollChangeListener(ActivityTracker context) {
-    this.tracker = context;
+  ScrollChangeListener(ActivityTracker tracker) {
+    this.tracker = tracker;
   }
 
   @Override

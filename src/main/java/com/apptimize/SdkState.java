@@ -11,13 +11,13 @@ public class SdkState {
     private static RolloutState state;
     private static RolloutState cachedState;
 
-    public static void initialize(Context context, String string, Toggleable toggleable) {
-        boolean b0 = Apptimize.flowFlag;
+    public static void initialize(Context context, String appKey, Toggleable toggleable) {
+        boolean flowFlag = Apptimize.flowFlag;
         SdkState.state = RolloutState.DEFAULT;
         SdkState.loadState(context);
-        UUID uUID;
+        UUID uuid;
         try {
-            uUID = UUID.fromString(string);
+            uuid = UUID.fromString(appKey);
         }
         catch (Exception exception) {
             return;
@@ -28,50 +28,50 @@ public class SdkState {
             if (toggleable.isActive()) {
                 if (SdkState.cachedState != RolloutState.NONE) {
                     SdkState.state = SdkState.cachedState;
-                    if (!b0)
+                    if (!flowFlag)
                         break decide;
                 }
 
                 if (toggleable.isPaused()) {
                     SdkState.state = RolloutState.ACTIVE;
-                    if (!b0)
+                    if (!flowFlag)
                         break decide;
                 }
 
                 SdkState.state = RolloutState.DEFAULT;
-                if (!b0)
+                if (!flowFlag)
                     break decide;
             }
 
             if (SdkState.cachedState != RolloutState.NONE) {
                 SdkState.state = SdkState.cachedState;
-                if (!b0)
+                if (!flowFlag)
                     break decide;
             }
 
             if (toggleable.isPaused()) {
-                if (SdkState.isInRollout(uUID, RolloutState.ACTIVE))
+                if (SdkState.isInRollout(uuid, RolloutState.ACTIVE))
                     SdkState.state = RolloutState.ACTIVE;
                 else
                     SdkState.state = RolloutState.INACTIVE;
 
                 if (SdkState.state != RolloutState.ACTIVE)
                     break decide;
-                if (!SdkState.isInRollout(uUID, RolloutState.PARTIAL))
+                if (!SdkState.isInRollout(uuid, RolloutState.PARTIAL))
                     break decide;
 
                 SdkState.state = RolloutState.PARTIAL;
-                if (!b0)
+                if (!flowFlag)
                     break decide;
             }
 
-            if (SdkState.isInRollout(uUID, RolloutState.LIMITED)) {
+            if (SdkState.isInRollout(uuid, RolloutState.LIMITED)) {
                 SdkState.state = RolloutState.LIMITED;
-                if (!b0)
+                if (!flowFlag)
                     break decide;
             }
 
-            if (SdkState.isInRollout(uUID, RolloutState.PARTIAL))
+            if (SdkState.isInRollout(uuid, RolloutState.PARTIAL))
                 SdkState.state = RolloutState.PARTIAL;
         }
 
@@ -94,52 +94,52 @@ public class SdkState {
         return SdkState.state == RolloutState.PARTIAL;
     }
 
-    private static boolean isInRollout(UUID uUID, RolloutState state) {
-        boolean b0 = SdkState.cachedState == state;
-        if (!b0) {
-            double d = (double) ((int) (uUID.getLeastSignificantBits() & 268435455L));
-            d /= 268435455.0;
-            b0 = d < state.getFraction();
+    private static boolean isInRollout(UUID uuid, RolloutState state) {
+        boolean inRollout = SdkState.cachedState == state;
+        if (!inRollout) {
+            double fraction = (double) ((int) (uuid.getLeastSignificantBits() & 268435455L));
+            fraction /= 268435455.0;
+            inRollout = fraction < state.getFraction();
         }
 
-        if (b0)
+        if (inRollout)
             return true;
 
         return false;
     }
 
     private static void loadState(Context context) {
-        boolean b0 = Apptimize.flowFlag;
+        boolean flowFlag = Apptimize.flowFlag;
         SdkState.cachedState = RolloutState.NONE;
-        long j = SdkState.cachedState.getValue();
+        long storedValue = SdkState.cachedState.getValue();
         File file = new File(strings[0], strings[1]);
-        String string = FileUtils.readFile(file);
-        if (string != null) {
+        String contents = FileUtils.readFile(file);
+        if (contents != null) {
             try {
-                j = Long.parseLong(string);
+                storedValue = Long.parseLong(contents);
             }
             catch (Exception exception) {
-                Log.warn(SdkState.tag, strings[3] + string, exception);
+                Log.warn(SdkState.tag, strings[3] + contents, exception);
             }
         }
 
-        RolloutState[] state0 = RolloutState.values();
-        int i0 = state0.length;
-        int i1 = 0;
-        while (i1 < i0) {
-            RolloutState state = state0[i1];
-            if (state.getValue() == j) {
+        RolloutState[] states = RolloutState.values();
+        int count = states.length;
+        int index = 0;
+        while (index < count) {
+            RolloutState state = states[index];
+            if (state.getValue() == storedValue) {
                 SdkState.cachedState = state;
-                if (!b0)
+                if (!flowFlag)
                     break;
             }
 
-            ++i1;
-            if (b0)
+            ++index;
+            if (flowFlag)
                 break;
         }
 
-        if (string != null)
+        if (contents != null)
             Log.debug(SdkState.tag, strings[2] + SdkState.cachedState.getValue());
     }
 

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 /**
  * The live-editor link of {@link SyncManager}: a WebSocket to the configured server URL that carries JSON text
- * messages. The sink hears the link open ({@link EventSink#stop}), close ({@link EventSink#start}) and every
- * message ({@link EventSink#report}).
+ * messages. The sink hears the link open ({@link EventSink#onOpen}), close ({@link EventSink#onClose}) and every
+ * message ({@link EventSink#onMessage}).
  */
 class ServerConnection {
     private final URI uri;

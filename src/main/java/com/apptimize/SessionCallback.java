@@ -89,8 +89,8 @@ class SessionCallback implements EventSink {
     }
 
     @Override
-    public void onMessage(JSONObject msgPayload) {
-        owner.handleMessage(msgPayload, owner.client);
+    public void onMessage(JSONObject message) {
+        owner.handleMessage(message, owner.client);
     }
 
 

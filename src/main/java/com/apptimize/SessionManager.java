@@ -31,9 +31,9 @@ class SessionManager {
     private final Executor executor;
     volatile boolean received;
 
-    SessionManager(ApptimizeClient environment, ExperimentManager fetcher, List<String> urls, Executor executor) {
-        this.client = environment;
-        this.experimentManager = fetcher;
+    SessionManager(ApptimizeClient client, ExperimentManager experimentManager, List<String> urls, Executor executor) {
+        this.client = client;
+        this.experimentManager = experimentManager;
         this.urls = urls;
         this.urlsHash = Long.toString(PayloadCodec.checksumOf(urls));
         this.apiClient = new ApiClient(this);

@@ -14,13 +14,13 @@ class SetUserIdRunnable extends BaseRunnable {
 
     @Override
     public void run() {
-        if (parent.owner.settings.getSettings().isEnabled()) {
+        if (parent.owner.client.getSettings().isEnabled()) {
             parent.ensureInitialized();
             parent.setUserId(userId);
             if (!BaseJsonPayload.debug) {
                 return;
             }
         }
-        parent.owner.storage.save(USER_ID_KEY, userId);
+        parent.owner.database.save(USER_ID_KEY, userId);
     }
 }

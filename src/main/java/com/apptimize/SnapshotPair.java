@@ -9,11 +9,11 @@ public class SnapshotPair {
     public final UserContext context;
     private static final String[] keys = {decode(""), decode(""), decode(""), decode(""), decode("")};
 
-    public SnapshotPair(Action session, UserContext context) {
-        this.variant = session;
+    public SnapshotPair(Action variant, UserContext context) {
+        this.variant = variant;
         this.context = context;
 
-        if (session == null || context == null) {
+        if (variant == null || context == null) {
             throw new NullPointerException();
         }
     }
@@ -45,39 +45,39 @@ public class SnapshotPair {
         return new String(chars).intern();
     }
 
-    public static SnapshotPair create(Action session) {
-        return new SnapshotPair(session, UserContext.newInstance());
+    public static SnapshotPair create(Action variant) {
+        return new SnapshotPair(variant, UserContext.newInstance());
     }
 
-    public static SnapshotPair createFrom(Action session, SnapshotPair context) {
-        if (session.getId() != context.variant.getId()) {
+    public static SnapshotPair createFrom(Action variant, SnapshotPair existing) {
+        if (variant.getId() != existing.variant.getId()) {
             throw new IllegalStateException(keys[4]);
         }
-        return new SnapshotPair(session, context.context);
+        return new SnapshotPair(variant, existing.context);
     }
 
-    public static SnapshotPair fromJson(JSONObject snapshotPair, ApptimizeClient client) throws JSONException {
-        UserContext userContext = UserContext.fromJson(snapshotPair.getJSONObject(keys[2]));
-        Action variant = Action.fromJson(snapshotPair.getJSONObject(keys[3]), client);
+    public static SnapshotPair fromJson(JSONObject json, ApptimizeClient client) throws JSONException {
+        UserContext userContext = UserContext.fromJson(json.getJSONObject(keys[2]));
+        Action variant = Action.fromJson(json.getJSONObject(keys[3]), client);
         return new SnapshotPair(variant, userContext);
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONObject user2accountJson = new JSONObject();
-        user2accountJson.put(keys[1], variant.toJson());
-        user2accountJson.put(keys[0], context.toJson());
-        return user2accountJson;
+        JSONObject json = new JSONObject();
+        json.put(keys[1], variant.toJson());
+        json.put(keys[0], context.toJson());
+        return json;
     }
 
     void flush() {
-        boolean isSimulator = true;
-        for (PageEntry flag : variant.getFlags()) {
-            if (!(flag instanceof ConfigSetEntry)) {
-                isSimulator = false;
+        boolean onlyConfigSets = true;
+        for (PageEntry entry : variant.getFlags()) {
+            if (!(entry instanceof ConfigSetEntry)) {
+                onlyConfigSets = false;
                 break;
             }
         }
-        if (isSimulator) {
+        if (onlyConfigSets) {
             context.markComplete();
         } else {
             this.context.markIncomplete();

@@ -16,7 +16,7 @@ import org.json.JSONException;
 
 public class StateManager implements Receiver {
     private final AssignmentHelper assignmentHelper;
-    private final ApptimizeClient context;
+    private final ApptimizeClient client;
     private Binding binding;
 
     final ExperimentManager experimentManager;
@@ -26,36 +26,36 @@ public class StateManager implements Receiver {
     private final StateHolder baseState;
     private final StateHolder pendingState;
     StateHolder currentState;
-    private final SettingsProvider storage;
-    private ListenerRegistry settings;
+    private final SettingsProvider settingsProvider;
+    private ListenerRegistry listenerRegistry;
     private int pendingRefreshes = 0;
 
-    private EditableStorage sourceProvider;
+    private EditableStorage snapshotStorage;
     private final List<DataSource> sources;
     List<Task> changeListeners;
     private StateSnapshot snapshot;
 
     private final String appKey;
 
-    public StateManager(StateHolder stateHolder, EditableStorage sourceProvider, EditableStorage snapshot,
-                        List<DataSource> list, ExperimentManager experimentManager2, SettingsProvider settingsProvider,
-                        AssignmentHelper assignmentHelper, String str, String str2, String str3,
-                        ApptimizeClient sdkClient, ListenerRegistry settings) {
+    public StateManager(StateHolder stateHolder, EditableStorage snapshotStorage, EditableStorage pendingStorage,
+                        List<DataSource> sources, ExperimentManager experimentManager, SettingsProvider settingsProvider,
+                        AssignmentHelper assignmentHelper, String appId, String userId, String appKey,
+                        ApptimizeClient sdkClient, ListenerRegistry listenerRegistry) {
         this.changeListeners = new CopyOnWriteArrayList();
         this.currentState = stateHolder;
         this.baseState = stateHolder;
-        this.sourceProvider = sourceProvider;
-        this.sources = list;
-        this.experimentManager = experimentManager2;
-        this.storage = settingsProvider;
+        this.snapshotStorage = snapshotStorage;
+        this.sources = sources;
+        this.experimentManager = experimentManager;
+        this.settingsProvider = settingsProvider;
         this.assignmentHelper = assignmentHelper;
-        this.appId = str;
-        this.appKey = str3;
-        this.context = sdkClient;
-        this.settings = settings;
-        setUserId(str2);
+        this.appId = appId;
+        this.appKey = appKey;
+        this.client = sdkClient;
+        this.listenerRegistry = listenerRegistry;
+        setUserId(userId);
         Log.info(logTag, lookupStrings[10]);
-        this.pendingState = new StateHolder(snapshot, this.context, true);
+        this.pendingState = new StateHolder(pendingStorage, this.client, true);
         if (this.pendingState.getState() != null) {
             this.currentState = this.pendingState;
             this.pendingState.clearStored();
@@ -72,21 +72,20 @@ public class StateManager implements Receiver {
         } catch (NoSuchMethodException e) {
             Log.error(logTag, lookupStrings[11], e);
         }
-        setUserId(str2);
+        setUserId(userId);
     }
 
     @Override
     public synchronized long checksum() {
-        Adler32 adler32;
-        adler32 = new Adler32();
-        Set initial = new HashSet<>();
-        Set initial2 = new HashSet<>();
+        Adler32 adler32 = new Adler32();
+        Set activeKeys = new HashSet<>();
+        Set keys = new HashSet<>();
         if (this.snapshot != null) {
-            initial = this.snapshot.getActiveKeys();
-            initial2 = this.snapshot.getKeys();
+            activeKeys = this.snapshot.getActiveKeys();
+            keys = this.snapshot.getKeys();
         }
-        PayloadCodec.updateWithLong(adler32, PayloadCodec.checksumOf(initial));
-        PayloadCodec.updateWithLong(adler32, PayloadCodec.checksumOf(initial2));
+        PayloadCodec.updateWithLong(adler32, PayloadCodec.checksumOf(activeKeys));
+        PayloadCodec.updateWithLong(adler32, PayloadCodec.checksumOf(keys));
         return adler32.getValue();
     }
 
@@ -103,14 +102,14 @@ public class StateManager implements Receiver {
     }
 
     public synchronized void trackEvent(final ExperimentDefinition definition, final String experimentName, final String variantName, VariantSnapshot variants,
-                                        Set<Long> activeKeys, boolean z, EvalContext evalContext, BaseRunnable callback) {
+                                        Set<Long> activeKeys, boolean showHotfixes, EvalContext evalContext, BaseRunnable callback) {
         if (!isPendingState()) {
-            trackInternal(definition, experimentName, variantName, false, variants, activeKeys, z, evalContext, callback);
+            trackInternal(definition, experimentName, variantName, false, variants, activeKeys, showHotfixes, evalContext, callback);
             if (!Flags.singlePass) {
                 return;
             }
         }
-        Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.context.getClock().currentTime(), this.context.getClock().referenceTime(), definition, activeKeys, Validation.current(), false);
+        Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.client.getClock().currentTime(), this.client.getClock().referenceTime(), definition, activeKeys, Validation.current(), false);
         this.baseState.setState(experiment);
         if (callback != null) {
             callback.run();
@@ -118,27 +117,27 @@ public class StateManager implements Receiver {
     }
 
     public synchronized void sendPending(VariantSnapshot variants, Set<Long> activeKeys,
-                                         boolean z, EvalContext evalContext, BaseRunnable callback) {
+                                         boolean showHotfixes, EvalContext evalContext, BaseRunnable callback) {
         boolean singlePass = Flags.singlePass;
         final Experiment experiment = this.currentState.getState();
         if (experiment != null) {
-            final StateSource stateSourceF = experiment.getConfig();
+            final StateSource config = experiment.getConfig();
             boolean reload = true;
-            if (stateSourceF instanceof ExperimentDefinition) {
-                runReplay(stateSourceF, new ApplyIfNewerTask(this, stateSourceF, variants,
-                        experiment, activeKeys, z, evalContext, callback));
+            if (config instanceof ExperimentDefinition) {
+                runReplay(config, new ApplyIfNewerTask(this, config, variants,
+                        experiment, activeKeys, showHotfixes, evalContext, callback));
                 reload = singlePass;
             }
             if (reload) {
                 StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
                 try {
-                    StateSnapshot snapshot = this.snapshot;
-                    this.snapshot = ConfigLoader.load(this.sourceProvider, this.context);
-                    dispatchDiff(snapshot, this.snapshot, ChangeOrigin.LOCAL);
+                    StateSnapshot previous = this.snapshot;
+                    this.snapshot = ConfigLoader.load(this.snapshotStorage, this.client);
+                    dispatchDiff(previous, this.snapshot, ChangeOrigin.LOCAL);
                 } finally {
                     StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
                 }
-                runReplay(stateSourceF, new LogAndCompleteRunnable(this, callback));
+                runReplay(config, new LogAndCompleteRunnable(this, callback));
             }
             if (!singlePass) {
                 return;
@@ -149,36 +148,36 @@ public class StateManager implements Receiver {
     }
 
     private synchronized void applyIfNewer(StateSource stateSource, VariantSnapshot variants,
-                                           Experiment experiment, Set<Long> activeKeys, boolean z,
+                                           Experiment experiment, Set<Long> activeKeys, boolean showHotfixes,
                                            EvalContext evalContext) {
-        Experiment activeBucket = getCurrentExperiment();
-        if (activeBucket == null || activeBucket.getConfig().getPriority() <= stateSource.getPriority()) {
-            updateAssignments((ExperimentDefinition) stateSource, variants, experiment, activeKeys, z, evalContext);
+        Experiment current = getCurrentExperiment();
+        if (current == null || current.getConfig().getPriority() <= stateSource.getPriority()) {
+            updateAssignments((ExperimentDefinition) stateSource, variants, experiment, activeKeys, showHotfixes, evalContext);
         }
     }
 
-    public void setUserId(String str) {
-        this.userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    private static BaseRunnable wrapWithSources(final StateSource state, final SourceList<DataSource> sources, final BaseRunnable appConfig) {
-        return new PreprocessTask(sources, appConfig, state);
+    private static BaseRunnable wrapWithSources(final StateSource state, final SourceList<DataSource> sources, final BaseRunnable completion) {
+        return new PreprocessTask(sources, completion, state);
     }
 
-    static BaseRunnable createReplayTask(final StateSource state, final SourceList<DataSource> sources, final BaseRunnable appConfig) {
-        return new PreprocessTask(sources, appConfig, state);
+    static BaseRunnable createReplayTask(final StateSource state, final SourceList<DataSource> sources, final BaseRunnable completion) {
+        return new PreprocessTask(sources, completion, state);
     }
 
-    private void runWithSources(StateSource state, BaseRunnable appConfig) {
-        wrapWithSources(state, SourceList.of(this.sources), appConfig).run();
+    private void runWithSources(StateSource state, BaseRunnable completion) {
+        wrapWithSources(state, SourceList.of(this.sources), completion).run();
     }
 
-    private void runReplay(StateSource state, BaseRunnable run) {
-        createReplayTask(state, SourceList.of(this.sources), run).run();
+    private void runReplay(StateSource state, BaseRunnable completion) {
+        createReplayTask(state, SourceList.of(this.sources), completion).run();
     }
 
     void handleRefreshRequest() {
-        if (!this.context.getSettings().isRefreshEnabled() || !isPendingState()) {
+        if (!this.client.getSettings().isRefreshEnabled() || !isPendingState()) {
             return;
         }
         this.pendingRefreshes++;
@@ -202,23 +201,23 @@ public class StateManager implements Receiver {
             this.binding.invoke(lookupStrings[1], checksum(), new Object[]{JsonUtils.toMap(definition.toJson())});
         } catch (JSONException e) {
             Log.warn(logTag, lookupStrings[2], e);
-            this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
+            this.client.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
         }
     }
 
     public void revertToBaseState() {
-        StateSource stateSourceF = null;
+        StateSource config = null;
         Experiment experiment;
         synchronized (this) {
             this.currentState.clearStored();
             this.currentState = this.baseState;
             experiment = this.currentState.getState();
             if (experiment != null) {
-                stateSourceF = experiment.getConfig();
+                config = experiment.getConfig();
             }
         }
-        if (stateSourceF instanceof ExperimentDefinition) {
-            this.experimentManager.enrollInTestAsync((ExperimentDefinition) stateSourceF,
+        if (config instanceof ExperimentDefinition) {
+            this.experimentManager.enrollInTestAsync((ExperimentDefinition) config,
                     experiment.getExperimentName(), experiment.getVariantName(), true);
         }
         this.binding.invoke(lookupStrings[4], checksum(), new Object[]{null});
@@ -231,27 +230,27 @@ public class StateManager implements Receiver {
                 return;
             }
         }
-        ExperimentDefinition experimentDefinitionParse = null;
+        ExperimentDefinition definition = null;
         try {
-            experimentDefinitionParse = ExperimentDefinition.parse(JsonUtils.toJsonObject(map), this.context);
+            definition = ExperimentDefinition.parse(JsonUtils.toJsonObject(map), this.client);
         } catch (JSONException | ConfigParseException e) {
             Log.warn(logTag, lookupStrings[6], e);
-            this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
+            this.client.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
         }
-        if (experimentDefinitionParse != null) {
-            commitState(experimentDefinitionParse);
+        if (definition != null) {
+            commitState(definition);
         }
     }
 
     synchronized void trackInternal(ExperimentDefinition definition, String experimentName, String variantName,
-                                    boolean z, VariantSnapshot variants, Set<Long> activeKeys, boolean z2,
+                                    boolean force, VariantSnapshot variants, Set<Long> activeKeys, boolean showHotfixes,
                                     EvalContext evalContext, BaseRunnable callback) {
-        Experiment experimentA = this.currentState.getState();
-        Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.context.getClock().currentTime(),
-                this.context.getClock().referenceTime(), definition, activeKeys, Validation.current(), true);
-        if (z || isStale(experimentA, experiment)) {
+        Experiment current = this.currentState.getState();
+        Experiment experiment = new Experiment(this.appKey, experimentName, variantName, this.client.getClock().currentTime(),
+                this.client.getClock().referenceTime(), definition, activeKeys, Validation.current(), true);
+        if (force || isStale(current, experiment)) {
             runWithSources(definition, new TrackTask(this, definition.getPriority(),
-                    experiment, definition, variants, activeKeys, z2, evalContext, callback));
+                    experiment, definition, variants, activeKeys, showHotfixes, evalContext, callback));
         } else {
             this.currentState.setState(experiment);
             if (callback != null) {
@@ -274,10 +273,10 @@ public class StateManager implements Receiver {
 
     private Map<String, Variable> fromJsonMap(Map<String, Map<Object, Object>> map) throws JSONException {
         boolean singlePass = Flags.singlePass;
-        Map hashMap = new HashMap<>();
+        Map variables = new HashMap<>();
         for (Map.Entry<String, Map<Object, Object>> entry : map.entrySet()) {
             try {
-                hashMap.put(entry.getKey(), (Variable) PageEntry.parse(JsonUtils.toJsonObject(entry.getValue()), this.context));
+                variables.put(entry.getKey(), (Variable) PageEntry.parse(JsonUtils.toJsonObject(entry.getValue()), this.client));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -285,83 +284,76 @@ public class StateManager implements Receiver {
                 break;
             }
         }
-        return hashMap;
+        return variables;
     }
 
-    private synchronized void restoreState(Map<Object, Object> map, Map<String, Map<Object, Object>> stringObjectMap,
-                                           Map<String, Map<Object, Object>> bitmap, Map<String, Long> stringLongMap,
-                                           Set<Long> activeKeys, Set<String> keys, List<Object> objects) {
+    private synchronized void restoreState(Map<Object, Object> experimentJson, Map<String, Map<Object, Object>> testValues,
+                                           Map<String, Map<Object, Object>> instantUpdates, Map<String, Long> testIdsByKey,
+                                           Set<Long> activeKeys, Set<String> keys, List<Object> configSets) {
         try {
-            if (false) {
-                throw (ConfigParseException) null;
-            }
-            StateSnapshot stateSnapshot = this.snapshot;
-            this.snapshot = new StateSnapshot(Experiment.fromJson(JsonUtils.toJsonObject(map), this.context),
-                    fromJsonMap(stringObjectMap), fromJsonMap(bitmap), stringLongMap,
-                    activeKeys, keys, ConfigSet.fromJsonArray(JsonUtils.toJsonArray(objects)));
-            dispatchDiff(stateSnapshot, this.snapshot, ChangeOrigin.REMOTE);
+            StateSnapshot previous = this.snapshot;
+            this.snapshot = new StateSnapshot(Experiment.fromJson(JsonUtils.toJsonObject(experimentJson), this.client),
+                    fromJsonMap(testValues), fromJsonMap(instantUpdates), testIdsByKey,
+                    activeKeys, keys, ConfigSet.fromJsonArray(JsonUtils.toJsonArray(configSets)));
+            dispatchDiff(previous, this.snapshot, ChangeOrigin.REMOTE);
         } catch (JSONException e) {
             Log.warn(logTag, lookupStrings[14], e);
-            this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
-        } catch (ConfigParseException e2) {
-            Log.warn(logTag, lookupStrings[15], e2);
-            this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e2);
+            this.client.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
+        } catch (ConfigParseException e) {
+            Log.warn(logTag, lookupStrings[15], e);
+            this.client.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
         }
     }
 
-    private synchronized void saveState(Experiment experiment, Map<String, Variable> stringSettings,
-                                        Map<String, Variable> stringMap, Map<String, Long> stringLongMap,
-                                        Set<Long> activeKeys, Set<String> keys, List<ConfigSet> list) {
-        StateSnapshot stateSnapshot = this.snapshot;
-        this.snapshot = new StateSnapshot(experiment, stringSettings, stringMap, stringLongMap,
-                activeKeys, keys, list);
-        dispatchDiff(stateSnapshot, this.snapshot, ChangeOrigin.LOCAL);
+    private synchronized void saveState(Experiment experiment, Map<String, Variable> testValues,
+                                        Map<String, Variable> instantUpdates, Map<String, Long> testIdsByKey,
+                                        Set<Long> activeKeys, Set<String> keys, List<ConfigSet> configSets) {
+        StateSnapshot previous = this.snapshot;
+        this.snapshot = new StateSnapshot(experiment, testValues, instantUpdates, testIdsByKey,
+                activeKeys, keys, configSets);
+        dispatchDiff(previous, this.snapshot, ChangeOrigin.LOCAL);
         try {
-            Binding binding = this.binding;
-            String str = lookupStrings[7];
-            long jComputeChecksum = checksum();
-            Object[] objArr = new Object[7];
-            objArr[0] = JsonUtils.toMap(experiment.toJson());
-            objArr[1] = toJsonMap(stringSettings);
-            objArr[2] = toJsonMap(stringMap);
-            objArr[3] = stringLongMap;
-            objArr[4] = activeKeys;
-            objArr[5] = keys;
-            objArr[6] = JsonUtils.toList(ConfigSet.toJsonArray(list));
-            binding.invoke(str, jComputeChecksum, objArr);
+            this.binding.invoke(lookupStrings[7], checksum(), new Object[]{
+                    JsonUtils.toMap(experiment.toJson()),
+                    toJsonMap(testValues),
+                    toJsonMap(instantUpdates),
+                    testIdsByKey,
+                    activeKeys,
+                    keys,
+                    JsonUtils.toList(ConfigSet.toJsonArray(configSets))});
         } catch (JSONException e) {
             Log.warn(logTag, lookupStrings[8], e);
-            this.context.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
+            this.client.getErrorReporter().report(DiagnosticType.PARSE_ERROR, e);
         }
     }
 
     private synchronized void updateAssignments(ExperimentDefinition definition, VariantSnapshot variants,
                                                 Experiment experiment, Set<Long> activeKeys,
-                                                boolean z, EvalContext evalContext) {
+                                                boolean showHotfixes, EvalContext evalContext) {
         boolean singlePass = Flags.singlePass;
-        List list = new ArrayList<>(variants.getVariantList());
+        List finishedVariants = new ArrayList<>(variants.getVariantList());
         Map variantMap = variants.getVariantMap();
         this.assignmentHelper.assign(definition.getElements(), evalContext);
-        EvalContext evalContextB = evalContext.withFlags(this.assignmentHelper.getAssignments())
-                .withGroups(this.settings.getGroups()).withIndex(definition.getPriority());
-        HashMap variables = new HashMap<>();
-        HashMap refreshedVariables = new HashMap<>();
-        HashMap stringLongMap = new HashMap<>();
+        EvalContext context = evalContext.withFlags(this.assignmentHelper.getAssignments())
+                .withGroups(this.listenerRegistry.getGroups()).withIndex(definition.getPriority());
+        HashMap testValues = new HashMap<>();
+        HashMap instantUpdates = new HashMap<>();
+        HashMap testIdsByKey = new HashMap<>();
         Map selectedVariants = new HashMap<>();
-        HashSet latent = new HashSet<>();
-        List arrayList = new ArrayList<>();
+        HashSet enrolledTestIds = new HashSet<>();
+        List configSets = new ArrayList<>();
         ConfigBuilder configBuilder = ConfigBuilder.createDefault();
         // set when the definition's targeting does not match
-        boolean z2 = !allConditionsMatch(definition.getAudienceConditions(), evalContextB);
-        if (activeKeys.isEmpty() || z) {
-            buildRefreshPipeline(definition, refreshedVariables, stringLongMap, arrayList, evalContextB, this.context);
+        boolean audienceMismatch = !allConditionsMatch(definition.getAudienceConditions(), context);
+        if (activeKeys.isEmpty() || showHotfixes) {
+            buildRefreshPipeline(definition, instantUpdates, testIdsByKey, configSets, context, this.client);
         }
-        Set setCollectKeys = collectKeys(definition, activeKeys, evalContextB);
-        buildPipeline(definition, variantMap, selectedVariants, variables, latent,
-                stringLongMap, arrayList, configBuilder, activeKeys, evalContextB, this.appId, this.userId, this.context);
+        Set keys = collectKeys(definition, activeKeys, context);
+        buildPipeline(definition, variantMap, selectedVariants, testValues, enrolledTestIds,
+                testIdsByKey, configSets, configBuilder, activeKeys, context, this.appId, this.userId, this.client);
         for (Style style : definition.getStyles()) {
-            if (anyConditionMatches(style.getAnyConditions(), evalContextB) || (allConditionsMatch(style.getAllConditions(), evalContextB) && !z2)) {
-                arrayList.add(style.getConfigSet());
+            if (anyConditionMatches(style.getAnyConditions(), context) || (allConditionsMatch(style.getAllConditions(), context) && !audienceMismatch)) {
+                configSets.add(style.getConfigSet());
             }
             if (singlePass) {
                 break;
@@ -370,53 +362,53 @@ public class StateManager implements Receiver {
         for (Map.Entry item : (Set<Map.Entry>) variantMap.entrySet()) {
             Long key = (Long) item.getKey();
             if (!selectedVariants.containsKey(key)) {
-                list.add(item.getValue());
+                finishedVariants.add(item.getValue());
             }
             if (singlePass) {
                 break;
             }
         }
-        this.storage.update(configBuilder.build());
-        saveState(experiment, variables, refreshedVariables, stringLongMap, latent, setCollectKeys, arrayList);
-        pushUpdates(new VariantSnapshot(selectedVariants, list, -1L));
-        Log.verbose(logTag, lookupStrings[16] + setCollectKeys);
+        this.settingsProvider.update(configBuilder.build());
+        saveState(experiment, testValues, instantUpdates, testIdsByKey, enrolledTestIds, keys, configSets);
+        pushUpdates(new VariantSnapshot(selectedVariants, finishedVariants, -1L));
+        Log.verbose(logTag, lookupStrings[16] + keys);
         Log.verbose(logTag, lookupStrings[17]);
     }
 
-    private static boolean anyConditionMatches(List<Condition> list, EvalContext evalContext) {
-        boolean z = Flags.singlePass;
-        for (Condition condition : list) {
-            Boolean boolEvaluate = condition.evaluate(evalContext);
-            if (boolEvaluate != null && boolEvaluate.booleanValue()) {
+    private static boolean anyConditionMatches(List<Condition> conditions, EvalContext evalContext) {
+        boolean singlePass = Flags.singlePass;
+        for (Condition condition : conditions) {
+            Boolean result = condition.evaluate(evalContext);
+            if (result != null && result.booleanValue()) {
                 return true;
             }
-            if (z) {
+            if (singlePass) {
                 return false;
             }
         }
         return false;
     }
 
-    private static boolean allConditionsMatch(List<Condition> list, EvalContext evalContext) {
-        boolean z = Flags.singlePass;
-        if (list == null) {
+    private static boolean allConditionsMatch(List<Condition> conditions, EvalContext evalContext) {
+        boolean singlePass = Flags.singlePass;
+        if (conditions == null) {
             return true;
         }
-        for (Condition condition : list) {
-            Boolean boolEvaluate = condition.evaluate(evalContext);
-            if (boolEvaluate == null || !boolEvaluate.booleanValue()) {
+        for (Condition condition : conditions) {
+            Boolean result = condition.evaluate(evalContext);
+            if (result == null || !result.booleanValue()) {
                 return false;
             }
-            if (z) {
+            if (singlePass) {
                 break;
             }
         }
         return true;
     }
 
-    private static Set<String> collectKeys(ExperimentDefinition definition, Set<Long> experiences, EvalContext evalContext) {
+    private static Set<String> collectKeys(ExperimentDefinition definition, Set<Long> activeKeys, EvalContext evalContext) {
         KeyCollector keyCollector = new KeyCollector();
-        ActiveKeyFilter activeKeyFilter = new ActiveKeyFilter(experiences);
+        ActiveKeyFilter activeKeyFilter = new ActiveKeyFilter(activeKeys);
         KeyCollector.setActiveKeyFilter(keyCollector, activeKeyFilter);
         ConditionFilter conditionFilter = new ConditionFilter(evalContext);
         KeyCollector.setConditionFilter(keyCollector, conditionFilter);
@@ -428,12 +420,12 @@ public class StateManager implements Receiver {
     }
 
     private static void buildPipeline(ExperimentDefinition definition, Map<Long, SnapshotPair> variants,
-                                      Map<Long, SnapshotPair> selectedVariants, Map<String, Variable> stringSettings,
-                                      Set<Long> latent, Map<String, Long> stringLongMap,
+                                      Map<Long, SnapshotPair> selectedVariants, Map<String, Variable> testValues,
+                                      Set<Long> enrolledTestIds, Map<String, Long> testIdsByKey,
                                       List<ConfigSet> configSets, ConfigBuilder configBuilder,
-                                      Set<Long> activeKeys, EvalContext evalContext, String currentAssignmentId,
-                                      String pendingAssignmentId, ApptimizeClient sdkClient) {
-        BindingTracker variantCollector = new BindingTracker(variants, selectedVariants, latent, stringSettings, stringLongMap, configSets, sdkClient);
+                                      Set<Long> activeKeys, EvalContext evalContext, String appId,
+                                      String userId, ApptimizeClient sdkClient) {
+        BindingTracker variantCollector = new BindingTracker(variants, selectedVariants, enrolledTestIds, testValues, testIdsByKey, configSets, sdkClient);
         FilterCollector filterCollector = new FilterCollector(null);
         ConfigCollector configCollector = new ConfigCollector(configBuilder);
         CompositeCollector compositeCollector = new CompositeCollector(filterCollector, new CompositeCollector(variantCollector, configCollector));
@@ -442,7 +434,7 @@ public class StateManager implements Receiver {
         SelectionFilter selectionFilter = new SelectionFilter();
         ActiveKeyFilter activeKeyFilter = new ActiveKeyFilter(activeKeys);
         VariantFilter variantFilter = new VariantFilter();
-        ConditionalVisitor visitor = new ConditionalVisitor(currentAssignmentId, pendingAssignmentId, compositeCollector);
+        ConditionalVisitor visitor = new ConditionalVisitor(appId, userId, compositeCollector);
         visitor.addStage(conditionFilter);
         visitor.addStage(activeKeyFilter);
         visitor.addStage(nestingFilter);
@@ -461,11 +453,11 @@ public class StateManager implements Receiver {
         definition.accept(visitor);
     }
 
-    private static void buildRefreshPipeline(ExperimentDefinition definition, Map<String, Variable> stringSettings,
-                                             Map<String, Long> stringLongMap,
+    private static void buildRefreshPipeline(ExperimentDefinition definition, Map<String, Variable> instantUpdates,
+                                             Map<String, Long> testIdsByKey,
                                              List<ConfigSet> configSets,
                                              EvalContext evalContext, ApptimizeClient sdkClient) {
-        RefreshCollector refreshCollector = new RefreshCollector(stringSettings, stringLongMap, configSets, sdkClient);
+        RefreshCollector refreshCollector = new RefreshCollector(instantUpdates, testIdsByKey, configSets, sdkClient);
         PageIdentityAdapter refreshFilter = new PageIdentityAdapter();
         RefreshCollector.setRefreshFilter(refreshCollector, refreshFilter);
         ConditionFilter conditionFilter = new ConditionFilter(evalContext);
@@ -473,8 +465,8 @@ public class StateManager implements Receiver {
         definition.accept(new AcceptAllVisitor(refreshCollector).addStage(conditionFilter).addStage(refreshFilter));
     }
 
-    private static boolean isStale(Experiment experiment, Experiment experiment2) {
-        return experiment == null || experiment2.getConfig().getPriority() > experiment.getConfig().getPriority() || !(experiment.getConfig() instanceof ExperimentDefinition) || !experiment2.getExperimentName().equals(experiment.getExperimentName()) || !experiment2.getExperimentKey().equals(experiment.getExperimentKey());
+    private static boolean isStale(Experiment current, Experiment candidate) {
+        return current == null || candidate.getConfig().getPriority() > current.getConfig().getPriority() || !(current.getConfig() instanceof ExperimentDefinition) || !candidate.getExperimentName().equals(current.getExperimentName()) || !candidate.getExperimentKey().equals(current.getExperimentKey());
     }
 
     public synchronized void addListener(Task listener) {
@@ -482,16 +474,16 @@ public class StateManager implements Receiver {
     }
 
     private synchronized void pushUpdates(final VariantSnapshot variants) {
-        this.context.getDispatcher().post(DispatchQueue.BACKGROUND, new VariantsPushTask(this, variants));
+        this.client.getDispatcher().post(DispatchQueue.BACKGROUND, new VariantsPushTask(this, variants));
         this.binding.invoke(lookupStrings[5], checksum(), new Object[0]);
     }
 
     private synchronized void postInitialization() {
-        this.context.getDispatcher().post(DispatchQueue.BACKGROUND, new NotifyScheduleTask(this));
+        this.client.getDispatcher().post(DispatchQueue.BACKGROUND, new NotifyScheduleTask(this));
     }
 
-    private synchronized void dispatchDiff(final StateSnapshot stateSnapshot, final StateSnapshot stateSnapshot2, final ChangeOrigin changeOrigin) {
-        this.context.getDispatcher().post(DispatchQueue.BACKGROUND, new SnapshotDiffTask(this, stateSnapshot, stateSnapshot2, changeOrigin));
+    private synchronized void dispatchDiff(final StateSnapshot previous, final StateSnapshot current, final ChangeOrigin origin) {
+        this.client.getDispatcher().post(DispatchQueue.BACKGROUND, new SnapshotDiffTask(this, previous, current, origin));
     }
 
     final synchronized boolean isPendingState() {
@@ -513,16 +505,16 @@ public class StateManager implements Receiver {
         return this.snapshot;
     }
 
-    static void callApplyIfNewer(StateManager stateManager, StateSource stateSource, VariantSnapshot variants, Experiment experiment, Set set, boolean z, EvalContext evalContext) {
-        stateManager.applyIfNewer(stateSource, variants, experiment, set, z, evalContext);
+    static void callApplyIfNewer(StateManager stateManager, StateSource stateSource, VariantSnapshot variants, Experiment experiment, Set activeKeys, boolean showHotfixes, EvalContext evalContext) {
+        stateManager.applyIfNewer(stateSource, variants, experiment, activeKeys, showHotfixes, evalContext);
     }
 
-    static BaseRunnable callWrapWithSources(StateSource stateSource, SourceList sources, BaseRunnable appConfig) {
-        return wrapWithSources(stateSource, sources, appConfig);
+    static BaseRunnable callWrapWithSources(StateSource stateSource, SourceList sources, BaseRunnable completion) {
+        return wrapWithSources(stateSource, sources, completion);
     }
 
-    static void callUpdateAssignments(StateManager stateManager, ExperimentDefinition definition, VariantSnapshot variants, Experiment experiment, Set set, boolean z, EvalContext evalContext) {
-        stateManager.updateAssignments(definition, variants, experiment, set, z, evalContext);
+    static void callUpdateAssignments(StateManager stateManager, ExperimentDefinition definition, VariantSnapshot variants, Experiment experiment, Set activeKeys, boolean showHotfixes, EvalContext evalContext) {
+        stateManager.updateAssignments(definition, variants, experiment, activeKeys, showHotfixes, evalContext);
     }
 
     static final String logTag;

@@ -1,34 +1,34 @@
 package com.apptimize;
 
 class StreamListener implements StreamCallback {
-  StreamListener(StreamConnection outer) {
-    this.outer = outer;
+  StreamListener(StreamConnection connection) {
+    this.connection = connection;
   }
-  final StreamConnection outer;
+  final StreamConnection connection;
 
   @Override
   public void onOpen() {
-    outer.handleOpen();
+    connection.handleOpen();
   }
 
   @Override
-  public void onText(String resp) {
-    outer.handleText(resp);
+  public void onText(String text) {
+    connection.handleText(text);
   }
 
   @Override
-  public void onBytes(byte[] responseBytes) {
-    outer.handleBytes(responseBytes);
+  public void onBytes(byte[] bytes) {
+    connection.handleBytes(bytes);
   }
 
   @Override
-  public void onClose(int code, String error) {
-    outer.handleClose(error);
+  public void onClose(int code, String reason) {
+    connection.handleClose(reason);
   }
 
   @Override
   public void onException(Exception e) {
-    outer.handleException(e);
-    outer.finish();
+    connection.handleException(e);
+    connection.finish();
   }
 }

@@ -34,7 +34,7 @@ public class SyncManager implements Toggleable {
 
 
     public SyncManager(String sdkKey, String userId, String userName, String serverUrl, WebSocketClientFactory wsClientFactory,
-                       ExperimentManager registry, SessionManager sessionManager, ApptimizeClient config,
+                       ExperimentManager experimentManager, SessionManager sessionManager, ApptimizeClient client,
                        boolean offline) {
         this.pendingQueue = new BoundedQueue<>(10);
         this.ready = false;
@@ -43,12 +43,12 @@ public class SyncManager implements Toggleable {
         this.sdkKey = sdkKey;
         this.userId = userId;
         this.userName = userName;
-        this.transport = new ServerConnection(serverUrl, wsClientFactory, new SessionCallback(this), config);
-        this.experimentManager = registry;
+        this.transport = new ServerConnection(serverUrl, wsClientFactory, new SessionCallback(this), client);
+        this.experimentManager = experimentManager;
         this.sessionManager = sessionManager;
-        this.client = config;
+        this.client = client;
         this.offline = offline;
-        registry.addDataListener(new EventListenerAdapter(this));
+        experimentManager.addDataListener(new EventListenerAdapter(this));
         if(bailOutFlag != 0) {
             BaseRunnable.flowFlag = !BaseRunnable.flowFlag;
         }
@@ -147,7 +147,7 @@ public class SyncManager implements Toggleable {
 
     }
 
-    public void handleMessage(JSONObject message, ApptimizeClient context) {
+    public void handleMessage(JSONObject message, ApptimizeClient client) {
         String type = message.optString(STRINGS[7]);
         if(type == null) {
             Log.warn(TAG, STRINGS[32]);
@@ -297,9 +297,9 @@ public class SyncManager implements Toggleable {
 
         if(type.equals(STRINGS[18])) {
             try {
-                ExperimentDefinition variants = ExperimentDefinition.parse(message.getJSONObject(STRINGS[14]), context);
-                this.experimentManager.loadExperiments(variants);
-                this.sendExperiments(variants.getAlerts(), new EvalContext(this.experimentManager.getConfig(), this.experimentManager.getCachedAttributes(), this.experimentManager.getUserAttributes(), this.experimentManager.getFlags(), this.experimentManager.getOverrides(), this.experimentManager.getExperimentVariants(), Config.DEFAULT, -1));
+                ExperimentDefinition definition = ExperimentDefinition.parse(message.getJSONObject(STRINGS[14]), client);
+                this.experimentManager.loadExperiments(definition);
+                this.sendExperiments(definition.getAlerts(), new EvalContext(this.experimentManager.getConfig(), this.experimentManager.getCachedAttributes(), this.experimentManager.getUserAttributes(), this.experimentManager.getFlags(), this.experimentManager.getOverrides(), this.experimentManager.getExperimentVariants(), Config.DEFAULT, -1));
                 return;
             } catch (ConfigParseException e) {
                 Log.debug(TAG, STRINGS[15], e);
@@ -322,12 +322,12 @@ public class SyncManager implements Toggleable {
         if(type.equals(STRINGS[13])) {
             if(message.optInt(STRINGS[27]) == 8) {
                 this.close();
-                String nonce = "";
+                String hostSuffix = "";
                 if(!STRINGS[8].equals(this.transport.getHost())) {
-                    nonce = STRINGS[12] + this.transport.getHost();
+                    hostSuffix = STRINGS[12] + this.transport.getHost();
                 }
 
-                Log.warn(TAG, STRINGS[1] + nonce + STRINGS[29]);
+                Log.warn(TAG, STRINGS[1] + hostSuffix + STRINGS[29]);
                 if(bailOutFlag == 0) {
                     return;
                 }
@@ -385,8 +385,7 @@ public class SyncManager implements Toggleable {
     public void logServerMessage(JSONObject message) {
         try {
             String text = message.getString(STRINGS[56]);
-            String messageDesc = STRINGS[54];
-            Log.info(TAG, messageDesc + text);
+            Log.info(TAG, STRINGS[54] + text);
         } catch (JSONException e) {
             Log.error(TAG, STRINGS[55], e);
         }
@@ -401,13 +400,13 @@ public class SyncManager implements Toggleable {
         this.experimentManager.resetState();
     }
 
-    public void sendEvent(String aliasName, TrackingType trackTypes, Map<String, Object> metaData) {
+    public void sendEvent(String name, TrackingType trackingType, Map<String, Object> data) {
         try {
             JSONObject object = new JSONObject();
             object.put(STRINGS[45], STRINGS[40]);
-            object.put(STRINGS[43], aliasName);
-            object.put(STRINGS[42], trackTypes.getKey());
-            object.put(STRINGS[44], new JSONObject(metaData));
+            object.put(STRINGS[43], name);
+            object.put(STRINGS[42], trackingType.getKey());
+            object.put(STRINGS[44], new JSONObject(data));
             this.send(object);
         } catch (JSONException e) {
             Log.warn(TAG, STRINGS[41]);
@@ -427,11 +426,11 @@ public class SyncManager implements Toggleable {
 
     }
 
-    public void sendTiming(long elapsedNanoseconds) {
+    public void sendTiming(long testId) {
         try {
             JSONObject object = new JSONObject();
             object.put(STRINGS[35], STRINGS[36]);
-            object.put(STRINGS[37], elapsedNanoseconds);
+            object.put(STRINGS[37], testId);
             this.sendOrQueue(object);
             DebugLog.log(STRINGS[34]);
         } catch (JSONException e) {
@@ -496,9 +495,9 @@ public class SyncManager implements Toggleable {
 
             while(iterator.hasNext()) {
                 for(ApptimizeVar var : (List<ApptimizeVar>) iterator.next()) {
-                    String produces = VariableAccessor.getType(var);
+                    String type = VariableAccessor.getType(var);
                     Object value = VariableAccessor.getDefaultValue(var);
-                    varArray.put(new VariableJson(this, var, produces, value));
+                    varArray.put(new VariableJson(this, var, type, value));
                     if(bailOutFlag != 0) {
                         break;
                     }

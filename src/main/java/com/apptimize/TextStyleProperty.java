@@ -55,13 +55,13 @@ public class TextStyleProperty implements TypeAccessor<Integer, TextView> {
     }
 
     @Override
-    public void setValue(TextView object, Integer value) {
-        object.setTypeface(object.getTypeface(),value);
+    public void setValue(TextView textView, Integer value) {
+        textView.setTypeface(textView.getTypeface(),value);
     }
 
     @Override
-    public Integer getValue(TextView object) {
-        return getTextStyle(object);
+    public Integer getValue(TextView textView) {
+        return getTextStyle(textView);
     }
 
     private static int getTextStyle(TextView view){
@@ -69,18 +69,18 @@ public class TextStyleProperty implements TypeAccessor<Integer, TextView> {
         boolean italic=false;
         Typeface typeface=view.getTypeface();
         if (typeface==null){
-            return 0;
+            return Typeface.NORMAL;
         }
         bold=typeface.isBold()||(view.getPaint().isFakeBoldText());
         italic=typeface.isItalic()||(view.getPaint().getTextSkewX()!=0);
         if (!bold&&!italic){
-            return 0;
+            return Typeface.NORMAL;
         }else if(bold&&!italic){
-            return 1;
+            return Typeface.BOLD;
         }else if(!bold&&italic){
-            return 2;
+            return Typeface.ITALIC;
         }else{
-            return 3;
+            return Typeface.BOLD_ITALIC;
         }
     }
 

@@ -4,8 +4,8 @@ import java.lang.reflect.Method;
 
 class TrackEventHandler extends MethodHook {
 
-    private TrackEventHandler(final EventTracker eventTracker2) {
-        this.eventTracker = eventTracker2;
+    private TrackEventHandler(final EventTracker eventTracker) {
+        this.eventTracker = eventTracker;
     }
 
     @Override

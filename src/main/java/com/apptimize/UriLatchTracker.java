@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
 public class UriLatchTracker {
    private static final String[] messages;
 
-   final ResourceManager outer;
+   final ResourceManager manager;
    private final Map<URI, CountDownLatch> latches;
    private final Set<URI> completed;
 
@@ -46,14 +46,14 @@ public class UriLatchTracker {
       messages = decoded;
    }
 
-   UriLatchTracker(ResourceManager outer) {
-      this.outer = outer;
+   UriLatchTracker(ResourceManager manager) {
+      this.manager = manager;
       this.latches = new HashMap<>();
       this.completed = new HashSet<>();
    }
 
    public boolean isBlocked(URI uri) {
-      return !this.outer.isEnabled();
+      return !this.manager.isEnabled();
    }
 
    /**
@@ -102,15 +102,15 @@ public class UriLatchTracker {
    }
 
    void store(URI uri, byte[] data) {
-      if (this.outer.cache.contains(uri) || this.outer.shouldCacheAll()) {
-         this.outer.cache.writeToDisk(uri, data);
-         this.outer.loadTracker.markLoaded(uri);
+      if (this.manager.cache.contains(uri) || this.manager.shouldCacheAll()) {
+         this.manager.cache.writeToDisk(uri, data);
+         this.manager.loadTracker.markLoaded(uri);
       }
    }
 
    private void flushPending() {
-      if (this.outer.isEnabled() || this.outer.session != null && this.outer.session.isActive()) {
-         this.outer.cache.retainOnly(this.completed);
+      if (this.manager.isEnabled() || this.manager.session != null && this.manager.session.isActive()) {
+         this.manager.cache.retainOnly(this.completed);
       }
    }
 

@@ -22,9 +22,9 @@ public class ValueMap implements Serializable
         final Map<String, Object> map = new HashMap<String, Object>();
         final Iterator keys = jsonObject.keys();
         while (keys.hasNext()) {
-            final String s = (String)keys.next();
-            if (s != null) {
-                map.put(s, JsonUtils.unwrap(jsonObject.get(s)));
+            final String key = (String)keys.next();
+            if (key != null) {
+                map.put(key, JsonUtils.unwrap(jsonObject.get(key)));
             }
             if (loopBreak) {
                 break;
@@ -49,29 +49,29 @@ public class ValueMap implements Serializable
      */
     public int countMatches(final ValueMap valueMap, final FallbackValues fallback) {
         final boolean loopBreak = ConfigSet.loopBreak;
-        int n = 0;
-        for (final String s : this.values.keySet()) {
-            Object o;
-            if (valueMap.values.containsKey(s)) {
-                o = valueMap.values.get(s);
+        int count = 0;
+        for (final String key : this.values.keySet()) {
+            Object otherValue;
+            if (valueMap.values.containsKey(key)) {
+                otherValue = valueMap.values.get(key);
                 if (loopBreak) {
-                    o = fallback.get(s);
+                    otherValue = fallback.get(key);
                 }
             } else {
-                o = fallback.get(s);
+                otherValue = fallback.get(key);
             }
-            if (ObjectUtils.matches(this.values.get(s), o)) {
-                ++n;
+            if (ObjectUtils.matches(this.values.get(key), otherValue)) {
+                ++count;
                 if (!loopBreak) {
                     if (loopBreak) {
-                        return n;
+                        return count;
                     }
                     continue;
                 }
             }
             return -1;
         }
-        return n;
+        return count;
     }
 
     @Override

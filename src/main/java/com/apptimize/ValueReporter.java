@@ -14,9 +14,9 @@ class ValueReporter {
             return;
         }
         currentName = name;
-        String jweValue = "".equals(value) ? "" : PayloadCodec.encryptWithPublicKey(value);
+        String encryptedValue = "".equals(value) ? "" : PayloadCodec.encryptWithPublicKey(value);
 
         hub.post(DiagnosticType.VALUE_REPORTED,
-                new ReportTask(this, name, jweValue));
+                new ReportTask(this, name, encryptedValue));
     }
 }

@@ -70,11 +70,11 @@ public class VariableStore
         scheduler = sdk.getSchedulerFactory().create(new VariableStorePersistTask(this));
     }
 
-    public <T> void register(TypeAdapter<T> type, Variable<T> var)
+    public <T> void register(TypeAdapter<T> adapter, Variable<T> variable)
     {
         VariableEntry<T> entry = new VariableEntry<T>();
-        entry.adapter = type;
-        entry.variable = var;
+        entry.adapter = adapter;
+        entry.variable = variable;
 
         variables.add(entry);
     }
@@ -98,8 +98,7 @@ public class VariableStore
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try
         {
-            EditableStorage processor = storageProvider;
-            StorageSession session = processor.openSession();
+            StorageSession session = storageProvider.openSession();
             try
             {
                 for (VariableEntry<?> entry : variables)
@@ -170,12 +169,12 @@ public class VariableStore
         // read all pending variable data
         synchronized (lock)
         {
-            for (VariableEntry e : variables)
+            for (VariableEntry entry : variables)
             {
-                if (e.variable.isPendingDelete())
+                if (entry.variable.isPendingDelete())
                 {
                     // variable pending delete skip it and mark it as needed delete!
-                    valuesToSave.put(e.variable.getId(), null);
+                    valuesToSave.put(entry.variable.getId(), null);
                     if (!flag)
                     {
                         continue;
@@ -185,13 +184,13 @@ public class VariableStore
                 try
                 {
                     // read the current pending variable
-                    Object encodedObject = e.variable.getPendingValue();
+                    Object encodedObject = entry.variable.getPendingValue();
                     if (encodedObject == null)
                     {
-                        valuesToSave.put(e.variable.getId(), null);
+                        valuesToSave.put(entry.variable.getId(), null);
                         if (flag)
                         {
-                            valuesToSave.put(e.variable.getId(), encodedObject.toString());
+                            valuesToSave.put(entry.variable.getId(), encodedObject.toString());
                         }
                     }
                     else
@@ -200,15 +199,13 @@ public class VariableStore
                         // (encode the variable)
                         String encodedString = encodedObject.toString();
 
-                        valuesToSave.put(e.variable.getId(), encodedString);
+                        valuesToSave.put(entry.variable.getId(), encodedString);
                     }
                 }
-                catch (JSONException ex)
+                catch (JSONException e)
                 {
-                    Log.error(logTag, VariableStore.logMessages[0] + e.variable.getId(), ex);
-                    final VariableEntry entry = e;
-                    final JSONException exception = ex;
-                    sdk.getDispatcher().post(DispatchQueue.ERROR_REPORTING, new ErrorReporter(this, entry, exception));
+                    Log.error(logTag, VariableStore.logMessages[0] + entry.variable.getId(), e);
+                    sdk.getDispatcher().post(DispatchQueue.ERROR_REPORTING, new ErrorReporter(this, entry, e));
                 }
                 if (flag)
                 {
@@ -221,8 +218,7 @@ public class VariableStore
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try
         {
-            EditableStorage processor = storageProvider;
-            StorageTransaction transaction = processor.openTransaction();
+            StorageTransaction transaction = storageProvider.openTransaction();
             try
             {
                 for (Map.Entry<String, String> entry : valuesToSave.entrySet())
@@ -270,8 +266,7 @@ public class VariableStore
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try
             {
-                EditableStorage processor = storageProvider;
-                StorageTransaction transaction = processor.openTransaction();
+                StorageTransaction transaction = storageProvider.openTransaction();
                 try
                 {
                     transaction.remove(variableId);

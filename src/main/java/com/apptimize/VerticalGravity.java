@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.view.Gravity;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -49,13 +50,13 @@ class VerticalGravity extends GravityProperty {
     }
 
     @Override
-    public void setValue(final TextView textView, final Integer n) {
-        GravityProperty.setGravityBits(textView, n, 112);
+    public void setValue(final TextView textView, final Integer value) {
+        GravityProperty.setGravityBits(textView, value, Gravity.VERTICAL_GRAVITY_MASK);
     }
 
     @Override
     public Integer getValue(final TextView textView) {
-        return textView.getGravity() & 0x70;
+        return textView.getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
     }
 
 }

@@ -52,22 +52,22 @@ class ViewApplyTask extends BaseRunnable {
     @Override // java.lang.Runnable
     public void run() {
         boolean flag = NodeFlags.enabled;
-        HashSet hashSet = new HashSet();
+        HashSet attributes = new HashSet();
         for (Map.Entry<String, Object> binding : this.viewNode.state.getBindings()) {
             PropertyBinding attribute = this.viewNode.attributeBinder.find(this.view, binding.getKey());
             if (attribute != null) {
-                hashSet.add(attribute);
+                attributes.add(attribute);
             }
             if (flag) {
                 break;
             }
         }
-        this.viewNode.applyOverrides(hashSet);
+        this.viewNode.applyOverrides(attributes);
         boolean changed = false;
-        for (Map.Entry<String, Object> binding2 : this.viewNode.state.getBindings()) {
-            PropertyBinding attribute2 = this.viewNode.attributeBinder.find(this.view, binding2.getKey());
-            if (attribute2 == null) {
-                Log.warn(ViewNode.TAG, String.format(STRINGS[0], this.view.toString(), binding2.getKey()));
+        for (Map.Entry<String, Object> binding : this.viewNode.state.getBindings()) {
+            PropertyBinding attribute = this.viewNode.attributeBinder.find(this.view, binding.getKey());
+            if (attribute == null) {
+                Log.warn(ViewNode.TAG, String.format(STRINGS[0], this.view.toString(), binding.getKey()));
                 if (!flag) {
                     continue;
                 }
@@ -75,19 +75,19 @@ class ViewApplyTask extends BaseRunnable {
             boolean wasApplying = this.viewNode.applying;
             this.viewNode.applying = true;
             try {
-                Object current = attribute2.getValue(this.view);
+                Object current = attribute.getValue(this.view);
                 // Remember the original value the first time an attribute is touched.
-                if (!this.viewNode.pendingValues.containsKey(attribute2)) {
-                    this.viewNode.pendingValues.put(attribute2, current);
+                if (!this.viewNode.pendingValues.containsKey(attribute)) {
+                    this.viewNode.pendingValues.put(attribute, current);
                 }
-                if (!JsonUtils.valuesEqual(current, binding2.getValue())) {
-                    attribute2.setValue(this.view, binding2.getValue());
+                if (!JsonUtils.valuesEqual(current, binding.getValue())) {
+                    attribute.setValue(this.view, binding.getValue());
                     changed = true;
                 }
             } catch (JSONException e) {
-                Log.error(ViewNode.TAG, STRINGS[2] + attribute2.getName(), e);
+                Log.error(ViewNode.TAG, STRINGS[2] + attribute.getName(), e);
             } catch (ApException e) {
-                Log.error(ViewNode.TAG, STRINGS[1] + attribute2.getName(), e);
+                Log.error(ViewNode.TAG, STRINGS[1] + attribute.getName(), e);
             } finally {
                 this.viewNode.applying = wasApplying;
             }

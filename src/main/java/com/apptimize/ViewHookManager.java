@@ -28,27 +28,27 @@ public class ViewHookManager {
 
     // Views are weak keys so that they can still be garbage collected.
     final Map<Object, Integer> viewTags = new WeakHashMap<Object, Integer>();
-    UiExecutor settings;
+    UiExecutor executor;
     final List<IntegerListener> listeners = new CopyOnWriteArrayList<IntegerListener>();
     Flags config;
 
     private boolean warned = false;
     private boolean loaded = false;
 
-    private static void probeHookAvailability(ApptimizeClient apptimize) {
+    private static void probeHookAvailability(ApptimizeClient client) {
         try {
             Class.forName(names[9]);
             Log.info(logTag, names[10]);
         } catch (ClassNotFoundException e) {
-            apptimize.getErrorReporter().report(DiagnosticType.CLASS_NOT_FOUND);
+            client.getErrorReporter().report(DiagnosticType.CLASS_NOT_FOUND);
         }
     }
 
 
-    public ViewHookManager(Flags config, ClassLoader classLoader, ApptimizeClient apptimize) {
+    public ViewHookManager(Flags config, ClassLoader classLoader, ApptimizeClient client) {
         this.config = config;
-        settings = config.getExecutor();
-        probeHookAvailability(apptimize);
+        executor = config.getExecutor();
+        probeHookAvailability(client);
         hookClasses(classLoader);
     }
 

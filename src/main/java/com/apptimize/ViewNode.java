@@ -73,7 +73,7 @@ public class ViewNode implements ViewInfo {
 
     private Integer index;
 
-    private final UiExecutor settings;
+    private final UiExecutor executor;
     
     ViewState state;
     
@@ -119,7 +119,7 @@ public class ViewNode implements ViewInfo {
         this.pendingValues = new HashMap<PropertyBinding<?, ?, ?>, Object>();
         this.factory = factory;
         this.attributeBinder = factory.getBindingRegistry();
-        this.settings = factory.getExecutor();
+        this.executor = factory.getExecutor();
         this.tracker = factory.getTracker();
 
         children = new ArrayList<ViewInfo>();
@@ -150,8 +150,7 @@ public class ViewNode implements ViewInfo {
 
     @Override
     public void rebuild() {
-        ViewState newState = computeState();
-        applyState(newState);
+        applyState(computeState());
     }
 
     private void applyState(ViewState newState) {
@@ -226,24 +225,24 @@ public class ViewNode implements ViewInfo {
 
         children = buildChildren();
 
-        Set<NodeInfo> ids = new HashSet<NodeInfo>();
-        collectNodes(ids);
+        Set<NodeInfo> visited = new HashSet<NodeInfo>();
+        collectNodes(visited);
 
-        for (ViewInfo p: previousChildren) {
-            p.propagate(false, ids);
+        for (ViewInfo child: previousChildren) {
+            child.propagate(false, visited);
             if (shortCircuit) break;
         }
 
     }
 
     @Override
-    public void collectNodes(Set<NodeInfo> pids) {
+    public void collectNodes(Set<NodeInfo> nodes) {
         boolean shortCircuit = Flags.shortCircuit;
 
-        for (ViewInfo mCurrent: children) {
-            pids.add(mCurrent);
+        for (ViewInfo child: children) {
+            nodes.add(child);
 
-            mCurrent.collectNodes(pids);
+            child.collectNodes(nodes);
             if (shortCircuit) break;
         }
 
@@ -253,7 +252,7 @@ public class ViewNode implements ViewInfo {
     private JSONObject describe() throws JSONException {
         boolean shortCircuit = Flags.shortCircuit;
 
-        settings.verifyThread();
+        executor.verifyThread();
         View view = viewRef.get();
         if (view == null) return new JSONObject();
         JSONObject json = describeView(view);
@@ -333,7 +332,7 @@ public class ViewNode implements ViewInfo {
         json.put(STRINGS[16], view.getClass().getName());
         json.put(STRINGS[20], TargetId.toJsonArray(getTrackingPaths()));
         json.put(STRINGS[22], getGestures(view));
-        json.put(STRINGS[15], describeTracker(view));
+        json.put(STRINGS[15], describeScroll(view));
         json.put(STRINGS[21], view.getWidth());
         json.put(STRINGS[24], view.getTop() + offset.y);
         json.put(STRINGS[23], view.getHeight());
@@ -348,14 +347,14 @@ public class ViewNode implements ViewInfo {
         return json;
     }
 
-    private JSONObject describeTracker(View v) throws JSONException {
-        return new ScrollPosition(this, v);
+    private JSONObject describeScroll(View view) throws JSONException {
+        return new ScrollPosition(this, view);
     }
 
 
-    protected JSONArray getGestures(final View v) {
+    protected JSONArray getGestures(final View view) {
         JSONArray gestures = new JSONArray();
-        if (v.isClickable()) {
+        if (view.isClickable()) {
             gestures.put(STRINGS[14]);
         }
 
@@ -384,7 +383,7 @@ public class ViewNode implements ViewInfo {
     void applyOverrides(Collection<PropertyBinding> except) {
         boolean shortCircuit = Flags.shortCircuit;
 
-        settings.verifyThread();
+        executor.verifyThread();
         View view = viewRef.get();
         if (view == null) return;
 
@@ -436,7 +435,7 @@ public class ViewNode implements ViewInfo {
         final View view = viewRef.get();
         if (view == null) return;
 
-        settings.post(new ViewPropertyTask(this, binding, view));
+        executor.post(new ViewPropertyTask(this, binding, view));
     }
 
 
@@ -444,7 +443,7 @@ public class ViewNode implements ViewInfo {
         final View view = viewRef.get();
         if (view == null) return;
 
-        settings.attach(view, new ViewApplyTask(this, view));
+        executor.attach(view, new ViewApplyTask(this, view));
 
     }
 

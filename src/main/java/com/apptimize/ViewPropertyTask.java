@@ -76,10 +76,6 @@ extends BaseRunnable {
     @Override
     public void run() {
         try {
-            // Lets the checked ApException be caught below.
-            if (false) {
-                throw (ApException) null;
-            }
             this.viewNode.pendingValues.put(this.property, this.property.getValue(this.view));
             return;
         }

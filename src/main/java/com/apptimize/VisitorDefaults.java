@@ -8,17 +8,17 @@ public class VisitorDefaults implements Visitor {
     }
 
     @Override
-    public boolean visitPage(final Page pageConfiguration) {
+    public boolean visitPage(final Page page) {
         return true;
     }
 
     @Override
-    public boolean visitFilter(final Filter screenConfiguration) {
+    public boolean visitFilter(final Filter filter) {
         return true;
     }
 
     @Override
-    public boolean visitAction(final ConfigPayload action) {
+    public boolean visitAction(final ConfigPayload payload) {
         return true;
     }
 

@@ -63,9 +63,9 @@ class WatchdogThread extends Thread {
 
     private void report(ExperimentTag dump) {
         Log.warn(ANRWatchdog.TAG, "Main thread blocked for " + intervalMillis + " ms");
-        ApptimizeClient client = ANRWatchdog.sdk;
+        ApptimizeClient client = ANRWatchdog.client;
         if (client != null) {
-            client.getErrorReporter().report(DiagnosticType.ANR, new CrashReportParams(this, CODE, dump.name + dump.value));
+            client.getErrorReporter().report(DiagnosticType.ANR, new CrashReportParams(this, CODE, dump.relevantThreads + dump.otherThreads));
         }
     }
 }
