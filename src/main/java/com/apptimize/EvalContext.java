@@ -55,12 +55,12 @@ public class EvalContext {
   private final Config config;
   private final int index;
 
-  public EvalContext(AttributeSource settings, Map<String, Object> attributes,
+  public EvalContext(AttributeSource attributeSource, Map<String, Object> attributes,
                      Map<String, Object> properties, Map<String, Boolean> flags,
                      List<Map<String, Object>> overrides, Map<String, Set<String>> groups,
-                     Config source, int index) {
+                     Config config, int index) {
     int i = Condition.guard;
-    this.attributeSource = settings;
+    this.attributeSource = attributeSource;
     this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(attributes));
     this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
     this.flags = Collections.unmodifiableMap(new HashMap<String, Boolean>(flags));
@@ -74,7 +74,7 @@ public class EvalContext {
     this.overrides = Collections.unmodifiableList(tmp);
     this.groups = Collections.unmodifiableMap(new HashMap<String, Set<String>>(groups));
     this.index = index;
-    this.config = source;
+    this.config = config;
     if (BaseRunnable.enabled) {
       Condition.guard = 1 + i;
     }

@@ -39,17 +39,17 @@ public class OptionalDependency {
 		return new String(chars).intern();
 	}
 
-	private static void check(final ApptimizeClient context) {
+	private static void check(final ApptimizeClient client) {
 		try {
 			Class.forName(OptionalDependency.STRINGS[2]);
 			Log.info(OptionalDependency.TAG, OptionalDependency.STRINGS[1]);
 		} catch (ClassNotFoundException ex) {
-			context.getErrorReporter().report(DiagnosticType.CLASS_NOT_FOUND);
+			client.getErrorReporter().report(DiagnosticType.CLASS_NOT_FOUND);
 		}
 	}
 
-	public OptionalDependency(final ApptimizeClient context) {
-		check(context);
+	public OptionalDependency(final ApptimizeClient client) {
+		check(client);
 	}
 
 	public static boolean matches(final View view) {
